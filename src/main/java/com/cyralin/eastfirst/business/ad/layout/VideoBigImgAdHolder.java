@@ -1,0 +1,196 @@
+package com.cyralin.eastfirst.business.ad.layout;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.animation.view.AlphaUtils;
+import com.cyralin.common.image.ImageLoader;
+import com.cyralin.common.util.screen.ScreenUtils;
+import com.cyralin.eastfirst.business.ad.AdBinder;
+import com.cyralin.eastfirst.business.ad.AdDownloadManager;
+import com.cyralin.eastfirst.business.ad.AdEntityChecker;
+import com.cyralin.eastfirst.business.ad.bean.AdLocationInfo;
+import com.cyralin.eastfirst.business.newsstream.support.ResourceCache;
+import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
+import com.cyralin.eastfirst.common.domain.model.NewsEntity;
+import com.cyralin.eastfirst.common.domain.model.TitleInfo;
+import com.cyralin.eastfirst.utils.AppUtils;
+import com.cyralin.eastfirst.utils.ClickThrottle;
+import com.cyralin.fasteastnews.R;
+
+import java.util.List;
+
+/**
+ * 推荐流视频大广告样式
+ */
+public class VideoBigImgAdHolder {
+
+    public View rootView;
+    public TextView titleText;
+    public TextView sourceText;
+    public RelativeLayout infoLayout;
+    public LinearLayout hotWordLayout;
+    public ImageView adLogo;
+    public RelativeLayout videoLayout;
+    public View lineView;
+    public ImageView bigImage;
+
+    public View gapView;
+
+    public ADShowBtnView adShowBtn;
+
+    private AdBinder adPresenter;
+
+
+    /**
+     * Binds one big-image video ad row. A non-null convertView must come from an earlier call
+     * here, because its tag is cast to this holder. The returned view is the one the list should
+     * show.
+     */
+    public static View bindView(final int adapterPos, View convertView, final NewsEntity entity, final Context context,
+                                TitleInfo titleInfo, NewsListAdapter.ItemActionListener listener, final int pos, final List<NewsEntity> lists) {
+
+        View convertViews = convertView;
+        final VideoBigImgAdHolder holder;
+        if (convertView == null) {
+            holder = new VideoBigImgAdHolder();
+
+            // The parent is null, so the layout's root params are not applied here. The 16:9
+            // sizing below sets the video area's size directly.
+            convertViews = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_big_img_ad, null);
+            holder.rootView = convertViews.findViewById(R.id.root);
+
+            holder.adShowBtn = (ADShowBtnView)convertViews.findViewById(R.id.ad_show_btn);
+
+            holder.sourceText = (TextView) convertViews.findViewById(R.id.tv_video_source);
+
+            holder.titleText = (TextView) convertViews.findViewById(R.id.tv_video_title);
+            holder.videoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_video);
+            holder.infoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_info);
+            holder.hotWordLayout = (LinearLayout) convertViews.findViewById(R.id.layout_hot_word);
+            holder.lineView = convertViews.findViewById(R.id.view_line);
+            holder.gapView = convertViews.findViewById(R.id.view_gap);
+
+            holder.bigImage = (ImageView) convertViews.findViewById(R.id.img_big_img);
+
+            holder.adLogo = ((ImageView) convertViews.findViewById(R.id.iv_ad_logo));
+
+            // The holder is stored as the tag so a recycled row skips the findViewById lookups.
+            convertViews.setTag(holder);
+        } else {
+            holder = (VideoBigImgAdHolder) convertView.getTag();
+        }
+        // A new AdBinder is made on every bind. The click listeners read holderCopy.adPresenter
+        // when clicked, so they always use the binder from the latest bind.
+        holder.adPresenter = new AdBinder(holder.rootView);
+
+        holder.lineView.setBackgroundColor(ResourceCache.getColor2(R.color.common_line_day));
+        holder.gapView.setBackgroundColor(ResourceCache.getColor2(R.color.video_item_gap_day));
+        holder.sourceText.setTextColor(ResourceCache.getColor2(R.color.beauty_item_bottom_text));
+        holder.titleText.setTextColor(ResourceCache.getColor2(R.color.white));
+        holder.infoLayout.setBackgroundDrawable(ResourceCache.getDrawable2(R.drawable.listview_item_backgroud_day));
+
+        int screenWidth = ScreenUtils.getScreenWidth(context);
+        ViewGroup.LayoutParams layoutParams = holder.videoLayout.getLayoutParams();
+        layoutParams.width = screenWidth;
+        // 16:9 height with integer division, e.g. width 1080 gives 1080 * 9 / 16 = 607.
+        layoutParams.height = screenWidth * 9 / 16;
+        holder.videoLayout.setLayoutParams(layoutParams);
+
+
+        String imgSrc = null;
+        // The first lbimg source is preferred. A null or empty list, or an empty src, falls back
+        // to the ad image URL.
+        if (entity.getLbimg() != null && entity.getLbimg().size() != 0) {
+            imgSrc = entity.getLbimg().get(0).getSrc();
+        }
+
+        if (imgSrc == null || imgSrc.equals("")) {
+            imgSrc = AdEntityChecker.getAdImageUrl(entity);
+        }
+        // With no URL at all, bigImage and its alpha are left as a recycled row had them.
+        if (!TextUtils.isEmpty(imgSrc)) {
+            AlphaUtils.setAlpha(holder.bigImage, 1.0f);
+            ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
+        }
+
+        AdEntityChecker.showAdLogo(holder.adLogo, entity);
+        new HotWordBinder().bindHotWords(entity, holder.hotWordLayout);
+
+        // For the last item the gap's visibility is not touched.
+        if (adapterPos + 1 < lists.size()) {
+            if ("divider_flag".equals(lists.get(adapterPos + 1).getType())) {
+                //下一个item是分隔符时隐藏间隔
+                holder.gapView.setVisibility(View.GONE);
+            } else {
+                holder.gapView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        holder.titleText.setText(entity.getTopic());
+        holder.sourceText.setText(entity.getSource());
+
+        holder.adShowBtn.bindAd(entity);
+
+        // Final copies give the anonymous listeners access to the holder and row.
+        final VideoBigImgAdHolder holderCopy = holder;
+        final View viewCopy = convertViews;
+        holder.adShowBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // ClickThrottle drops rapid repeat taps so one tap is not handled twice.
+                if (ClickThrottle.canClick()) {
+                    AdLocationInfo adLocationInfo = null;
+                    if (holderCopy.adPresenter != null) {
+                        adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                    }
+
+                    if (AdEntityChecker.isDownloadAd(entity)) {
+                        // The cast holds because this listener is only set on adShowBtn.
+                        ADShowBtnView adShowBtn = (ADShowBtnView) view;
+                        AdDownloadManager adDownloadManager = AdDownloadManager.getInstance(AppUtils.getContext());
+                        // The GL download path goes first. The DSP path runs only when the GL
+                        // handler returns false.
+                        if (!adDownloadManager.handleGlAdClick(entity, adShowBtn, adLocationInfo)) {
+                            adDownloadManager.handleDspAdClick(entity, adShowBtn, titleInfo, "vedioplay");
+                        }
+
+                    } else {
+                        AdEntityChecker.handleAdClick(entity, titleInfo, context, viewCopy, false, "vedioplay", adLocationInfo);
+                    }
+
+                }
+            }
+        });
+
+        AdEntityChecker.bindAdView(entity, convertViews);
+
+        final ADShowBtnView adShowBtn = holder.adShowBtn;
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (ClickThrottle.canClick()) {
+                    AdLocationInfo adLocationInfo = null;
+                    if (holderCopy.adPresenter != null) {
+                        adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                    }
+
+                    // A tap anywhere else on the row tries the GL handler first. Otherwise it goes
+                    // to the generic handler with the clicked root view, not the whole row.
+                    if (!AdDownloadManager.getInstance(context).handleGlAdClick(entity, adShowBtn, adLocationInfo)) {
+                        AdEntityChecker.handleAdClick(entity, titleInfo, context, view, false, "vedioplay", adLocationInfo);
+                    }
+                }
+            }
+        });
+
+        return convertViews;
+    }
+}

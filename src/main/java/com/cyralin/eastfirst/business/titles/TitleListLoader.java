@@ -1,0 +1,59 @@
+package com.cyralin.eastfirst.business.titles;
+
+import com.cyralin.common.base.BaseAsyncTask;
+import com.cyralin.common.utils.AppInfo;
+import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.eastfirst.BaseApplication;
+import com.cyralin.eastfirst.common.data.remote.api.ApiService;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.domain.model.LoginInfo;
+import com.cyralin.eastfirst.common.domain.model.TitleInfo;
+import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.AppStrings;
+import com.cyralin.eastfirst.utils.AppUtils;
+
+import java.util.List;
+
+/**
+ * 标签列表加载器
+ */
+
+public class TitleListLoader {
+
+    public void loadTitles(String loadType, BaseAsyncTask<List<TitleInfo>> callback){
+        String url = ApiUrls2.columnsUrl;
+        String channelLabel = AppInfo.getChannelLabel(BaseApplication.getContext());
+        String qid = PreferenceUtils.getString(AppUtils.getContext(),
+                "app_qid", null);
+        String appTypeId = AppStrings.appTypeId;
+        String imei = AppInfo.getDeviceId(AppUtils.getContext());
+        String oSver = "Android " + AppInfo.getOsVersion();
+        String network = AppInfo.getNetworkType(AppUtils.getContext());
+        String appver = AppStrings.appVer;
+
+        AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
+        LoginInfo loginInfo = accountManager.getLoginInfo(AppUtils.getContext());
+        String accId = null;
+        if (accountManager.isLoggedIn()) {
+            accId = loginInfo.getAccid();
+        }
+        ApiService service = ApiServiceFactory.create(ApiService.class);
+        service.fetchTitles(url, channelLabel, qid, appTypeId, imei, oSver, accId, network, loadType, appver)
+                .b(c.g.a_2.c()).c(c.a.b.a_2.a()).a(c.g.a_2.a())
+                .a(new c.c.b_2() {
+                    @Override
+                    public void call(Object o) {
+                        handleTitles((List<TitleInfo>) o);
+                    }
+
+                    public void handleTitles(List<TitleInfo> titleInfoList) {
+                        boolean hasData = callback.doInBackground(titleInfoList);
+                        callback.onBackgroundDone(hasData);
+                    }
+                })
+                .a(c.a.b.a_2.a())
+                .b(callback);
+    }
+
+}
