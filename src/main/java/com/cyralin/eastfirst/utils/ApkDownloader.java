@@ -184,7 +184,7 @@ public class ApkDownloader {
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            switch (0) {
+            switch (msg.what) {
                 case 0: {
                     int process = msg.arg1;
                     updateProgress(process, 100);
@@ -265,7 +265,7 @@ public class ApkDownloader {
         builder.setContentIntent(contentIntent);
         builder.setOngoing(true);
         builder.setAutoCancel(true).setWhen(0);
-        notification = builder.build();
+        notification = builder.getNotification();
         notification.tickerText = "开始下载";
         // Replaces every flag the builder set, so only FLAG_AUTO_CANCEL remains, including in
         // place of the ongoing flag from setOngoing.

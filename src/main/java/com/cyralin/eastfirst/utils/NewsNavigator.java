@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cyralin.eastfirst.business.ad.view.ADVideoDetailActivity;
+import com.cyralin.eastfirst.business.ad.view.VideoDownloadWebViewActivity;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailHardwareActivity;
 import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailImageNewsActivity;
@@ -175,7 +175,7 @@ public class NewsNavigator {
      * video screen instead.
      */
     public static void openAdVideoDetail(Context context, TopNewsInfo topNewsInfo,boolean restart, String position, String channelName, String from, boolean showCommentDialog,NewsEntity adNewsEntity) {
-        Intent intent = new Intent(context, ADVideoDetailActivity.class);
+        Intent intent = new Intent(context, VideoDownloadWebViewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("topNewsInfo", topNewsInfo);
         bundle.putString("index", position);

@@ -8,7 +8,7 @@ import com.cyralin.eastfirst.business.ad.pipeline.AdDataPipeline;
 import com.cyralin.eastfirst.business.ad.cache.CacheAdDao;
 import com.cyralin.eastfirst.business.ad.store.AdCacheStore;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
-import com.cyralin.eastfirst.common.base.rx.subscriber.BaseSubscriber;
+import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 
 import java.util.ArrayList;
@@ -120,18 +120,18 @@ public class AdCacheManager {
     /**
      * Keeps only the last item received and acts on it when the stream completes.
      */
-    class AdDataSubscriber extends BaseSubscriber {
-        private AdHelper.AdLoadCallback callback;
+    class AdDataSubscriber extends BaseAsyncTask {
+        private AdHelper.AdListener callback;
         private InformationEntity information;
 
         @Override
-        public boolean handleNext(Object o) {
+        public boolean doInBackground(Object o) {
             // Every item is cast to InformationEntity, so any other type throws
             // ClassCastException.
             return setInformation((InformationEntity) o);
         }
 
-        public AdDataSubscriber(AdHelper.AdLoadCallback callback) {
+        public AdDataSubscriber(AdHelper.AdListener callback) {
             this.callback = callback;
         }
 
@@ -150,7 +150,7 @@ public class AdCacheManager {
                 if (ads != null && ads.size() > 0) {
                     cachedAds = ads;
 
-                    CacheAdDao.getInstance(context).clear();
+                    CacheAdDao.getInstance(context).deleteAllCacheAds();
 
                     AdDataPipeline.getInstance(context).dispatch(ads, 2);
                 }
@@ -158,7 +158,7 @@ public class AdCacheManager {
                 // Reports true whenever an item arrived, even if it held no ads. Nothing is
                 // reported when no item arrived or on error.
                 if (callback != null) {
-                    callback.onResult(true);
+                    callback.onAdLoaded(true);
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.cyralin.eastfirst.business.ad.bean.ADDownloadStatus;
 import com.cyralin.eastfirst.business.ad.bean.AdLocationInfo;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
 import com.cyralin.eastfirst.business.ad.layout.ADShowBtnView;
-import com.cyralin.eastfirst.business.newsstream.support.LruCacheMap;
+import com.cyralin.eastfirst.business.newsstream.support.BoundedCache;
 import com.cyralin.eastfirst.common.domain.model.AdModel;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
@@ -50,7 +50,7 @@ public class AdDownloadManager {
     private HashMap<String, HttpHandler> downloadHandlers = new HashMap<>();
     private HashMap<String, ADDownloadStatus> downloadStatus = new HashMap<>();
 
-    private Map<String, Object> adCache = new LruCacheMap<String, Object>(10, 10);
+    private Map<String, Object> adCache = new BoundedCache<String, Object>(10, 10);
 
     private AdDownloadManager(Context context) {
         this.context = context;
@@ -145,7 +145,7 @@ public class AdDownloadManager {
         if (news != null) {
             msg.setData(news);
         }
-        observable.notifyMsg(msg);
+        observable.postMessage(msg);
     }
 
     private void reportDownloadStart(NewsEntity newsEntity) {
@@ -207,7 +207,7 @@ public class AdDownloadManager {
         if (newsEntity != null) {
             msg.setData(newsEntity);
         }
-        observable.notifyMsg(msg);
+        observable.postMessage(msg);
 
         deleteTempFile(url);
         downloadStatus.remove(url);
@@ -284,7 +284,7 @@ public class AdDownloadManager {
                     if (newsEntity != null) {
                         msg.setData(newsEntity);
                     }
-                    observable.notifyMsg(msg);
+                    observable.postMessage(msg);
 
                     PreferenceUtils.putInt(context, fileName, progress);
                 }
@@ -307,7 +307,7 @@ public class AdDownloadManager {
                     if (newsEntity != null) {
                         msg.setData(newsEntity);
                     }
-                    observable.notifyMsg(msg);
+                    observable.postMessage(msg);
 
                     // 更新状态
                     ADDownloadStatus status = new ADDownloadStatus();
@@ -341,7 +341,7 @@ public class AdDownloadManager {
                         if (newsEntity != null) {
                             msg2.setData(newsEntity);
                         }
-                        observable.notifyMsg(msg2);
+                        observable.postMessage(msg2);
                     } else {
                         showLoadError(newsEntity);
                         downloadHandlers.remove(url);
@@ -351,7 +351,7 @@ public class AdDownloadManager {
                         if (newsEntity != null) {
                             msg2.setData(newsEntity);
                         }
-                        observable.notifyMsg(msg2);
+                        observable.postMessage(msg2);
                         error.printStackTrace();
                     }
                 }

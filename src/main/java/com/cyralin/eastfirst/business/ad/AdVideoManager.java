@@ -52,7 +52,7 @@ public class AdVideoManager implements AdDispatcher.AdDispatcherListener {
     /**
      * 请求广告数据
      */
-    public void loadVideoAd(Context context, String newstype, String docid, String fromurl, String infotype, String link, int pagenum, AdHelper.AdCallback callback) {
+    public void loadVideoAd(Context context, String newstype, String docid, String fromurl, String infotype, String link, int pagenum, AdHelper.AdListener callback) {
         if (!PreferenceUtils.getBoolean(this.context, "profit_ori_about_video", false)) return;
 
         adCallbackHelper.prepare();

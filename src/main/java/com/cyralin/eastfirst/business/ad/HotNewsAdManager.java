@@ -63,7 +63,7 @@ public class HotNewsAdManager implements AdDispatcher.AdDispatcherListener {
      * Runs only when both the "profit_ori_rd" and "profit_ori_ny" flags are stored as true.
      * Otherwise nothing is requested and the callback is never called.
      */
-    public void requestAllAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdLoadCallback callback) {
+    public void requestAllAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdListener callback) {
         boolean isTTAdAvailable = PreferenceUtils.getBoolean(this.context, "profit_ori_rd", false);
         boolean isKSAdAvailable = PreferenceUtils.getBoolean(this.context, "profit_ori_ny", false);
 
@@ -94,7 +94,7 @@ public class HotNewsAdManager implements AdDispatcher.AdDispatcherListener {
      * Same flow as requestAllAds, but it needs only the "profit_ori_rd" flag and asks for
      * "ADETAILLIST" alone.
      */
-    public void requestRdAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdLoadCallback callback) {
+    public void requestRdAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdListener callback) {
         boolean isTTAdAvailable = PreferenceUtils.getBoolean(this.context, "profit_ori_rd", false);
         if (isTTAdAvailable) {
             clearCurrentAds();
@@ -118,7 +118,7 @@ public class HotNewsAdManager implements AdDispatcher.AdDispatcherListener {
      * Skips the per-position handlers and dispatches "ADETAILBIGIMG" directly, passing the
      * callback to the dispatcher.
      */
-    public void requestNyAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdLoadCallback callback) {
+    public void requestNyAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdListener callback) {
         boolean isKSAdAvailable = PreferenceUtils.getBoolean(this.context, "profit_ori_ny", false);
         if (isKSAdAvailable) {
             clearCurrentAds();

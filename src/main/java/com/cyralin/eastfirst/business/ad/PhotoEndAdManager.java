@@ -3,9 +3,9 @@ package com.cyralin.eastfirst.business.ad;
 import android.content.Context;
 import android.view.View;
 
-import com.adsdk.track.view.AdTag;
+import com.adsdk.core.tag.AdTag;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.utils.text.NumberParser;
+import com.cyralin.common.utils.convert.NumberUtils;
 import com.cyralin.eastfirst.business.ad.bean.ADPositionInfo;
 import com.cyralin.eastfirst.business.ad.bean.AdLocationInfo;
 import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
@@ -118,9 +118,9 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
 
             if (adTag == null) {
                 //这里需要做跳转处理
-                int augury = NumberParser.toInt(info.getHotnews());
-                int isJian = NumberParser.toInt(info.getIsJian());
-                int isvideo = NumberParser.toInt(info.getIsvideo());
+                int augury = NumberUtils.toInt(info.getHotnews());
+                int isJian = NumberUtils.toInt(info.getIsJian());
+                int isvideo = NumberUtils.toInt(info.getIsvideo());
 
                 // The image count stays 0 when the ad has no mini image list.
                 int miniimgSize = 0;
@@ -177,7 +177,7 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
         // info must not be null, since it is dereferenced without a check.
         AdTag adTag = info.getAdTag();
         if (adTag != null) {
-            adTag.bindView(view);
+            adTag.setAdContainer(view);
         }
         // A GL ad gets its container view only when it carries no AdTag.
         if (AdEntityChecker.isGlAd(info) && adTag == null) {

@@ -6,7 +6,7 @@ import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
-import com.cyralin.eastfirst.business.ad.report.AdDataPipeline;
+import com.cyralin.eastfirst.business.ad.pipeline.AdDataPipeline;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
 import com.cyralin.eastfirst.common.domain.model.AdModel;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
@@ -131,7 +131,7 @@ public class VideoEndAdManager {
         }
 
         @Override
-        public boolean parseResponse(Object o) {
+        public boolean doInBackground(Object o) {
             return storeResponse((InformationEntity) o);
         }
 
@@ -148,7 +148,7 @@ public class VideoEndAdManager {
                 cachedAds.addAll(cachedEntities);
 
                 // 上报
-                AdDataPipeline.getInstance(AppUtils.getContext()).report(reportEntities, 1);
+                AdDataPipeline.getInstance(AppUtils.getContext()).dispatch(reportEntities, 1);
 
                 adHelper.addAds(reportEntities);
             }

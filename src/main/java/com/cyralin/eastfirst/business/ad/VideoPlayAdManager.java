@@ -49,7 +49,7 @@ public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
     }
 
     public void loadAd(Context context, String origId, String adPos, String requestId, String subjectId, String channel,
-                       int adCount, AdHelper.LoadListener listener) {
+                       int adCount, AdHelper.AdListener listener) {
         // The "profit_ori_xxl" flag is read on every call. When it is false, loading, statistics
         // and refresh do nothing. filterAds, removeAdById and release still act on the pool.
         boolean isNeedDataFromDsp = PreferenceUtils.getBoolean(this.context, "profit_ori_xxl",false);
@@ -64,7 +64,7 @@ public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
      * 按广告位复用请求器请求广告
      */
     public void loadNamedAd(Context context, String origId, String adPos, String requestId, String subjectId, String channel,
-                            int adCount, AdHelper.LoadListener listener){
+                            int adCount, AdHelper.AdListener listener){
         boolean isNeedDataFromDsp = PreferenceUtils.getBoolean(this.context, "profit_ori_xxl",false);
         if (isNeedDataFromDsp) {
             dspAdHelper.resetRequest();

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 
 /**

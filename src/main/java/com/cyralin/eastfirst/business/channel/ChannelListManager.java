@@ -101,7 +101,7 @@ public class ChannelListManager {
         List<TitleInfo> channels;
 
         @Override
-        public boolean onNext(List<TitleInfo> t) {
+        public boolean doInBackground(List<TitleInfo> t) {
             // Only the latest emission is kept; onCompleted decides the outcome.
             channels = t;
             return false;

@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.titles;
 
 import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.AppInfo;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
@@ -14,6 +14,10 @@ import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.utils.AppUtils;
 
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 标签列表加载器
@@ -40,11 +44,11 @@ public class TitleListLoader {
         }
         ApiService service = ApiServiceFactory.create(ApiService.class);
         service.fetchTitles(url, channelLabel, qid, appTypeId, imei, oSver, accId, network, loadType, appver)
-                .b(c.g.a_2.c()).c(c.a.b.a_2.a()).a(c.g.a_2.a())
-                .a(new c.c.b_2() {
+                .subscribeOn(Schedulers.io()).unsubscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
+                .doOnNext(new Action1<List<TitleInfo>>() {
                     @Override
-                    public void call(Object o) {
-                        handleTitles((List<TitleInfo>) o);
+                    public void call(List<TitleInfo> o) {
+                        handleTitles(o);
                     }
 
                     public void handleTitles(List<TitleInfo> titleInfoList) {
@@ -52,8 +56,8 @@ public class TitleListLoader {
                         callback.onBackgroundDone(hasData);
                     }
                 })
-                .a(c.a.b.a_2.a())
-                .b(callback);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
 }

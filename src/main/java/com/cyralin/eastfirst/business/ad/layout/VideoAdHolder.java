@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.util.screen.ScreenUtils;
-import com.cyralin.common.util.time.TimeUtils2;
+import com.cyralin.common.utils.display.ScreenUtils;
+import com.cyralin.common.utils.time.TimeUtils;
 import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.AdDownloadManager;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
@@ -118,7 +118,7 @@ public class VideoAdHolder {
         }
 
         holder.titleText.setText(entity.getTopic());
-        holder.timeText.setText(TimeUtils2.formatDuration(entity.getVideoalltime()));
+        holder.timeText.setText(TimeUtils.formatDuration(entity.getVideoalltime()));
         holder.sourceText.setText(entity.getSource());
         AdEntityChecker.showAdLogo(holder.adLogo, entity);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.animation.view.AlphaUtils;
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.util.screen.ScreenUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.AdDownloadManager;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.cyralin.common.utils.AppInfo;
-import com.cyralin.common.utils.storage.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.AppContext;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.ad.AdBinder;
@@ -21,7 +21,7 @@ import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.ad.web.AdWebLoader;
 import com.cyralin.eastfirst.business.ad.layout.LargerADShowBtnView;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.business.newsdetail.data.share.NewsDetailReporter;
+import com.cyralin.eastfirst.business.newsdetail.presentation.presenter.NewsDetailReporter;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareChannel;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ObjectCache;

@@ -3,10 +3,10 @@ package com.cyralin.eastfirst.business.newsstream.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.common.data.network.service.ApiService;
-import com.cyralin.eastfirst.common.data.network.service.ApiServiceFactory;
+import com.cyralin.eastfirst.common.data.remote.api.ApiService;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.model.ChannelVerBean;
 import com.cyralin.eastfirst.common.domain.model.PollingConfigInfo;
 import com.cyralin.eastfirst.config.ApiUrls2;
@@ -27,7 +27,7 @@ public class PollingConfigWorker {
 
     private static PollingConfigWorker mInstance = null;
     private static HashMap<String, ChannelVerBean> mChanelMap = new HashMap<>();
-    private static e gson = new e();
+    private static Gson gson = new Gson();
     private static final String QUEUE_REQUEST_INTERVAL = "queue_request_interval";
     /**
      * Both times are in seconds and are multiplied by TIME_UNIT to get milliseconds. With the
@@ -66,6 +66,8 @@ public class PollingConfigWorker {
     }
 
     private void startTimer() {
+        // A timer started before (an earlier pollStart) stops, so only one keeps polling.
+        cancelTimer();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
                             @Override
@@ -120,7 +122,7 @@ public class PollingConfigWorker {
      */
     private PollingConfigInfo fastJson(String resultJson) {
         try {
-            PollingConfigInfo pollingConfigInfo = gson.a(resultJson, PollingConfigInfo.class);
+            PollingConfigInfo pollingConfigInfo = gson.fromJson(resultJson, PollingConfigInfo.class);
             return pollingConfigInfo;
         } catch (Exception e) {
             e.printStackTrace();

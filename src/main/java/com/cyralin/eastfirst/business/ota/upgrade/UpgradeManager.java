@@ -10,13 +10,12 @@ import android.text.TextUtils;
 import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.AppInfo;
 import com.cyralin.common.utils.NetworkUtils;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.system.ApkUtils;
 import com.cyralin.common.utils.system.NetworkHelper;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.NavigationState;
 import com.cyralin.eastfirst.business.ota.bean.CheckInfo;
-import com.cyralin.eastfirst.common.domain.interactor.download.DownloadInteractor;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.dialog.ForeceUpgradeDialog;
 import com.cyralin.eastfirst.common.view.widget.dialog.NormalUpgradeDialog;
@@ -25,7 +24,6 @@ import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.ActivityStack;
 import com.cyralin.eastfirst.utils.ConfigChecker;
 import com.cyralin.eastfirst.utils.DeviceInfo;
-import com.cyralin.eastfirst.utils.DownloadNotifier;
 
 import java.io.File;
 
@@ -67,7 +65,7 @@ public class UpgradeManager {
     class UpgradeCheckSubscriber extends BaseAsyncTask {
 
         @Override
-        public boolean onIntercept(Object newCheckInfo) {
+        public boolean doInBackground(Object newCheckInfo) {
             return saveCheckInfo((CheckInfo) newCheckInfo);
         }
 
@@ -119,7 +117,7 @@ public class UpgradeManager {
         if (activity instanceof BaseActivity && ((BaseActivity) activity).isActivityDestroyed()) {
             return;
         }
-        if (!NavigationState.isEnabled()) {
+        if (!NavigationState.getEnabled()) {
             return;
         }
         upgradeType = type;
@@ -163,7 +161,9 @@ public class UpgradeManager {
                         NavigationState.setEnabled(true);
                     }
                 });
-                NavigationState.setEnabled(false);
+                if (dialog.isShowing()) {
+                    NavigationState.setEnabled(false);
+                }
             }
         }
 
@@ -213,14 +213,14 @@ public class UpgradeManager {
 
     private void downloadApk() {
         restoreUpgradeInfo();
-        DownloadInteractor.getInstance().download(downloadUrl, new DownloadInteractor.DownloadCallback() {
+        com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader.getInstance().download(downloadUrl, new com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader.DownloadCallback() {
 
             @Override
-            public void onStart() {
+            public void onStart2() {
             }
 
             @Override
-            public void onSuccess(File file) {
+            public void onSuccess3(File file) {
                 if (file.exists()) {
                     apkPath = file.getPath();
                 }
@@ -232,7 +232,7 @@ public class UpgradeManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure3(String error) {
                 if ("maybe the file has downloaded completely".equals(error) && new File(apkPath).exists()) {
                     showForceDialog();
                 } else {
@@ -308,7 +308,7 @@ public class UpgradeManager {
                 notWorkHintBuilder.setCancleButtonOnClickListener(notWorkCancelListener);
                 notWorkHintBuilder.create().show();
             } else {
-                DownloadNotifier notificationDownloader = new DownloadNotifier(activity, "notification");
+                com.cyralin.eastfirst.utils.ApkDownloader notificationDownloader = new com.cyralin.eastfirst.utils.ApkDownloader(activity, "notification");
                 downloader.startDownload(downloadUrl, notificationDownloader, null, versionName);
             }
         } catch (Exception e) {
@@ -321,7 +321,7 @@ public class UpgradeManager {
     public void downloadNow() {
         try {
             //直接开始下载
-            DownloadNotifier notificationDownloader = new DownloadNotifier(activity, "notification");
+            com.cyralin.eastfirst.utils.ApkDownloader notificationDownloader = new com.cyralin.eastfirst.utils.ApkDownloader(activity, "notification");
             downloader.startDownload(downloadUrl, notificationDownloader, null, versionName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,6 +335,8 @@ public class UpgradeManager {
         boolean result = NetworkHelper.isNetworkAvailable(activity);  //判断网络
         if (result) {
             if (successLoaded) {
+                // The notification download (utils.ApkDownloader) saves the APK here.
+                apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/eastnews.apk");
                 if (apkFile != null && apkFile.exists()) {
                     BaseApplication.mIsLoadingB = false;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -435,7 +437,7 @@ public class UpgradeManager {
     public void checkWifiAndDownload() {
         String networkState = NetworkUtils.getNetworkType(activity);
         if (!TextUtils.isEmpty(networkState) && ApkUtils.isConnected(activity)) { //有网络连接
-            DownloadInteractor apkdownload = DownloadInteractor.getInstance();
+            com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader apkdownload = com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader.getInstance();
             boolean wifionly = PreferenceUtils.get(activity, "wifionly", false);
             if (wifionly) {
                 if (!networkState.equalsIgnoreCase("wifi")) {

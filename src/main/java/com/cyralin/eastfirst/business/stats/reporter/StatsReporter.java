@@ -3,9 +3,11 @@ package com.cyralin.eastfirst.business.stats.reporter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import c.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
-import com.cyralin.common.utils.prefs.PrefsUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.stats.callback.UploadCallback;
 import com.cyralin.eastfirst.business.stats.config.StatsConfigLoader;
 import com.cyralin.eastfirst.business.stats.model.StatsBatch;
@@ -43,7 +45,7 @@ public class StatsReporter {
     private StatsReporter(Context context) {
         this.context = context;
         // Number of past days kept and uploaded. A missing or non-numeric value falls back to 7.
-        String strMaxDays = PrefsUtils.getString(this.context, "statistics_log_report_cache_max_day", "7");
+        String strMaxDays = PreferenceUtils.getString(this.context, "statistics_log_report_cache_max_day", "7");
         try {
             maxCacheDays = Integer.parseInt(strMaxDays);
         } catch (Exception e) {
@@ -65,7 +67,7 @@ public class StatsReporter {
     }
 
     public void loadReportMode() {
-        String reportMode = PrefsUtils.getString(this.context, "statistics_log_report_mode", "2");
+        String reportMode = PreferenceUtils.getString(this.context, "statistics_log_report_mode", "2");
         // Only mode "2" enables reporting. Since "2" is also the default, an unset mode means
         // enabled.
         if ("2".equals(reportMode)) {
@@ -139,13 +141,13 @@ public class StatsReporter {
 
     public void uploadStats() {
         // 把指定日期范围内的统计数据信息全部上传到服务器
-        c.b_2.a(new c.b_2.a_2() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                uploadAll((h_2) o);
+                uploadAll((Subscriber) o);
             }
 
-            public void uploadAll(h_2 subscriber) {
+            public void uploadAll(Subscriber subscriber) {
                 // Today's rows are never sent. Only whole days before local midnight are uploaded.
                 final long todayStart = getTodayStartMillis();
                 // 删除过期的统计数据
@@ -193,9 +195,9 @@ public class StatsReporter {
                 }
             }
         })
-                .b(c.g.a_2.c())
-                .a(c.g.a_2.c())
-                .b(new DefaultSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new DefaultSubscriber());
     }
 
     private void deleteExpiredStats(long todayStart) {

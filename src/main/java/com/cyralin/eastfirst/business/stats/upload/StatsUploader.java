@@ -1,19 +1,20 @@
 package com.cyralin.eastfirst.business.stats.upload;
 
-import a.aa;
-import a.ac;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.b_2;
-import c.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import com.cyralin.eastfirst.business.stats.callback.UploadCallback;
 import com.cyralin.eastfirst.common.data.local.db.stats.StatsDatabase;
-import com.cyralin.eastfirst.common.data.network.api.ApiService;
-import com.cyralin.eastfirst.common.data.network.api.ApiServiceFactory;
+import com.cyralin.eastfirst.common.data.remote.api.ApiService;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.data.network.subscriber.DefaultSubscriber;
 
 import java.io.DataOutputStream;
@@ -27,61 +28,61 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles database writes and HTTP sends for stats. Each database call runs inside its own b_2
+ * Handles database writes and HTTP sends for stats. Each database call runs inside its own Observable
  * chain ending in a DefaultSubscriber.
  */
 public class StatsUploader {
 
     public void deleteStatsBefore(final Context context, final long before) {
-        b_2.a(new b_2.a_2() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                deleteBefore((h_2) o);
+                deleteBefore((Subscriber) o);
             }
 
-            public void deleteBefore(h_2 subscriber) {
+            public void deleteBefore(Subscriber subscriber) {
                 StatsDatabase database = StatsDatabase.getInstance(context);
                 database.deleteBefore(before);
             }
         })
-                .b(c.g.a_2.c())
-                .a(c.g.a_2.c())
-                .b(new DefaultSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new DefaultSubscriber());
     }
 
     public void deleteStatsRange(final Context context, final long start, final long end) {
-        b_2.a(new b_2.a_2() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                deleteRange((h_2) o);
+                deleteRange((Subscriber) o);
             }
 
-            public void deleteRange(h_2 subscriber) {
+            public void deleteRange(Subscriber subscriber) {
                 StatsDatabase database = StatsDatabase.getInstance(context);
                 database.deleteBetween(start, end);
             }
         })
-                .b(c.g.a_2.c())
-                .a(c.g.a_2.c())
-                .b(new DefaultSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new DefaultSubscriber());
     }
 
     public void saveStat(final Context context, final String eventName, final String eventValue) {
-        b_2.a(new b_2.a_2() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                save((h_2) o);
+                save((Subscriber) o);
             }
 
-            public void save(h_2 subscriber) {
+            public void save(Subscriber subscriber) {
                 StatsDatabase database = StatsDatabase.getInstance(context);
                 // The timestamp is taken when the insert runs, not when the event was reported.
                 database.insert(eventName, eventValue, System.currentTimeMillis());
             }
         })
-                .b(c.g.a_2.c())
-                .a(c.g.a_2.c())
-                .b(new DefaultSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new DefaultSubscriber());
     }
 
     public void uploadEvent(String url, final String param) {
@@ -91,15 +92,15 @@ public class StatsUploader {
             final int[] counter = new int[]{0};
             ApiService apiService = ApiServiceFactory.createService(ApiService.class);
             apiService.reportLog(url, param)
-                    .enqueue(new Callback<ac>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         // Any HTTP answer counts as done. Only transport failures are retried.
                         @Override
-                        public void onResponse(Call<ac> call, Response<ac> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         }
 
                         @Override
-                        public void onFailure(Call<ac> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             // 失败后最多重试3次
                             counter[0] += 1;
                             if (counter[0] <= 3) {
@@ -117,15 +118,15 @@ public class StatsUploader {
         // An empty param sends nothing and never calls back, so that day's rows stay stored.
         if (!TextUtils.isEmpty(param)) {
             // 请求体以GZIP压缩后写出
-            aa requestBody = new aa() {
+            RequestBody requestBody = new RequestBody() {
                 @Override
-                public u contentType() {
-                    return u.a("application/x-www-form-urlencoded;charset=UTF-8");
+                public MediaType contentType() {
+                    return MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
                 }
 
                 @Override
-                public void writeTo(b.d_2 sink) throws IOException {
-                    DataOutputStream dos = new DataOutputStream(sink.c());
+                public void writeTo(okio.BufferedSink sink) throws IOException {
+                    DataOutputStream dos = new DataOutputStream(sink.outputStream());
                     GZIPOutputStream dout = new GZIPOutputStream(dos);
                     dout.write(param.getBytes());
                     dout.flush();
@@ -139,9 +140,9 @@ public class StatsUploader {
             final int[] counter = new int[]{0};
             ApiService apiService = ApiServiceFactory.createUploadService(ApiService.class);
             apiService.uploadGzip(url, requestBody)
-                    .enqueue(new Callback<ac>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ac> call, Response<ac> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             // Only status "0" confirms the page. Any other status, a non-JSON body
                             // or a missing status calls nothing and is not retried.
                             if (response != null && response.body() != null) {
@@ -161,7 +162,7 @@ public class StatsUploader {
                         }
 
                         @Override
-                        public void onFailure(Call<ac> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             // 失败后最多重试3次
                             counter[0] += 1;
                             // Retries cover only transport failures. A clone is needed because a

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.screen.ScreenUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.common.domain.model.ActivityEntity;
 import com.cyralin.eastfirst.common.view.ItemClickCallback;
 import com.cyralin.fasteastnews.R;

@@ -72,7 +72,7 @@ public class AdPresenter {
         InformationEntity informationEntity;
 
         @Override
-        public boolean onResult(Object result) {
+        public boolean doInBackground(Object result) {
             InformationEntity informationEntity = (InformationEntity) result;
             return storeResult(informationEntity);
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.cyralin.common.utils.AppInfo;
 import com.cyralin.common.utils.TaskExecutor;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.text.StringUtils;
 import com.cyralin.eastfirst.business.ad.ListAdManager;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.screen.ScreenUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailCommentView2;
 import com.cyralin.eastfirst.business.newstopic.CommentDraftManager;
 import com.cyralin.eastfirst.business.commentary.bean.CommentAtInfo;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyralin.common.utils.AppInfo;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.sign.SignHelper;
 import com.cyralin.eastfirst.AppContext;
 import com.cyralin.eastfirst.BaseApplication;

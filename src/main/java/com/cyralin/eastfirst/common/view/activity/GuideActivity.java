@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.analytics.agent.StatisticsAgent;
-import com.cyralin.common.utils.prefs.SharedPrefsUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.AppConfig;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.config.ChannelConfig;
@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     private void jumpIfEntered() {
         if (!GuideHelper.getInstance(ResourceUtils.getContext()).shouldShowGuide()) {
             // Sets the flag that onDestroy checks before it releases the root background.
-            SharedPrefsUtils.put(getApplicationContext(), "isentered", true);
+            PreferenceUtils.put(getApplicationContext(), "isentered", true);
             startActivity(new Intent(GuideActivity.this, MainActivity.class));
             finish();
         }
@@ -207,7 +207,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         // The root background bitmap is recycled only when the isentered flag is stored. After
         // recycling, the background is cleared because a recycled bitmap cannot be drawn.
-        if (SharedPrefsUtils.get(getApplicationContext(), "isentered", false)) {
+        if (PreferenceUtils.get(getApplicationContext(), "isentered", false)) {
             releaseImageViewResouce(rootView);
             rootView.setBackgroundDrawable(null);
             experienceButton = null;

@@ -25,7 +25,7 @@ import com.cyralin.eastfirst.config.PageReporter;
 import com.cyralin.eastfirst.utils.NetworkUtils;
 import com.cyralin.eastfirst.utils.ResourceUtils;
 import com.cyralin.eastfirst.utils.event.EventReporter;
-import com.cyralin.eastfirst.utils.event.MessageNotifier;
+import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.fasteastnews.R;
 
 import java.util.Observer;
@@ -78,8 +78,8 @@ public class MineActivity extends BaseActivity implements Observer {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_main_user_page);
         ResourceUtils.applyActivityStyle(this);
-        // Registers this page with MessageNotifier as soon as it is created.
-        MessageNotifier.getInstance().addObserver(this);
+        // Registers this page with NotifyObservable as soon as it is created.
+        NotifyObservable.getInstance().addObserver(this);
         initViews();
         refreshLoginState();
     }

@@ -28,7 +28,7 @@ import com.cyralin.eastfirst.AppContext;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newdspad.bean.DspAdTag;
-import com.cyralin.eastfirst.business.newsdetail.model.helper.NewsDetailReporter;
+import com.cyralin.eastfirst.business.newsdetail.presentation.presenter.NewsDetailReporter;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareChannel;
 import com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloadNotifier;

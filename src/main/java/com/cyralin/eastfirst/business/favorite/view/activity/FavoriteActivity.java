@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.cyralin.common.utils.ui.DensityUtils;
+import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.eastfirst.AppConfig;
 import com.cyralin.eastfirst.business.favorite.view.fragment.FavoriteImageFragment;
 import com.cyralin.eastfirst.business.favorite.view.fragment.FavoriteNewsFragment;
@@ -32,7 +32,7 @@ import com.cyralin.eastfirst.common.view.widget.TitleBar;
 import com.cyralin.eastfirst.common.view.widget.ext.titles.ColorFlipPagerTitleView;
 import com.cyralin.eastfirst.utils.ResourceUtils;
 import com.cyralin.eastfirst.utils.event.EventReporter;
-import com.cyralin.eastfirst.utils.event.MessageNotifier;
+import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.fasteastnews.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
- * Favorites screen with three tabs: news, images and videos. It observes MessageNotifier from
+ * Favorites screen with three tabs: news, images and videos. It observes NotifyObservable from
  * onCreate until onDestroy.
  */
 public class FavoriteActivity extends BaseActivity implements Observer {
@@ -85,7 +85,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
 
         ResourceUtils.setupWindow(this);
         // Paired with deleteObserver in onDestroy so the notifier drops this activity.
-        MessageNotifier.getInstance().addObserver(this);
+        NotifyObservable.getInstance().addObserver(this);
 
         //准备数据
         initTitles();
@@ -141,7 +141,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
                 }
                 isEditing = !isEditing;
                 // Sent after the flip, so observers see the new state.
-                MessageNotifier.getInstance().notifyMessage(162);
+                NotifyObservable.getInstance().postCode(162);
             }
         });
     }
@@ -312,7 +312,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
         if (keyCode == KeyEvent.KEYCODE_BACK && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (VideoPlayerManager.getInstance(this).isFullScreenMode()) {
                 VideoPlayerManager.getInstance(this).setFullScreenMode(false);
-                MessageNotifier.getInstance().notifyMessage(158);
+                NotifyObservable.getInstance().postCode(158);
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
@@ -352,6 +352,6 @@ public class FavoriteActivity extends BaseActivity implements Observer {
         super.onDestroy();
         // Releases the shared player so playback does not outlive the screen.
         VideoPlayerManager.getInstance(this).release();
-        MessageNotifier.getInstance().deleteObserver(this);
+        NotifyObservable.getInstance().deleteObserver(this);
     }
 }

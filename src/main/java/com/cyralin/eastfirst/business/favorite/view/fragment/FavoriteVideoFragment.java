@@ -27,7 +27,7 @@ import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.view.widget.dialog.CommonHintDialog;
 import com.cyralin.eastfirst.common.view.widget.xlistview.XListView;
-import com.cyralin.eastfirst.utils.notify.MessageNotifier;
+import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.eastfirst.utils.ResourceUtils;
 import com.cyralin.fasteastnews.R;
 
@@ -38,7 +38,7 @@ import java.util.Observer;
 
 /**
  * Lists the user's favorited videos and plays them inline using one player view that is moved
- * between rows. It observes MessageNotifier so list and player state can follow app-wide messages.
+ * between rows. It observes NotifyObservable so list and player state can follow app-wide messages.
  */
 public class FavoriteVideoFragment extends Fragment implements FavoriteContract.FavoriteView, Observer {
     private View rootView;
@@ -77,7 +77,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
             presenter = new FavoritePresenter(this);
             videoPlayerView = VideoPlayerManager.getInstance(activity).getPlayerView();
             // Registered only on first creation, so update() is not called twice per message.
-            MessageNotifier.getInstance().addObserver(this);
+            NotifyObservable.getInstance().addObserver(this);
             initViews(rootView);
             loadData();
         } else {
@@ -94,7 +94,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Sent every time the page becomes visible, never on hide.
-            MessageNotifier.getInstance().sendMessage(164);
+            NotifyObservable.getInstance().postCode(164);
         }
     }
 

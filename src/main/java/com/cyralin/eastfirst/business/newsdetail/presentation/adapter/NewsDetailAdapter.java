@@ -32,7 +32,7 @@ import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.net.NetworkHelper2;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.adsdk.core.model.AdTag;
+import com.adsdk.core.tag.AdTag;
 import com.viewanim.view.AlphaUtils;
 import com.cyralin.fasteastnews.R;
 
@@ -410,7 +410,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             // re-attached to the ad of the entity it now shows.
             AdTag adTag = entity.getAdTag();
             if (adTag != null) {
-                adTag.bindAdView(convertView1);
+                adTag.setAdContainer(convertView1);
             }
 
             holder3.adHelper = new AdBinder(convertView1);

@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.business.newsstream.data.remote;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -11,15 +11,15 @@ import com.cyralin.common.utils.AppInfo;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.ForegroundChecker;
 import com.cyralin.common.utils.SchedulerUtils;
-import com.cyralin.common.utils.cache.CacheUtils;
+import com.cyralin.common.utils.storage.FileCache;
 import com.cyralin.common.utils.info.ClientInfo;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.bindingapk.ApkMetaUtils;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
-import com.cyralin.eastfirst.common.data.network.service.ApiService;
-import com.cyralin.eastfirst.common.data.network.service.ApiServiceFactory;
+import com.cyralin.eastfirst.common.data.remote.api.ApiService;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AuthManager;
 import com.cyralin.eastfirst.common.domain.interactor.profile.UserProfileManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -37,6 +37,10 @@ import java.net.URLEncoder;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class InformationRemoteSource {
 
@@ -67,11 +71,11 @@ public class InformationRemoteSource {
                 ShareDefaults.primarySecret,  AppInfo.getMac(AppUtils.getAppContext()), udid,
                 nt, accid, showflag, startkey, category, pull, channel, subject, type
         )
-        .b(SchedulerUtils.background())
-        .a(c.a.b.a_2.a())
-        .c(c.a.b.a_2.a())
-        .c(new c.c.e<InformationEntity, InformationEntity>() {
-            // callback.preHandle runs on each entity inside this step, before the callback passed
+        .subscribeOn(SchedulerUtils.background())
+        .observeOn(AndroidSchedulers.mainThread())
+        .unsubscribeOn(AndroidSchedulers.mainThread())
+        .map(new Func1<InformationEntity, InformationEntity>() {
+            // callback.doInBackground runs on each entity inside this step, before the callback passed
             // at the end of the chain receives it. The entity is returned unchanged.
             @Override
             public InformationEntity call(InformationEntity informationEntity) {
@@ -79,10 +83,10 @@ public class InformationRemoteSource {
             }
 
             public InformationEntity deliver(InformationEntity entity) {
-                callback.preHandle(entity);
+                callback.doInBackground(entity);
                 return entity;
             }
-        }).b(callback);
+        }).subscribe(callback);
     }
 
     /**
@@ -109,10 +113,10 @@ public class InformationRemoteSource {
         ApiServiceFactory.create(ApiService.class)
                 .getStartInformation(url, entrance, showflag, channel,  nid,  idx, imei,
                         gender, appTypeId, apkVersion, cityCode, mMetaDataValue, header)
-                .b(c.g.a_2.c())
-                .a(c.g.a_2.a())
-                .a(new c.c.b_2<InformationEntity>() {
-                    // preHandle runs as a side step here, and the entity then continues unchanged
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .doOnNext(new Action1<InformationEntity>() {
+                    // doInBackground runs as a side step here, and the entity then continues unchanged
                     // to the callback at the end of the chain.
                     @Override
                     public void call(InformationEntity informationEntity) {
@@ -120,12 +124,12 @@ public class InformationRemoteSource {
                     }
 
                     public void deliver(InformationEntity entity) {
-                        callback.preHandle(entity);
+                        callback.doInBackground(entity);
                     }
                 })
-                .a(c.a.b.a_2.a())
-                .c(c.a.b.a_2.a())
-                .b(callback);
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**
@@ -135,7 +139,7 @@ public class InformationRemoteSource {
     public InformationEntity readCachedInformation(Context context, String channel, String type) {
         Object object;
         try {
-            object = CacheUtils.readObject(context, channel, type);
+            object = FileCache.read(context, channel, type);
             return (object != null && object instanceof InformationEntity) ? (InformationEntity) object : null;
         } catch (Exception e) {
             return null;
@@ -152,7 +156,7 @@ public class InformationRemoteSource {
         ForegroundChecker.post(new Runnable() {
             @Override
             public void run() {
-                CacheUtils.writeObject(mCtx, channel, type, entity);
+                FileCache.write(mCtx, entity, channel, type);
             }
         });
     }
@@ -216,15 +220,15 @@ public class InformationRemoteSource {
                         mac, os,
                         DeviceInfo.getDeviceBrand(), DeviceInfo.getDeviceModel(),
                         DeviceInfo.getScreenResolution())
-                .enqueue(new Callback<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     // The report is not retried: both the response and the failure are ignored.
                     @Override
-                    public void onResponse(Call<ac> call, Response<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     }
 
                     @Override
-                    public void onFailure(Call<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });

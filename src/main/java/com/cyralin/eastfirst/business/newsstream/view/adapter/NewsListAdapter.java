@@ -27,7 +27,7 @@ import com.cyralin.eastfirst.utils.ClickThrottle;
 import com.cyralin.eastfirst.utils.DspNavigator;
 import com.cyralin.eastfirst.utils.NewsNavigator;
 import com.cyralin.eastfirst.utils.support.ClickLogHelper;
-import com.cyralin.common.util.storage.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.util.network.NetworkHelper2;
 
 import java.util.ArrayList;
@@ -107,15 +107,15 @@ public class NewsListAdapter extends BaseAdapter {
         int type = getItemViewType(position);
         if (type == 3) {
             view = TopNewsImageItemView
-                    .getTopNewsImageView(activity, this, position, convertView, parent, titleInfo,
+                    .getView(activity, this, position, convertView, parent, titleInfo,
                             actionListener, highlightPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 4) {
             view = TopNewsItemView
-                    .getTopNewsView(activity, this, position, convertView, parent, titleInfo, actionListener, highlightPosition);
+                    .getView(activity, this, position, convertView, parent, titleInfo, actionListener, highlightPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 0) {
-            view = NoImageNewsItemView.getNoImageNewsView(activity, this, position, convertView, parent, titleInfo,
+            view = NoImageNewsItemView.getView(activity, this, position, convertView, parent, titleInfo,
                     actionListener, highlightPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 2) {
@@ -123,13 +123,13 @@ public class NewsListAdapter extends BaseAdapter {
                     .getView(activity, this, position, convertView, parent, titleInfo, actionListener, highlightPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 5) {
-            view = DividerItemView.getDividerView(activity, parent, titleInfo, dividerClickListener);
+            view = DividerItemView.getView(activity, parent, titleInfo, dividerClickListener);
         } else if (type == 1) {
             view = TopNewsItemView2.getView(activity, this, position, convertView, parent, titleInfo, actionListener,
                     highlightPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 6) {
-            view = VideoNewsItemView.getVideoNewsView(activity, this, position, convertView, parent, titleInfo, actionListener,
+            view = VideoNewsItemView.getView(activity, this, position, convertView, parent, titleInfo, actionListener,
                     highlightPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 7) {
@@ -344,16 +344,16 @@ public class NewsListAdapter extends BaseAdapter {
                 // A preload of 0 opens the plain video detail; any other value opens the preloaded
                 // one.
                 if (newsEntity.getPreload() == 0) {
-                    NewsNavigator.openVideoDetail(activity, topNewsInfo, index + "", newsEntity.getType(), shortname);
+                    NewsNavigator.openWebVideo(activity, topNewsInfo, index + "", newsEntity.getType(), shortname);
                 } else {
-                    NewsNavigator.openPreloadedVideoDetail(activity, topNewsInfo, true, index + "", newsEntity.getType(), shortname, false);
+                    NewsNavigator.openVideoDetail(activity, topNewsInfo, true, index + "", newsEntity.getType(), shortname, false);
                 }
             } else if (newsEntity.getIssptopic() == 1) {
                 topNewsInfo.setIssptopic(1);
                 ClickLogHelper.logClick("154", "");
-                NewsNavigator.openTopicDetail(activity, topNewsInfo, index + "", newsEntity.getType(), shortname);
+                NewsNavigator.openTopic(activity, topNewsInfo, index + "", newsEntity.getType(), shortname);
             } else if (newsEntity.getIstuji() == 1) {
-                NewsNavigator.openGalleryDetail(activity, topNewsInfo, index + "", newsEntity.getType(), shortname);
+                NewsNavigator.openImageNewsWithInfo(activity, topNewsInfo, index + "", newsEntity.getType(), shortname);
             } else {
                 // An ad reaching this point always carries an AdTag, because ads without one were
                 // handled in the first branch.

@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.business.newsstream.view.helper;
 
-import com.cyralin.common.util.storage.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.utils.AppUtils;
 
 public class ListPositionHelper {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyralin.common.util.storage.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.util.storage.SpCacheUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
@@ -174,9 +174,11 @@ public class NewsLabelHelper {
     public static void fillTagLabels(NewsEntity entity, LinearLayout tagsLayout, TitleInfo titleInfo) {
         collectTags(entity, titleInfo);
         if (tagFlags.size() == 0) { // tagFlags为0，显示日期
-            // A non-empty ts must be a numeric timestamp, or Long.parseLong throws. Without ts the
-            // date field is formatted instead.
-            String date = TextUtils.isEmpty(entity.getTs()) ? AppUtils.formatDate(entity.getDate()) : AppUtils.formatTimestamp(Long.parseLong(entity.getTs()));
+            // A 13-digit ts without dashes is a millisecond timestamp, any other ts a date string.
+            // Without ts the date field is formatted instead.
+            String ts = entity.getTs();
+            String date = TextUtils.isEmpty(ts) ? AppUtils.formatDate(entity.getDate())
+                    : ts.length() == 13 && !ts.contains("-") ? AppUtils.formatTimestamp(Long.parseLong(ts)) : AppUtils.formatDate(ts);
             // 添加其他tag前先将已有的tag清空，防止重复添加
             tagsLayout.removeAllViews();
             // The date is added only when hiddendate is 0. Any other value leaves the layout

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyralin.common.util.prefs.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.fasteastnews.R;

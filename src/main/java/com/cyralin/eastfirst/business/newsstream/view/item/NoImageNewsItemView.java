@@ -9,15 +9,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyralin.common.util.display.TextSizeUtils;
-import com.cyralin.common.util.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.business.ad.AdViewHelper;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
-import com.cyralin.eastfirst.business.newsstream.view.helper.NewsItemHelper;
+import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.stats.StatisticsUtils;
+import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.cyralin.fasteastnews.R;
 
 /**
@@ -25,7 +25,7 @@ import com.cyralin.fasteastnews.R;
  * label. The instance is the holder stored in the row's tag.
  */
 public class NoImageNewsItemView {
-    public AdViewHelper adViewHelper;
+    public AdBinder adBinder;
     private LinearLayout llTime;
     private LinearLayout llItem;
     private LinearLayout llSource;
@@ -45,7 +45,7 @@ public class NoImageNewsItemView {
     public static View getView(Context context, NewsListAdapter adapter,
                          int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
 
-                         NewsListAdapter.OnItemBtnClickListener onItemBtnClickListener, int size) {
+                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
         NoImageNewsItemView mViewHolder;
         if (convertView == null) {
             mViewHolder = new NoImageNewsItemView();
@@ -65,8 +65,8 @@ public class NoImageNewsItemView {
         } else {
             mViewHolder = (NoImageNewsItemView) convertView.getTag();
         }
-        // A new AdViewHelper is tied to the row view on every bind.
-        mViewHolder.adViewHelper = new AdViewHelper(convertView);
+        // A new AdBinder is tied to the row view on every bind.
+        mViewHolder.adBinder = new AdBinder(convertView);
         // Colours are reapplied each time so a recycled row carries no look from its previous
         // item.
         mViewHolder.llItem.setBackgroundResource(R.drawable.listview_item_backgroud_day);
@@ -79,13 +79,13 @@ public class NoImageNewsItemView {
         mViewHolder.ivClose.setImageResource(R.drawable.news_close_day);
         NewsEntity model = (NewsEntity) adapter.getItem(position);
 
-        NewsItemHelper.setTitleStyle(mViewHolder.tvTopic, model);
-        NewsItemHelper.bindTimeLayout(model, mViewHolder.llTime, titleInfo);
-        NewsItemHelper.bindCommentAndRead(model, mViewHolder.tvComment, mViewHolder.tvRead);
+        NewsLabelHelper.setSourceTextColor(mViewHolder.tvTopic, model);
+        NewsLabelHelper.fillTagLabels(model, mViewHolder.llTime, titleInfo);
+        NewsLabelHelper.setCommentAndReadCount(model, mViewHolder.tvComment, mViewHolder.tvRead);
 
         // The stored size defaults to 18 and is converted to pixels before it is applied.
         int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
-        mViewHolder.tvTopic.setTextSize(TypedValue.COMPLEX_UNIT_PX , TextSizeUtils.getTextSize(context , textSize));
+        mViewHolder.tvTopic.setTextSize(TypedValue.COMPLEX_UNIT_PX , DensityUtils.toPx(context , textSize));
 
         mViewHolder.tvTopic.setText(model.getTopic());
 
@@ -106,8 +106,8 @@ public class NoImageNewsItemView {
             @Override
             public void onClick(View v) {
                 if (onItemBtnClickListener != null) {
-                    StatisticsUtils.onEvent("162", null);
-                    onItemBtnClickListener.onItemBtnClick(v, position, model);
+                    ClickLogHelper.logClick("162", null);
+                    onItemBtnClickListener.onItemAction(v, position, model);
                 }
             }
         });

@@ -11,19 +11,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyralin.common.image.ImageLoadUtils;
-import com.cyralin.common.util.display.TextSizeUtils;
-import com.cyralin.common.util.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.business.ad.AdViewHelper;
+import com.cyralin.common.image.ImageLoader;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
 import com.cyralin.eastfirst.business.newdspad.bean.DspAdTag;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
-import com.cyralin.eastfirst.business.newsstream.view.helper.NewsItemHelper;
+import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.DrawableUtils;
-import com.cyralin.eastfirst.utils.stats.StatisticsUtils;
+import com.cyralin.eastfirst.utils.DrawableUtil;
+import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.cyralin.fasteastnews.R;
 
 /**
@@ -45,7 +45,7 @@ public class TopNewsImageItemView {
 
     private TextView tvImageNumber;//图片张数
 
-    public AdViewHelper adViewHelper;
+    public AdBinder adBinder;
 
     /**
      * Uses the same item_news_topnews layout as TopNewsItemView but tags it with a different
@@ -54,7 +54,7 @@ public class TopNewsImageItemView {
      */
     public static View getView(Context context, NewsListAdapter adapter, int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
 
-                         NewsListAdapter.OnItemBtnClickListener onItemBtnClickListener, int size) {
+                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
         TopNewsImageItemView holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_news_topnews, parent, false);
@@ -73,19 +73,19 @@ public class TopNewsImageItemView {
         } else {
             holder = (TopNewsImageItemView) convertView.getTag();
         }
-        // A new AdViewHelper is made on every bind, tied to the current row view.
-        holder.adViewHelper = new AdViewHelper(convertView);
+        // A new AdBinder is made on every bind, tied to the current row view.
+        holder.adBinder = new AdBinder(convertView);
 
         NewsEntity entity = (NewsEntity) adapter.getItem(position);
 
         // The stored size defaults to 18 and is applied in pixels.
         int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
-        holder.txtTopTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getTextSize(context, textSize));
+        holder.txtTopTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, textSize));
 
-        com.b.a.a.a_2 item = entity.getAdTag();
+        com.adsdk.core.tag.AdTag item = entity.getAdTag();
         if (item != null) {
-            item.a(context, holder.ivAdLogo);
-            item.b(convertView);
+            item.setAdOriginIcon(context, holder.ivAdLogo);
+            item.setAdContainer(convertView);
 
         }
         DspAdTag dspAdTag = entity.getDspAdTag();
@@ -118,8 +118,8 @@ public class TopNewsImageItemView {
             imgpath = entity.getLbimg().get(0).getSrc();
         }
 
-        NewsItemHelper.setTitleStyle(holder.txtTopTitle, entity);
-        NewsItemHelper.bindTimeLayout(entity, holder.llTime, titleInfo);
+        NewsLabelHelper.setSourceTextColor(holder.txtTopTitle, entity);
+        NewsLabelHelper.fillTagLabels(entity, holder.llTime, titleInfo);
         // Day colours are reapplied on each bind so a reused row starts from the same look.
         holder.llItem.setBackgroundResource(R.drawable.listview_item_backgroud_day);
         holder.tvSource.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -128,16 +128,16 @@ public class TopNewsImageItemView {
         holder.ivClose.setImageResource(R.drawable.news_close_day);
         // No load is started unless the first image has a non-empty source.
         if (!TextUtils.isEmpty(imgpath)) {
-            com.e.c.a_2.a(holder.imgTopNews, 1.0f);
-            ImageLoadUtils.loadTopImage(context, holder.imgTopNews, imgpath, R.drawable.mo_top_news);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.imgTopNews, 1.0f);
+            ImageLoader.displayImage(context, holder.imgTopNews, imgpath, R.drawable.mo_top_news);
         }
 
         holder.tvSource.setText(entity.getSource());
         // The count badge gets its rounded background on each bind, before its visibility is
         // decided.
-        GradientDrawable gradientDrawable = DrawableUtils.createRoundDrawable(
+        GradientDrawable gradientDrawable = DrawableUtil.createRoundedDrawableWithAlpha(
                 context.getResources().getColor(R.color.black), 10 , 153);
-        DrawableUtils.setBackground(holder.tvImageNumber, gradientDrawable);
+        DrawableUtil.setViewBackground(holder.tvImageNumber, gradientDrawable);
         // Only getIstuji() == 1 shows the badge. Its text is the count plus "图", so 5 gives "5图".
         if (entity.getIstuji() == 1){
             holder.tvImageNumber.setVisibility(View.VISIBLE);
@@ -151,8 +151,8 @@ public class TopNewsImageItemView {
             @Override
             public void onClick(View v) {
                 if (onItemBtnClickListener != null){
-                    StatisticsUtils.onEvent("162", null);
-                    onItemBtnClickListener.onItemBtnClick(v, position, entity);
+                    ClickLogHelper.logClick("162", null);
+                    onItemBtnClickListener.onItemAction(v, position, entity);
                 }
             }
         });

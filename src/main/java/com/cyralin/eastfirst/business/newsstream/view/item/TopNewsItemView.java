@@ -10,19 +10,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyralin.common.image.ImageLoadUtils;
-import com.cyralin.common.util.display.ScreenUtils;
-import com.cyralin.common.util.display.TextSizeUtils;
-import com.cyralin.common.util.prefs.PreferenceUtils;
+import com.cyralin.common.image.ImageLoader;
+import com.cyralin.common.utils.display.ScreenUtils;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
 import com.cyralin.eastfirst.business.newdspad.bean.DspAdTag;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
-import com.cyralin.eastfirst.business.newsstream.view.helper.NewsItemHelper;
+import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.stats.StatisticsUtils;
+import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.cyralin.fasteastnews.R;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class TopNewsItemView {
      */
     public static View getView(Context context, NewsListAdapter adapter, int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
 
-                         NewsListAdapter.OnItemBtnClickListener onItemBtnClickListener, int size) {
+                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
         TopNewsItemView holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_news_topnews, parent, false);
@@ -95,12 +95,12 @@ public class TopNewsItemView {
 
         // The stored size defaults to 18 and is turned into pixels, hence COMPLEX_UNIT_PX.
         int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
-        holder.txtTopTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getTextSize(context, textSize));
+        holder.txtTopTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, textSize));
 
-        com.b.a.a.a_2 item = entity.getAdTag();
+        com.adsdk.core.tag.AdTag item = entity.getAdTag();
         if (item != null) {
-            item.a(context, holder.ivAdLogo);
-            item.b(convertView);
+            item.setAdOriginIcon(context, holder.ivAdLogo);
+            item.setAdContainer(convertView);
 
         }
 
@@ -136,8 +136,8 @@ public class TopNewsItemView {
             imgpath = entity.getLbimg().get(0).getSrc();
         }
 
-        NewsItemHelper.setTitleStyle(holder.txtTopTitle, entity);
-        NewsItemHelper.bindTimeLayout(entity, holder.llTime, titleInfo);
+        NewsLabelHelper.setSourceTextColor(holder.txtTopTitle, entity);
+        NewsLabelHelper.fillTagLabels(entity, holder.llTime, titleInfo);
         // Day colours are set on every bind, so a recycled row carries nothing over from its last
         // item.
         holder.llItem.setBackgroundResource(R.drawable.listview_item_backgroud_day);
@@ -147,8 +147,8 @@ public class TopNewsItemView {
         holder.ivClose.setImageResource(R.drawable.news_close_day);
         // Loading runs only when the first image has a non-empty source.
         if (!TextUtils.isEmpty(imgpath)) {
-            com.e.c.a_2.a(holder.imgTopNews, 1.0f);
-                ImageLoadUtils.loadTopImage(context, holder.imgTopNews, imgpath, R.drawable.mo_top_news);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.imgTopNews, 1.0f);
+                ImageLoader.displayImage(context, holder.imgTopNews, imgpath, R.drawable.mo_top_news);
         }
 
         holder.tvSource.setText(entity.getSource());
@@ -159,8 +159,8 @@ public class TopNewsItemView {
             @Override
             public void onClick(View v) {
                 if (onItemBtnClickListener != null){
-                    StatisticsUtils.onEvent("162", null);
-                    onItemBtnClickListener.onItemBtnClick(v, position, entity);
+                    ClickLogHelper.logClick("162", null);
+                    onItemBtnClickListener.onItemAction(v, position, entity);
                 }
             }
         });

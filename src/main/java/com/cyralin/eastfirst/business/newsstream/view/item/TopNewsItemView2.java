@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.util.pref.PreferenceUtils;
-import com.cyralin.common.util.screen.DensityUtils;
-import com.cyralin.common.util.screen.ScreenUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
@@ -203,8 +203,8 @@ public class TopNewsItemView2 {
         // The source above needs at least one mini image. An empty list throws before this line.
         ImageLoader.loadImage(context, viewHolder.mImage, src, R.drawable.detail_backgroud);
 
-        GradientDrawable gd_background = DrawableUtil.createRoundDrawable(context.getResources().getColor(R.color.black), 10, 153);
-        DrawableUtil.setBackground(viewHolder.mImageNumber, gd_background);
+        GradientDrawable gd_background = DrawableUtil.createRoundedDrawableWithAlpha(context.getResources().getColor(R.color.black), 10, 153);
+        DrawableUtil.setViewBackground(viewHolder.mImageNumber, gd_background);
 
         // The badge shows only when getIstuji() is 1. For example, 12 pictures reads "12图".
         if (1 == newsEntity.getIstuji()) {

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adsdk.api.bean.TagInfo;
+import com.adsdk.core.tag.AdTag;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
 import com.cyralin.eastfirst.business.newdspad.bean.DspAdTag;
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.util.pref.PreferenceUtils;
-import com.cyralin.common.util.screen.DensityUtils;
-import com.cyralin.common.util.screen.ScreenUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
@@ -112,7 +112,7 @@ public class TopNewsThreeImageItemView {
 
         // Each ad tag present gets this row as its container. The GL tag gets it only when isadv
         // is "1" and isdsp is not "1".
-        TagInfo tag1 = newsEntity.getAdTag();
+        AdTag tag1 = newsEntity.getAdTag();
         if (tag1 != null) {
             tag1.setAdContainer(convertView);
         }
@@ -151,8 +151,10 @@ public class TopNewsThreeImageItemView {
         //Tag Label
         NewsLabelHelper.fillTagLabels(newsEntity, viewHolder.mTimeLayout, titleInfo);
 
-        //Comment and Read Count
-        NewsLabelHelper.setCommentAndReadCountHideRead(newsEntity, viewHolder.mComment, viewHolder.mRead);
+        //Comment and Read Count (ad rows keep them hidden)
+        if (viewHolder.mCloseButton.getVisibility() == View.VISIBLE) {
+            NewsLabelHelper.setCommentAndReadCountHideRead(newsEntity, viewHolder.mComment, viewHolder.mRead);
+        }
 
         //显示图片
         viewHolder.mImage1.setVisibility(View.VISIBLE);
@@ -178,8 +180,8 @@ public class TopNewsThreeImageItemView {
             ImageLoader.loadImage(context, viewHolder.mImage3, src3, R.drawable.detail_backgroud);
         }
 
-        GradientDrawable gd_background = DrawableUtil.createRoundDrawable(context.getResources().getColor(R.color.black), 10, 153);
-        DrawableUtil.setBackground(viewHolder.mImageNumber, gd_background);
+        GradientDrawable gd_background = DrawableUtil.createRoundedDrawableWithAlpha(context.getResources().getColor(R.color.black), 10, 153);
+        DrawableUtil.setViewBackground(viewHolder.mImageNumber, gd_background);
 
         // The badge shows only when getIstuji() is 1. For example, 12 pictures reads "12图".
         if (1 == newsEntity.getIstuji()) {

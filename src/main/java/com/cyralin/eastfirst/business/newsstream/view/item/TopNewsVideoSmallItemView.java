@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.util.pref.PreferenceUtils;
-import com.cyralin.common.util.screen.DensityUtils;
-import com.cyralin.common.util.screen.ScreenUtils;
-import com.cyralin.common.util.time.TimeUtils2;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
+import com.cyralin.common.utils.time.TimeUtils;
 import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
 import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
@@ -24,7 +24,7 @@ import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.cyralin.fasteastnews.R;
-import com.widget.util.AlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.List;
 
@@ -111,8 +111,8 @@ public class TopNewsVideoSmallItemView {
 
         NewsLabelHelper.fillTagLabels(video, viewHolder.mTimeLayout, titleInfo);
         NewsLabelHelper.fillTagLabels(video, viewHolder.mTimeLayout1, titleInfo);
-        // Duration comes from getVideoalltime and is formatted by TimeUtils2.
-        viewHolder.mTime.setText(TimeUtils2.formatDuration(video.getVideoalltime()));
+        // Duration comes from getVideoalltime and is formatted by TimeUtils.
+        viewHolder.mTime.setText(TimeUtils.formatDuration(video.getVideoalltime()));
 
         // Same sizing as the single-image row. On a 1080px screen at density 3 this gives a 326 x
         // 232 thumbnail.
@@ -134,7 +134,7 @@ public class TopNewsVideoSmallItemView {
             List<Image> lbimg = video.getLbimg();
             imgUrl = (lbimg != null && lbimg.size() > 0) ? lbimg.get(0).getSrc() : "";
         }
-        AlphaUtils.setAlpha(viewHolder.mVideoImage, 1.7f);
+        ViewHelper.setAlpha(viewHolder.mVideoImage, 1.7f);
 
         // Day styling is applied on every bind so recycled rows are restyled.
         viewHolder.mRootLayout.setBackgroundResource(R.drawable.listview_item_backgroud_day);

@@ -10,19 +10,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyralin.common.image.ImageLoadUtils;
-import com.cyralin.common.util.display.ScreenUtils;
-import com.cyralin.common.util.display.TextSizeUtils;
-import com.cyralin.common.util.prefs.PreferenceUtils;
-import com.cyralin.common.util.time.TimeUtils;
-import com.cyralin.eastfirst.business.ad.AdViewHelper;
+import com.cyralin.common.image.ImageLoader;
+import com.cyralin.common.utils.display.ScreenUtils;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.common.utils.time.TimeUtils;
+import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
-import com.cyralin.eastfirst.business.newsstream.view.helper.NewsItemHelper;
+import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.stats.StatisticsUtils;
+import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.cyralin.fasteastnews.R;
 
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * the holder kept in the row's tag.
  */
 public class VideoNewsItemView {
-    public AdViewHelper adViewHelper;
+    public AdBinder adBinder;
     private View viewLine;
     private ImageView ivVideo;
     private ImageView ivStop;
@@ -53,7 +53,7 @@ public class VideoNewsItemView {
      * cover list.
      */
     public static View getView(Context context, NewsListAdapter adapter, int position, View convertView,
-                         ViewGroup parent, TitleInfo titleInfo, NewsListAdapter.OnItemBtnClickListener onItemBtnClickListener, int size) {
+                         ViewGroup parent, TitleInfo titleInfo, NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
         VideoNewsItemView mViewHolder;
         if (convertView == null) {
             mViewHolder = new VideoNewsItemView();
@@ -75,13 +75,13 @@ public class VideoNewsItemView {
         } else {
             mViewHolder = (VideoNewsItemView) convertView.getTag();
         }
-        // A fresh AdViewHelper is bound to the row view on every call.
-        mViewHolder.adViewHelper = new AdViewHelper(convertView);
+        // A fresh AdBinder is bound to the row view on every call.
+        mViewHolder.adBinder = new AdBinder(convertView);
 
         NewsEntity model = (NewsEntity) adapter.getItem(position);
-        NewsItemHelper.setTitleStyle(mViewHolder.tvTitle, model);
-        NewsItemHelper.bindTimeLayout(model,mViewHolder.layoutTime,titleInfo);
-        NewsItemHelper.bindVideoCommentAndRead(model, mViewHolder.tvComment, mViewHolder.tvRead);
+        NewsLabelHelper.setSourceTextColor(mViewHolder.tvTitle, model);
+        NewsLabelHelper.fillTagLabels(model,mViewHolder.layoutTime,titleInfo);
+        NewsLabelHelper.setCommentAndReadCountHideRead(model, mViewHolder.tvComment, mViewHolder.tvRead);
 
         // The video box is the screen width minus 30dp, with its height at 9/16 of that in integer
         // maths. Example: 1080px at density 3 gives width 990 and height 556, since 8910/16 is
@@ -115,7 +115,7 @@ public class VideoNewsItemView {
                 imgpath = imagestr.get(0).getSrc();
             }
         }
-        com.e.c.a_2.a(mViewHolder.ivVideo, 1.7f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(mViewHolder.ivVideo, 1.7f);
 
         // Day colours are set on every bind so recycled rows look the same.
         mViewHolder.rootLayout.setBackgroundResource(R.drawable.listview_item_backgroud_day);
@@ -125,11 +125,11 @@ public class VideoNewsItemView {
         mViewHolder.tvComment.setTextColor(context.getResources().getColor(R.color.day_source));
         mViewHolder.ivClose.setImageResource(R.drawable.news_close_day);
 
-        ImageLoadUtils.loadImage(context, mViewHolder.ivVideo,imgpath, R.drawable.detail_backgroud);
+        ImageLoader.loadImage(context, mViewHolder.ivVideo,imgpath, R.drawable.detail_backgroud);
 
         mViewHolder.tvTitle.setText(model.getTopic());
         int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
-        mViewHolder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX , TextSizeUtils.getTextSize(context , textSize));
+        mViewHolder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX , DensityUtils.toPx(context , textSize));
         mViewHolder.tvNewsSource.setText(model.getSource());
 
         mViewHolder.tvNewsTime.setText(TimeUtils.formatDuration(model.getVideoalltime()));
@@ -140,8 +140,8 @@ public class VideoNewsItemView {
             @Override
             public void onClick(View v) {
                 if (onItemBtnClickListener != null){
-                    StatisticsUtils.onEvent("162", null);
-                    onItemBtnClickListener.onItemBtnClick(v, position, model);
+                    ClickLogHelper.logClick("162", null);
+                    onItemBtnClickListener.onItemAction(v, position, model);
                 }
             }
         });

@@ -178,6 +178,7 @@ public class TopNewsItemViewHolder {
         dateText1.setBackgroundColor(AppUtils.getContext().getResources().getColor(android.R.color.transparent));
 
         dateText.setTextColor(AppUtils.getContext().getResources().getColor(R.color.day_source));
+        dateText1.setTextColor(AppUtils.getContext().getResources().getColor(R.color.day_source));
         boolean isFirst = ListPositionHelper.getInstance().isFirstPosition(newInfo.getHiddendate());
         if (!isFirst) {
             dateText.setVisibility(View.GONE);

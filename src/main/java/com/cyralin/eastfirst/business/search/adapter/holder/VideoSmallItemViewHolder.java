@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.cyralin.common.utils.time.TimeUtils2;
+import com.cyralin.common.utils.time.TimeUtils;
 import com.cyralin.common.image.ImageLoader;
-import com.effects.view.AlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.newsstream.view.helper.ListPositionHelper;
 import com.cyralin.eastfirst.business.search.data.NewsSearchInfo;
@@ -107,7 +107,7 @@ public class VideoSmallItemViewHolder {
 			imageUrl = images.get(0).getSrc();
 		}
 
-		AlphaUtils.setAlpha(holder.videoThumb, 1.7f);
+		ViewHelper.setAlpha(holder.videoThumb, 1.7f);
 		holder.rootLayout.setBackgroundResource(R.drawable.listview_item_backgroud_day);
 		holder.titleView.setTextColor(Color.BLACK);
 		holder.divider.setBackgroundColor(AppUtils.getColor(R.color.day_line));
@@ -157,7 +157,7 @@ public class VideoSmallItemViewHolder {
 			holder.titleView.setMaxLines(3);
 		}
 
-		String time = TimeUtils2.formatDuration(newInfo.getVideoalltime());
+		String time = TimeUtils.formatDuration(newInfo.getVideoalltime());
 		holder.durationView.setText(time);
 
 		// The top and bottom info rows are both filled, because either one may be the visible row.
@@ -193,9 +193,12 @@ public class VideoSmallItemViewHolder {
 			if (TextUtils.isEmpty(newInfo.getTs())) {
 				date = AppUtils.formatDate(newInfo.getDate());
 			} else {
-				// Unlike the other holders, ts is always parsed as epoch milliseconds here, so it
-				// must be numeric or parseLong throws.
-				date = AppUtils.formatTime(Long.parseLong(newInfo.getTs()));
+				// A 13-digit value without dashes is a millisecond timestamp
+				if (newInfo.getTs().length() == 13 && !newInfo.getTs().contains("-")) {
+					date = AppUtils.formatTime(Long.parseLong(newInfo.getTs()));
+				} else {
+					date = AppUtils.formatDate(newInfo.getTs());
+				}
 			}
 
 			boolean isFirst = ListPositionHelper.getInstance().isFirstPosition(newInfo.getHiddendate());
@@ -217,6 +220,8 @@ public class VideoSmallItemViewHolder {
 				dateText.setPadding(0, 0, AppUtils.dip2px(5), 0);
 				dateText.setGravity(Gravity.CENTER_VERTICAL);
 
+			} else {
+				timeLayout.removeAllViews();
 			}
 		}
 	}

@@ -47,7 +47,7 @@ import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.ConfigChecker;
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.storage.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.network.NetworkHelper;
 import com.cyralin.common.utils.time.TimeUtils;
 import com.cyralin.eastfirst.business.ota.upgrade.ApkDownloadManager;

@@ -299,7 +299,7 @@ public class LoadSoHelper {
         }
 
         @Override
-        public boolean onResultReceived(Object o) {
+        public boolean doInBackground(Object o) {
             return shouldRetry((Boolean) o);
         }
 

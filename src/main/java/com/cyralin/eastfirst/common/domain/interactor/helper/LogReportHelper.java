@@ -1,10 +1,11 @@
 package com.cyralin.eastfirst.common.domain.interactor.helper;
 
-import a.aa;
-import a.u;
-import a.v;
-
-import c.h_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.AppInfo;
@@ -16,8 +17,8 @@ import com.cyralin.eastfirst.AppContext;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.ApiUrls2;
 import com.cyralin.eastfirst.config.AppStrings;
-import com.cyralin.eastfirst.common.net.http.api.ApiService;
-import com.cyralin.eastfirst.common.net.http.api.ApiServiceFactory;
+import com.cyralin.eastfirst.common.data.remote.api.ApiService;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.ConfigChecker;
 import com.cyralin.fasteastnews.R;
@@ -79,10 +80,10 @@ public class LogReportHelper {
             String sendUrl = ApiUrls2.needUserLogUrl;
             ApiServiceFactory.create(ApiService.class)
                     .checkUpload(sendUrl, accountId, imei)
-                    .b(SchedulerProvider.background())
-                    .c(c.a.b.a_2.a())
-                    .a(c.a.b.a_2.a())
-                    .b(new BaseAsyncTask() {
+                    .subscribeOn(SchedulerProvider.background())
+                    .unsubscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseAsyncTask() {
 
 
                         public boolean shouldRetry(String s) {
@@ -90,7 +91,7 @@ public class LogReportHelper {
                         }
 
                         @Override
-                        public boolean onResultReceived(Object o) {
+                        public boolean doInBackground(Object o) {
                             return shouldRetry((String) o);
                         }
 
@@ -141,19 +142,19 @@ public class LogReportHelper {
 
     private static void uploadLogFile(final File file) {
         String pushLogReportUrl = ApiUrls2.pushLogReportUrl;
-        aa requestBody = aa.create(u.a("text/plain"), file);
-        v.b_2 body = v.b_2.a("log", file.getName(), requestBody);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), file);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("log", file.getName(), requestBody);
         String report_key = AppUtils.getContext().getString(R.string.report_key);
 
         ApiServiceFactory.create(ApiService.class).uploadLog(pushLogReportUrl,
                 body,
                 AppInfo.fileMd5(file),
                 AppInfo.md5(AppInfo.fileMd5(file) + report_key))
-                .b(SchedulerProvider.background())
-                .c(c.g.a_2.b())
-                .a(c.g.a_2.b())
-                .a(c.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(SchedulerProvider.background())
+                .unsubscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         file.delete();

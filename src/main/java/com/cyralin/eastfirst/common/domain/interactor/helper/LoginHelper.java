@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 
 import android.content.Context;
 
-import com.cyralin.eastfirst.common.data.net.HttpCallback;
+import com.cyralin.eastfirst.common.net.http.HttpCallback;
 import com.cyralin.eastfirst.common.data.net.request.HttpParams;
 import com.cyralin.eastfirst.common.data.net.request.HttpResponseHandler;
 import com.cyralin.eastfirst.config.ApiUrls;

@@ -6,7 +6,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import c.h_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import com.cyralin.common.utils.AppInfo;
 import com.cyralin.common.utils.ChannelUtils;
@@ -14,8 +15,8 @@ import com.cyralin.common.utils.RxSchedulers;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.AppContext;
-import com.cyralin.eastfirst.common.data.net.api.ApiService;
-import com.cyralin.eastfirst.common.data.net.api.ApiServiceFactory;
+import com.cyralin.eastfirst.common.data.remote.api.ApiService;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.data.net.api.HttpRequest;
 import com.cyralin.eastfirst.config.ApiUrls2;
 import com.cyralin.eastfirst.config.AppStrings;
@@ -59,13 +60,13 @@ public class ReportHelper {
 	 * delivered to callback.
 	 */
 	public static void postRequest(String url, Map<String, String> params,
-								   h_2<String> callback) {
+								   Subscriber<String> callback) {
 		ApiServiceFactory.create(ApiService.class)
 				.request(url, params)
-				.b(RxSchedulers.getScheduler())
-				.a(c.g.a_2.b())
-				.c(c.g.a_2.b())
-				.b(callback);
+				.subscribeOn(RxSchedulers.getScheduler())
+				.observeOn(Schedulers.computation())
+				.unsubscribeOn(Schedulers.computation())
+				.subscribe(callback);
 	}
 
 	/**
@@ -161,7 +162,7 @@ public class ReportHelper {
 	 * @param callback 回调，为空时使用默认回调
 	 */
 	public static void postWithAccid(String url,
-									 h_2<String> callback) {
+									 Subscriber<String> callback) {
 		AccountManager am = AccountManager.getInstance(AppUtils
 				.getContext());
 		// A logged-out user is reported with accid "0".

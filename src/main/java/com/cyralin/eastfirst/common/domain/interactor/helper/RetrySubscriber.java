@@ -1,6 +1,5 @@
 package com.cyralin.eastfirst.common.domain.interactor.helper;
 
-import c.h_2;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.model.SimpleHttpResposeEntity;
@@ -11,7 +10,7 @@ import com.cyralin.eastfirst.utils.LogUtils;
 /**
  * 读新闻任务统计回调方法（带重试机制）
  */
-public class RetrySubscriber extends h_2<String> {
+public class RetrySubscriber extends rx.Subscriber<String> {
 
 	/**
 	 * errCode starts at -1, so a transport error before any response can still retry; the same
@@ -41,7 +40,7 @@ public class RetrySubscriber extends h_2<String> {
 		handleResponse(response);
 	}
 	public void  handleResponse(String response){ try {
-		SimpleHttpResposeEntity entity = new com.c.a.e().a(response,
+		SimpleHttpResposeEntity entity = new com.google.gson.Gson().fromJson(response,
 				SimpleHttpResposeEntity.class);
 		if (entity != null) {
 			String err_code = entity.getErr_code();

@@ -9,8 +9,8 @@ import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.data.network.request.ApiRequest;
-import com.cyralin.eastfirst.common.data.network.service.ApiService;
-import com.cyralin.eastfirst.common.data.network.service.ApiServiceFactory;
+import com.cyralin.eastfirst.common.data.remote.api.ApiService;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.data.network.service.UseCase;
 import com.cyralin.eastfirst.common.domain.interactor.StartupInteractor;
 import com.cyralin.eastfirst.common.domain.interactor.helper.jpush.JPushHelper;
@@ -61,7 +61,7 @@ public class MainInteractor implements StartupInteractor {
     class VersionCheckSubscriber extends BaseAsyncTask {
 
         @Override
-        public boolean intercept(Object content) {
+        public boolean doInBackground(Object content) {
             return needsUpdate((String) content);
         }
 

@@ -324,7 +324,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     class RelevantVideosSubscriber extends BaseAsyncTask<RelevantVideoInfos> {
 
         @Override
-        public boolean filterResult(RelevantVideoInfos relevantVideoInfos) {
+        public boolean doInBackground(RelevantVideoInfos relevantVideoInfos) {
             return isRelevantValid(relevantVideoInfos);
         }
 
@@ -396,7 +396,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
         }
 
         @Override
-        public boolean filterResult(Boolean aBoolean) {
+        public boolean doInBackground(Boolean aBoolean) {
             return isFavoriteCompleted(aBoolean);
         }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cyralin.common.base.BaseAsyncTask;
-import com.cyralin.common.base.BaseSubscriber;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.ad.AdHelper;
@@ -402,7 +401,7 @@ public class VideoListPresenter implements VideoListContract {
         List<NewsEntity> result;
 
         @Override
-        public boolean filterResult(InformationEntity informationEntity) {
+        public boolean doInBackground(InformationEntity informationEntity) {
             return handleResponse(informationEntity);
         }
 
@@ -509,7 +508,7 @@ public class VideoListPresenter implements VideoListContract {
      * Handles loadLatest. On error, refreshing is shown only when requested and the cache has
      * expired.
      */
-    class VideoRefreshSubscriber extends BaseSubscriber<InformationEntity> {
+    class VideoRefreshSubscriber extends BaseAsyncTask<InformationEntity> {
 
         private boolean refreshFlag;
 

@@ -1,0 +1,7 @@
+package com.cyralin.common;
+
+/**
+ * Base of the classes that hold the app's fixed addresses and switches.
+ */
+public class BaseConfig {
+}

@@ -1,0 +1,82 @@
+package com.cyralin.eastfirst.business.ad.bean;
+
+import java.io.Serializable;
+
+/**
+ * The page context of an ad (page url, channel, page number, slot index) sent with its show and
+ * click statistics.
+ */
+public class DspAdStatistToServerParams implements Serializable {
+    private String fr_url;
+    private int adpgnum;
+    private String newstype;
+    private String from;
+    private String to;
+    private String idx;
+    private String adv_id;
+    private String pgnum;
+
+    public String getFr_url() {
+        return fr_url;
+    }
+
+    public void setFr_url(String fr_url) {
+        this.fr_url = fr_url;
+    }
+
+    public int getAdpgnum() {
+        return adpgnum;
+    }
+
+    public void setAdpgnum(int adpgnum) {
+        this.adpgnum = adpgnum;
+    }
+
+    public String getNewstype() {
+        return newstype;
+    }
+
+    public void setNewstype(String newstype) {
+        this.newstype = newstype;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public String getIdx() {
+        return idx;
+    }
+
+    public void setIdx(String idx) {
+        this.idx = idx;
+    }
+
+    public String getAdv_id() {
+        return adv_id;
+    }
+
+    public void setAdv_id(String adv_id) {
+        this.adv_id = adv_id;
+    }
+
+    public String getPgnum() {
+        return pgnum;
+    }
+
+    public void setPgnum(String pgnum) {
+        this.pgnum = pgnum;
+    }
+}

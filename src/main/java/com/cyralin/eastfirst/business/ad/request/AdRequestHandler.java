@@ -1,0 +1,26 @@
+package com.cyralin.eastfirst.business.ad.request;
+
+import com.cyralin.eastfirst.business.ad.AdHelper;
+import com.cyralin.eastfirst.business.ad.AdLoader;
+
+/**
+ * One article position's ad request, reusable with the latest callback.
+ */
+public class AdRequestHandler {
+
+    private final AdDispatcher dispatcher;
+    private AdHelper.AdListener callback;
+
+    public AdRequestHandler(AdDispatcher dispatcher, AdLoader loader, AdHelper.AdListener callback) {
+        this.dispatcher = dispatcher;
+        this.callback = callback;
+    }
+
+    public void setCallback(AdHelper.AdListener callback) {
+        this.callback = callback;
+    }
+
+    public void request(String from, String type, String position, String pgnum, String adType, int slot) {
+        dispatcher.dispatch(from, type, position, pgnum, adType, slot, callback);
+    }
+}

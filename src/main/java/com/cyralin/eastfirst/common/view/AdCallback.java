@@ -1,0 +1,7 @@
+package com.cyralin.eastfirst.common.view;
+
+/**
+ * A start screen that shows splash ads.
+ */
+public interface AdCallback extends StartView {
+}

@@ -1,0 +1,8 @@
+package com.cyralin.eastfirst.config;
+
+/**
+ * Share sources.
+ */
+public class ShareConstants {
+    public static final String SHARE_FROM = "invite";
+}
