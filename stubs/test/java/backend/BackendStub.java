@@ -41,6 +41,13 @@ public final class BackendStub {
 
     private static final RouteSet[] ROUTE_SETS = {
             new NewsRoutes(),
+            new A3Routes(),
+            new A7Routes(),
+            new A1Routes(),
+            new A4Routes(),
+            new FMRoutes(),
+            new A6Routes(),
+            new A5Routes(),
     };
 
     public static final class Request {

@@ -12,7 +12,6 @@ public class AppConfig {
     public static Context context;
     /** 1 once BaseApplicationLike has finished its start-up. */
     public static int initState = 0;
-    public static boolean isNightMode = false;
     public static Activity currentActivity;
 
     private static Handler mainHandler;

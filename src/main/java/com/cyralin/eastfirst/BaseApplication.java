@@ -3,6 +3,7 @@ package com.cyralin.eastfirst;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.SystemClock;
 
 /**
  * The Application named by the manifest. Holds the process-wide state that the screens and
@@ -35,19 +36,23 @@ public class BaseApplication extends Application {
     public static Activity mCurrentAtivity;
 
     private static boolean sAppOnForeground;
+    /** The start-up work, handed the lifecycle as Tinker's loader hands it (no patch loaded). */
+    private BaseApplicationLike applicationLike;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sContext = this;
-        // Hand-off of attachBaseContext to BaseApplicationLike goes here.
+        applicationLike = new BaseApplicationLike(this, 0, false, SystemClock.elapsedRealtime(),
+                System.currentTimeMillis(), null, null, null, null);
+        applicationLike.onBaseContextAttached(base);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         sContext = this;
-        // Hand-off of onCreate to BaseApplicationLike goes here.
+        applicationLike.onCreate();
     }
 
     public static Context getContext() {

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.data.local.store.LocalStoreInitializer;
 import com.cyralin.common.utils.ProcessUtils;
 import com.cyralin.eastfirst.business.bindingapk.BindingApkUtils;
+import com.cyralin.eastfirst.common.domain.interactor.impl.AppInitializer;
 import com.cyralin.eastfirst.config.AppTypeConstants;
 import com.cyralin.eastfirst.config.BugtagsStatus;
 import com.cyralin.eastfirst.config.DataInitializer;
@@ -56,7 +57,12 @@ public class BaseApplicationLike extends DefaultApplicationLike {
         AppInitializer.init(app);
         mContext=app;
         AppConfig.init(mContext);
-        ViewTarget.setTagId(R.id.glide_tag);
+        try {
+            ViewTarget.setTagId(R.id.glide_tag);
+        } catch (IllegalArgumentException alreadySet) {
+            // Glide's tag id is process-wide: a host that creates the Application again in the
+            // same process (the test host) finds it set already.
+        }
 
         //soChecker进程不做后续初始化
         String currentProcessName=app.getPackageName() + ":soChecker";

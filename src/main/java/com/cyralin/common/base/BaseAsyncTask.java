@@ -1,5 +1,8 @@
 package com.cyralin.common.base;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import rx.Subscriber;
 
 /**
@@ -38,5 +41,28 @@ public abstract class BaseAsyncTask<T> extends Subscriber<T> {
 
     @Override
     public void onError(Throwable e) {
+    }
+
+    /**
+     * Hands over a result produced elsewhere (FavoritesManager): a Throwable goes to onError,
+     * anything else to onNext and then onCompleted, on the main thread.
+     */
+    @SuppressWarnings("unchecked")
+    public void onResult(final Object result) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onResult(result);
+                }
+            });
+            return;
+        }
+        if (result instanceof Throwable) {
+            onError((Throwable) result);
+            return;
+        }
+        onNext((T) result);
+        onCompleted();
     }
 }

@@ -133,16 +133,17 @@ public class ApkDownloader {
                         @Override
                         public void b() {
                             super.b();
-                            // This override counts a failure, then blocks the calling thread for 7
-                            // seconds before starting the whole download again.
+                            // This override counts a failure, then starts the whole download again
+                            // 7 seconds later (the callback runs on the main thread, which must not
+                            // sleep).
                             retryCount++;
                             if (retryCount < maxRetries) {
-                                try {
-                                    Thread.sleep(7000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                download(url, bar);
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        download(url, bar);
+                                    }
+                                }, 7000);
                             } else {
                                 BaseApplication.mIsLoadingB = false;
                                 Logger.log(TAG, "下载失败!");

@@ -105,6 +105,13 @@ public class AppUtils {
         startLogin(activity);
     }
 
+    /** Opens the sign-in screen; its result comes back to the activity under requestCode. */
+    public static void openLogin(Activity activity, int requestCode) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, LOGIN_ACTIVITY);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     /** Colours the status bar like the title bar. */
     public static void initStatusBar(Activity activity) {
         Window window = activity.getWindow();

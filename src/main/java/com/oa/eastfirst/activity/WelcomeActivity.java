@@ -346,7 +346,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		// 加载广告图片
 		ImageLoader.load(this, adImgView, ((Image) ad.getLbimg().get(0)).getSrc());
 		// 显示logo 或者是[广告]
-		AdEntityChecker.showLogo(ivAdImgLogo, ad);
+		AdEntityChecker.bindAdLogo(ivAdImgLogo, ad);
 	}
 
 	@Override

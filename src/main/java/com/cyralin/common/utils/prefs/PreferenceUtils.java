@@ -12,7 +12,9 @@ public class PreferenceUtils {
     public static final String FILE_NAME = "east_preferences";
 
     private static SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        // Before the Application is attached (attachBaseContext) only the base context is there.
+        Context app = context.getApplicationContext();
+        return (app != null ? app : context).getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     private static Object raw(Context context, String key) {

@@ -93,8 +93,7 @@ public class AdDownloadManager {
         String fileName = AppInfo.toFileName(url) + ".temp";
         String fileFullName = downloadDir + "/" + fileName;
         File file = new File(fileFullName);
-        String[] splitNames = fileFullName.split("\\.");
-        String newName = splitNames[0];
+        String newName = fileFullName.substring(0, fileFullName.lastIndexOf("."));
         if (newName != null) {
             newName += ".apk";
         }

@@ -88,11 +88,20 @@ public class AdPool {
         }
         synchronized (ads) {
             for (NewsEntity entity : list) {
-                if (entity != null && !ads.contains(entity)) {
+                if (entity != null && !contains(entity.getAdv_id())) {
                     ads.add(entity);
                 }
             }
         }
+    }
+
+    private boolean contains(String advId) {
+        for (NewsEntity ad : ads) {
+            if (advId != null && advId.equals(ad.getAdv_id())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -96,7 +96,7 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
             } else if (AdEntityChecker.isDspAd(currentNews) && !TextUtils.isEmpty(currentNews.getDownloadurl())) {
                 VideoEndAdManager.getInstance(context).reportClick("click", currentNews, pageTag, "videoend");
                 ApkDownloadNotifier.getInstance(context)
-                        .download(context, currentNews.getPackagename(), currentNews.getDownloadurl(), createDownloadCallback(currentNews));
+                        .downloadApk(context, currentNews.getPackagename(), currentNews.getDownloadurl(), null, createDownloadCallback(currentNews));
             }
         }
     }
@@ -174,7 +174,7 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
         boolean isCurrentUrl() {
             // Callbacks from a download started for an earlier ad are ignored once currentNews has
             // changed.
-            return currentNews != null && !TextUtils.isEmpty(downloadUrl) && downloadUrl.equals(currentNews.getUrl());
+            return currentNews != null && !TextUtils.isEmpty(downloadUrl) && (downloadUrl.equals(currentNews.getUrl()) || downloadUrl.equals(currentNews.getDownloadurl()));
         }
     }
 

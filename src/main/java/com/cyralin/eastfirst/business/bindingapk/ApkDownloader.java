@@ -87,20 +87,9 @@ public class ApkDownloader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        File apkFile = new File(apkPath);
-                        if (apkFile.exists()) {
-                            if (listener != null) {
-                                listener.onComplete(apkFile);
-                            } else {
-                                if (apkFile != null) {
-                                    AppInfo.installApk(context, apkFile.getAbsolutePath());
-                                }
-                            }
-
-                        } else {
-                            if (listener != null) {
-                                listener.onError();
-                            }
+                        // A failed download leaves at most a partial file: report the error.
+                        if (listener != null) {
+                            listener.onError();
                         }
                     }
                 });
@@ -112,16 +101,15 @@ public class ApkDownloader {
                 super.c();
                 downloading = false;
 
-                File apkFile = new File(apkPath);
-                if (apkFile != null && apkFile.exists() && apkFile.length() > 0) {
-                    AppInfo.installApk(context, apkFile.getAbsolutePath());
-                }
+                final File apkFile = new File(apkPath);
 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
                             listener.onComplete(apkFile);
+                        } else if (apkFile.exists() && apkFile.length() > 0) {
+                            AppInfo.installApk(context, apkFile.getAbsolutePath());
                         }
                     }
                 });

@@ -29,7 +29,9 @@ public class ApkMetaUtils {
             info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            mChannel = info.metaData.getString("bindingInstallChannel");
+            if (info.metaData != null) {
+                mChannel = info.metaData.getString("bindingInstallChannel");
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -45,7 +47,9 @@ public class ApkMetaUtils {
             info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            downloadUrl = info.metaData.getString("downloadUrl");
+            if (info.metaData != null) {
+                downloadUrl = info.metaData.getString("downloadUrl");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -60,7 +64,9 @@ public class ApkMetaUtils {
             info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            downloadAppDesc = info.metaData.getString("downloadAppDesc");
+            if (info.metaData != null) {
+                downloadAppDesc = info.metaData.getString("downloadAppDesc");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -75,7 +81,9 @@ public class ApkMetaUtils {
             info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            downloadCount = info.metaData.getString("downloadCount");
+            if (info.metaData != null) {
+                downloadCount = info.metaData.getString("downloadCount");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -90,7 +98,9 @@ public class ApkMetaUtils {
             info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            downloadFileSize = info.metaData.getString("downloadFileSize");
+            if (info.metaData != null) {
+                downloadFileSize = info.metaData.getString("downloadFileSize");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -149,7 +159,9 @@ public class ApkMetaUtils {
         try {
             info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            cachedChannelLabel = info.metaData.getString("CHANNEL_LABEL");
+            if (info.metaData != null) {
+                cachedChannelLabel = info.metaData.getString("CHANNEL_LABEL");
+            }
             Logger.info("CHANNEL_LABEL ====" + cachedChannelLabel);
             if (cachedChannelLabel == null) {
                 cachedChannelLabel = "";

@@ -92,12 +92,27 @@ public class CommentDraftManager {
         }
     }
 
+    /**
+     * Puts the draft back into the dialog's input, with the cursor at its end.
+     */
     public void bindDraftView(NewsCommentHolderInfo info, TextView view) {
-
+        String draft = getDraftComment(info);
+        if (view != null && !draft.equals("")) {
+            view.setText(draft);
+            if (view instanceof EditText) {
+                ((EditText) view).setSelection(draft.length());
+            }
+        }
     }
 
+    /**
+     * Shows the draft on the comment bar in place of the hint.
+     */
     public void unbindDraftView(NewsCommentHolderInfo info, TextView view) {
-
+        String draft = getDraftComment(info);
+        if (view != null && !draft.equals("")) {
+            view.setText(draft);
+        }
     }
 
     public void removeDraftsByType(String type) {

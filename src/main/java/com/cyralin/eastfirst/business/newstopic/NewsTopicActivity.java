@@ -23,7 +23,7 @@ import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newsdetail.data.model.helper.ExposureTracker;
 import com.cyralin.eastfirst.business.newsdetail.data.model.helper.NewsTopicCache;
 import com.cyralin.eastfirst.business.newsdetail.data.model.manager.NewsDetailTracker;
-import com.cyralin.eastfirst.business.newsdetail.presentation.presenter.NewsDetailReporter;
+import com.cyralin.eastfirst.business.newsdetail.domain.model.NewsDetailReporter;
 import com.cyralin.eastfirst.business.newsdetail.view.NewsDetailView;
 import com.cyralin.eastfirst.business.newstopic.bean.NewsCommentHolderInfo;
 import com.cyralin.eastfirst.business.newstopic.bean.NewsTopicInfos;
@@ -190,7 +190,7 @@ public class NewsTopicActivity extends BaseActivity implements
             record.setEndTime(endTime);
             record.setReportTime(endTime - startTime);
             // Concatenating with "" turns the hotnews value into a string. The same form is passed
-            // to newsDetailReporter.init, so both report the same value.
+            // to newsDetailReporter.report, so both report the same value.
             record.setExtra2(topNewsInfo.getHotnews() + "");
             record.setExtra3(topNewsInfo.getRecommendtype());
             record.setExtra4(supTopic);
@@ -203,7 +203,7 @@ public class NewsTopicActivity extends BaseActivity implements
     private void initData() {
         newsDetailTracker = NewsDetailTracker.getInstance();
         newsDetailReporter = new NewsDetailReporter(this);
-        newsDetailReporter.init(this, null, from, url,
+        newsDetailReporter.report(this, null, from, url,
                 "news_topic", index, topNewsInfo.getHotnews() + "",
                 topNewsInfo.getRecommendtype(), "", supTopic, pageNum, searchWords);
         commentController = new NewsTopicCommentController(this, this, this,
@@ -218,7 +218,7 @@ public class NewsTopicActivity extends BaseActivity implements
             loader.loadFromUrl(jsonUrl);
         } else {
             try {
-                NewsTopicInfos topicInfos = new com.c.a.e().a(jsonStr, NewsTopicInfos.class);
+                NewsTopicInfos topicInfos = new com.google.gson.Gson().fromJson(jsonStr, NewsTopicInfos.class);
                 loader.loadFromInfos(topicInfos);
             } catch (Exception e) {
                 loader.loadFromUrl(jsonUrl);
@@ -324,7 +324,7 @@ public class NewsTopicActivity extends BaseActivity implements
     private void initCommentBottom() {
         commentBottomView = (CommentBottomView) findViewById(R.id.fab);
         commentSender = new CommentController(this, this, commentBottomView);
-        commentSender.init(getCommentNewsType(), false, null, null);
+        commentSender.setReplyInfo(getCommentNewsType(), false, null, null);
     }
 
     private void applyTheme() {
@@ -586,6 +586,23 @@ public class NewsTopicActivity extends BaseActivity implements
         bundle.putString("comment_news_type", "3");
         intent.putExtras(bundle);
         startActivity(intent);
+    }
+
+    @Override
+    public void onCommentBarClick() {
+        openMoreComment();
+    }
+
+    @Override
+    public void onFavoriteClick() {
+        startCommentLoad();
+    }
+
+    @Override
+    public void onShareClick() {
+        String image = topNewsInfo.getMiniimg() != null && !topNewsInfo.getMiniimg().isEmpty()
+                ? topNewsInfo.getMiniimg().get(0).getSrc() : null;
+        shareNews(topNewsInfo.getTopic(), topNewsInfo.getTopic(), image, url, from, type, url);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.cyralin.eastfirst.utils.support;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.h_2;
-import c.g.a_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -243,12 +243,12 @@ public class FavoritesManager {
         }
 
         FavoritesApi api = ApiServiceFactory.create(FavoritesApi.class);
-        h_2 o = new h_2() {
+        Subscriber<String> o = new Subscriber<String>() {
 
             boolean success = false;
 
             @Override
-            public void onNext(Object json) {
+            public void onNext(String json) {
                 handleResponse((String) json);
             }
 
@@ -306,9 +306,9 @@ public class FavoritesManager {
         };
 
         api.putFavorite(ApiUrls2.collectionPutUrl, column, ch, newsid, RequestParams.build(context)).
-                b(a_2.a()).
-                c(a_2.b()).
-                a(a_2.b()).b(o);
+                subscribeOn(Schedulers.io()).
+                unsubscribeOn(Schedulers.io()).
+                observeOn(Schedulers.io()).subscribe(o);
     }
 
     private void syncFavorites(final Context context, final List<FavoritesItem> items, final BaseAsyncTask<Boolean> asyncTaskResult) {
@@ -341,12 +341,12 @@ public class FavoritesManager {
         String column = sb.toString();
         String newsid = AccountManager.getInstance(context).getAccount(context).getAccid();
         FavoritesApi api = ApiServiceFactory.create(FavoritesApi.class);
-        h_2 o = new h_2() {
+        Subscriber<String> o = new Subscriber<String>() {
 
             boolean success = false;
 
             @Override
-            public void onNext(Object result) {
+            public void onNext(String result) {
                 handleResponse((String) result);
             }
 
@@ -361,7 +361,7 @@ public class FavoritesManager {
                                 favoriteUids.remove(item.getTopNewsInfo().getUID());
                             }
                         }
-                        FavoritesDao.getInstance(context).save(items);
+                        FavoritesDao.getInstance(context).delete(items);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -395,9 +395,9 @@ public class FavoritesManager {
         };
 
         api.deleteFavorite(ApiUrls2.collectionDeleteUrl, ch, column, newsid, RequestParams.build(context)).
-                b(a_2.a()).
-                c(a_2.b()).
-                a(a_2.b()).b(o);
+                subscribeOn(Schedulers.io()).
+                unsubscribeOn(Schedulers.io()).
+                observeOn(Schedulers.io()).subscribe(o);
 
     }
 }

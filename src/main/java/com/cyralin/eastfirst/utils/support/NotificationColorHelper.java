@@ -34,9 +34,15 @@ public class NotificationColorHelper {
      * @return 通知栏原本字体颜色值
      */
     public static int getNotificationTextColor(Context context) {
-        Notification mNotify = new NotificationCompat.Builder(context).build();
+        Notification mNotify = new NotificationCompat.Builder(context).getNotification();
         RemoteViews views = null;
         views = mNotify.contentView;
+        // Newer systems build the default view only when shown: take the text style it uses.
+        if (views == null) {
+            TextView text = new TextView(context);
+            text.setTextAppearance(context, android.R.style.TextAppearance_StatusBar_EventContent);
+            return text.getCurrentTextColor();
+        }
 
         int layoutId =views.getLayoutId();
         ViewGroup mViewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId,

@@ -24,7 +24,7 @@ public class ScreenAdManager {
 	ImageView passButton;
 	ScreenAdWebView adWebView;
 	/**
-	 * Once set, no scheduled close runs, including the 500 ms one posted from onAdClicked.
+	 * Set once the ad was tapped; the overlay then closes 500 ms later.
 	 */
 	boolean adClicked = false;
 	private TimerCallback callback;
@@ -69,7 +69,7 @@ public class ScreenAdManager {
 			@Override
 			public void run() {
 				// the view may already have been destroyed by the pass button
-				if(!adClicked && adView != null){
+				if(adView != null){
 					adView.setVisibility(View.GONE);
 					destroyView();
 				}
@@ -142,9 +142,7 @@ public class ScreenAdManager {
 		@Override
 		public void onAdClicked() {
 			adClicked = true;
-			// This call replaces callback with null, so a close after a click never reports a
-			// timeout.
-			scheduleClose(500,null);
+			scheduleClose(500,callback);
 		}
 	}
 	

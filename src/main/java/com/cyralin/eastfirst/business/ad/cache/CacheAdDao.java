@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.cyralin.common.base.BaseDao;
 import com.cyralin.eastfirst.business.ad.bean.CacheADInfo;
 import com.cyralin.eastfirst.common.data.local.db.helper.DbHelper;
@@ -149,8 +149,8 @@ public class CacheAdDao extends BaseDao {
         if (!TextUtils.isEmpty(jsonString)) {
             try{
                 // If the JSON fails to parse, the row is still returned but without an ad entity.
-                e parser = new e();
-                NewsEntity ad = parser.a(jsonString, NewsEntity.class);
+                Gson parser = new Gson();
+                NewsEntity ad = parser.fromJson(jsonString, NewsEntity.class);
                 info.setAdNewsEntity(ad);
             }catch (Exception e){
                 e.printStackTrace();

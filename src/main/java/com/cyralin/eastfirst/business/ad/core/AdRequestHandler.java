@@ -11,6 +11,16 @@ public class AdRequestHandler {
     private final AdDispatcher dispatcher;
     private AdHelper.AdListener callback;
 
+    /** Hands a result to the listener set last, not the one set when the request was made. */
+    private final AdHelper.AdListener forward = new AdHelper.AdListener() {
+        @Override
+        public void onAdLoaded(boolean result) {
+            if (callback != null) {
+                callback.onAdLoaded(result);
+            }
+        }
+    };
+
     public AdRequestHandler(AdDispatcher dispatcher, VideoAdHelper helper, AdHelper.AdListener callback) {
         this.dispatcher = dispatcher;
         this.callback = callback;
@@ -21,6 +31,6 @@ public class AdRequestHandler {
     }
 
     public void request(String newstype, String docid, String fromUrl, String infotype, String link, int pagenum) {
-        dispatcher.dispatch("videodetail", newstype, fromUrl, String.valueOf(pagenum), callback);
+        dispatcher.dispatch("videodetail", newstype, fromUrl, String.valueOf(pagenum), forward);
     }
 }

@@ -120,7 +120,7 @@ public class VideoAdHolder {
         holder.titleText.setText(entity.getTopic());
         holder.timeText.setText(TimeUtils.formatDuration(entity.getVideoalltime()));
         holder.sourceText.setText(entity.getSource());
-        AdEntityChecker.showAdLogo(holder.adLogo, entity);
+        AdEntityChecker.bindAdLogo(holder.adLogo, entity);
 
         if (aclickFactory != null) {
             // Both areas get their own listener from the factory. Taps there go to it instead of

@@ -121,7 +121,7 @@ public class VideoBigImgAdHolder {
             ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
         }
 
-        AdEntityChecker.showAdLogo(holder.adLogo, entity);
+        AdEntityChecker.bindAdLogo(holder.adLogo, entity);
         new HotWordBinder().bindHotWords(entity, holder.hotWordLayout);
 
         // For the last item the gap's visibility is not touched.

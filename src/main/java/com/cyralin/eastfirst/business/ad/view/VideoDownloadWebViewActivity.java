@@ -21,7 +21,7 @@ import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.ad.web.AdWebLoader;
 import com.cyralin.eastfirst.business.ad.layout.LargerADShowBtnView;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.business.newsdetail.presentation.presenter.NewsDetailReporter;
+import com.cyralin.eastfirst.business.newsdetail.domain.model.NewsDetailReporter;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareChannel;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ObjectCache;

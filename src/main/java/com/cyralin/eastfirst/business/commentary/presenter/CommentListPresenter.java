@@ -1,6 +1,7 @@
 package com.cyralin.eastfirst.business.commentary.presenter;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.cyralin.eastfirst.business.commentary.bean.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.bean.ReviewInfo;
@@ -23,12 +24,15 @@ import rx.schedulers.Schedulers;
 
 /**
  * Pages through the comments of one news item (ApiUrls2.commentUrl, 20 a page, continued by the
- * end key of the page before) and sends new comments (ApiUrls2.commentToUrl). Results reach the
+ * end key of the page before), sends new comments (ApiUrls2.commentToUrl) and replies
+ * (ApiUrls2.commentReplyUrl). Results reach the
  * screen through its CommentViewCallback, on the main thread.
  */
 public class CommentListPresenter {
 
     public static final String PAGE_SIZE = "20";
+    /** The screen of one comment with its replies. */
+    static final String COMMENT_DETAIL_ACTIVITY = "com.cyralin.eastfirst.business.commentary.view.activity.CommentDetailActivity";
 
     private final Context context;
     private final CommentViewCallback callback;
@@ -104,23 +108,49 @@ public class CommentListPresenter {
                 });
     }
 
-    /** A tap on a comment. */
+    /** A tap on a comment opens it with its replies. */
     public void onCommentClick(CommentInfo commentInfo, String newsType) {
-        ClickLogHelper.logClick("93", null);
+        ClickLogHelper.logClick("93", commentInfo.getRowkey());
+        Intent intent = new Intent().setClassName(context, COMMENT_DETAIL_ACTIVITY);
+        intent.putExtra("comment_data_comment", commentInfo);
+        intent.putExtra("comment_data_newsinfo", topNewsInfo);
+        intent.putExtra("comment_news_type", newsType);
+        context.startActivity(intent);
     }
 
     /**
      * Sends a comment as the signed-in user. On success the answer (its comment) goes to
      * onCommentSent and the callback's onCommentSubmit; on failure to onCommentCancel.
      */
-    public void sendComment(String content, String newsType, final CommentController.CommentCallback commentCallback) {
-        AccountManager accountManager = AccountManager.getInstance(context);
+    public void sendComment(String content, String newsType, CommentController.CommentCallback commentCallback) {
         Map<String, String> params = new HashMap<>();
+        params.put("type", newsType == null ? "" : newsType);
+        post(ApiUrls2.commentToUrl, params, content, commentCallback);
+    }
+
+    /** Sends a reply to a comment, answered like a sent comment. */
+    public void submit(CommentInfo original, String content, CommentController.CommentCallback commentCallback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("rowkey", original.getRowkey());
+        post(ApiUrls2.commentReplyUrl, params, content, commentCallback);
+    }
+
+    public void submit(CommentInfo original, String content) {
+        if (original == null) {
+            // no comment to answer (the video detail screen's own comment)
+            sendComment(content, type, null);
+            return;
+        }
+        submit(original, content, null);
+    }
+
+    private void post(String url, Map<String, String> params, String content,
+                      final CommentController.CommentCallback commentCallback) {
+        String accid = AccountManager.getInstance(context).getUserId();
         params.put("url", topNewsInfo == null ? "" : topNewsInfo.getUrl());
         params.put("content", content);
-        params.put("type", newsType == null ? "" : newsType);
-        params.put("accid", accountManager.getUserId() == null ? "" : accountManager.getUserId());
-        apiService.request(ApiUrls2.commentToUrl, params)
+        params.put("accid", accid == null ? "" : accid);
+        apiService.request(url, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
@@ -149,5 +179,10 @@ public class CommentListPresenter {
                         }
                     }
                 });
+    }
+
+    /** Whether a review posted elsewhere belongs to this news. */
+    public boolean isValid(ReviewInfo reviewInfo) {
+        return reviewInfo != null && topNewsInfo != null && topNewsInfo.equals(reviewInfo.getTopNewsInfo());
     }
 }

@@ -38,6 +38,15 @@ public interface CommentViewCallback {
         onReviewSent(reviewInfo, myCommentId, isAll);
     }
 
+    /** The video screen's names for a comment sent (updated list) and its send result. */
+    default void onReviewUpdated(ReviewInfo reviewInfo) {
+        onCommentSent(reviewInfo);
+    }
+
+    default void onReviewAdded(ReviewInfo reviewInfo, String myCommentId, boolean isAll) {
+        onMyCommentLoaded(reviewInfo, myCommentId, isAll);
+    }
+
     default void onCommentsLoaded(ReviewInfo reviewInfo) {
     }
 

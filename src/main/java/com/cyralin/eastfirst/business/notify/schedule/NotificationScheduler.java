@@ -16,7 +16,8 @@ public class NotificationScheduler {
     }
 
     public static synchronized NotificationScheduler getInstance(Context context) {
-        if (instance == null) {
+        // Bound to the running application.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new NotificationScheduler(context.getApplicationContext());
         }
         return instance;

@@ -1,6 +1,8 @@
 package com.cyralin.eastfirst.business.thirdplatform.fetcher;
 
-import c.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.cyralin.eastfirst.business.thirdplatform.callback.LoginCallback;
@@ -30,8 +32,8 @@ public class WeChatUserInfoFetcher {
         this.callback=callback;
 
         ApiServiceFactory.create(ApiService.class).getWeChatUserInfo("https://api.weixin.qq.com/sns/userinfo", this.token.getToken(), this.token.getUid())
-                .b(c.g.a_2.c()).a(c.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

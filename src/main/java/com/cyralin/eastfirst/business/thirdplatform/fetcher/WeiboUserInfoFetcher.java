@@ -1,6 +1,8 @@
 package com.cyralin.eastfirst.business.thirdplatform.fetcher;
 
-import c.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.cyralin.eastfirst.business.thirdplatform.callback.LoginCallback;
@@ -21,8 +23,8 @@ public class WeiboUserInfoFetcher {
      */
     public void fetch(final Oauth2AccessToken token, final LoginCallback callback){
         ApiServiceFactory.create(ApiService.class).getWeiboUserInfo("https://api.weibo.com/2/users/show.json", token.getToken(), token.getUid())
-                .b(c.g.a_2.c()).a(c.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -28,6 +28,13 @@ public class LoginManager {
         return instance;
     }
 
+    /**
+     * The callback that gets the results from now on; null drops them.
+     */
+    public void setCallback(LoginCallback callback) {
+        this.callback = callback;
+    }
+
     //QQ登录的其他回调情况
     public void reportStatus(int status) {
         // Status 1 becomes -3 and status 2 becomes -2, both for platform 3. Any other value is

@@ -6,7 +6,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.cyralin.eastfirst.business.thirdplatform.callback.LoginCallback;
 import com.cyralin.eastfirst.business.thirdplatform.fetcher.WeChatUserInfoFetcher;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformUtils;
+import com.cyralin.eastfirst.business.thirdplatform.util.ThirdPlatformUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 /**
@@ -42,6 +42,13 @@ public class WeChatLoginManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * The callback that gets the results from now on; null drops them.
+     */
+    public void setCallback(LoginCallback callback) {
+        this.callback = callback;
     }
 
     /**

@@ -32,19 +32,26 @@ public class WeiboLoginManager {
     }
 
     /**
-     * Same mapping as the QQ manager but for platform 4: status 1 becomes -3, status 2 becomes -2,
+     * The callback that gets the results from now on; null drops them.
+     */
+    public void setCallback(LoginCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Same mapping as the QQ manager but for platform 5: status 1 becomes -3, status 2 becomes -2,
      * and other values are dropped.
      */
     public void reportStatus(int status) {
         switch (status) {
             case 1:
                 if (callback != null) {
-                    callback.onStatus(4, -3);
+                    callback.onStatus(5, -3);
                 }
                 break;
             case 2:
                 if (callback != null) {
-                    callback.onStatus(4, -2);
+                    callback.onStatus(5, -2);
                 }
                 break;
         }

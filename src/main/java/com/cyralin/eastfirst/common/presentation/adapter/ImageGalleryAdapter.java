@@ -87,6 +87,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
             Log.e("tag",path);
             File cpFile = new File(path);
             if(cpFile.exists()){
+                ImageLoader.loadImage(context, holder.photoView, src);
             }
         }else {
             // Any other source is handed to ImageLoader as is.

@@ -270,7 +270,7 @@ public class NewsDetailAdapter extends BaseAdapter {
         holder.layoutBg.setBackgroundResource(
                 R.drawable.listview_item_backgroud);
 
-        com.e.c.a_2.a(holder.avatar, 1.0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(holder.avatar, 1.0f);
 
         holder.commentIcon.setImageResource(
                 R.drawable.user_comment_write_day);

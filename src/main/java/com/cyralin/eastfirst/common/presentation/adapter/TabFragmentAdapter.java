@@ -35,4 +35,9 @@ public class TabFragmentAdapter extends FragmentPagerAdapter{
     protected TabFragmentAdapter() {
         super(null);
     }
+
+    public TabFragmentAdapter(android.support.v4.app.FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
 }

@@ -72,7 +72,7 @@ public class AdPresenter {
         InformationEntity informationEntity;
 
         @Override
-        public boolean doInBackground(Object result) {
+        public boolean doInBackground(InformationEntity result) {
             InformationEntity informationEntity = (InformationEntity) result;
             return storeResult(informationEntity);
         }
@@ -101,7 +101,7 @@ public class AdPresenter {
                 for (int i = 0; i < count; i++) {
                     adList.add(list.get(i));
                 }
-                listView.showAds(adList);//插入广告
+                listView.onAdLoaded(adList);//插入广告
             }
         }
     };

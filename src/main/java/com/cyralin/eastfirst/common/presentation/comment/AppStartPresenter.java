@@ -91,7 +91,7 @@ public class AppStartPresenter {
 
             int profit = PreferenceUtils.getInt(AppUtils.getContext(),
                     "profit_ori", 0);
-            fragmentView.updateProfit(profit);
+            fragmentView.onAdStatus(profit);
         }
         new AdConfigLoader().load();
         rulerHelper = new RulerHelper(this);
@@ -168,9 +168,8 @@ public class AppStartPresenter {
     }
 
     /**
-     * This runs only until sync_contact_success becomes true. compareTo compares the strings
-     * character by character, so "1.10.0" counts as lower than "1.9.0" and no reset happens for
-     * that change.
+     * This runs only until sync_contact_success becomes true. Versions compare part by part as
+     * numbers, so "1.10.0" counts as higher than "1.9.0".
      */
     private void onVersionChanged() {
         boolean hadSyncContactSuccess = PreferenceUtils.getBoolean(AppUtils.getContext(), "sync_contact_success", false);
@@ -180,13 +179,32 @@ public class AppStartPresenter {
             // An empty stored name, as on the first run, skips the reset. The current name is
             // still stored below, so the next start has a version to compare against.
             if (!StringUtils.isEmpty(lastVersionName)) {
-                if (versionName.compareTo(lastVersionName) > 0) {
+                if (compareVersions(versionName, lastVersionName) > 0) {
                     PreferenceUtils.putLong(AppUtils.getContext(), "homepage_refresh_number", 0L);
                     PreferenceUtils.putBoolean(AppUtils.getContext(), "sync_contact", false);
                     PreferenceUtils.putBoolean(AppUtils.getContext(), "sync_contact_close_img", false);
                 }
             }
             PreferenceUtils.putString(AppUtils.getContext(), "last_version_name", versionName);
+        }
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parsePart(x[i]) : 0, q = i < y.length ? parsePart(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int parsePart(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("\\D.*", ""));
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 }

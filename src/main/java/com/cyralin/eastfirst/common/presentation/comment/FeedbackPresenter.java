@@ -175,9 +175,9 @@ public class FeedbackPresenter {
             try {
                 SendChatMessageResponse message = response.body();
                 if (message != null) {
-                    view.onSendResult(true);
+                    view.onMessageSent(true);
                 } else {
-                    view.onSendResult(false);
+                    view.onMessageSent(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -187,7 +187,7 @@ public class FeedbackPresenter {
         @Override
         public void onFailure(Call<SendChatMessageResponse> call, Throwable t) {
             try {
-                view.onSendResult(false);
+                view.onMessageSent(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -257,7 +257,7 @@ public class FeedbackPresenter {
                 }
                 dataLock.unlock();
 
-                view.showMessages(messages, true);
+                view.onMessagesLoaded(messages, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -266,7 +266,7 @@ public class FeedbackPresenter {
         @Override
         public void onFailure(Call<GetNewChatMessageResponse> call, Throwable t) {
             try {
-                view.showMessages(null, false);
+                view.onMessagesLoaded(null, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -328,7 +328,7 @@ public class FeedbackPresenter {
                     messages = message.getData();
                 }
                 dataLock.unlock();
-                view.showNewMessages(messages);
+                view.onNewMessages(messages);
                 // Clearing pending ticks before scheduling keeps at most one tick queued. Success
                 // and failure both reschedule, so a failed request does not stop polling.
                 pollHandler.removeMessages(0);
@@ -341,7 +341,7 @@ public class FeedbackPresenter {
         @Override
         public void onFailure(Call<GetNewChatMessageResponse> call, Throwable t) {
             try {
-                view.showNewMessages(null);
+                view.onNewMessages(null);
                 pollHandler.removeMessages(0);
                 pollHandler.sendEmptyMessageDelayed(0, pollIntervalMs);
 

@@ -9,8 +9,8 @@ import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.AppInfo;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.business.video.player.core.manager.VideoPlayerManager;
-import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoPlayerView;
+import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
+import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.interactor.impl.MainInteractor;
@@ -73,7 +73,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
      * activity's layout.
      */
     public void releaseVideoPlayer() {
-        VideoPlayerView videoView = VideoPlayerManager.getInstance(activity).getVideoView();
+        IjkVideoView videoView = VideoPlayerManager.getInstance(activity).getVideoView();
         if (videoView != null) {
             videoView.stopPlayback();
             ViewGroup richContainer = (ViewGroup) videoView.getParent();
@@ -111,9 +111,8 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
         redirectIfNotLoggedIn();
         preferences = PreferenceUtil.getInstance();
 
-        // doWork is called directly below, so the counting and the scheduling run on the calling
-        // thread.
-        new BaseAsyncTask() {
+        // The task runs on the calling thread: the counting and the scheduling, then onCompleted.
+        BaseAsyncTask task = new BaseAsyncTask() {
             @Override
             public boolean doInBackground(Object data) {
                 return doWork((Void) data);
@@ -150,7 +149,9 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
             public void onError(Throwable e) {
 
             }
-        }.doWork((Void) null);
+        };
+        task.doInBackground(null);
+        task.onCompleted();
     }
 
     @Override
@@ -223,10 +224,10 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
      * Returns null when parsing throws, which applyConfig treats as no update.
      */
     private EastConfiBean parseConfig(String result){
-        com.c.a.e jsonParser = new com.c.a.e();
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
         EastConfiBean jsonObj = null;
         try{
-            jsonObj = jsonParser.a(result, EastConfiBean.class);
+            jsonObj = jsonParser.fromJson(result, EastConfiBean.class);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.cyralin.common.utils.ShareUtils;
-import com.cyralin.eastfirst.AppConfig;
+import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareChannel;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
-import com.cyralin.eastfirst.common.domain.interactor.helper.LoginHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.AccountInfo;
 import com.cyralin.eastfirst.common.domain.model.DivideRewardsEntity;
 import com.cyralin.eastfirst.common.domain.model.GetInviteFriendBonusModel;
@@ -74,7 +74,7 @@ public class DivideRewardDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // setTheme has to come before setContentView, or the inflated views keep the default
         // theme.
-        if (AppConfig.isNightMode) {
+        if (BaseApplication.mIsNightModeB) {
             setTheme(R.style.night_invite);
         } else {
             setTheme(R.style.day_invite);
@@ -130,7 +130,7 @@ public class DivideRewardDetailsActivity extends BaseActivity {
     //初始化分享数据
     private void initShareData() {
         // Read once here, so the invite link keeps the account from when the page opened.
-        accountInfo = LoginHelper.getInstance(DivideRewardDetailsActivity.this).getAccountInfo();
+        accountInfo = AccountManager.getInstance(DivideRewardDetailsActivity.this).getAccountInfo();
 
 
         //分享标题
@@ -151,7 +151,7 @@ public class DivideRewardDetailsActivity extends BaseActivity {
     // 第一次加载数据
     private void loadRewards() {
         GetInviteFriendBonusModel model = new GetInviteFriendBonusModel();
-        loginInfo = LoginHelper.getInstance(DivideRewardDetailsActivity.this).getLoginInfo(
+        loginInfo = AccountManager.getInstance(DivideRewardDetailsActivity.this).getLoginInfo(
                 DivideRewardDetailsActivity.this);
         String accid = loginInfo.getAccid();
         // Created on the first load only and reused afterwards.
@@ -169,7 +169,7 @@ public class DivideRewardDetailsActivity extends BaseActivity {
     //加载更多时走的方法
     private void reloadRewards() {
         GetInviteFriendBonusModel model = new GetInviteFriendBonusModel();
-        loginInfo = LoginHelper.getInstance(DivideRewardDetailsActivity.this).getLoginInfo(
+        loginInfo = AccountManager.getInstance(DivideRewardDetailsActivity.this).getLoginInfo(
                 DivideRewardDetailsActivity.this);
         String accid = loginInfo.getAccid();
         DivideRewardsCallback callback = new DivideRewardsCallback(true);

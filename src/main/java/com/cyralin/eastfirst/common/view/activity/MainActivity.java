@@ -25,7 +25,7 @@ import com.cyralin.eastfirst.business.newstopic.NewsTopicActivity;
 import com.cyralin.eastfirst.business.ota.upgrade.UpgradeManager;
 import com.cyralin.eastfirst.business.search.view.activity.NewsSearchActivity;
 import com.cyralin.eastfirst.business.stats.reporter.StatsReporter;
-import com.cyralin.eastfirst.business.video.player.control.manager.VideoPlayerManager;
+import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
 import com.cyralin.eastfirst.common.domain.interactor.TopNewsInteractor;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements PresenterContract.Acti
         // after it, so a notification target opens on top of a ready home screen.
         presenter = new MainPresenter(this);
 
-        presenter.onStart();
+        presenter.onCreate();
         handleIntent();
         checkUpgrade();
         StartupHelper.getInstance(context).start();

@@ -12,17 +12,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.eastfirst.business.favorite.view.activity.FavoriteActivity;
-import com.cyralin.eastfirst.business.login.manager.LoginManager;
-import com.cyralin.eastfirst.business.thirdplatform.callback.ThirdPartyLoginCallback;
+import com.cyralin.eastfirst.business.thirdplatform.callback.LoginCallback;
 import com.cyralin.eastfirst.business.thirdplatform.manager.ThirdPartyLoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.util.ThirdPlatformUtils;
-import com.cyralin.eastfirst.common.domain.interactor.helper.LoginHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.WProgressDialogWithNoBg;
 import com.cyralin.eastfirst.config.PageReporter;
-import com.cyralin.eastfirst.utils.NetworkUtils;
+import com.cyralin.eastfirst.utils.NetworkUtil;
 import com.cyralin.eastfirst.utils.ResourceUtils;
 import com.cyralin.eastfirst.utils.event.EventReporter;
 import com.cyralin.eastfirst.utils.support.NotifyObservable;
@@ -141,10 +140,10 @@ public class MineActivity extends BaseActivity implements Observer {
     public void refreshLoginState() {
         // Logged in: the avatar and nickname are shown and the third-party login row is hidden.
         // Logged out: the row is shown with install checks and a default avatar.
-        if (LoginHelper.getInstance(this).isLogin()) {
-            LoginInfo loginInfo = LoginHelper.getInstance(this).getLoginInfo(this);
+        if (AccountManager.getInstance(this).isLogin()) {
+            LoginInfo loginInfo = AccountManager.getInstance(this).getLoginInfo(this);
 
-            LoginHelper.getInstance(context).loadUserImage(userImage, loginInfo);
+            AccountManager.getInstance(context).loadUserImage(userImage, loginInfo);
             loginTipText.setText(loginInfo.getNickname());
             thirdPartLayout.setVisibility(View.GONE);
         } else {
@@ -184,7 +183,7 @@ public class MineActivity extends BaseActivity implements Observer {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                LoginManager.getInstance().cancelLogin();
+                ThirdPartyLoginManager.getInstance().cancelLogin();
 
                 ret = true;
             } else {
@@ -204,12 +203,12 @@ public class MineActivity extends BaseActivity implements Observer {
 
         @Override
         public void onClick(View view) {
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtil.isAnyNetworkConnected(context)) {
                 //网络可用开始登录
                 showProgress();
                 switch (view.getId()) {
                     case R.id.layout_wechat:
-                        // Platform codes passed to login: 4 WeChat, 5 Weibo, 3 QQ. onError maps
+                        // Platform codes passed to login: 4 WeChat, 5 Weibo, 3 QQ. onStatus maps
                         // type back to a message using the same codes.
                         EventReporter.report("212", null);
                         ThirdPartyLoginManager.getInstance().login(
@@ -242,10 +241,10 @@ public class MineActivity extends BaseActivity implements Observer {
     /**
      * 第三方登录回调
      */
-    private ThirdPartyLoginCallback loginCallback = new ThirdPartyLoginCallback() {
+    private LoginCallback loginCallback = new LoginCallback() {
 
         @Override
-        public void onSuccess(LoginInfo info) {
+        public void onLogin(LoginInfo info) {
             ResourceUtils.showToast("登录成功");
             // Success only shows a toast and dismisses the dialog. The avatar and nickname are
             // redrawn by refreshLoginState.
@@ -254,7 +253,7 @@ public class MineActivity extends BaseActivity implements Observer {
         }
 
         @Override
-        public void onError(int type, int error) {
+        public void onStatus(int type, int error) {
             dismissProgress();
             // Errors 2, 3 and 4 show the account-binding message. -1 gives a failure message for
             // the platform, -3 means the user cancelled and -2 means authorization failed. Any
@@ -315,10 +314,10 @@ public class MineActivity extends BaseActivity implements Observer {
 
                 case R.id.iv_user_image:
                     //用户中心
-                    if (LoginHelper.getInstance(MineActivity.this).isLogin()) {
+                    if (AccountManager.getInstance(MineActivity.this).isLogin()) {
                         EventReporter.report("119", "");
                         Intent intent = new Intent(context, PersonageCentreActivity.class);
-                        LoginInfo loginInfo = LoginHelper.getInstance(MineActivity.this).getLoginInfoDetail(MineActivity.this);
+                        LoginInfo loginInfo = AccountManager.getInstance(MineActivity.this).getLoginInfoDetail(MineActivity.this);
                         Bundle bundle = new Bundle();
                         // The login details go in the Serializable extra "loginInfo".
                         bundle.putSerializable("loginInfo", loginInfo);
@@ -337,8 +336,8 @@ public class MineActivity extends BaseActivity implements Observer {
     }
 
     @Override
-    protected void onNotifyMsg(NotifyMsgEntity entity) {
-        super.onNotifyMsg(entity);
+    protected void onNotifyMessage(NotifyMsgEntity entity) {
+        super.onNotifyMessage(entity);
         //登录状态相关的通知码时刷新页面
         switch (entity.getCode()) {
             case 0:

@@ -207,7 +207,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
     }
 
     public void openCommonProblem(Context mContext, String mUrl) {
-        Intent intent = new Intent(mContext, FeedbackCommonProblemActivity.class);
+        Intent intent = new Intent(mContext, WebViewActivity.class);
         intent.putExtra("url", mUrl);
         // Request code 2. If that page returns result code 3, this activity finishes.
         startActivityForResult(intent, 2);

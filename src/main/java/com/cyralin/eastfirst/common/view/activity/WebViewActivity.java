@@ -28,7 +28,7 @@ import com.cyralin.eastfirst.AppContext;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newdspad.bean.DspAdTag;
-import com.cyralin.eastfirst.business.newsdetail.presentation.presenter.NewsDetailReporter;
+import com.cyralin.eastfirst.business.newsdetail.domain.model.NewsDetailReporter;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareChannel;
 import com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloadNotifier;
@@ -204,9 +204,8 @@ public class WebViewActivity extends BaseActivity {
                 shareTitle = shareContent;
             }
             String addp = new NewsDetailReporter(context).buildShareParams(shareAdInfo.getType());
-            // The parameters are always appended after a "?". For a page U and parameters P the
-            // result is U?P.
-            String shareurl = url + "?" + addp;
+            // The parameters join the page's own query with "&", or start one with "?".
+            String shareurl = url + (url.contains("?") ? "&" : "?") + addp;
             String docId = shareAdInfo.getType();
             // A type that contains a dot is not passed on as a document id.
             if (!TextUtils.isEmpty(docId) && docId.contains(".")) {

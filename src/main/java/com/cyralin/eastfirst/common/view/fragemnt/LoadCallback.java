@@ -6,7 +6,9 @@ import java.util.List;
 
 /**
  * A video channel's answers to its list presenter, named as the fragment handles them; each
- * VideoListView call is handed to the answer for its page mode.
+ * VideoListView call is handed to the answer for its page mode. (Inside a subclass the
+ * VideoListView names are this class's own: an outer method of the same name needs its class
+ * name before it.)
  */
 public abstract class LoadCallback implements VideoListView {
 

@@ -169,18 +169,19 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
     }
 
     /**
-     * The first page is not fetched here. The ReviewInfo passed in the intent is handed straight
-     * to the callback. Its end key makes the next loadMore continue after that page, and "0" is
-     * used when no page was passed.
+     * The ReviewInfo passed in the intent is handed straight to the callback, and its end key makes
+     * the next loadMore continue after that page. When the opener had no page yet, the first page
+     * is fetched from "0".
      */
     private void loadComments() {
         commentPresenter = new CommentListPresenter(this, reviewListener, topNewsInfo, index, sourceType);
         if (reviewInfo != null) {
             commentPresenter.setEndKey(reviewInfo.getEndkey());
+            reviewListener.onFirstPageLoaded(reviewInfo);
         } else {
             commentPresenter.setEndKey("0");
+            commentPresenter.load();
         }
-        reviewListener.onFirstPageLoaded(reviewInfo);
     }
 
     private void applyDayTheme() {
@@ -254,6 +255,7 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
                     } else {
                         commentPresenter.loadMore();
                         loadingErrorLayout.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                     }
                     break;
             }

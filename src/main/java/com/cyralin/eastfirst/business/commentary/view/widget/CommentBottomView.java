@@ -32,11 +32,13 @@ public class CommentBottomView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         mTvWritePost = newText(context, context.getString(R.string.write_news_comment_hint));
+        mTvWritePost.setId(R.id.tv_write_post);
         addView(mTvWritePost, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         mTvCommentNum = newText(context, "0");
         mTvCommentNum.setId(R.id.tv_comment_num);
         addView(mTvCommentNum);
         mTvCollect = newText(context, "收藏");
+        mTvCollect.setId(R.id.tv_collect);
         addView(mTvCollect);
         mTvShare = newText(context, "分享");
         addView(mTvShare);

@@ -19,12 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.cyralin.common.utils.display.DensityUtils;
-import com.cyralin.eastfirst.AppConfig;
+import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.favorite.view.fragment.FavoriteImageFragment;
 import com.cyralin.eastfirst.business.favorite.view.fragment.FavoriteNewsFragment;
 import com.cyralin.eastfirst.business.favorite.view.fragment.FavoriteVideoFragment;
-import com.cyralin.eastfirst.business.video.presentation.player.manager.VideoPlayerManager;
-import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoPlayerView;
+import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
+import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.presentation.adapter.TabFragmentAdapter;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
@@ -41,11 +41,13 @@ import java.util.Observable;
 import java.util.Observer;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Favorites screen with three tabs: news, images and videos. It observes NotifyObservable from
@@ -76,7 +78,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // The theme must be set before setContentView so the inflated views pick it up.
-        if (AppConfig.isNightMode) {
+        if (BaseApplication.mIsNightModeB) {
             setTheme(R.style.night_favorites);
         } else {
             setTheme(R.style.day_favorites);
@@ -150,7 +152,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
         // Same order as titles: news, images, videos.
         fragments.add(FavoriteNewsFragment.b());
         fragments.add(FavoriteImageFragment.b());
-        fragments.add(FavoriteVideoFragment.b());
+        fragments.add(FavoriteVideoFragment.newInstance());
         TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
@@ -169,11 +171,11 @@ public class FavoriteActivity extends BaseActivity implements Observer {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int position) {
-                net.lucode.hackware.magicindicator.b.a.d.b_2 simplePagerTitleView = new ColorFlipPagerTitleView(context);
+                SimplePagerTitleView simplePagerTitleView = new ColorFlipPagerTitleView(context);
                 simplePagerTitleView.setText(titles.get(position));
                 simplePagerTitleView.setTextSize(0, DensityUtils.dp2px(FavoriteActivity.this, 14));
                 //设置颜色
-                if (AppConfig.isNightMode) {
+                if (BaseApplication.mIsNightModeB) {
                     simplePagerTitleView.setNormalColor(getResources().getColor(R.color.favorite_indicator_title_normal_night));
                     simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.favorite_indicator_title_select_night));
                 } else {
@@ -202,7 +204,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
                 indicator.setRoundRadius(DensityUtils.dp2px(context, 3));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                if (AppConfig.isNightMode) {
+                if (BaseApplication.mIsNightModeB) {
                     indicator.setColors(getResources().getColor(R.color.favorite_indicator_title_select_night));
                 } else {
                     indicator.setColors(getResources().getColor(R.color.favorite_indicator_title_select_day));
@@ -212,14 +214,14 @@ public class FavoriteActivity extends BaseActivity implements Observer {
         });
 
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.c_2.a(magicIndicator, viewPager, pageChangeListener);
+        ViewPagerHelper.bind(magicIndicator, viewPager, pageChangeListener);
     }
 
     private void updateStatusBar() {
         // Unlike updateNightMode, this is not run again when code 17 arrives, so the status bar
         // color is fixed for the life of the activity.
         if (Build.VERSION.SDK_INT >= 19) {
-            if (AppConfig.isNightMode) {
+            if (BaseApplication.mIsNightModeB) {
                 statusBarView.setBackgroundColor(ResourceUtils.getColor(R.color.main_red_night));
             } else {
                 statusBarView.setBackgroundColor(ResourceUtils.getColor(android.R.color.black));
@@ -232,7 +234,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
 
     private void updateNightMode() {
         // Tab title and indicator colors are set only when the navigator builds them, not here.
-        if (AppConfig.isNightMode) {
+        if (BaseApplication.mIsNightModeB) {
             rootLayout.setBackgroundColor(ResourceUtils.getColor(R.color.color_151515));
             dividerLine.setBackgroundColor(ResourceUtils.getColor(R.color.common_line_night));
             magicIndicator.setBackgroundResource(R.color.main_red_night);
@@ -334,7 +336,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
             contentLayout.setVisibility(View.GONE);
             fullscreenContainer.setVisibility(View.VISIBLE);
             //全屏添加VideoView
-            VideoPlayerView videoPlayerView = VideoPlayerManager.getInstance(this).getPlayerView();
+            IjkVideoView videoPlayerView = VideoPlayerManager.getInstance(this).getPlayerView();
             // A view with a parent cannot be added elsewhere. The player view's current parent is
             // cleared of all its children first.
             ViewGroup parent = (ViewGroup) videoPlayerView.getParent();

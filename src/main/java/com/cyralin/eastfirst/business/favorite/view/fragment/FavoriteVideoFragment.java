@@ -17,11 +17,11 @@ import com.cyralin.common.utils.network.NetworkUtils;
 import com.cyralin.eastfirst.business.favorite.FavoriteContract;
 import com.cyralin.eastfirst.business.favorite.presenter.FavoritePresenter;
 import com.cyralin.eastfirst.business.favorite.view.adapter.FavoriteAdapter;
-import com.cyralin.eastfirst.business.video.data.model.helper.VideoStatistics;
-import com.cyralin.eastfirst.business.video.data.model.helper.VideoPlayerManager;
+import com.cyralin.eastfirst.business.video.data.source.player.VideoReporter;
+import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.callback.VideoPlayCallback;
-import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoPlayerView;
-import com.cyralin.eastfirst.common.domain.interactor.helper.AccountHelper;
+import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.FavoritesItem;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
@@ -46,7 +46,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
     private Activity activity;
     private TextView emptyText;
     private XListView listView;
-    private VideoPlayerView videoPlayerView;
+    private IjkVideoView videoPlayerView;
     private List<NewsEntity> newsList = new ArrayList<>();
     private FavoritePresenter presenter;
     private FavoriteAdapter adapter;
@@ -102,7 +102,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
         emptyText = (TextView) rootView.findViewById(R.id.tv_msg);
         listView = (XListView) rootView.findViewById(R.id.listView);
         // Logged-in users refresh by pulling; otherwise loadData loads once directly.
-        if (AccountHelper.getInstance(activity).isLogin()) {
+        if (AccountManager.getInstance(activity).isLogin()) {
             listView.setPullRefreshEnable(true);
         } else {
             listView.setPullRefreshEnable(false);
@@ -150,7 +150,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
     }
 
     private void loadData() {
-        if (AccountHelper.getInstance(activity).isLogin()) {
+        if (AccountManager.getInstance(activity).isLogin()) {
             // Posted 100 ms later so autoRefresh runs after onCreateView returns. Through
             // onRefresh it ends in the same loadFavorites(3) call as the logged-out branch.
             new Handler().postDelayed(new Runnable() {
@@ -189,10 +189,10 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
                 if (news != null) {
                     videoPlayerView.setLocalActivityContext(activity);
                     videoPlayerView.play(news, position + "", "newslist", "list", null);
-                    VideoStatistics.getInstance(activity).reportPlay(null, news.getType(), position + "", news.getVideo_link(),
+                    VideoReporter.getInstance(activity).reportVideoPlay(null, news.getType(), position + "", news.getVideo_link(),
                             news.getVideoalltime() + "", "0", "0", "play", "newslist");
                     // The click report uses a 1-based index, so position 4 is reported as "5".
-                    VideoStatistics.getInstance(activity).reportClick(news, news.getUrl(), "favorite",
+                    VideoReporter.getInstance(activity).reportNewsClick(news, news.getUrl(), "favorite",
                             (position + 1) + "", "newslist");
                 }
             }
@@ -347,8 +347,8 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
                 if (restoreOrientation) {
                     // With -1 as the position nothing is restored, since the first visible
                     // position is never negative.
-                    if (playingPosition <= listView.getLastVisiblePosition()
-                            && playingPosition >= listView.getFirstVisiblePosition()) {
+                    if (playingPosition <= listView.getLastVisiblePosition() - 1
+                            && playingPosition >= listView.getFirstVisiblePosition() - 1) {
                         FavoriteAdapter.ViewHolder holder = getViewHolder(playingPosition);
                         if (holder != null) {
                             final FrameLayout container = holder.videoContainer;

@@ -242,4 +242,15 @@ public class TopNewsInfo implements Serializable {
     public void setShowAdLable(boolean showAdLable) {
         this.showAdLable = showAdLable;
     }
+
+    /** The same news: the same url (FavoritesManager finds a stored favourite by it). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TopNewsInfo && url != null && url.equals(((TopNewsInfo) o).url);
+    }
+
+    @Override
+    public int hashCode() {
+        return getUID();
+    }
 }

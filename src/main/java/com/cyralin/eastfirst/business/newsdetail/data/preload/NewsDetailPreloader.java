@@ -19,7 +19,8 @@ public class NewsDetailPreloader {
     }
 
     public static synchronized NewsDetailPreloader getInstance(Context context) {
-        if (instance == null) {
+        // Bound to the running application.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new NewsDetailPreloader(context.getApplicationContext());
         }
         return instance;

@@ -29,11 +29,11 @@ import com.cyralin.eastfirst.common.view.ItemClickCallback;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.utils.net.NetworkHelper2;
+import com.cyralin.common.util.network.NetworkHelper2;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.adsdk.core.tag.AdTag;
-import com.viewanim.view.AlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.fasteastnews.R;
 
 import java.util.ArrayList;
@@ -465,7 +465,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                     if (!imgUrl.equals(holder3.image1.getTag(R.id.iv1))) {
                         holder3.image1.setTag(R.id.iv1, imgUrl);
                         // Alpha is reset to full before a new image loads into a reused view.
-                        AlphaUtils.setAlpha(holder3.image1, 1.0f);
+                        ViewHelper.setAlpha(holder3.image1, 1.0f);
                         ImageLoader.display(context, holder3.image1, imgUrl, R.drawable.detail_backgroud);
                     }
 
@@ -473,7 +473,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                     imgUrl = img.getSrc();
                     if (!imgUrl.equals(holder3.image2.getTag(R.id.iv2))) {
                         holder3.image2.setTag(R.id.iv2, imgUrl);
-                        AlphaUtils.setAlpha(holder3.image2, 1.0f);
+                        ViewHelper.setAlpha(holder3.image2, 1.0f);
                         ImageLoader.display(context, holder3.image2, imgUrl, R.drawable.detail_backgroud);
                     }
 
@@ -481,7 +481,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                     imgUrl = img.getSrc();
                     if (!imgUrl.equals(holder3.image3.getTag(R.id.iv3))) {
                         holder3.image3.setTag(R.id.iv3, imgUrl);
-                        AlphaUtils.setAlpha(holder3.image3, 1.0f);
+                        ViewHelper.setAlpha(holder3.image3, 1.0f);
                         ImageLoader.display(context, holder3.image3, imgUrl, R.drawable.detail_backgroud);
                     }
                 }
@@ -649,7 +649,7 @@ public class NewsDetailAdapter extends BaseAdapter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AdEntityChecker.showLogo(logoView, entity);
+                AdEntityChecker.bindAdLogo(logoView, entity);
             }
         });
     }

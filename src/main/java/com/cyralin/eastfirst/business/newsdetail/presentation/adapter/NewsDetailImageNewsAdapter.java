@@ -73,7 +73,6 @@ public class NewsDetailImageNewsAdapter extends PagerAdapter {
         FrameLayout page = new FrameLayout(activity);
         page.setBackgroundColor(Color.BLACK);
         PhotoView photoView = new PhotoView(activity);
-        photoView.setId(R.id.img);
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {

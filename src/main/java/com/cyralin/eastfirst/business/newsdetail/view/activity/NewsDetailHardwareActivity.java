@@ -26,7 +26,7 @@ public class NewsDetailHardwareActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_news_detail_web);
+        setContentView(R.layout.activity_webview);
         topNewsInfo = (TopNewsInfo) getIntent().getSerializableExtra("topNewsInfo");
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.showBottomDivider(true);

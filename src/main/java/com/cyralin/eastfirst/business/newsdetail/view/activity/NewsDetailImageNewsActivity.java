@@ -205,7 +205,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 						isImageModeOff = false;
 						bottomCommentView.setImageModeEnabled(true);
 					}
-					presenterListener.onActionRequested(2);
+					presenter.onActionRequested(NewsDetailContract.ACTION_IMAGE_MODE);
 				}
 			});
 
@@ -213,6 +213,10 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 				@Override
 				public void onSaveImage() {
 					ClickLogHelper.logClick("220", "");
+					// The recommend page has no picture to save.
+					if (isOnRecommendPage) {
+						return;
+					}
 					// Saves the image of the page last reported by onPageSelected.
 					String imagePath = imageList.get(currentPosition).getImageUrl();
 					ImageSaver imageSaver = new ImageSaver(NewsDetailImageNewsActivity.this);
@@ -445,7 +449,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 	 * 登录跳转
 	 */
 	private void requestLogin(int requestCode) {
-		AppUtils.openLogin(this);
+		AppUtils.openLogin(this, requestCode);
 	}
 
 	@Override
@@ -563,7 +567,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 				startLoadingTimeout();
 				break;
 			case R.id.iv_share_bottom: // 分享
-				presenterListener.onActionRequested(2);
+				presenter.onActionRequested(NewsDetailContract.ACTION_SHARE);
 				break;
 			}
 		}

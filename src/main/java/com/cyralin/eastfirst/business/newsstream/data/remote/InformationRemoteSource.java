@@ -20,7 +20,7 @@ import com.cyralin.eastfirst.business.bindingapk.ApkMetaUtils;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.common.domain.interactor.helper.AuthManager;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.profile.UserProfileManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
@@ -60,7 +60,7 @@ public class InformationRemoteSource {
         String nt = AppInfo.getNetworkType(mCtx);
         String qid = PreferenceUtils.getString(AppUtils.getAppContext(), "app_qid", null);
         String udid = AppInfo.getImei(BaseApplication.getContext());
-        AuthManager authManager = AuthManager.getInstance(mCtx);
+        AccountManager authManager = AccountManager.getInstance(mCtx);
         ApiService mApiService = ApiServiceFactory.create(ApiService.class);
         LoginInfo loginInfo = authManager.getLoginInfo(mCtx);
         String accid = loginInfo != null ? loginInfo.getAccid() : null;
@@ -166,7 +166,7 @@ public class InformationRemoteSource {
     private String buildEncodedHeader(String url) {
         // userid stays null when no user is logged in.
         String header = null;
-        AuthManager mAuthManager = AuthManager.getInstance(AppUtils.getAppContext());
+        AccountManager mAuthManager = AccountManager.getInstance(AppUtils.getAppContext());
         String userid = null;
         if (mAuthManager.isLogin()) {
             userid = mAuthManager.getUserId();

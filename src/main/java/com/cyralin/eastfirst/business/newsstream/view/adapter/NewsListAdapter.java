@@ -370,7 +370,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     /**
      * Expects the row view's tag to be its item view holder. Returns null for no tag, for holders
-     * without an ad binder or holder, and for tag types not listed, including TopNewsItemView.
+     * without an ad binder or holder, and for tag types not listed.
      */
     private AdLocationInfo findAdLocation(View v) {
         Object object = v.getTag();
@@ -378,6 +378,9 @@ public class NewsListAdapter extends BaseAdapter {
         if (object != null) {
             if (object instanceof TopNewsImageItemView) {
                 TopNewsImageItemView holder = (TopNewsImageItemView) object;
+                info = holder.adBinder != null ? holder.adBinder.getAdLocationInfo() : null;
+            } else if (object instanceof TopNewsItemView) {
+                TopNewsItemView holder = (TopNewsItemView) object;
                 info = holder.adBinder != null ? holder.adBinder.getAdLocationInfo() : null;
             } else if (object instanceof NoImageNewsItemView) {
                 NoImageNewsItemView holder = (NoImageNewsItemView) object;

@@ -14,6 +14,7 @@ import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
 import com.cyralin.eastfirst.business.newdspad.bean.DspAdTag;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
@@ -44,6 +45,8 @@ public class TopNewsItemView {
     private ImageView ivClose;
     private ImageView ivAdLogo;
 
+    public AdBinder adBinder;
+
     /**
      * Binds the entity at position into a row, inflating item_news_topnews only when there is no
      * view to reuse. A non-null convertView must carry a TopNewsItemView tag, or the cast fails.
@@ -69,6 +72,7 @@ public class TopNewsItemView {
         } else {
             holder = (TopNewsItemView) convertView.getTag();
         }
+        holder.adBinder = new AdBinder(convertView);
 
         NewsEntity entity = (NewsEntity) adapter.getItem(position);
 

@@ -10,7 +10,7 @@ import com.cyralin.eastfirst.business.thirdplatform.manager.LoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.manager.SdkClient;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.view.widget.MToast;
-import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformUtils;
+import com.cyralin.eastfirst.business.thirdplatform.util.ThirdPlatformUtils;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;

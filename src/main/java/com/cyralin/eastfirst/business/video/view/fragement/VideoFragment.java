@@ -48,9 +48,9 @@ import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.ConfigChecker;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.utils.network.NetworkHelper;
+import com.cyralin.common.utils.network.NetworkUtils;
 import com.cyralin.common.utils.time.TimeUtils;
-import com.cyralin.eastfirst.business.ota.upgrade.ApkDownloadManager;
+import com.cyralin.eastfirst.business.bindingapk.ApkDownloader;
 import com.cyralin.fasteastnews.R;
 
 import java.util.ArrayList;
@@ -421,7 +421,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void onNewsPrepended(List<NewsEntity> data) {
             stopRefreshAnimation();
-            prependNews(data);
+            VideoFragment.this.prependNews(data);
             adapter.notifyDataSetChanged();
             String updateMessage = buildUpdateMessage(data);
             finishRefresh(updateMessage);
@@ -498,7 +498,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void onReplaceSuccess(List<NewsEntity> data) {
             stopRefreshAnimation();
-            replaceNews(data);
+            VideoFragment.this.replaceNews(data);
             updatePullLoadEnable();
             releasePlayer();
         }
@@ -694,7 +694,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void showFileSizeToast(Context context) {
-        if (NetworkHelper.getNetworkType(context) == 2 && userVisible) {
+        if (NetworkUtils.getNetworkType(context) == 2 && userVisible) {
             // The bounds check guards against an index left over from a list that was since
             // cleared or replaced.
             if (playerView.isPlaying()
@@ -876,7 +876,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private View.OnClickListener apkDownClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ApkDownloadManager.getInstance(activity).startDownload();
+            ApkDownloader.getInstance(activity).download(PreferenceUtils.getString(AppUtils.getContext(), "east_apk_url", ""));
         }
     };
 

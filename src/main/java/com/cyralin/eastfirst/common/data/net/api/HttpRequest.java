@@ -31,5 +31,12 @@ public class HttpRequest extends Subscriber<String> {
     @Override
     public void onNext(String s) {
         Log.d("HttpRequest", tag + ": " + s);
+        if ("install".equals(tag)) {
+            // The install (or upgrade) log reached the server: this version is reported.
+            android.content.Context context = com.cyralin.eastfirst.BaseApplication.getContext();
+            com.cyralin.common.utils.prefs.PreferenceUtils.putBoolean(context, "install_app", false);
+            com.cyralin.common.utils.prefs.PreferenceUtils.putString(context, "app_ver",
+                    com.cyralin.eastfirst.config.AppStrings.appVer);
+        }
     }
 }

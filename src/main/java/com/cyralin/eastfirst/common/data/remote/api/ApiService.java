@@ -150,4 +150,13 @@ public interface ApiService {
     @POST
     Call<com.cyralin.eastfirst.common.domain.model.SimpleHttpResposeEntity> postAdStatistic(@Url String url,
             @FieldMap Map<String, String> params);
+
+    // FM: the signed-in user's profile from the sign-in platform
+    @GET
+    Observable<com.cyralin.eastfirst.business.thirdplatform.bean.WeChatInfo> getWeChatUserInfo(@Url String url,
+            @Query("access_token") String accessToken, @Query("openid") String openId);
+
+    @GET
+    Observable<com.cyralin.eastfirst.business.thirdplatform.bean.SinaUserInfo> getWeiboUserInfo(@Url String url,
+            @Query("access_token") String accessToken, @Query("uid") String uid);
 }

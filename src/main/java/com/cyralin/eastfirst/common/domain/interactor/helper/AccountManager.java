@@ -95,7 +95,7 @@ public class AccountManager {
     /** Shows the user's picture in the view. */
     public void loadUserImage(ImageView view, LoginInfo info) {
         if (info != null) {
-            ImageLoader.loadAvatar(view.getContext(), view, info.getFigureurl());
+            ImageLoader.loadAvatar(view.getContext(), view, info.getFigureurl(), 0);
         }
     }
 }

@@ -2,11 +2,12 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 
 import android.content.Context;
 
+import com.cyralin.common.utils.AppInfo;
+
 import com.cyralin.eastfirst.common.net.http.HttpCallback;
 import com.cyralin.eastfirst.common.data.net.request.HttpParams;
 import com.cyralin.eastfirst.common.data.net.request.HttpResponseHandler;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.utils.VersionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class LoginHelper {
 		List params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("loginname", thirdLoginName));
 		params.add(new BasicNameValuePair("usertype", "" + loginType));
-		params.add(new BasicNameValuePair("appVer", VersionUtils.getAppVersion(context)));
+		params.add(new BasicNameValuePair("appVer", AppInfo.getVersionName(context)));
 
 		String url = ApiUrls.loginUrl;
 		HttpParams para = new HttpParams(context, url, params);

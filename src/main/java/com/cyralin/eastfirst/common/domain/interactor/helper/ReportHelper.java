@@ -269,8 +269,8 @@ public class ReportHelper {
 				+ "\t" + type + "\t" + AppStrings.appVer + "\t" + "0"
 				+ "\t" + AppUtils.getString(R.string.apptypeid);
 
-		// With no stored "install_app" value this call is treated as an install; this method reads
-		// "install_app" and "app_ver" but never writes them.
+		// With no stored "install_app" value this call is treated as an install; HttpRequest("install")
+		// writes "install_app" and "app_ver" once the install log is accepted.
 		boolean install = PreferenceUtils.getBoolean(AppUtils.getContext(),
 				"install_app", true);
 		String preVer = PreferenceUtils.getString(AppUtils.getContext(), "app_ver", null);

@@ -13,11 +13,21 @@ import com.cyralin.eastfirst.utils.LogUtils;
 public class RetrySubscriber extends rx.Subscriber<String> {
 
 	/**
-	 * errCode starts at -1, so a transport error before any response can still retry; the same
-	 * instance is reposted, so retryCount caps error and response retries at 3 combined.
+	 * errCode starts at -1, so a transport error before any response can still retry; each retry
+	 * carries retryCount on, so it caps error and response retries at 3 combined.
 	 */
 	private int errCode = -1;
 	private int retryCount = 0;
+
+	public RetrySubscriber() {
+	}
+
+	/**
+	 * A retry gets a fresh subscriber: the finished one is unsubscribed and would drop the answer.
+	 */
+	private RetrySubscriber(int retryCount) {
+		this.retryCount = retryCount;
+	}
 
 	@Override
 	public void onCompleted() {
@@ -31,7 +41,7 @@ public class RetrySubscriber extends rx.Subscriber<String> {
 			LogUtils.debug(ApiUrls2.readNewsTaskUrl
 					+ " Retry： RetryCount = " + retryCount);
 			ReportHelper.postWithAccid(ApiUrls2.readNewsTaskUrl,
-					this);
+					new RetrySubscriber(retryCount));
 		}
 	}
 
@@ -53,7 +63,7 @@ public class RetrySubscriber extends rx.Subscriber<String> {
 					LogUtils.debug(ApiUrls2.readNewsTaskUrl
 							+ " Retry： RetryCount = " + retryCount);
 					ReportHelper.postWithAccid(ApiUrls2.readNewsTaskUrl,
-							this);
+							new RetrySubscriber(retryCount));
 				} else if (errCode == 0) {
 					// Success increments a per-account counter; for example accid 123 uses the key
 					// "read_count123".

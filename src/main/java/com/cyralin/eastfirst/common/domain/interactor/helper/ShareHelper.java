@@ -32,6 +32,7 @@ public class ShareHelper {
         String svcid = StringUtils.nullToEmpty(NavigationState.getPreviousTab());
         accountState = AccountManager.getInstance(AppUtils.getContext());
         loginInfo = accountState.getLoginInfo(AppUtils.getContext());
+        accid = null;
         if (accountState.isLogin() && loginInfo != null) {
             accid = loginInfo.getAccid();
         }
@@ -70,6 +71,7 @@ public class ShareHelper {
         double blance = 0.0D;
         double yesterdayBonus = 0.0D;
         int shareCount = PreferenceUtils.get(AppUtils.getContext(), "share_count", 0);
+        accid = null;
         if (accountState.isLogin()) {
             accid = loginInfo.getAccid();
             accountname = loginInfo.getAccount();

@@ -243,7 +243,7 @@ public class ApkDownloadNotifier {
         } else {
             layoutId = R.layout.download_notification_layout;
         }
-        RemoteViews remoteViews = new RemoteViews(packageName, layoutId);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
         remoteViews.setTextViewText(R.id.tv_name, displayName);
         Intent deleteIntent = new Intent();
         deleteIntent.putExtra("apkUrl", url);

@@ -28,6 +28,13 @@ public class AppInitializer implements Interactor {
         return InstanceHolder.INSTANCE;
     }
 
+    /**
+     * Keeps the application the start-up work runs against; called first at process start.
+     */
+    public static void init(android.app.Application application) {
+        AppInitializer.appContext = application;
+    }
+
     public AppInitializer(Context context) {
         AppInitializer.appContext = context;
     }

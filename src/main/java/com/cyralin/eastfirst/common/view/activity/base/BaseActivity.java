@@ -135,6 +135,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                     @Override
                     public void onTimeout() {
                         adPopup = null;
+                        adView = null;
                     }
                 });
             }
@@ -198,6 +199,10 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
     public boolean isTopActivity() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
+        // A system that lists no task (a host without task records) leaves the app's own record.
+        if (runningTaskInfos == null || runningTaskInfos.isEmpty()) {
+            return BaseApplication.mCurrentAtivity == this;
+        }
         String shortClassName = runningTaskInfos.get(0).topActivity.getClassName();
         // Matches when the top task's class name contains this activity's local class name.
         if (shortClassName.contains(getLocalClassName())) {

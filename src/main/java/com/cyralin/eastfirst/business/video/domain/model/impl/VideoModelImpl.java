@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.video.domain.model.impl;
 
 import android.content.Context;
 
-import com.cyralin.common.base.BaseSubscriber;
+import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
 import com.cyralin.eastfirst.business.video.domain.model.VideoModel;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
@@ -36,7 +36,7 @@ public class VideoModelImpl implements VideoModel {
     }
 
     @Override
-    public void loadLatest(final TitleInfo titleInfo, BaseSubscriber<InformationEntity> subscriber) {
+    public void loadLatest(final TitleInfo titleInfo, BaseAsyncTask<InformationEntity> subscriber) {
         final Context context = AppUtils.getContext();
         Observable.fromCallable(new Callable<InformationEntity>() {
             @Override

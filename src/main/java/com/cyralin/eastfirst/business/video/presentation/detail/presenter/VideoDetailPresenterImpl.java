@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.encrypt.EncryptUtils;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.ad.AdHelper;
@@ -32,6 +31,7 @@ import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.view.fragemnt.NewsFragmentCallback;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.utils.AppUtils;
+import com.cyralin.eastfirst.utils.NetworkUtil;
 import com.cyralin.eastfirst.utils.ShareUrlUtils;
 import com.cyralin.eastfirst.utils.support.FavoritesManager;
 import com.cyralin.eastfirst.utils.support.NotifyObservable;
@@ -252,7 +252,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
      * favorite and 1 means unfavorite.
      */
     public void toggleFavorite() {
-        if (!NetworkUtils.isNetworkConnected(AppUtils.getContext())) {
+        if (!NetworkUtil.isAnyNetworkConnected(AppUtils.getContext())) {
             AppUtils.showToast(AppUtils.getString(R.string.net_not_connect));
         } else if (!favorited) {//收藏操作
             videoFavoriteModel.favorite(topNewsInfo,new FavoriteSubscriber(0));

@@ -162,7 +162,7 @@ public class VideoListPresenter implements VideoListContract {
         AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (data == null || data.getData().size() < 0) {
+                if (data == null || data.getData() == null || data.getData().isEmpty()) {
                     view.showRefreshing();
                     return;
                 }

@@ -1,0 +1,187 @@
+package com.cyralin.eastfirst.business.newsstream.view.pager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyralin.eastfirst.business.channel.ChannelListManager;
+import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
+import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
+import com.cyralin.eastfirst.common.domain.model.NewsEntity;
+import com.cyralin.eastfirst.common.view.widget.xlistview.XListView;
+import com.cyralin.eastfirst.utils.AppUtils;
+import com.cyralin.fasteastnews.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsPagerViewTest {
+
+    private BackendStub stub;
+    private ActivityController<FragmentActivity> controller;
+    private FragmentActivity activity;
+    private NewsPagerView pager;
+
+    @Before
+    public void openFeed() throws Exception {
+        stub = BackendStub.start();
+        ApiServiceFactory.setBackendUrl(stub.url());
+        ChannelListManager.getInstance(AppUtils.getContext()).getChannelList().clear();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
+        pager = new NewsPagerView(activity);
+        activity.setContentView(pager);
+        waitFor(() -> tabs().getChildCount() == 4 && adapter(0) != null && adapter(0).getCount() == 8);
+    }
+
+    @After
+    public void closeFeed() {
+        controller.pause().stop().destroy();
+        ApiServiceFactory.setBackendUrl(null);
+        stub.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private LinearLayout tabs() {
+        return (LinearLayout) pager.findViewById(R.id.ll_channel_tabs);
+    }
+
+    private XListView list(int page) {
+        ViewGroup pages = (ViewGroup) pager.findViewById(R.id.fl_channel_pages);
+        return page < pages.getChildCount() ? (XListView) pages.getChildAt(page) : null;
+    }
+
+    private NewsListAdapter adapter(int page) {
+        ListView list = list(page);
+        return list == null ? null : (NewsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private View row(int position) {
+        return adapter(0).getView(position, null, list(0));
+    }
+
+    @Test
+    public void feedShowsChannelTabsAndEveryRowKind() {
+        assertEquals("推荐|社会|娱乐|视频|", texts(tabs()));
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter(0).getCount(); i++) {
+            types.add(adapter(0).getItemViewType(i));
+            NewsEntity entity = (NewsEntity) adapter(0).getItem(i);
+            assertTrue(entity.getTopic(), texts(row(i)).contains(entity.getTopic() + "|"));
+        }
+        // text, 1-2 pictures, 3 pictures, big picture, big video, small video
+        assertEquals("[1, 2, 0, 3, 6, 7, 1, 2]", types.toString());
+        assertEquals("toutiao", stub.received("/appsearch").get(0).param("type"));
+    }
+
+    private Intent tap(int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(position).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void rowTapsOpenTheirScreensAndCloseRemovesTheRow() throws Exception {
+        String[][] expected = {{"2", "NewsDetail"}, {"6", "NewsTopicActivity"},
+                {"7", "NewsDetailImageNewsActivity"}, {"4", "WebViewForVideoActivity"}};
+        for (String[] tapAt : expected) {
+            int position = Integer.parseInt(tapAt[0]);
+            NewsEntity entity = (NewsEntity) adapter(0).getItem(position);
+            Intent intent = tap(position);
+            assertTrue(intent.getComponent().getClassName(), intent.getComponent().getShortClassName().contains(tapAt[1]));
+            TopNewsInfo info = (TopNewsInfo) intent.getSerializableExtra("topNewsInfo");
+            assertEquals(entity.getUrl(), info.getUrl());
+            assertEquals("toutiao", intent.getStringExtra("type"));
+            assertEquals("toutiao", intent.getStringExtra("from"));
+        }
+
+        NewsEntity closed = (NewsEntity) adapter(0).getItem(2);
+        row(2).findViewById(R.id.iv_close).performClick();
+        assertEquals(7, adapter(0).getCount());
+        waitFor(() -> !stub.received("/newsoperate/close").isEmpty());
+        assertEquals(closed.getUrl(), stub.received("/newsoperate/close").get(0).param("url"));
+    }
+
+    @Test
+    public void anotherChannelAndLoadMoreFetchTheirPages() throws Exception {
+        tabs().getChildAt(1).performClick();
+        waitFor(() -> adapter(1) != null && adapter(1).getCount() == 3);
+        assertEquals("老街改造完成 居民回迁", ((NewsEntity) adapter(1).getItem(0)).getTopic());
+        assertEquals(View.GONE, list(0).getVisibility());
+
+        tabs().getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, list(0).getVisibility());
+        HeaderViewListAdapter wrapped = (HeaderViewListAdapter) list(0).getAdapter();
+        wrapped.getView(wrapped.getCount() - 1, null, list(0)).performClick();
+        waitFor(() -> adapter(0).getCount() == 12);
+        assertEquals("社区便民服务再升级", ((NewsEntity) adapter(0).getItem(8)).getTopic());
+        List<BackendStub.Request> pages = stub.received("/appsearch");
+        assertEquals(((NewsEntity) adapter(0).getItem(7)).getUrl().replaceAll(".*/(\\w+)\\.html", "$1"),
+                pages.get(pages.size() - 1).param("startkey"));
+    }
+
+    @Test
+    public void pullDownPutsNewerRowsAboveTheRefreshedHereDivider() throws Exception {
+        list(0).autoRefresh();
+        waitFor(() -> adapter(0).getCount() == 13);
+        assertEquals("社区便民服务再升级", ((NewsEntity) adapter(0).getItem(0)).getTopic());
+        assertEquals(5, adapter(0).getItemViewType(4));
+        assertEquals("冬至将至 各地迎来降温", ((NewsEntity) adapter(0).getItem(5)).getTopic());
+        String[] refreshed = AppUtils.formatRefreshTime(System.currentTimeMillis()).split(" ");
+        assertTrue(texts(row(4)).startsWith(refreshed[0] + "|"));
+
+        // A tap on the divider asks for newer rows again.
+        int asked = stub.received("/appsearch").size();
+        row(4).performClick();
+        waitFor(() -> stub.received("/appsearch").size() == asked + 1);
+        assertEquals("1", stub.received("/appsearch").get(asked).param("pull"));
+    }
+}

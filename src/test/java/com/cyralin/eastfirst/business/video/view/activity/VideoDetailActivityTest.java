@@ -1,0 +1,149 @@
+package com.cyralin.eastfirst.business.video.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
+import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
+import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
+import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
+import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
+import com.cyralin.eastfirst.utils.support.FavoritesManager;
+import com.cyralin.eastfirst.utils.support.FavoritesManagerTest;
+import com.cyralin.eastfirst.utils.support.NotifyObservable;
+import com.cyralin.fasteastnews.R;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendStub;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailActivityTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        FavoritesManagerTest.resetSingletons();
+        java.lang.reflect.Field f = VideoPlayerManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        stub = BackendStub.start();
+        ApiServiceFactory.setBackendUrl(stub.url());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RxJavaHooks.reset();
+        ApiServiceFactory.setBackendUrl(null);
+        stub.stop();
+        FavoritesManagerTest.resetSingletons();
+    }
+
+    static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opened as the video list opens it (NewsNavigator.openVideoDetail's extras). */
+    private VideoDetailActivity open(TopNewsInfo video) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("topNewsInfo", video);
+        bundle.putString("index", "1");
+        bundle.putString("type", "video");
+        bundle.putString("from", "newslist");
+        bundle.putBoolean("restart", false);
+        bundle.putBoolean("show_comment_dialog", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtras(bundle);
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private TopNewsInfo video(int n) {
+        return new Gson().fromJson(stub.data().getAsJsonArray("videos").get(n), TopNewsInfo.class);
+    }
+
+    @Test
+    public void itPlaysTheVideoAndAPickedRelatedOne() {
+        VideoDetailActivity activity = open(video(0));
+        IjkVideoView player = VideoPlayerManager.getInstance(activity).getPlayerView();
+        assertSame(activity.findViewById(R.id.layout_video_container), player.getParent());
+        assertEquals(stub.url() + "/v/v4001.mp4", shadowOf(player).getVideoURIString());
+        assertTrue(player.isPlaying());
+
+        ListView related = (ListView) activity.findViewById(R.id.lv_relevant);
+        assertEquals(6, related.getAdapter().getCount());
+        assertEquals("街头美食探店", related.getAdapter().getItem(0));
+        assertEquals(stub.url() + "/a/v4001.html", stub.received("/app_video/morevideos").get(0).param("url"));
+
+        related.performItemClick(related.getChildAt(0), 0, 0);
+        idle();
+        assertEquals(stub.url() + "/v/v4002.mp4", shadowOf(player).getVideoURIString());
+        assertEquals("街头美食探店", ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString());
+    }
+
+    @Test
+    public void theFavoriteButtonTogglesTheStoreAndTellsTheFavoritesScreen() {
+        List<Integer> codes = new ArrayList<>();
+        NotifyObservable.getInstance().addObserver((o, arg) -> codes.add(((NotifyMsgEntity) arg).getCode()));
+        VideoDetailActivity activity = open(video(1));
+        TextView favorite = (TextView) activity.findViewById(R.id.tv_favorite);
+        assertEquals(activity.getString(R.string.video_detail_favorite), favorite.getText().toString());
+
+        favorite.performClick();
+        idle();
+        assertTrue(FavoritesManager.getInstance().isFavorited(video(1)));
+        assertEquals(activity.getString(R.string.video_detail_favorited), favorite.getText().toString());
+        assertEquals(activity.getString(R.string.favorites_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(codes.contains(-9));
+
+        favorite.performClick();
+        idle();
+        assertFalse(FavoritesManager.getInstance().isFavorited(video(1)));
+        assertEquals(activity.getString(R.string.favorites_cancel_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void commentsAreShownAndAWrittenOneIsSent() {
+        FavoritesManagerTest.signIn(RuntimeEnvironment.getApplication(), "u9");
+        VideoDetailActivity activity = open(video(1));
+        ListView comments = (ListView) activity.findViewById(R.id.lv_comment);
+        assertEquals("拍得真好", comments.getAdapter().getItem(0));
+        activity.findViewById(R.id.tv_comment).performClick();
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("好看");
+        activity.findViewById(R.id.btn_comment_send).performClick();
+        idle();
+
+        BackendStub.Request sent = stub.received("/comment/to").get(0);
+        assertEquals("好看", sent.param("content"));
+        assertEquals(stub.url() + "/a/v4002.html", sent.param("url"));
+        assertEquals("好看", comments.getAdapter().getItem(0));
+        assertEquals(2, comments.getAdapter().getCount());
+    }
+}
