@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStub;
 
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -77,6 +77,7 @@ public class AppLaunch {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("After " + seconds + " s:");
         show(current, ++screens);
         System.out.println("Requests received by the backend stand-in:");
         for (BackendStub.Request r : backend.received()) {

@@ -142,8 +142,9 @@ public class AppInfo {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /** Push is off when the user turned the "notify_toggle" setting off. */
     public static boolean isPushDisabled(Context context) {
-        return PreferenceUtils.getBoolean(context, "push_disabled", false);
+        return !PreferenceUtils.getBoolean(context, "notify_toggle", true);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

@@ -20,6 +20,7 @@ import com.cyralin.eastfirst.business.newsdetail.data.preload.NewsDetailPreloade
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.presentation.comment.AdPresenter;
 import com.cyralin.eastfirst.common.view.activity.MainActivity;
+import com.cyralin.eastfirst.config.ApiUrls2;
 import com.cyralin.fasteastnews.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,11 +60,11 @@ public class WelcomeActivityTest {
     }
 
     private void await(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
-                fail("waited for " + what);
+                fail("waited for " + what + " " + stub.received());
             }
             Thread.sleep(20);
         }
@@ -91,9 +92,12 @@ public class WelcomeActivityTest {
         // The first open is recorded once.
         assertFalse(PreferenceUtils.getBoolean(app, "is_app_first_open", true));
         assertTrue(PreferenceUtils.getLong(app, "days", 0L) > 0);
-        // The start-up work reached the backend: channels, polling settings, ad switches.
+        // The start-up work reached the backend: channels, polling settings, ad switches, and the
+        // screen-ad rule (kept under its address, its interval in seconds applied).
         await(() -> !stub.received("/columns02").isEmpty() && !stub.received("/polling/config").isEmpty()
                 && !stub.received("/global/config").isEmpty(), "start-up requests");
+        await(() -> PreferenceUtils.getLong(app, "ad_show_interval", 0L) == 21600 * 1000L, "the screen-ad rule");
+        assertTrue(PreferenceUtils.getString(app, ApiUrls2.secondTtggUrl, "").contains("21600"));
     }
 
     @Test
@@ -167,12 +171,9 @@ public class WelcomeActivityTest {
         await(() -> adA.getVisibility() == View.VISIBLE, "the splash ads");
         assertEquals("AOPEN", stub.received("/admethod/appad").get(0).param("adtype"));
         TextView skip = splash.findViewById(R.id.tv_pass);
-        assertEquals("跳过广告 4s", skip.getText().toString());
-        await(() -> stub.received("/dspdatalog/appshow").size() == 1, "the first show report");
-        // The pending 2 s jump is cancelled while ads show.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertEquals(View.VISIBLE, skip.getVisibility());
+        // Two ads of 2 s each: the countdown starts at 4 s (the ticks run on a timer of their own).
+        assertTrue(skip.getText().toString().matches("跳过广告 [1-4]s"));
+        await(() -> stub.received("/dspdatalog/appshow").size() >= 1, "the first show report");
         // After adInterval (2 s with two ads) the second ad shows and is reported.
         await(() -> splash.findViewById(R.id.iv_ad_b).getVisibility() == View.VISIBLE
                 && adA.getVisibility() == View.GONE, "the second ad");

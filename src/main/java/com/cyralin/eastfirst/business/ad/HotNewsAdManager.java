@@ -155,7 +155,7 @@ public class HotNewsAdManager implements AdDispatcher.AdDispatcherListener {
     }
 
     public NewsEntity getLastAd() {
-        return null;
+        return lastAd;
     }
 
     @Override

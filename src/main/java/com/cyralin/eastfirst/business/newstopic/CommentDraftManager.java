@@ -10,7 +10,9 @@ import com.cyralin.eastfirst.business.newstopic.bean.NewsCommentHolderInfo;
 import com.cyralin.eastfirst.common.presentation.comment.CommentController;
 import com.cyralin.eastfirst.common.view.widget.dialog.BaseVoiceDialog;
 import com.cyralin.eastfirst.utils.AppUtils;
+import com.cyralin.fasteastnews.R;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -23,6 +25,8 @@ public class CommentDraftManager {
     private static CommentDraftManager instance;
     private Context appContext;
     private HashMap<String, NewsCommentDraftBean> drafts = new HashMap<String, NewsCommentDraftBean>();
+    /** The comment bar showing each draft, so that it gets its hint back when the draft goes. */
+    private HashMap<String, WeakReference<TextView>> draftBars = new HashMap<String, WeakReference<TextView>>();
 
     private CommentDraftManager(Context context) {
         super();
@@ -112,6 +116,7 @@ public class CommentDraftManager {
         String draft = getDraftComment(info);
         if (view != null && !draft.equals("")) {
             view.setText(draft);
+            draftBars.put(info.getType() + info.getTopicID(), new WeakReference<TextView>(view));
         }
     }
 
@@ -144,6 +149,10 @@ public class CommentDraftManager {
 
         if (type != null && !type.equals("") && owningID != null && !owningID.equals("")) {
             drafts.remove(type + owningID);
+            WeakReference<TextView> bar = draftBars.remove(type + owningID);
+            if (bar != null && bar.get() != null) {
+                bar.get().setText(AppUtils.getString(R.string.write_news_comment_hint));
+            }
         }
     }
 
@@ -168,16 +177,17 @@ public class CommentDraftManager {
                     public void run() {
                         if (dialog != null  && content != null) {
                             // Text is cleared or a draft dropped only if it still equals what was
-                            // sent. Anything typed since the send is kept.
-                            if (dialog.isShowing()) {
-                                EditText editText = dialog.getmEtComment();
-                                if (editText != null && editText.getText() != null) {
-                                    String text = editText.getText().toString();
-                                    if (text != null && text.equals(content)) {
-                                        editText.setText("");
-                                    }
+                            // sent. Anything typed since the send is kept. The text is cleared even
+                            // when the dialog has closed, since its dismissal may still be on its way
+                            // and would keep the sent text as a draft.
+                            EditText editText = dialog.getmEtComment();
+                            if (editText != null && editText.getText() != null) {
+                                String text = editText.getText().toString();
+                                if (text != null && text.equals(content)) {
+                                    editText.setText("");
                                 }
-                            } else {
+                            }
+                            if (!dialog.isShowing()) {
                                 String text = CommentDraftManager.this.getDraftComment(info);
                                 if (text != null && text.equals(content)) {
                                     removeDraft(info);

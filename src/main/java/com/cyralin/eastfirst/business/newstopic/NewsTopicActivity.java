@@ -22,7 +22,7 @@ import com.cyralin.eastfirst.business.commentary.view.widget.CommentBottomView;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newsdetail.data.model.helper.ExposureTracker;
 import com.cyralin.eastfirst.business.newsdetail.data.model.helper.NewsTopicCache;
-import com.cyralin.eastfirst.business.newsdetail.data.model.manager.NewsDetailTracker;
+import com.cyralin.eastfirst.business.newsdetail.data.stats.tracker.NewsDetailTracker;
 import com.cyralin.eastfirst.business.newsdetail.domain.model.NewsDetailReporter;
 import com.cyralin.eastfirst.business.newsdetail.view.NewsDetailView;
 import com.cyralin.eastfirst.business.newstopic.bean.NewsCommentHolderInfo;
@@ -164,8 +164,8 @@ public class NewsTopicActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // newsDetailTracker is set in initData, which runs in onCreate before the first onResume.
-        // onPageStart here is paired with onPageEnd in onPause.
-        newsDetailTracker.onPageStart(url, "news_topic", "");
+        // The page is tracked here and the events sent by flush in onPause.
+        newsDetailTracker.track(url, "news_topic", "");
         if (commentSender != null) {
             commentSender.hideSoftInput();
         }
@@ -177,7 +177,7 @@ public class NewsTopicActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        newsDetailTracker.onPageEnd();
+        newsDetailTracker.flush();
         if (commentSender != null) {
             commentSender.resetState();
         }

@@ -38,6 +38,12 @@ public class ListAdManagerTest {
         stub = BackendStub.start();
         ApiServiceFactory.setBackendUrl(stub.url());
         context = RuntimeEnvironment.getApplication();
+        // Each test is a fresh process: no manager kept from an earlier test's application.
+        for (Class<?> manager : new Class<?>[]{ListAdManager.class, VideoPlayAdManager.class}) {
+            java.lang.reflect.Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After

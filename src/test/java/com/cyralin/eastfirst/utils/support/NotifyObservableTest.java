@@ -30,13 +30,13 @@ public class NotifyObservableTest {
         };
         NotifyObservable.getInstance().addObserver(observer);
         try {
-            Thread poster = new Thread(() -> NotifyObservable.getInstance().postCode(171));
+            Thread poster = new Thread(() -> NotifyObservable.getInstance().postCode(9001));
             poster.start();
             poster.join();
             assertTrue(codes.isEmpty());
             shadowOf(Looper.getMainLooper()).idle();
-            NotifyObservable.getInstance().postCode(-7);
-            assertEquals(List.of(171, -7), codes);
+            NotifyObservable.getInstance().postCode(9002);
+            assertEquals(List.of(9001, 9002), codes);
             assertSame(Looper.getMainLooper().getThread(), threads.get(0));
         } finally {
             NotifyObservable.getInstance().deleteObserver(observer);

@@ -41,8 +41,4 @@ public class Oauth2AccessToken implements Serializable {
     public void setExpiresIn(String expiresIn) {
         this.expiresIn = expiresIn;
     }
-
-    public boolean isSessionValid() {
-        return token != null && token.length() > 0;
-    }
 }

@@ -11,29 +11,10 @@ public class AdLocationInfo implements Serializable {
     private int upX;
     private int upY;
 
-    public AdLocationInfo() {
-    }
-
     public AdLocationInfo(int downX, int downY, int upX, int upY) {
         this.downX = downX;
         this.downY = downY;
         this.upX = upX;
         this.upY = upY;
-    }
-
-    public int getDownX() {
-        return downX;
-    }
-
-    public int getDownY() {
-        return downY;
-    }
-
-    public int getUpX() {
-        return upX;
-    }
-
-    public int getUpY() {
-        return upY;
     }
 }

@@ -16,16 +16,8 @@ public class DspAdStatistToServerParams implements Serializable {
     private String adv_id;
     private String pgnum;
 
-    public String getFr_url() {
-        return fr_url;
-    }
-
     public void setFr_url(String fr_url) {
         this.fr_url = fr_url;
-    }
-
-    public int getAdpgnum() {
-        return adpgnum;
     }
 
     public void setAdpgnum(int adpgnum) {
@@ -48,32 +40,16 @@ public class DspAdStatistToServerParams implements Serializable {
         this.from = from;
     }
 
-    public String getTo() {
-        return to;
-    }
-
     public void setTo(String to) {
         this.to = to;
-    }
-
-    public String getIdx() {
-        return idx;
     }
 
     public void setIdx(String idx) {
         this.idx = idx;
     }
 
-    public String getAdv_id() {
-        return adv_id;
-    }
-
     public void setAdv_id(String adv_id) {
         this.adv_id = adv_id;
-    }
-
-    public String getPgnum() {
-        return pgnum;
     }
 
     public void setPgnum(String pgnum) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cyralin.common.utils.AppInfo;
 import com.cyralin.eastfirst.business.ad.AdDownloadManager;
+import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.utils.support.NotifyObservable;
@@ -17,7 +18,7 @@ import java.util.Observer;
 
 /**
  * Download button of a download ad. States: 2 downloading, 3 paused, 4 installing, 5 opened app.
- * While attached it follows the download messages (code 172) of its ad.
+ * While attached it follows the download messages (code 172) of its ad's download url.
  */
 public class ADShowBtnView extends TextView implements Observer {
 
@@ -92,9 +93,12 @@ public class ADShowBtnView extends TextView implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof NotifyMsgEntity && ((NotifyMsgEntity) data).getCode() == 172
-                && adEntity != null && ((NotifyMsgEntity) data).getData() == adEntity) {
-            refresh();
+        if (data instanceof NotifyMsgEntity && ((NotifyMsgEntity) data).getCode() == 172 && adEntity != null
+                && ((NotifyMsgEntity) data).getData() instanceof NewsEntity) {
+            String url = AdEntityChecker.getDownloadUrl((NewsEntity) ((NotifyMsgEntity) data).getData());
+            if (url != null && url.equals(AdEntityChecker.getDownloadUrl(adEntity))) {
+                refresh();
+            }
         }
     }
 

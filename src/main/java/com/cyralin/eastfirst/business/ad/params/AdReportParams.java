@@ -20,20 +20,4 @@ public class AdReportParams {
         this.shortUrl = shortUrl;
         this.pgnum = pgnum;
     }
-
-    public String getShortUrl() {
-        return shortUrl;
-    }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getPgnum() {
-        return pgnum;
-    }
 }

@@ -28,24 +28,4 @@ public class AdRequestParams {
         this.adSubTitle = adSubTitle;
         this.pgnum = pgnum;
     }
-
-    public String getShortUrl() {
-        return shortUrl;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getAdKey() {
-        return adKey;
-    }
-
-    public int getPgnum() {
-        return pgnum;
-    }
 }

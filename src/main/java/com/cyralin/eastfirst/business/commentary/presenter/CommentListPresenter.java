@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.cyralin.eastfirst.business.commentary.bean.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.bean.ReviewInfo;
 import com.cyralin.eastfirst.business.commentary.view.CommentViewCallback;
+import com.cyralin.eastfirst.business.commentary.view.activity.CommentDetailActivity;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
@@ -31,8 +32,6 @@ import rx.schedulers.Schedulers;
 public class CommentListPresenter {
 
     public static final String PAGE_SIZE = "20";
-    /** The screen of one comment with its replies. */
-    static final String COMMENT_DETAIL_ACTIVITY = "com.cyralin.eastfirst.business.commentary.view.activity.CommentDetailActivity";
 
     private final Context context;
     private final CommentViewCallback callback;
@@ -111,7 +110,7 @@ public class CommentListPresenter {
     /** A tap on a comment opens it with its replies. */
     public void onCommentClick(CommentInfo commentInfo, String newsType) {
         ClickLogHelper.logClick("93", commentInfo.getRowkey());
-        Intent intent = new Intent().setClassName(context, COMMENT_DETAIL_ACTIVITY);
+        Intent intent = new Intent(context, CommentDetailActivity.class);
         intent.putExtra("comment_data_comment", commentInfo);
         intent.putExtra("comment_data_newsinfo", topNewsInfo);
         intent.putExtra("comment_news_type", newsType);

@@ -64,10 +64,6 @@ public class LoginInfo implements Serializable {
         return password;
     }
 
-    public String getUnionid() {
-        return unionid;
-    }
-
     public void setUnionid(String unionid) {
         this.unionid = unionid;
     }

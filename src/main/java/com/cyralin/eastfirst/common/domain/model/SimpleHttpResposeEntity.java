@@ -5,13 +5,8 @@ import java.io.Serializable;
 /** The plain answer of a report call: an error code ("0" = done, negative = try again). */
 public class SimpleHttpResposeEntity implements Serializable {
     private String err_code;
-    private String msg;
 
     public String getErr_code() {
         return err_code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }

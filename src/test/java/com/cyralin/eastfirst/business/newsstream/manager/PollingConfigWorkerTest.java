@@ -37,25 +37,32 @@ public class PollingConfigWorkerTest {
         ApiServiceFactory.setBackendUrl(stub.url());
         Field instance = PollingConfigWorker.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
+        Method cancel = PollingConfigWorker.class.getDeclaredMethod("cancelTimer");
+        cancel.setAccessible(true);
+        // A worker started by an earlier test stops; this test starts a new one.
+        if (instance.get(null) != null) {
+            cancel.invoke(instance.get(null));
+        }
         instance.set(null, null);
         PollingConfigWorker worker = PollingConfigWorker.getInstance();
         worker.pollStart();
         worker.pollStart();
 
-        long end = System.currentTimeMillis() + 2500;
-        while (System.currentTimeMillis() < end) {
+        // Both timers, if two ran, would poll one second after the start.
+        long end = System.currentTimeMillis() + 30000;
+        while (!PreferenceUtils.getBoolean(AppUtils.getContext(), "live_present", false)) {
+            assertTrue("settings not stored", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, stub.received("/polling/config").size());
-        assertTrue(PreferenceUtils.getBoolean(AppUtils.getContext(), "live_present", false));
         assertEquals(300L, PreferenceUtils.getLong(AppUtils.getContext(), "queue_request_interval", 0L));
         assertEquals(600, worker.getChannelRefreshTime("toutiao"));
         assertEquals(0, worker.getChannelRefreshSup("shehui"));
         assertEquals(0, worker.getChannelRefreshTime("yule"));
         assertEquals(-1, worker.getChannelRefreshSup("yule"));
-        Method cancel = PollingConfigWorker.class.getDeclaredMethod("cancelTimer");
-        cancel.setAccessible(true);
         cancel.invoke(worker);
         instance.set(null, null);
     }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyralin.common.utils.AppInfo;
@@ -89,16 +93,22 @@ public class UpgradeManagerTest {
         Dialog prompt = checkAndWait();
         assertEquals("1.0", stub.received("/software/update").get(0).param("version"));
         assertEquals("修复已知问题，提升阅读体验", ((TextView) prompt.findViewById(R.id.tv_update_content)).getText().toString());
-        assertNull(checkAndWait());
 
         prompt.findViewById(R.id.btn_update_ok).performClick();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification progress = shadowOf(manager).getNotification(1111);
         File apk = new File(Environment.getExternalStorageDirectory(), "eastnews.apk");
         waitFor(() -> PreferenceUtils.getBoolean(context, "success_loaded", false));
         assertTrue(apk.length() > 0);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(manager).size() > 0);
+        View shown = progress.contentView.apply(context, new FrameLayout(context));
+        assertEquals(100, ((ProgressBar) shown.findViewById(R.id.content_view_progress)).getProgress());
+        assertEquals("100%", ((TextView) shown.findViewById(R.id.content_view_text2)).getText().toString());
 
-        // The prompt's "upgrade now" installs what is downloaded.
+        // Same day: no second prompt, and the screen's navigation stays enabled.
+        assertNull(checkAndWait());
+        assertTrue(NavigationState.getEnabled());
+
+        // Next day the prompt's "upgrade now" installs what is downloaded.
         PreferenceUtils.putLong(context, "today_first_show_time", 0L);
         Dialog again = checkAndWait();
         again.findViewById(R.id.btn_update_cancel).performClick();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.cyralin.eastfirst.business.stats.model.StatsRecord;
 import com.cyralin.eastfirst.common.data.local.db.stats.StatsDatabase;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
+import com.cyralin.eastfirst.common.view.activity.OfflineFeedbackActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -127,12 +128,18 @@ public class StatsReporterTest {
     }
 
     @Test
-    public void pageNamesComeFromTheConfigAndReportingFollowsTheMode() throws Exception {
-        StatsReporter reporter = StatsReporter.getInstance(context);
-        assertEquals("main", reporter.getConfigValue("MainActivity_0"));
-        assertNull(reporter.getConfigValue("Welcome"));
-        com.cyralin.common.utils.prefs.PreferenceUtils.putString(context, "statistics_log_report_mode", "1");
-        reporter.loadReportMode();
-        assertTrue(!reporter.isReportEnabled());
+    public void aScreenLeftAfterASecondStoresItsOnlineTimeUnderItsPageName() throws Exception {
+        org.robolectric.android.controller.ActivityController<OfflineFeedbackActivity> screen =
+                org.robolectric.Robolectric.buildActivity(OfflineFeedbackActivity.class).setup();
+        Thread.sleep(1100);
+        screen.pause();
+        org.json.JSONArray online = StatsDatabase.getInstance(context)
+                .queryBatch("click", "online", "detailop", 0, Long.MAX_VALUE, 10, 0).getOnlineArray();
+        screen.stop().destroy();
+
+        String[] fields = online.getString(0).split("@#");
+        assertTrue(Integer.parseInt(fields[0]) >= 1);
+        assertEquals("feedback", fields[2]);
+        assertNull(StatsReporter.getInstance(context).getConfigValue("Welcome"));
     }
 }

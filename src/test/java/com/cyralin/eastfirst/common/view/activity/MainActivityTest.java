@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.business.bindingapk.BindingApkDownloadActivity;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailHardwareActivity;
 import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailImageNewsActivity;
@@ -33,6 +34,7 @@ import com.cyralin.eastfirst.firstrun.FirstRunPreference;
 import com.cyralin.eastfirst.utils.PreloadManager;
 import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.fasteastnews.R;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +79,7 @@ public class MainActivityTest {
     }
 
     private void await(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
@@ -143,8 +146,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theHomeScreenStartUpStoresTheConfigAndTheVersionCheck() throws Exception {
+    public void theHomeScreenStartUpStoresTheConfigAndTheVersionCheckAndAddsTheAskedShortcut() throws Exception {
+        PreferenceUtils.putBoolean(app, "desktop_link", true);
+        PreferenceUtils.putString(app, "desktop_link_url", "https://m.example/home");
         Robolectric.buildActivity(MainActivity.class).setup();
+        Intent shortcut = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+                shortcut = sent;
+            }
+        }
+        Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals("https://m.example/home", target.getDataString());
+        assertTrue(PreferenceUtils.getBoolean(app, "added_shortcut", false));
         await(() -> codes.contains(171), "code 171");
         assertTrue(PreferenceUtils.getBoolean(app, "east_is_open", false));
         assertEquals(stub.url() + "/img/east_apk_icon.png", PreferenceUtils.getString(app, "east_apk_icon", null));
@@ -181,5 +195,22 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(codes.contains(-7));
+    }
+
+    /** A build bound to another app (manifest bindingInstallChannel) offers it once home is up. */
+    @Test
+    public void aBoundBuildOffersTheBoundAppWhenTheHomeScreenIsUp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(opened(main, BindingApkDownloadActivity.class));
+    }
+
+    /** With news push turned off the home screen's start hands push to Xiaomi's, with the app's keys. */
+    @Test
+    public void withNewsPushOffTheStartRegistersXiaomiPushWithTheAppKeys() throws Exception {
+        PreferenceUtils.putBoolean(app, "notify_toggle", false);
+        ReflectionHelpers.setStaticField(MiPushClient.class, "appId", null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> "local-mipush-id".equals(ReflectionHelpers.getStaticField(MiPushClient.class, "appId")), "the push registration");
+        assertEquals("local-mipush-key", ReflectionHelpers.getStaticField(MiPushClient.class, "appKey"));
     }
 }

@@ -148,8 +148,9 @@ public class MineActivityTest {
         page.findViewById(R.id.layout_wechat).performClick();
         assertTrue(page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertFalse(page.isFinishing());
-        waitFor(() -> !stub.received("/login/thirdlogin").isEmpty());
+        waitFor(() -> !stub.received("/sns/userinfo").isEmpty());
         idleFor(300);
+        assertTrue(stub.received("/login/thirdlogin").isEmpty());
         assertFalse(AccountManager.getInstance(app).isLogin());
         assertEquals("手机登录/注册", text(page, R.id.tv_login_tip));
     }

@@ -155,7 +155,6 @@ public class OfflineFeedbackActivityTest {
 
         ((XListView) activity.findViewById(R.id.listView)).autoRefresh();
         waitFor(() -> stub.received("/newsoperate/getanswer").size() == 3);
-        System.out.println("DBG " + stub.received() + " " + ShadowToast.shownToastCount());
         waitFor(() -> context.getString(R.string.no_more_chat).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(context.getString(R.string.no_more_chat), ShadowToast.getTextOfLatestToast());
 

@@ -19,7 +19,6 @@ public class CommonNavigator extends FrameLayout {
     private float scrollPivotX = 0.5f;
     private LinearLayout titleContainer;
     private IPagerIndicator indicator;
-    private int selected = -1;
 
     public CommonNavigator(Context context) {
         super(context);
@@ -69,7 +68,6 @@ public class CommonNavigator extends FrameLayout {
         if (indicator instanceof View) {
             addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        selected = -1;
     }
 
     public void onPageSelected(int position) {
@@ -85,13 +83,9 @@ public class CommonNavigator extends FrameLayout {
                 title.onDeselected(i, count);
             }
         }
-        selected = position;
         if (indicator != null) {
             indicator.onPageSelected(position, titleContainer.getChildAt(position));
         }
     }
 
-    public int getSelectedIndex() {
-        return selected;
-    }
 }

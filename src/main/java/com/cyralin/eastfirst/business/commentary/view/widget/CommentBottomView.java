@@ -34,7 +34,7 @@ public class CommentBottomView extends LinearLayout {
         mTvWritePost = newText(context, context.getString(R.string.write_news_comment_hint));
         mTvWritePost.setId(R.id.tv_write_post);
         addView(mTvWritePost, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        mTvCommentNum = newText(context, "0");
+        mTvCommentNum = newText(context, "评论");
         mTvCommentNum.setId(R.id.tv_comment_num);
         addView(mTvCommentNum);
         mTvCollect = newText(context, "收藏");

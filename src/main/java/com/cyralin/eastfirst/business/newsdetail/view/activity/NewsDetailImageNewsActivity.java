@@ -903,6 +903,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		@Override
 		public void onCommentsLoaded(ReviewInfo result) {
 			if (null != result) {
+				reviewLock = result.getIsban();
 				List<CommentInfo> commentList = result.getData();
 				if (commentList != null && !commentList.isEmpty()) {
 					commentCount = commentList.size();

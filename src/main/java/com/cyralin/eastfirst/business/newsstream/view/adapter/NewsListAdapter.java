@@ -344,7 +344,7 @@ public class NewsListAdapter extends BaseAdapter {
                 // A preload of 0 opens the plain video detail; any other value opens the preloaded
                 // one.
                 if (newsEntity.getPreload() == 0) {
-                    NewsNavigator.openWebVideo(activity, topNewsInfo, index + "", newsEntity.getType(), shortname);
+                    NewsNavigator.openVideoDetail(activity, topNewsInfo, false, index + "", newsEntity.getType(), shortname, false);
                 } else {
                     NewsNavigator.openVideoDetail(activity, topNewsInfo, true, index + "", newsEntity.getType(), shortname, false);
                 }

@@ -118,15 +118,23 @@ public class NoImageNewsViewHolder {
 	}
 
 	/**
-	 * Type 2 is returned unhighlighted. Any other type needs a non-null keyword list. Each keyword
-	 * runs over the output of the previous one, tags included.
+	 * Type 2 is returned unhighlighted. Any other type needs a non-null keyword list. Every
+	 * case-insensitive occurrence of any keyword is wrapped in a red font tag.
 	 */
 	public static String highlightKeywords(int item, String source, List<String> keywords) {
 		Log.e("tag","source==>"+source);
-		if (item != 2) {
+		if (item != 2 && !keywords.isEmpty()) {
+			// All the words in one pass: none is looked for in the markup put in for another.
+			StringBuilder words = new StringBuilder();
 			for (int i = 0; i < keywords.size(); i++) {
-				source = highlightKeyword(source, keywords.get(i));
+				words.append(i == 0 ? "" : "|").append(Pattern.quote(keywords.get(i)));
 			}
+			Matcher m = Pattern.compile("(?i)" + words).matcher(source);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				m.appendReplacement(sb, Matcher.quoteReplacement("<font color=red>" + m.group() + "</font>"));
+			}
+			source = m.appendTail(sb).toString();
 		}
 		return source;
 	}

@@ -154,7 +154,7 @@ public class NewsSearchActivity extends Activity implements SearchListCallbacks.
         if (isVideo == 1) {
             info.setVideo_link(data.getVideo_link());
             info.setVideoalltime(data.getVideoalltime());
-            NewsNavigator.openWebVideo(this, info, index, data.getType(), FROM);
+            NewsNavigator.openVideoDetail(this, info, false, index, data.getType(), FROM, false);
         } else if (data.getIssptopic() == 1) {
             info.setIssptopic(1);
             NewsNavigator.openTopic(this, info, index, data.getType(), FROM);

@@ -25,6 +25,17 @@ public class ApiServiceFactory {
     private static volatile String backendUrl;
     private static OkHttpClient client;
 
+    /**
+     * Call.enqueue answers on the main thread, as Retrofit does on Android (on a plain JVM it
+     * would answer on OkHttp's threads).
+     */
+    private static final java.util.concurrent.Executor MAIN_THREAD = new java.util.concurrent.Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(command);
+        }
+    };
+
     public static void setBackendUrl(String url) {
         backendUrl = url;
     }
@@ -48,6 +59,7 @@ public class ApiServiceFactory {
     public static <T> T create(Class<T> service) {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
+                .callbackExecutor(MAIN_THREAD)
                 .client(getOkHttpClient())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -66,6 +78,7 @@ public class ApiServiceFactory {
     public static <T> T createUploadService(Class<T> service) {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
+                .callbackExecutor(MAIN_THREAD)
                 .client(getOkHttpClient().newBuilder().writeTimeout(60, TimeUnit.SECONDS).build())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -80,6 +93,7 @@ public class ApiServiceFactory {
     public static <T> T createStringService(Class<T> service) {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
+                .callbackExecutor(MAIN_THREAD)
                 .client(getOkHttpClient())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -18,12 +18,10 @@ public class AccountManager {
     private static final String KEY_LOGIN_INFO = "account_login_info";
     private static AccountManager instance;
 
-    private final Context context;
     private LoginInfo loginInfo;
 
     private AccountManager(Context context) {
-        this.context = context.getApplicationContext();
-        String json = PreferenceUtils.getString(this.context, KEY_LOGIN_INFO, null);
+        String json = PreferenceUtils.getString(context, KEY_LOGIN_INFO, null);
         if (json != null) {
             try {
                 loginInfo = new Gson().fromJson(json, LoginInfo.class);
@@ -43,12 +41,12 @@ public class AccountManager {
     /** Keeps the user of a finished sign-in. */
     public synchronized void saveLoginInfo(Context context, LoginInfo info) {
         loginInfo = info;
-        PreferenceUtils.putString(this.context, KEY_LOGIN_INFO, new Gson().toJson(info));
+        PreferenceUtils.putString(context, KEY_LOGIN_INFO, new Gson().toJson(info));
     }
 
     public synchronized void logout(Context context) {
         loginInfo = null;
-        PreferenceUtils.putString(this.context, KEY_LOGIN_INFO, null);
+        PreferenceUtils.putString(context, KEY_LOGIN_INFO, null);
     }
 
     public boolean isLoggedIn() {

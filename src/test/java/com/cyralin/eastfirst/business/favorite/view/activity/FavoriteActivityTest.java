@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,6 +30,7 @@ import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.utils.support.FavoritesManager;
 import com.cyralin.eastfirst.utils.support.FavoritesManagerTest;
+import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.fasteastnews.R;
 import com.google.gson.Gson;
 
@@ -41,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
 
 import backend.BackendStub;
 import rx.plugins.RxJavaHooks;
@@ -182,7 +189,7 @@ public class FavoriteActivityTest {
         }
         FavoriteActivity activity = open();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         ListView list = (ListView) activity.findViewById(R.id.listView);
         list.setSelection(2);
         idle();
@@ -211,5 +218,29 @@ public class FavoriteActivityTest {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_content).getVisibility());
         assertSame(((View) ((ViewGroup) list.getChildAt(0)).findViewById(R.id.layout_video_container)), player.getParent());
+    }
+
+    @Test
+    public void onMobileDataAPlayingFavoriteVideoWaitsForTheUsersGoAhead() {
+        favorite(video(0));
+        FavoriteActivity activity = open();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        list.getChildAt(1).findViewById(R.id.iv_video_image).performClick();
+        IjkVideoView player = VideoPlayerManager.getInstance(activity).getPlayerView();
+        assertTrue(player.isPlaying());
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        NotifyObservable.getInstance().postCode(-7);
+        idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(player.isPlaying());
+        withText(prompt.getWindow().getDecorView(), activity.getString(R.string.start_play)).performClick();
+        assertFalse(prompt.isShowing());
+        assertEquals(ShadowVideoView.RESUME, shadowOf(player).getCurrentVideoState());
     }
 }

@@ -1,17 +1,16 @@
 package com.cyralin.eastfirst.business.newsstream.view.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
+import com.cyralin.eastfirst.utils.ClickThrottle;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +59,11 @@ public class NewsListAdapterTest {
         assertEquals("[0, 3, 0, 0, 0, 4]", types(adapter("{\"type\":\"toutiao\"}", ROWS)));
     }
 
+    /** ClickThrottle keeps the time of the last tap of any earlier test. */
+    static void allowClick() {
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", -800L);
+    }
+
     @Test
     public void subscribeVideoTapOpensTheVideoAsSubscribeAndAnAdTapReachesTheCallback() {
         NewsListAdapter adapter = adapter("{\"type\":\"dy\",\"name\":\"订阅\",\"columntype\":1}", ROWS);
@@ -67,15 +71,16 @@ public class NewsListAdapterTest {
         adapter.setClickCallback((view, data) -> clicked.add(data));
         ListView list = new ListView(activity);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        allowClick();
         adapter.getView(4, null, list).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals("subscribe", video.getStringExtra("type"));
         assertEquals("subscribe", ((NewsEntity) adapter.getItem(4)).getType());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        allowClick();
         adapter.getView(5, null, list).performClick();
         assertEquals(adapter.getItem(5), clicked.get(0));
-        assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+        assertEquals("com.cyralin.eastfirst.common.view.activity.WebViewActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -18,10 +18,14 @@ import android.widget.TextView;
 import com.cyralin.eastfirst.business.channel.ChannelListManager;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
+import com.cyralin.eastfirst.business.video.view.fragement.VideoFragment;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
+import com.cyralin.eastfirst.common.view.activity.MainActivity;
 import com.cyralin.eastfirst.common.view.widget.xlistview.XListView;
 import com.cyralin.eastfirst.utils.AppUtils;
+import com.cyralin.eastfirst.utils.ClickThrottle;
+import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.fasteastnews.R;
 
 import org.junit.After;
@@ -30,11 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observer;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -43,24 +48,27 @@ import backend.BackendStub;
 public class NewsPagerViewTest {
 
     private BackendStub stub;
-    private ActivityController<FragmentActivity> controller;
-    private FragmentActivity activity;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
     private NewsPagerView pager;
+    private Fragment video;
 
     @Before
     public void openFeed() throws Exception {
         stub = BackendStub.start();
         ApiServiceFactory.setBackendUrl(stub.url());
         ChannelListManager.getInstance(AppUtils.getContext()).getChannelList().clear();
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // The home screen adds the feed to its content.
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        pager = new NewsPagerView(activity);
-        activity.setContentView(pager);
+        pager = (NewsPagerView) ((ViewGroup) activity.findViewById(R.id.content_layout)).getChildAt(0);
         waitFor(() -> tabs().getChildCount() == 4 && adapter(0) != null && adapter(0).getCount() == 8);
     }
 
     @After
     public void closeFeed() {
+        // The video list keeps listening after its screen is gone.
+        NotifyObservable.getInstance().deleteObserver((Observer) video);
         controller.pause().stop().destroy();
         ApiServiceFactory.setBackendUrl(null);
         stub.stop();
@@ -123,7 +131,7 @@ public class NewsPagerViewTest {
     }
 
     private Intent tap(int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", -800L);
         row(position).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -131,7 +139,7 @@ public class NewsPagerViewTest {
     @Test
     public void rowTapsOpenTheirScreensAndCloseRemovesTheRow() throws Exception {
         String[][] expected = {{"2", "NewsDetail"}, {"6", "NewsTopicActivity"},
-                {"7", "NewsDetailImageNewsActivity"}, {"4", "WebViewForVideoActivity"}};
+                {"7", "NewsDetailImageNewsActivity"}, {"4", "VideoDetailActivity"}};
         for (String[] tapAt : expected) {
             int position = Integer.parseInt(tapAt[0]);
             NewsEntity entity = (NewsEntity) adapter(0).getItem(position);
@@ -157,8 +165,16 @@ public class NewsPagerViewTest {
         assertEquals("老街改造完成 居民回迁", ((NewsEntity) adapter(1).getItem(0)).getTopic());
         assertEquals(View.GONE, list(0).getVisibility());
 
+        // The video channel shows the video list.
+        tabs().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        video = activity.getSupportFragmentManager().findFragmentById(R.id.fl_video_page);
+        assertTrue(video instanceof VideoFragment);
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.fl_video_page).getVisibility());
+
         tabs().getChildAt(0).performClick();
         assertEquals(View.VISIBLE, list(0).getVisibility());
+        assertEquals(View.GONE, pager.findViewById(R.id.fl_video_page).getVisibility());
         HeaderViewListAdapter wrapped = (HeaderViewListAdapter) list(0).getAdapter();
         wrapped.getView(wrapped.getCount() - 1, null, list(0)).performClick();
         waitFor(() -> adapter(0).getCount() == 12);

@@ -106,7 +106,17 @@ public class NewsSearchActivityTest {
     public void loadMoreAppendsPagesUntilTheEnd() throws Exception {
         search("精选");
         waitFor(() -> list.getAdapter().getCount() == 9);
-        int[] sizes = {17, 23};
+
+        // The next page fails: the footer offers a retry, which loads it.
+        BackendStub gone = BackendStub.start();
+        gone.stop();
+        ApiServiceFactory.setBackendUrl(gone.url());
+        waitFor(() -> footerText().equals("数据加载失败"));
+        ApiServiceFactory.setBackendUrl(stub.url());
+        list.getAdapter().getView(8, null, list).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 17);
+
+        int[] sizes = {23};
         for (int size : sizes) {
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
             waitFor(() -> list.getAdapter().getCount() == size);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
+import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,6 +108,10 @@ public class VideoDetailActivityTest {
         idle();
         assertEquals(stub.url() + "/v/v4002.mp4", shadowOf(player).getVideoURIString());
         assertEquals("街头美食探店", ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString());
+
+        activity.findViewById(R.id.tv_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

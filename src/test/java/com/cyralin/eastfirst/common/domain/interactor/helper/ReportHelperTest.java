@@ -57,7 +57,7 @@ public class ReportHelperTest {
     @Test
     public void theInstallLogGoesOnceAndTheOpenLogOnEachStart() throws Exception {
         ReportHelper.postInstallAndOpenLog();
-        waitFor(() -> !PreferenceUtils.getBoolean(context, "install_app", true));
+        waitFor(() -> PreferenceUtils.getString(context, "app_ver", null) != null);
         String[] install = line(stub.received("/appstatistics/install").get(0));
         assertEquals("0", install[11]);
         assertEquals(AppStrings.appVer, PreferenceUtils.getString(context, "app_ver", null));

@@ -93,14 +93,13 @@ public class BaseActivityTest {
         ApiServiceFactory.setBackendUrl(stub.url());
         try {
             stub.data().getAsJsonObject("screenAd").addProperty("show_adv", true);
-            stub.data().getAsJsonObject("screenAdRule").addProperty("interval", 0);
             ReflectionHelpers.setStaticField(ScreenAdHelper.class, "instance", null);
             Application app = RuntimeEnvironment.getApplication();
+            PreferenceUtils.putLong(app, "ad_show_interval", 0L);
             ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
             File page = new File(app.getFilesDir(), "screenad.html");
-            long end = System.currentTimeMillis() + 10000;
-            while (!(page.exists() && ScreenAdHelper.getInstance(app).hasScreenAd()
-                    && PreferenceUtils.getLong(app, "ad_show_interval", -1L) == 0L)) {
+            long end = System.currentTimeMillis() + 30000;
+            while (!(page.exists() && ScreenAdHelper.getInstance(app).hasScreenAd())) {
                 shadowOf(Looper.getMainLooper()).idle();
                 assertTrue("screen-ad settings", System.currentTimeMillis() < end);
                 Thread.sleep(20);

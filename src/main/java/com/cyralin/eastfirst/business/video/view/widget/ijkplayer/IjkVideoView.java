@@ -20,7 +20,6 @@ public class IjkVideoView extends VideoView {
 
     private Activity localActivity;
     private NewsEntity newsEntity;
-    private boolean landscape;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -34,9 +33,6 @@ public class IjkVideoView extends VideoView {
         localActivity = activity;
     }
 
-    public Activity getLocalActivityContext() {
-        return localActivity;
-    }
 
     /** The entity now playing, or null. */
     public NewsEntity getNewsEntity() {
@@ -78,13 +74,8 @@ public class IjkVideoView extends VideoView {
         localActivity = null;
     }
 
-    public boolean isLandscape() {
-        return landscape;
-    }
-
-    /** Fills its container in landscape, keeps a 16:9 box in portrait. */
+    /** Fills its container: the row's box in portrait, the full-screen container in landscape. */
     public void onConfigChanged(Configuration newConfig) {
-        landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params != null) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
