@@ -41,13 +41,13 @@ public final class BackendStub {
 
     private static final RouteSet[] ROUTE_SETS = {
             new NewsRoutes(),
-            new A3Routes(),
-            new A7Routes(),
-            new A1Routes(),
-            new A4Routes(),
-            new FMRoutes(),
-            new A6Routes(),
-            new A5Routes(),
+            new SearchRoutes(),
+            new StatsFeedbackUpgradeRoutes(),
+            new StartRoutes(),
+            new AdRoutes(),
+            new SignInRoutes(),
+            new VideoFavoriteRoutes(),
+            new AlbumTopicCommentRoutes(),
     };
 
     public static final class Request {

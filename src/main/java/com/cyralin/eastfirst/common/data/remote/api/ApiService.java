@@ -103,7 +103,7 @@ public interface ApiService {
                                         @Query("brand") Object brand, @Query("model") Object model,
                                         @Query("resolution") Object resolution);
 
-    // A7: feedback chat, invite rewards, version check
+    // Feedback chat, invite rewards, version check
     @FormUrlEncoded
     @POST
     Call<com.cyralin.eastfirst.common.domain.model.SendChatMessageResponse> sendFeedback(@Url String url,
@@ -141,7 +141,7 @@ public interface ApiService {
     Observable<com.cyralin.eastfirst.business.ota.bean.CheckInfo> checkVersion(@Url String url,
             @Query("version") String versionName, @Query("qid") String qid, @Query("appid") String appTypeId);
 
-    // FM: ads of a page and their show / click statistics (AdModel)
+    // Ads of a page and their show / click statistics (AdModel)
     @FormUrlEncoded
     @POST
     Observable<InformationEntity> getAds(@Url String url, @FieldMap Map<String, String> params);
@@ -151,7 +151,7 @@ public interface ApiService {
     Call<com.cyralin.eastfirst.common.domain.model.SimpleHttpResposeEntity> postAdStatistic(@Url String url,
             @FieldMap Map<String, String> params);
 
-    // FM: the signed-in user's profile from the sign-in platform
+    // The signed-in user's profile from the sign-in platform
     @GET
     Observable<com.cyralin.eastfirst.business.thirdplatform.bean.WeChatInfo> getWeChatUserInfo(@Url String url,
             @Query("access_token") String accessToken, @Query("openid") String openId);

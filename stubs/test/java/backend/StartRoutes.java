@@ -7,7 +7,7 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public final class A1Routes implements BackendStub.RouteSet {
+public final class StartRoutes implements BackendStub.RouteSet {
 
     @Override
     public void register(BackendStub stub) {
@@ -17,7 +17,7 @@ public final class A1Routes implements BackendStub.RouteSet {
         stub.on("/screenad/page", (req, s) -> "<html><body><a href=\"" + s.url()
                 + "/ad/landing1.html\">" + s.data().getAsJsonObject("screenAd").get("title").getAsString()
                 + "</a></body></html>");
-        stub.on("/pjson/top", A1Routes::topNews);
+        stub.on("/pjson/top", StartRoutes::topNews);
         stub.on("/android/updateinfov2.dat", (req, s) -> {
             JsonObject info = s.data().getAsJsonObject("appVersion").deepCopy();
             info.addProperty("latest", info.get("versionName").getAsString().equals(req.param("appver")));

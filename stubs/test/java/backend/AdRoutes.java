@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.List;
 
-public final class A4Routes implements BackendStub.RouteSet {
+public final class AdRoutes implements BackendStub.RouteSet {
 
     @Override
     public void register(BackendStub stub) {
@@ -24,9 +24,9 @@ public final class A4Routes implements BackendStub.RouteSet {
                 return answer;
             });
         }
-        stub.on("/apk/demo.apk", (req, s) -> A7Routes.apk());
-        stub.on("/apk/weather.apk", (req, s) -> A7Routes.apk());
-        stub.on("/binding/app.apk", (req, s) -> A7Routes.apk());
+        stub.on("/apk/demo.apk", (req, s) -> StatsFeedbackUpgradeRoutes.apk());
+        stub.on("/apk/weather.apk", (req, s) -> StatsFeedbackUpgradeRoutes.apk());
+        stub.on("/binding/app.apk", (req, s) -> StatsFeedbackUpgradeRoutes.apk());
     }
 
     /**

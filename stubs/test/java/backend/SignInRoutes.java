@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class FMRoutes implements BackendStub.RouteSet {
+public final class SignInRoutes implements BackendStub.RouteSet {
 
     @Override
     public void register(BackendStub stub) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class A6Routes implements BackendStub.RouteSet {
+public final class VideoFavoriteRoutes implements BackendStub.RouteSet {
 
     /** accid -> its favourites (column, newsurl, ch). */
     private final Map<String, List<JsonObject>> favorites = new HashMap<>();
@@ -21,8 +21,8 @@ public final class A6Routes implements BackendStub.RouteSet {
 
     @Override
     public void register(BackendStub stub) {
-        stub.on("/app_video/getvideos", A6Routes::videoPage);
-        stub.on("/app_video/morevideos", A6Routes::related);
+        stub.on("/app_video/getvideos", VideoFavoriteRoutes::videoPage);
+        stub.on("/app_video/morevideos", VideoFavoriteRoutes::related);
         stub.on("/getwapdata/videoact", (req, s) -> NewsRoutes.status(s.received("/getwapdata/videoact").size()));
         stub.on("/getwapdata/data", (req, s) -> NewsRoutes.status(s.received("/getwapdata/data").size()));
         stub.on("/collection/putnews", this::put);

@@ -13,15 +13,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class A5Routes implements BackendStub.RouteSet {
+public final class AlbumTopicCommentRoutes implements BackendStub.RouteSet {
 
     @Override
     public void register(BackendStub stub) {
-        stub.on("/app_pic/picdetail", A5Routes::album);
-        stub.on("/app_pic/recommend", A5Routes::recommend);
-        stub.on("/comment/api/v4/comment", A5Routes::comments);
-        stub.on("/comment/api/v5.1/comment/to", A5Routes::send);
-        stub.on("/comment/api/v5/comment/reply", A5Routes::reply);
+        stub.on("/app_pic/picdetail", AlbumTopicCommentRoutes::album);
+        stub.on("/app_pic/recommend", AlbumTopicCommentRoutes::recommend);
+        stub.on("/comment/api/v4/comment", AlbumTopicCommentRoutes::comments);
+        stub.on("/comment/api/v5.1/comment/to", AlbumTopicCommentRoutes::send);
+        stub.on("/comment/api/v5/comment/reply", AlbumTopicCommentRoutes::reply);
         for (Map.Entry<String, JsonElement> topic : stub.data().getAsJsonObject("topics").entrySet()) {
             stub.on("/mtheme_json/" + topic.getKey() + ".json", (req, s) -> topic(s, topic.getValue().getAsJsonObject()));
         }

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-public final class A7Routes implements BackendStub.RouteSet {
+public final class StatsFeedbackUpgradeRoutes implements BackendStub.RouteSet {
 
     static final int REWARD_PAGE = 10;
 
@@ -41,8 +41,8 @@ public final class A7Routes implements BackendStub.RouteSet {
                 return answer;
             });
         }
-        stub.on("/invite/divide_rewards", A7Routes::rewards);
-        stub.on("/software/update", A7Routes::version);
+        stub.on("/invite/divide_rewards", StatsFeedbackUpgradeRoutes::rewards);
+        stub.on("/software/update", StatsFeedbackUpgradeRoutes::version);
         stub.on("/apk/app.apk", (req, s) -> apk());
     }
 
@@ -207,7 +207,7 @@ public final class A7Routes implements BackendStub.RouteSet {
     /** The app's own package as built here (the resource APK named by the test set-up). */
     static byte[] apk() throws Exception {
         Properties config = new Properties();
-        try (InputStream in = A7Routes.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+        try (InputStream in = StatsFeedbackUpgradeRoutes.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
         }
         return Files.readAllBytes(Paths.get(config.getProperty("android_resource_apk")));

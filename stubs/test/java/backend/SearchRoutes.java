@@ -9,11 +9,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public final class A3Routes implements BackendStub.RouteSet {
+public final class SearchRoutes implements BackendStub.RouteSet {
 
     @Override
     public void register(BackendStub stub) {
-        stub.on("/search_all/appsearch", A3Routes::search);
+        stub.on("/search_all/appsearch", SearchRoutes::search);
     }
 
     static JsonObject search(BackendStub.Request req, BackendStub s) {
