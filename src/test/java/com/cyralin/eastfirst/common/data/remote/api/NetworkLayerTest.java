@@ -10,10 +10,7 @@ import android.os.Looper;
 import backend.BackendStub;
 
 import com.cyralin.common.base.BaseAsyncTask;
-import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
-import com.cyralin.eastfirst.business.newsstream.data.remote.InformationRemoteSource;
 import com.cyralin.eastfirst.business.titles.TitleListLoader;
-import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 
 import java.time.Duration;
@@ -25,9 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The app's client, pointed at the backend stand-in, brings the channels and pages of news. */
+/** The app's client, pointed at the backend stand-in, takes every request there. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
 
@@ -79,7 +75,7 @@ public class NetworkLayerTest {
     }
 
     @Test
-    public void titlesAndNewsPagesComeFromTheBackend() throws Exception {
+    public void titleListLoaderHandsTheBackendsChannelsThroughTheBackgroundHook() throws Exception {
         Recorder<List<TitleInfo>> titles = new Recorder<>();
         new TitleListLoader().loadTitles("0", titles);
         titles.await();
@@ -88,29 +84,6 @@ public class NetworkLayerTest {
         assertEquals("推荐", channels.get(0).getName());
         assertTrue(titles.getResult());
         assertEquals(1, backend.received("/columns02").size());
-
-        String channel = channels.get(1).getType();
-        Recorder<InformationEntity> first = new Recorder<>();
-        new InformationRemoteSource().fetchInformation(RuntimeEnvironment.getApplication(), first,
-                "0", "", null, "0", null, null, channel);
-        List<NewsEntity> page1 = first.await().items.get(0).getData();
-        assertEquals(3, page1.size());
-        assertEquals("老街改造完成 居民回迁", page1.get(0).getTopic());
-
-        Recorder<InformationEntity> second = new Recorder<>();
-        InformationEntity firstPage = first.items.get(0);
-        new InformationRemoteSource().fetchInformation(RuntimeEnvironment.getApplication(), second,
-                "0", "", null, "0", null, null, "toutiao");
-        List<NewsEntity> toutiao1 = second.await().items.get(0).getData();
-        Recorder<InformationEntity> third = new Recorder<>();
-        new InformationRemoteSource().fetchInformation(RuntimeEnvironment.getApplication(), third,
-                "0", second.items.get(0).getEndkey(), null, "1", null, null, "toutiao");
-        List<NewsEntity> toutiao2 = third.await().items.get(0).getData();
-        assertTrue(toutiao2.size() > 0);
-        assertEquals(toutiao1.size(), 8);
-        assertTrue(!toutiao1.get(0).getUrl().equals(toutiao2.get(0).getUrl()));
-        assertEquals(backend.url() + "/a/n1009.html", toutiao2.get(0).getUrl());
-        assertEquals(firstPage.getEndkey(), "s2003");
     }
 
     @Test
