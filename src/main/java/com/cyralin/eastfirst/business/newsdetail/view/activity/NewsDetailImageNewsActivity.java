@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.number.NumberUtils;
+import com.cyralin.common.utils.convert.NumberUtils;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.ad.PhotoEndAdManager;
 import com.cyralin.eastfirst.business.commentary.bean.CommentAtInfo;
@@ -386,7 +386,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		refreshViews();
 		String topBarCommentThresholdStr = PreferenceUtils.getString(AppUtils.getAppContext(), "is_show_pinglun_btn_on_top_bar", "");
 		// The top bar shows the comment count only when it is strictly greater than this value.
-		topBarCommentThreshold = NumberUtils.parseInt(topBarCommentThresholdStr);
+		topBarCommentThreshold = NumberUtils.toInt(topBarCommentThresholdStr);
 	}
 
 	private void refreshViews() {
