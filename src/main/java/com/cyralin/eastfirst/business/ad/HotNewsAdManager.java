@@ -5,9 +5,9 @@ import android.content.Context;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.ad.bean.ADPositionInfo;
 import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
-import com.cyralin.eastfirst.business.ad.request.AdDispatcher;
-import com.cyralin.eastfirst.business.ad.request.AdRequestHandler;
-import com.cyralin.eastfirst.business.ad.request.AdStatisticsSender;
+import com.cyralin.eastfirst.business.ad.core.AdDispatcher;
+import com.cyralin.eastfirst.business.ad.core.AdRequestHandler;
+import com.cyralin.eastfirst.business.ad.core.AdStatisticsSender;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 
 import java.util.HashMap;

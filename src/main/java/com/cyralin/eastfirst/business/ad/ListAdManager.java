@@ -5,8 +5,8 @@ import android.content.Context;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.ad.bean.ADPositionInfo;
 import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
-import com.cyralin.eastfirst.business.ad.dispatch.AdDispatcher;
-import com.cyralin.eastfirst.business.ad.dispatch.AdStatisticsSender;
+import com.cyralin.eastfirst.business.ad.core.AdDispatcher;
+import com.cyralin.eastfirst.business.ad.core.AdStatisticsSender;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 
 import java.util.ArrayList;

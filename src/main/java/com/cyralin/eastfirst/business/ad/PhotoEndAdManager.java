@@ -10,7 +10,7 @@ import com.cyralin.eastfirst.business.ad.bean.ADPositionInfo;
 import com.cyralin.eastfirst.business.ad.bean.AdLocationInfo;
 import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
-import com.cyralin.eastfirst.business.ad.request.AdDispatcher;
+import com.cyralin.eastfirst.business.ad.core.AdDispatcher;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloadNotifier;
 import com.cyralin.eastfirst.common.domain.model.AdModel;

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.ad.bean.ADPositionInfo;
 import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
-import com.cyralin.eastfirst.business.ad.dispatch.AdDispatcher;
-import com.cyralin.eastfirst.business.ad.dispatch.AdRequestHandler;
-import com.cyralin.eastfirst.business.ad.dispatch.AdStatisticsSender;
+import com.cyralin.eastfirst.business.ad.core.AdDispatcher;
+import com.cyralin.eastfirst.business.ad.core.AdRequestHandler;
+import com.cyralin.eastfirst.business.ad.core.AdStatisticsSender;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 
 import java.util.HashMap;

@@ -1,14 +1,16 @@
 package com.cyralin.eastfirst.business.ad.core;
 
 import com.cyralin.eastfirst.business.ad.AdHelper;
+import com.cyralin.eastfirst.business.ad.AdPool;
 import com.cyralin.eastfirst.business.ad.VideoAdHelper;
 
 /**
- * One video page's ad request, reusable with the latest callback.
+ * One ad position's request, reusable with the latest callback.
  */
 public class AdRequestHandler {
 
     private final AdDispatcher dispatcher;
+    private final AdPool pool;
     private AdHelper.AdListener callback;
 
     /** Hands a result to the listener set last, not the one set when the request was made. */
@@ -21,8 +23,9 @@ public class AdRequestHandler {
         }
     };
 
-    public AdRequestHandler(AdDispatcher dispatcher, VideoAdHelper helper, AdHelper.AdListener callback) {
+    public AdRequestHandler(AdDispatcher dispatcher, AdPool pool, AdHelper.AdListener callback) {
         this.dispatcher = dispatcher;
+        this.pool = pool;
         this.callback = callback;
     }
 
@@ -30,7 +33,19 @@ public class AdRequestHandler {
         this.callback = callback;
     }
 
-    public void request(String newstype, String docid, String fromUrl, String infotype, String link, int pagenum) {
-        dispatcher.dispatch("videodetail", newstype, fromUrl, String.valueOf(pagenum), forward);
+    public void setListener(AdHelper.AdListener listener) {
+        setCallback(listener);
+    }
+
+    /**
+     * A video page's handler (over a video pool) is called with (newstype, docid, fromUrl, infotype,
+     * link, pagenum); the others with (from, type, position, pgnum, adType, slot).
+     */
+    public void request(String from, String type, String position, String pgnum, String adType, int slot) {
+        if (pool instanceof VideoAdHelper) {
+            dispatcher.dispatch("videodetail", from, position, String.valueOf(slot), forward);
+            return;
+        }
+        dispatcher.dispatch(from, type, position, pgnum, adType, slot, forward);
     }
 }
