@@ -68,7 +68,8 @@ public final class NewsRoutes implements BackendStub.RouteSet {
     /**
      * A page of news: the channel's items (param type, channel or category), or those whose title
      * holds every search word (param keywords, kw or subject), after the item whose id is the
-     * start key, count items (default PAGE_SIZE). newkey is the first item's id, endkey the last.
+     * start key, count items (default PAGE_SIZE); with pull 1, the items before it (the newer
+     * ones), or the first page without a known key. newkey is the first item's id, endkey the last.
      */
     static JsonObject page(BackendStub.Request req, BackendStub s) {
         String words = first(req, "keywords", "kw", "subject");
@@ -97,8 +98,13 @@ public final class NewsRoutes implements BackendStub.RouteSet {
             }
         }
         int count = req.intParam("count", PAGE_SIZE);
+        int to = matches.size();
+        if ("1".equals(req.param("pull")) && from > 0) {
+            to = from - 1;
+            from = Math.max(to - count, 0);
+        }
         JsonArray page = new JsonArray();
-        for (int i = from; i < matches.size() && page.size() < count; i++) {
+        for (int i = from; i < to && page.size() < count; i++) {
             page.add(matches.get(i));
         }
         JsonObject answer = new JsonObject();

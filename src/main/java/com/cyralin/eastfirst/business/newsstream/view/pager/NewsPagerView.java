@@ -187,6 +187,7 @@ public class NewsPagerView extends LinearLayout implements Observer {
         final List<NewsEntity> entities = new ArrayList<>();
         final NewsListAdapter adapter;
         String endKey = "";
+        String newKey = "";
         boolean loaded;
 
         ChannelPage(TitleInfo titleInfo) {
@@ -219,6 +220,7 @@ public class NewsPagerView extends LinearLayout implements Observer {
                 if (cached != null && cached.getData() != null && !cached.getData().isEmpty()) {
                     entities.addAll(cached.getData());
                     endKey = cached.getEndkey();
+                    newKey = cached.getNewkey();
                     adapter.notifyDataSetChanged();
                 }
                 onRefresh();
@@ -260,7 +262,7 @@ public class NewsPagerView extends LinearLayout implements Observer {
                     listView.stopRefresh();
                     listView.stopLoadMore();
                 }
-            }, "1", endKey, titleInfo.getType(), pull ? "1" : "0", titleInfo.getType(), null, titleInfo.getType());
+            }, "1", pull ? newKey : endKey, titleInfo.getType(), pull ? "1" : "0", titleInfo.getType(), null, titleInfo.getType());
         }
 
         void onPage(boolean pull, InformationEntity page) {
@@ -273,8 +275,8 @@ public class NewsPagerView extends LinearLayout implements Observer {
                 }
                 return;
             }
-            endKey = page.getEndkey();
             if (pull) {
+                newKey = page.getNewkey();
                 for (int i = entities.size() - 1; i >= 0; i--) {
                     if ("divider_flag".equals(entities.get(i).getType())) {
                         entities.remove(i);
@@ -290,12 +292,18 @@ public class NewsPagerView extends LinearLayout implements Observer {
                     NewsEntity divider = new NewsEntity();
                     divider.setType("divider_flag");
                     entities.add(0, divider);
+                } else {
+                    endKey = page.getEndkey();
                 }
                 entities.addAll(0, data);
                 PreferenceUtils.putLong(activity, refreshKey(), System.currentTimeMillis());
                 source.saveInformationAsync(activity, titleInfo.getType(), CACHE_NAME, page);
             } else {
+                endKey = page.getEndkey();
                 entities.addAll(data);
+            }
+            for (int i = 0; i < entities.size(); i++) {
+                entities.get(i).setIndex(i + 1);
             }
             adapter.notifyDataSetChanged();
         }

@@ -27,6 +27,8 @@ import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.ClickThrottle;
 import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.fasteastnews.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +151,7 @@ public class NewsPagerViewTest {
             assertEquals(entity.getUrl(), info.getUrl());
             assertEquals("toutiao", intent.getStringExtra("type"));
             assertEquals("toutiao", intent.getStringExtra("from"));
+            assertEquals(String.valueOf(position + 1), intent.getStringExtra("index"));
         }
 
         NewsEntity closed = (NewsEntity) adapter(0).getItem(2);
@@ -184,20 +187,49 @@ public class NewsPagerViewTest {
                 pages.get(pages.size() - 1).param("startkey"));
     }
 
-    @Test
-    public void pullDownPutsNewerRowsAboveTheRefreshedHereDivider() throws Exception {
-        list(0).autoRefresh();
-        waitFor(() -> adapter(0).getCount() == 13);
-        assertEquals("社区便民服务再升级", ((NewsEntity) adapter(0).getItem(0)).getTopic());
-        assertEquals(5, adapter(0).getItemViewType(4));
-        assertEquals("冬至将至 各地迎来降温", ((NewsEntity) adapter(0).getItem(5)).getTopic());
-        String[] refreshed = AppUtils.formatRefreshTime(System.currentTimeMillis()).split(" ");
-        assertTrue(texts(row(4)).startsWith(refreshed[0] + "|"));
+    private NewsEntity item(int position) {
+        return (NewsEntity) adapter(0).getItem(position);
+    }
 
-        // A tap on the divider asks for newer rows again.
+    private String lastKey() {
+        List<BackendStub.Request> pages = stub.received("/appsearch");
+        return pages.get(pages.size() - 1).param("startkey");
+    }
+
+    private void loadMore() {
+        HeaderViewListAdapter wrapped = (HeaderViewListAdapter) list(0).getAdapter();
+        wrapped.getView(wrapped.getCount() - 1, null, list(0)).performClick();
+    }
+
+    @Test
+    public void pullDownPutsNewerRowsAboveTheRefreshedHereDividerAndLoadMoreKeepsItsKey() throws Exception {
+        // A news item newer than the rows shown comes in.
+        JsonObject fresh = stub.data().getAsJsonArray("news").get(0).getAsJsonObject().deepCopy();
+        fresh.addProperty("id", "n1000");
+        fresh.addProperty("topic", "早间新闻快报");
+        JsonArray news = new JsonArray();
+        news.add(fresh);
+        news.addAll(stub.data().getAsJsonArray("news"));
+        stub.data().add("news", news);
+
+        list(0).autoRefresh();
+        waitFor(() -> adapter(0).getCount() == 10);
+        assertEquals("n1001", lastKey());
+        assertEquals("早间新闻快报", item(0).getTopic());
+        assertEquals(5, adapter(0).getItemViewType(1));
+        assertEquals("冬至将至 各地迎来降温", item(2).getTopic());
+        String[] refreshed = AppUtils.formatRefreshTime(System.currentTimeMillis()).split(" ");
+        assertTrue(texts(row(1)).startsWith(refreshed[0] + "|"));
+
+        loadMore();
+        waitFor(() -> adapter(0).getCount() == 14);
+        assertEquals("n1008", lastKey());
+
+        // A tap on the divider asks for what is newer than the top row.
         int asked = stub.received("/appsearch").size();
-        row(4).performClick();
+        row(1).performClick();
         waitFor(() -> stub.received("/appsearch").size() == asked + 1);
         assertEquals("1", stub.received("/appsearch").get(asked).param("pull"));
+        assertEquals("n1000", lastKey());
     }
 }
