@@ -169,7 +169,7 @@ public class WelcomeActivityTest {
         WelcomeActivity splash = start(new Intent(app, WelcomeActivity.class));
         View adA = splash.findViewById(R.id.iv_ad_a);
         await(() -> adA.getVisibility() == View.VISIBLE, "the splash ads");
-        assertEquals("AOPEN", stub.received("/admethod/appad").get(0).param("adtype"));
+        assertTrue(stub.received("/admethod/appad").stream().anyMatch(r -> "AOPEN".equals(r.param("adtype"))));
         TextView skip = splash.findViewById(R.id.tv_pass);
         // Two ads of 2 s each: the countdown starts at 4 s (the ticks run on a timer of their own).
         assertTrue(skip.getText().toString().matches("跳过广告 [1-4]s"));

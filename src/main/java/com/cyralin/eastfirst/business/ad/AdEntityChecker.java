@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.cyralin.eastfirst.business.ad.bean.AdLocationInfo;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
 import com.cyralin.eastfirst.business.newdspad.bean.DspAdTag;
+import com.cyralin.eastfirst.common.domain.model.AdModel;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
@@ -120,6 +121,9 @@ public class AdEntityChecker {
         GLAdTag glAdTag = entity.getGlAdTag();
         if (glAdTag != null) {
             glAdTag.report(REPORT_CLICK, locationInfo);
+        } else if (isDspAd(entity)) {
+            new AdModel(context).postStatistToServer("click", page, entity.getUrl(), entity.getAdv_id(),
+                    entity.getAccurateurl(), page, "" + entity.getAdInPageNum(), "" + entity.getAdidx(), null);
         }
     }
 

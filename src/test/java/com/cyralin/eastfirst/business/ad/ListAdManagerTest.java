@@ -87,14 +87,14 @@ public class ListAdManagerTest {
         params.setNewstype("toutiao");
         waitUntil(() -> {
             manager.sendStatistics(list, false, params);
-            return list.size() == 4;
+            return list.size() == 5;
         });
-        NewsEntity ad = list.get(1);
+        NewsEntity ad = list.get(3);
         assertEquals("ad1", ad.getAdv_id());
         assertNotNull(ad.getGlAdTag());
         // Each pooled ad goes into one page only.
         manager.sendStatistics(list, false, params);
-        assertEquals(4, list.size());
+        assertEquals(5, list.size());
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.business.ad.AdEntityChecker;
+import com.cyralin.eastfirst.business.ad.ListAdManager;
+import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
 import com.cyralin.eastfirst.business.channel.ChannelListManager;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
 import com.cyralin.eastfirst.business.newsstream.data.remote.InformationRemoteSource;
@@ -244,6 +247,7 @@ public class NewsPagerView extends LinearLayout implements Observer {
         }
 
         void load(final boolean pull) {
+            ListAdManager.getInstance(activity).loadAd(activity, "list", titleInfo.getType(), "null", "1", "ALIST", 101);
             source.fetchInformation(activity, new BaseAsyncTask<InformationEntity>() {
                 InformationEntity page;
 
@@ -275,6 +279,10 @@ public class NewsPagerView extends LinearLayout implements Observer {
                 }
                 return;
             }
+            DspAdStatistToServerParams params = new DspAdStatistToServerParams();
+            params.setFrom(titleInfo.getType());
+            params.setNewstype(titleInfo.getType());
+            ListAdManager.getInstance(activity).sendStatistics(data, pull, params);
             if (pull) {
                 newKey = page.getNewkey();
                 for (int i = entities.size() - 1; i >= 0; i--) {
@@ -316,9 +324,10 @@ public class NewsPagerView extends LinearLayout implements Observer {
             source.reportNewsAction(ACTION_CLOSE, entity, titleInfo.getType(), null);
         }
 
-        /** An ad row was opened: its row is drawn again as read. */
+        /** An ad row was opened: its click is reported and its row is drawn again as read. */
         @Override
         public void onClick(View view, Object entity) {
+            AdEntityChecker.handleAdClick((NewsEntity) entity, titleInfo, activity, view, true, titleInfo.getType(), null);
             adapter.notifyDataSetChanged();
         }
     }

@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.business.ad.AdPool;
+import com.cyralin.eastfirst.business.ad.ListAdManager;
 import com.cyralin.eastfirst.business.channel.ChannelListManager;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
@@ -60,6 +63,8 @@ public class NewsPagerViewTest {
         stub = BackendStub.start();
         ApiServiceFactory.setBackendUrl(stub.url());
         ChannelListManager.getInstance(AppUtils.getContext()).getChannelList().clear();
+        // No list ad manager kept from an earlier test's application.
+        ReflectionHelpers.setStaticField(ListAdManager.class, "instance", null);
         // The home screen adds the feed to its content.
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -231,5 +236,28 @@ public class NewsPagerViewTest {
         waitFor(() -> stub.received("/appsearch").size() == asked + 1);
         assertEquals("1", stub.received("/appsearch").get(asked).param("pull"));
         assertEquals("n1000", lastKey());
+    }
+
+    @Test
+    public void servedListAdsShowInTheNextPageAndReportShowAndClick() throws Exception {
+        // The ad switch is on, as the stand-in's ad config sets it at start, and the pool is filled.
+        PreferenceUtils.putBoolean(activity, "profit_ori_xxl", true);
+        ListAdManager.getInstance(activity).preloadAd(activity, null, "ALIST", 101);
+        AdPool pool = ReflectionHelpers.getField(ListAdManager.getInstance(activity), "listAdHelper");
+        waitFor(() -> pool.size() == 2);
+
+        loadMore();
+        waitFor(() -> adapter(0).getCount() == 14);
+        assertEquals("ad1", item(11).getAdv_id());
+        NewsEntity ad = item(9);
+        assertEquals("ad3", ad.getAdv_id());
+        assertEquals(4, adapter(0).getItemViewType(9));
+        assertTrue(texts(row(9)).contains(ad.getTopic() + "|"));
+        waitFor(() -> stub.received("/dspdatalog/appshow").size() == 1);
+        assertEquals("ad3", stub.received("/dspdatalog/appshow").get(0).param("adv_id"));
+
+        assertEquals(ad.getUrl(), tap(9).getStringExtra("url"));
+        waitFor(() -> stub.received("/dspdatalog/appclick").size() == 1);
+        assertEquals("ad3", stub.received("/dspdatalog/appclick").get(0).param("adv_id"));
     }
 }
