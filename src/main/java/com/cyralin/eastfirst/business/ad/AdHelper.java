@@ -2,6 +2,7 @@ package com.cyralin.eastfirst.business.ad;
 
 import android.content.Context;
 
+import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
 import com.cyralin.eastfirst.business.ad.params.AdReportParams;
 import com.cyralin.eastfirst.business.ad.params.AdRequestParams;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
@@ -9,9 +10,8 @@ import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import java.util.List;
 
 /**
- * Entry of the ad network for the screens. The ad network itself cannot be had: this is its plain
- * stand-in. It fills no ads into a list, and an ad request answers at once that none came, so the
- * screens go on without ads.
+ * Entry of the app's ads for the screens: the video detail page's ads through AdVideoManager, and
+ * the renewal of the ad pools.
  */
 public class AdHelper {
 
@@ -21,10 +21,15 @@ public class AdHelper {
     }
 
     private static AdHelper instance;
+    private final Context context;
+
+    private AdHelper(Context context) {
+        this.context = context;
+    }
 
     public static synchronized AdHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new AdHelper();
+            instance = new AdHelper(context.getApplicationContext());
         }
         return instance;
     }
@@ -33,18 +38,25 @@ public class AdHelper {
         getInstance(context).refresh();
     }
 
-    /** Renews the cached ads (none are cached). */
+    /** Renews the pooled ads of the feed and the video list. */
     public void refresh() {
+        ListAdManager.getInstance(context).refreshAds();
+        VideoPlayAdManager.getInstance(context).refreshAds();
     }
 
-    /** Puts the cached ads into the list at their places (none are cached). */
+    /** Puts the video page's pooled ads into the list at their places and reports them shown. */
     public void loadAds(List<NewsEntity> list, AdRequestParams params) {
+        DspAdStatistToServerParams statistParams = new DspAdStatistToServerParams();
+        statistParams.setFr_url(params.getShortUrl());
+        statistParams.setFrom(params.getShortUrl());
+        statistParams.setAdpgnum(params.getPgnum());
+        statistParams.setPgnum(params.getPgnum() + "");
+        AdVideoManager.getInstance(context).reportAdStatistics(list, statistParams);
     }
 
-    /** Asks for the ads of a page and tells the listener. */
+    /** Asks for the ads of a video page and tells the listener. */
     public void reportAdClick(AdReportParams params, AdListener listener) {
-        if (listener != null) {
-            listener.onAdLoaded(false);
-        }
+        AdVideoManager.getInstance(context).loadVideoAd(context, params.getType(), params.getShortUrl(),
+                params.getShortUrl(), null, null, Integer.parseInt(params.getPgnum()), listener);
     }
 }

@@ -20,4 +20,16 @@ public class AdReportParams {
         this.shortUrl = shortUrl;
         this.pgnum = pgnum;
     }
+
+    public String getShortUrl() {
+        return shortUrl;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getPgnum() {
+        return pgnum;
+    }
 }

@@ -28,4 +28,12 @@ public class AdRequestParams {
         this.adSubTitle = adSubTitle;
         this.pgnum = pgnum;
     }
+
+    public String getShortUrl() {
+        return shortUrl;
+    }
+
+    public int getPgnum() {
+        return pgnum;
+    }
 }

@@ -13,12 +13,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.business.ad.AdHelper;
+import com.cyralin.eastfirst.business.ad.AdVideoManager;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
+import com.cyralin.eastfirst.common.presentation.lifecycle.LifecycleCallbacks;
 import com.cyralin.eastfirst.utils.support.FavoritesManager;
 import com.cyralin.eastfirst.utils.support.FavoritesManagerTest;
 import com.cyralin.eastfirst.utils.support.NotifyObservable;
@@ -51,15 +55,18 @@ public class VideoDetailActivityTest {
     public void setUp() throws Exception {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         FavoritesManagerTest.resetSingletons();
-        java.lang.reflect.Field f = VideoPlayerManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> type : new Class<?>[]{VideoPlayerManager.class, AdHelper.class, AdVideoManager.class}) {
+            java.lang.reflect.Field f = type.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         stub = BackendStub.start();
         ApiServiceFactory.setBackendUrl(stub.url());
     }
 
     @After
     public void tearDown() throws Exception {
+        PreferenceUtils.putBoolean(LifecycleCallbacks.appContext, "profit_ori_about_video", false);
         RxJavaHooks.reset();
         ApiServiceFactory.setBackendUrl(null);
         stub.stop();
@@ -112,6 +119,23 @@ public class VideoDetailActivityTest {
         activity.findViewById(R.id.tv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withTheConfigsVideoAdSwitchTheRelatedListShowsTheServedAd() throws Exception {
+        // As the ad config stores it, in the presenters' context (the first test's application).
+        PreferenceUtils.putBoolean(LifecycleCallbacks.appContext, "profit_ori_about_video", true);
+        VideoDetailActivity activity = open(video(0));
+        ListView related = (ListView) activity.findViewById(R.id.lv_relevant);
+        for (int i = 0; i < 500 && stub.received("/dspdatalog/appshow").isEmpty(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals("AVIDEODETAIL", stub.received("/admethod/appad").get(0).param("adtype"));
+        assertEquals(8, related.getAdapter().getCount());
+        assertEquals("冬季保暖好物推荐", related.getAdapter().getItem(1));
+        assertEquals("天气预报小工具 免费下载", related.getAdapter().getItem(3));
+        assertEquals("ad2", stub.received("/dspdatalog/appshow").get(0).param("adv_id"));
     }
 
     @Test
