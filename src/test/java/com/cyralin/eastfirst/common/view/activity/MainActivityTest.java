@@ -34,6 +34,7 @@ import com.cyralin.eastfirst.firstrun.FirstRunPreference;
 import com.cyralin.eastfirst.utils.PreloadManager;
 import com.cyralin.eastfirst.utils.support.NotifyObservable;
 import com.cyralin.fasteastnews.R;
+import com.oa.eastfirst.activity.WelcomeActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.After;
@@ -147,8 +148,10 @@ public class MainActivityTest {
 
     @Test
     public void theHomeScreenStartUpStoresTheConfigAndTheVersionCheckAndAddsTheAskedShortcut() throws Exception {
-        PreferenceUtils.putBoolean(app, "desktop_link", true);
-        PreferenceUtils.putString(app, "desktop_link_url", "https://m.example/home");
+        // The splash stores the config's switches; this config asks for the shortcut.
+        stub.data().getAsJsonObject("adConfig").addProperty("desktop_link", true);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> PreferenceUtils.getBoolean(app, "desktop_link", false), "the config");
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent shortcut = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -157,7 +160,7 @@ public class MainActivityTest {
             }
         }
         Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        assertEquals("https://m.example/home", target.getDataString());
+        assertEquals(stub.url() + "/a/n1001.html", target.getDataString());
         assertTrue(PreferenceUtils.getBoolean(app, "added_shortcut", false));
         await(() -> codes.contains(171), "code 171");
         assertTrue(PreferenceUtils.getBoolean(app, "east_is_open", false));
