@@ -1,9 +1,12 @@
 // Stand-in for the Xiaomi push SDK. Plain: it keeps the registration the app asks for (app id, key,
-// topics, alias, paused state) and receives no messages.
+// topics, alias, paused state), and deliver hands the app's receiver the messages it is given, as
+// the push service would; it makes none of its own.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
+import java.io.Serializable;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -35,5 +38,11 @@ public class MiPushClient {
 
     public static void setAlias(Context context, String newAlias, String category) {
         alias = newAlias;
+    }
+
+    /** A MiPushMessage (clicked: its notification was tapped) or the registration's MiPushCommandMessage. */
+    public static void deliver(Context context, Serializable message, boolean clicked) {
+        context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
+                .putExtra("message", message).putExtra("clicked", clicked));
     }
 }
