@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
@@ -95,7 +96,8 @@ public class WelcomeActivityTest {
         // The start-up work reached the backend: channels, polling settings, ad switches, and the
         // screen-ad rule (kept under its address, its interval in seconds applied).
         await(() -> !stub.received("/columns02").isEmpty() && !stub.received("/polling/config").isEmpty()
-                && !stub.received("/global/config").isEmpty(), "start-up requests");
+                && !stub.received("/global/config").isEmpty() && !stub.received("/jpush/status").isEmpty(), "start-up requests");
+        assertEquals("1", stub.received("/jpush/status").get(0).param("status"));
         await(() -> PreferenceUtils.getLong(app, "ad_show_interval", 0L) == 21600 * 1000L, "the screen-ad rule");
         assertTrue(PreferenceUtils.getString(app, ApiUrls2.secondTtggUrl, "").contains("21600"));
     }
@@ -169,6 +171,9 @@ public class WelcomeActivityTest {
         WelcomeActivity splash = start(new Intent(app, WelcomeActivity.class));
         View adA = splash.findViewById(R.id.iv_ad_a);
         await(() -> adA.getVisibility() == View.VISIBLE, "the splash ads");
+        // Both ads are visible now: the one shown and reported, A, is drawn above B.
+        ViewGroup frame = (ViewGroup) adA.getParent();
+        assertTrue(frame.indexOfChild(adA) > frame.indexOfChild(splash.findViewById(R.id.iv_ad_b)));
         assertEquals("AOPEN", stub.received("/admethod/appad").get(0).param("adtype"));
         TextView skip = splash.findViewById(R.id.tv_pass);
         // Two ads of 2 s each: the countdown starts at 4 s (the ticks run on a timer of their own).

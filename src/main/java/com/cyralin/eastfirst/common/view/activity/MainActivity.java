@@ -121,6 +121,11 @@ public class MainActivity extends BaseActivity implements PresenterContract.Acti
                 startActivity(intent);
             }
         });
+        userIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, MineActivity.class));
+            }
+        });
     }
 
     /**

@@ -135,6 +135,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theUserPictureOpensTheMinePage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_user).performClick();
+        assertNotNull(opened(main, MineActivity.class));
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsSendsTheAppToTheBackground() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -60,7 +60,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return results.isEmpty() ? 0 : results.size() + 1;
+        return results.isEmpty() && !error ? 0 : results.size() + 1;
     }
 
     @Override

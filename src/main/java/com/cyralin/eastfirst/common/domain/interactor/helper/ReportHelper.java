@@ -206,7 +206,7 @@ public class ReportHelper {
 
 		Map params = new HashMap<String, String>();
 		params.put("ime", ime);
-		params.put("ttaccid", accid);
+		params.put("ttaccid", accid == null ? "0" : accid);
 		params.put("status", String.valueOf(status));
 		params.put("param", param);
 

@@ -128,6 +128,18 @@ public class NewsSearchActivityTest {
     }
 
     @Test
+    public void aFailedFirstPageOffersARetryWhichLoadsIt() throws Exception {
+        BackendStub gone = BackendStub.start();
+        gone.stop();
+        ApiServiceFactory.setBackendUrl(gone.url());
+        search("今日");
+        waitFor(() -> list.getAdapter().getCount() == 1 && footerText().equals("数据加载失败"));
+        ApiServiceFactory.setBackendUrl(stub.url());
+        list.getAdapter().getView(0, null, list).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void aWordWithNoMatchShowsTheEmptyText() throws Exception {
         search("火星");
         waitFor(() -> activity.findViewById(R.id.tv_search_empty).getVisibility() == View.VISIBLE);
