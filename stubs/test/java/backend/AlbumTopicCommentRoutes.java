@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in: the routes of the picture album (its pictures, the news
  * recommended after it), the topic pages (their json by topic key) and the comments (pages by
- * news url and start key, sending, kept in memory per stand-in).
+ * news url and start key, sending, likes, kept in memory per stand-in).
  */
 package backend;
 
@@ -22,6 +22,7 @@ public final class AlbumTopicCommentRoutes implements BackendStub.RouteSet {
         stub.on("/comment/api/v4/comment", AlbumTopicCommentRoutes::comments);
         stub.on("/comment/api/v5.1/comment/to", AlbumTopicCommentRoutes::send);
         stub.on("/comment/api/v5/comment/reply", AlbumTopicCommentRoutes::reply);
+        stub.on("/comment/api/v5/ding/to", AlbumTopicCommentRoutes::ding);
         for (Map.Entry<String, JsonElement> topic : stub.data().getAsJsonObject("topics").entrySet()) {
             stub.on("/mtheme_json/" + topic.getKey() + ".json", (req, s) -> topic(s, topic.getValue().getAsJsonObject()));
         }
@@ -160,6 +161,27 @@ public final class AlbumTopicCommentRoutes implements BackendStub.RouteSet {
         answer.add("comment", comment);
         answer.addProperty("totalrev", commentsOf(s, req.param("url")).size());
         return answer;
+    }
+
+    /** Raises by one the like count of the comment or reply of that rowkey and answers it. */
+    static JsonObject ding(BackendStub.Request req, BackendStub s) {
+        for (JsonElement e : s.data().getAsJsonArray("comments")) {
+            JsonArray same = new JsonArray();
+            same.add(e);
+            if (e.getAsJsonObject().has("reviews")) {
+                same.addAll(e.getAsJsonObject().getAsJsonArray("reviews"));
+            }
+            for (JsonElement c : same) {
+                JsonObject comment = c.getAsJsonObject();
+                if (comment.get("rowkey").getAsString().equals(req.param("rowkey"))) {
+                    comment.addProperty("ding", comment.get("ding").getAsInt() + 1);
+                    JsonObject answer = new JsonObject();
+                    answer.add("ding", comment.get("ding"));
+                    return answer;
+                }
+            }
+        }
+        return refused();
     }
 
     /** Keeps a reply under the comment of that rowkey (its reviews, rev raised) and answers it. */

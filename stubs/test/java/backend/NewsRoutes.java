@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in: the routes of app start and the news list (channels, polling
  * settings, news pages by channel and key, search by words, the close report, the home
- * screen's config) and the install / open / status / click logs.
+ * screen's config) and the install / open / status / click / share logs.
  */
 package backend;
 
@@ -24,7 +24,7 @@ public final class NewsRoutes implements BackendStub.RouteSet {
         stub.on(".png", (req, s) -> png());
         stub.on(".html", NewsRoutes::article);
         for (String log : new String[]{"/appstatistics/install", "/appstatistics/online",
-                "/appstatistics/click", "/jpush/status"}) {
+                "/appstatistics/click", "/appstatistics/share", "/jpush/status"}) {
             stub.on(log, (req, s) -> status(s.received(log).size()));
         }
     }

@@ -13,12 +13,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyralin.eastfirst.business.stats.reporter.StatsReporter;
 import com.cyralin.eastfirst.business.thirdplatform.manager.LoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.manager.SdkClient;
 import com.cyralin.eastfirst.business.thirdplatform.manager.ThirdPartyLoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.manager.WeChatLoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.manager.WeiboLoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.view.activity.QQLoginActivity;
+import com.cyralin.eastfirst.common.data.local.db.stats.StatsDatabase;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -51,7 +53,8 @@ public class MineActivityTest {
     public void setUp() throws Exception {
         // The sign-in singletons keep the context of the run that made them.
         for (Class<?> c : new Class<?>[]{SdkClient.class, LoginManager.class, WeChatLoginManager.class,
-                WeiboLoginManager.class, ThirdPartyLoginManager.class, AccountManager.class}) {
+                WeiboLoginManager.class, ThirdPartyLoginManager.class, AccountManager.class,
+                StatsReporter.class, StatsDatabase.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -74,6 +77,9 @@ public class MineActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_qq).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_wechat).getVisibility());
         assertEquals("手机登录/注册", text(page, R.id.tv_login_tip));
+        // The page view goes into the click lines that the stats upload sends.
+        waitFor(() -> String.valueOf(StatsDatabase.getInstance(app).queryBatch("click", "online", "detailop",
+                0, Long.MAX_VALUE, 10, 0).getClickArray()).matches(".*page@#mine.*mine_show@#1.*"));
     }
 
     @Test

@@ -15,16 +15,21 @@ import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newsstream.data.model.NewsDetailListInfo;
 import com.cyralin.eastfirst.business.newstopic.bean.NewsCommentHolderInfo;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.domain.interactor.helper.ReportHelper;
 import com.cyralin.eastfirst.common.presentation.adapter.NewsDetailAdapter;
 import com.cyralin.eastfirst.common.presentation.comment.CommentController;
+import com.cyralin.eastfirst.common.view.ItemClickCallback;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.CommentDialogHolderView;
 import com.cyralin.eastfirst.common.view.widget.MToast;
+import com.cyralin.eastfirst.config.ApiUrls2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.fasteastnews.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One comment with its replies; the bar below writes a reply to it. Opened with the comment
@@ -59,6 +64,15 @@ public class CommentDetailActivity extends BaseActivity implements CommentDialog
         }
         adapter = new NewsDetailAdapter(this, items, newsInfo, newsType);
         adapter.setReviewBan(reviewBan);
+        adapter.setListener(new ItemClickCallback() {
+            @Override
+            public void onClick(View view, Object data) {
+                Map<String, String> params = new HashMap<>();
+                params.put("rowkey", ((CommentInfo) data).getRowkey());
+                params.put("accid", AccountManager.getInstance(CommentDetailActivity.this).getAccid());
+                ReportHelper.postRequest(ApiUrls2.commentDingUrl, params);
+            }
+        });
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override

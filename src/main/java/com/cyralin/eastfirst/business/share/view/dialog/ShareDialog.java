@@ -12,13 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyralin.eastfirst.common.domain.interactor.helper.ReportHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.ShareHelper;
 import com.cyralin.eastfirst.common.view.ItemClickCallback;
 import com.cyralin.fasteastnews.R;
 
 /**
  * The share sheet: the share channels, copying the link, and (when the page offers it) the
  * favourite toggle. The platform share SDKs cannot be had, so a channel hands the text and link
- * to the system's share sheet.
+ * to the system's share sheet; each channel's share is reported with the share's stat line.
  */
 public class ShareDialog extends Dialog {
 
@@ -279,6 +281,7 @@ public class ShareDialog extends Dialog {
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(chooser);
         ShareChannel.isShared = true;
+        ReportHelper.postEncodedUrl(ShareHelper.buildStatInfo());
     }
 
     private void copyLink() {

@@ -80,5 +80,8 @@ public class CommentDetailActivityTest {
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("c701", stub.received("/comment/api/v5/comment/reply").get(0).param("rowkey"));
         assertTrue(find(list, "同意") != null);
+        // The like was posted once and counted.
+        waitUntil(() -> stub.received("/comment/api/v5/ding/to").size() == 1);
+        assertEquals("c701", stub.received("/comment/api/v5/ding/to").get(0).param("rowkey"));
     }
 }

@@ -18,6 +18,7 @@ import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
+import com.cyralin.eastfirst.common.domain.interactor.helper.ShareHelper;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.utils.support.FavoritesManager;
 import com.cyralin.eastfirst.utils.support.FavoritesManagerTest;
@@ -112,6 +113,14 @@ public class VideoDetailActivityTest {
         activity.findViewById(R.id.tv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A channel's tap reports the share with its stat line.
+        for (android.view.View item : ShadowDialog.getLatestDialog().findViewById(android.R.id.content).getTouchables()) {
+            if ("微信".contentEquals(((TextView) item).getText())) {
+                item.performClick();
+            }
+        }
+        String code = stub.received("/appstatistics/share").get(0).query.substring("code=".length());
+        assertEquals(ShareHelper.buildStatInfo(), new String(android.util.Base64.decode(code, 0)));
     }
 
     @Test
