@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.ad.AdPool;
+import com.cyralin.eastfirst.business.ad.AdHelper;
 import com.cyralin.eastfirst.business.ad.ListAdManager;
 import com.cyralin.eastfirst.business.channel.ChannelListManager;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -63,8 +64,9 @@ public class NewsPagerViewTest {
         stub = BackendStub.start();
         ApiServiceFactory.setBackendUrl(stub.url());
         ChannelListManager.getInstance(AppUtils.getContext()).getChannelList().clear();
-        // No list ad manager kept from an earlier test's application.
+        // No list ad manager (nor AdHelper, which renews it) kept from an earlier test's application.
         ReflectionHelpers.setStaticField(ListAdManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AdHelper.class, "instance", null);
         // The home screen adds the feed to its content.
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
