@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
+import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
@@ -152,8 +153,15 @@ public class VideoAdapter extends BaseAdapter {
                 }
                 Gson gson = new Gson();
                 TopNewsInfo topNewsInfo = gson.fromJson(gson.toJsonTree(entity), TopNewsInfo.class);
-                NewsNavigator.openVideoDetail(activity, topNewsInfo, false, position + "", titleInfo.getType(),
-                        "newslist", false);
+                if ("1".equals(entity.getIsadv())) {
+                    // An ad row opens the ad's page; its click is reported as the feed's ad rows do.
+                    AdEntityChecker.handleAdClick(entity, titleInfo, activity, v, true, "vedioplay", null);
+                    NewsNavigator.openAdVideoDetail(activity, topNewsInfo, false, position + "", titleInfo.getType(),
+                            "newslist", false, entity);
+                } else {
+                    NewsNavigator.openVideoDetail(activity, topNewsInfo, false, position + "", titleInfo.getType(),
+                            "newslist", false);
+                }
             }
         });
         return convertView;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.commentary.bean.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.bean.ReviewInfo;
 import com.cyralin.eastfirst.business.commentary.presenter.CommentListPresenter;
@@ -29,6 +30,7 @@ import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.fragemnt.NewsFragmentCallback;
+import com.cyralin.eastfirst.utils.NewsNavigator;
 import com.cyralin.fasteastnews.R;
 import com.google.gson.Gson;
 
@@ -37,9 +39,10 @@ import java.util.List;
 
 /**
  * A video's detail screen: plays it in the shared player, lists related videos (a tap plays that
- * one here), favourites it, shares it, and shows and takes comments. Extras: "topNewsInfo"
- * (the video), "index", "type" (channel), "from", "restart" (start over even when the shared
- * player already plays this video) and "show_comment_dialog" (open the comment box).
+ * one here, an ad opens its page), favourites it, shares it, and shows and takes comments.
+ * Extras: "topNewsInfo" (the video), "index", "type" (channel), "from", "restart" (start over
+ * even when the shared player already plays this video) and "show_comment_dialog" (open the
+ * comment box).
  */
 public class VideoDetailActivity extends BaseActivity implements VideoDetailContract.VideoDetailView,
         NewsDetailView, CommentViewCallback, NewsFragmentCallback {
@@ -85,8 +88,17 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailCont
         relevantList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                NewsEntity picked = relevantVideos.get(position);
+                TopNewsInfo info = gson.fromJson(gson.toJsonTree(picked), TopNewsInfo.class);
+                if ("1".equals(picked.getIsadv())) {
+                    // An ad opens its own page; its click is reported as the feed's ad rows do.
+                    AdEntityChecker.handleAdClick(picked, null, VideoDetailActivity.this, view, true, "videodetail", null);
+                    NewsNavigator.openAdVideoDetail(VideoDetailActivity.this, info, false, position + "", channel, from,
+                            false, picked);
+                    return;
+                }
                 restart = true;
-                bind(gson.fromJson(gson.toJsonTree(relevantVideos.get(position)), TopNewsInfo.class));
+                bind(info);
             }
         });
         ListView commentList = (ListView) findViewById(R.id.lv_comment);

@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.ad.AdHelper;
 import com.cyralin.eastfirst.business.ad.AdVideoManager;
+import com.cyralin.eastfirst.business.ad.view.VideoDownloadWebViewActivity;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ShareHelper;
+import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.presentation.lifecycle.LifecycleCallbacks;
 import com.cyralin.eastfirst.utils.support.FavoritesManager;
@@ -145,6 +147,18 @@ public class VideoDetailActivityTest {
         assertEquals("冬季保暖好物推荐", related.getAdapter().getItem(1));
         assertEquals("天气预报小工具 免费下载", related.getAdapter().getItem(3));
         assertEquals("ad2", stub.received("/dspdatalog/appshow").get(0).param("adv_id"));
+
+        // A tapped ad opens its page, not as the next video, and its click is reported.
+        related.performItemClick(related.getChildAt(3), 3, 3);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDownloadWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ad2", ((NewsEntity) opened.getSerializableExtra("adNewsEntity")).getAdv_id());
+        IjkVideoView player = VideoPlayerManager.getInstance(activity).getPlayerView();
+        assertEquals(stub.url() + "/v/v4001.mp4", shadowOf(player).getVideoURIString());
+        for (int i = 0; i < 500 && stub.received("/dspdatalog/appclick").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("ad2", stub.received("/dspdatalog/appclick").get(0).param("adv_id"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.cyralin.eastfirst.business.ad.VideoPlayAdManager;
+import com.cyralin.eastfirst.business.ad.view.VideoDownloadWebViewActivity;
 import com.cyralin.eastfirst.business.video.data.source.player.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.presentation.adapter.VideoAdapter;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.IjkVideoView;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,8 @@ public class VideoFragmentTest {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         FavoritesManagerTest.resetSingletons();
         resetPlayer();
+        // No ad pool kept from an earlier test's application.
+        ReflectionHelpers.setStaticField(VideoPlayAdManager.class, "instance", null);
         stub = BackendStub.start();
         ApiServiceFactory.setBackendUrl(stub.url());
     }
@@ -186,6 +192,32 @@ public class VideoFragmentTest {
         assertTrue(player.isPlaying());
         assertNotNull(stub.received("/getwapdata/videoact").get(0));
         assertEquals("play", stub.received("/getwapdata/videoact").get(0).param("act"));
+    }
+
+    @Test
+    public void aServedAdRowOpensTheAdsPageAndReportsItsClick() throws Exception {
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "profit_ori_xxl", true);
+        VideoFragment fragment = open();
+        XListView list = (XListView) fragment.getView().findViewById(R.id.videolistView);
+        int ad = -1;
+        for (int i = 0; i < 500 && ad < 0; i++) {
+            idle();
+            Thread.sleep(10);
+            for (int row = 0; row < rows(list).getCount(); row++) {
+                if ("1".equals(((NewsEntity) rows(list).getItem(row)).getIsadv())) {
+                    ad = row;
+                }
+            }
+        }
+        NewsEntity entity = (NewsEntity) rows(list).getItem(ad);
+        rows(list).getView(ad, null, list).findViewById(R.id.tv_video_title).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDownloadWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ad2", ((NewsEntity) opened.getSerializableExtra("adNewsEntity")).getAdv_id());
+        for (int i = 0; i < 500 && stub.received("/dspdatalog/appclick").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(entity.getAdv_id(), stub.received("/dspdatalog/appclick").get(0).param("adv_id"));
     }
 
     @Test
