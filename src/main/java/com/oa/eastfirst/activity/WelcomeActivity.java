@@ -82,7 +82,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 			Message message = new Message();
 			message.what = 200;
-			handler.sendMessage(message);
+			// onDestroy may clear the handler while the timer still runs
+			Handler countdownHandler = handler;
+			if (countdownHandler != null) {
+				countdownHandler.sendMessage(message);
+			}
 
 		}
 	};
@@ -239,6 +243,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		showAd(adA, adViewA);
 		// 记录首次显示的广告
 		adPresenter.reportAdEvent("show", adA, null);
+		// 显示logo 或者是[广告]：只为正在显示的广告，不为预加载的广告
+		AdEntityChecker.bindAdLogo(ivAdImgLogo, adA);
 		adIndex++;
 		if (adIndex < adsList.size()) {
 			adB = adsList.get(adIndex);
@@ -305,6 +311,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						adViewA.setVisibility(View.VISIBLE);
 						adViewB.setVisibility(View.GONE);
 						adPresenter.reportAdEvent("show", adA, null);
+						AdEntityChecker.bindAdLogo(ivAdImgLogo, adA);
 						adIndex++;
 						if ("1".equals(adA.getIsadv())) {
 							adSkipText = tvSkipText;
@@ -319,6 +326,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						adViewB.setVisibility(View.VISIBLE);
 						adViewA.setVisibility(View.GONE);
 						adPresenter.reportAdEvent("show", adB, null);
+						AdEntityChecker.bindAdLogo(ivAdImgLogo, adB);
 						adIndex++;
 						if ("1".equals(adB.getIsadv())) {
 							adSkipText = tvSkipText;
@@ -345,8 +353,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		attachAdTag(ad);
 		// 加载广告图片
 		ImageLoader.load(this, adImgView, ((Image) ad.getLbimg().get(0)).getSrc());
-		// 显示logo 或者是[广告]
-		AdEntityChecker.bindAdLogo(ivAdImgLogo, ad);
 	}
 
 	@Override

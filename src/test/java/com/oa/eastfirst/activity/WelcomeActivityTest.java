@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.newsdetail.data.preload.NewsDetailPreloader;
+import com.cyralin.eastfirst.business.newsstream.manager.PollingConfigWorker;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.presentation.comment.AdPresenter;
 import com.cyralin.eastfirst.common.view.activity.MainActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,6 +54,8 @@ public class WelcomeActivityTest {
         ApiServiceFactory.setBackendUrl(stub.url());
         app = RuntimeEnvironment.getApplication();
         AdPresenter.adInterval = 3;
+        // An earlier test's polling answer moves the first poll of this one back.
+        ReflectionHelpers.setStaticField(PollingConfigWorker.class, "mInstance", null);
     }
 
     @After
@@ -194,5 +198,27 @@ public class WelcomeActivityTest {
         // Skip goes on to the home screen.
         skip.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The [广告] mark follows the ad on screen: an ad first, then a news item without the mark. */
+    @Test
+    public void theAdMarkIsThatOfTheAdShownNotOfTheOnePreloaded() throws Exception {
+        stub.data().getAsJsonObject("adConfig").addProperty("profit_ori", 6);
+        JsonObject news = ad("news2");
+        news.addProperty("isadv", "0");
+        news.addProperty("isdsp", "0");
+        JsonArray ads = new JsonArray();
+        ads.add(ad("open1"));
+        ads.add(news);
+        stub.data().add("ads", ads);
+        start(new Intent(app, WelcomeActivity.class));
+        await(() -> PreferenceUtils.getInt(app, "profit_ori", 0) == 6, "the ad switch");
+
+        WelcomeActivity splash = start(new Intent(app, WelcomeActivity.class));
+        View logo = splash.findViewById(R.id.iv_ad_logo);
+        await(() -> splash.findViewById(R.id.iv_ad_a).getVisibility() == View.VISIBLE, "the splash ads");
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        await(() -> splash.findViewById(R.id.iv_ad_a).getVisibility() == View.GONE, "the second item");
+        assertEquals(View.GONE, logo.getVisibility());
     }
 }
