@@ -26,6 +26,7 @@ import com.cyralin.eastfirst.utils.HttpUtils2;
 import com.cyralin.eastfirst.utils.LogUtils;
 import com.cyralin.fasteastnews.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,11 +77,11 @@ public class ReportHelper {
 	 */
 	public static void postEncodedUrl(String codeData) {
 		try {
-			// NO_WRAP keeps the Base64 text on one line so it can be appended to the URL; an
-			// encoding failure is only printed and nothing is posted.
+			// NO_WRAP keeps the Base64 text on one line and it is URL-encoded (its +, / and =) before
+			// it is appended to the URL; an encoding failure is only printed and nothing is posted.
 			String code = Base64.encodeToString(
 					codeData.getBytes("utf-8"), Base64.NO_WRAP);
-			String url = ApiUrls2.shareStatUrl + "?" + "code=" + code;
+			String url = ApiUrls2.shareStatUrl + "?" + "code=" + URLEncoder.encode(code, "utf-8");
 
 			postRequest(url);
 		} catch (Exception e) {

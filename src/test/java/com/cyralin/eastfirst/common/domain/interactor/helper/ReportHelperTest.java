@@ -83,6 +83,14 @@ public class ReportHelperTest {
         assertEquals("old", upgrade[15]);
     }
 
+    /** "a>>" encodes as "YT4+": the plus reaches the server as a plus, not a space. */
+    @Test
+    public void theShareStatReachesTheServerUnchanged() throws Exception {
+        ReportHelper.postEncodedUrl("a>>\tshare");
+        waitFor(() -> stub.received("/appstatistics/share").size() == 1);
+        assertEquals("a>>", line(stub.received("/appstatistics/share").get(0))[0]);
+    }
+
     @Test
     public void theReadNewsTaskIsRetriedOnAnErrorCodeAndCountedOnSuccess() throws Exception {
         stub.on("/taskfinish/read_news", (req, s) ->
