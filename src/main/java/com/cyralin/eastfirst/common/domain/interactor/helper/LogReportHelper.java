@@ -48,7 +48,7 @@ public class LogReportHelper {
         oemName = AppStrings.appVer;
         final int MAX_FILE_SIZE = 7;
 
-        if (FileUtils.getFileCount(staticsDir) == MAX_FILE_SIZE) {
+        if (FileUtils.getFileCount(FileUtils.getDir(AppUtils.getContext(), "logtrace").getPath()) >= MAX_FILE_SIZE) {
             final String fName = getOldestLogPath();
             FileUtils.deleteFile(AppUtils.getContext(), fName);
         }
