@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.cyralin.common.image.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.view.widget.photoview.PhotoView;
 import com.cyralin.eastfirst.common.view.widget.photoview.PhotoViewAttacher;
@@ -82,16 +86,33 @@ public class ImageGalleryAdapter extends PagerAdapter {
         }
         ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         holder.progressBar.setVisibility(View.VISIBLE);
+        final ProgressBar progressBar = holder.progressBar;
+        // The spinner shows until the picture is in.
+        RequestListener<String, GlideDrawable> hideProgress = new RequestListener<String, GlideDrawable>() {
+            @Override
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                           boolean isFromMemoryCache, boolean isFirstResource) {
+                progressBar.setVisibility(View.GONE);
+                return false;
+            }
+        };
         if(src.startsWith("file://")){
             String path = src.substring(7);
             Log.e("tag",path);
             File cpFile = new File(path);
             if(cpFile.exists()){
-                ImageLoader.loadImage(context, holder.photoView, src);
+                Glide.with(context).load(src).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
+                        .listener(hideProgress).into(holder.photoView);
             }
         }else {
-            // Any other source is handed to ImageLoader as is.
-            ImageLoader.loadImage(context, holder.photoView, src);
+            // Any other source is handed to Glide as is.
+            Glide.with(context).load(src).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
+                    .listener(hideProgress).into(holder.photoView);
         }
         // Each page fills the pager in both directions. The view itself is the page key.
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

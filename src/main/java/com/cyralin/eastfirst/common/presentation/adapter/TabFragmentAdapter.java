@@ -32,8 +32,10 @@ public class TabFragmentAdapter extends FragmentPagerAdapter{
         return count;
     }
 
-    protected TabFragmentAdapter() {
-        super(null);
+    protected TabFragmentAdapter(android.support.v4.app.FragmentManager fm, List<String> titles, List<Fragment> fragments) {
+        super(fm);
+        this.titles = titles;
+        this.fragments = fragments;
     }
 
     public TabFragmentAdapter(android.support.v4.app.FragmentManager fm, List<Fragment> fragments) {
