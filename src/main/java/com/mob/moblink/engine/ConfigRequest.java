@@ -69,7 +69,7 @@ final class ConfigRequest extends BaseRequest {
 				String port = String.valueOf(res.get("port"));
 				String scheme = String.valueOf(res.get("scheme"));
 				String timeout = String.valueOf(res.get("timeout"));
-				if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
+				if (res.get("host") != null && res.get("port") != null && !TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
 					String baseUrl = "http://" + host + ":" + port;
 					ApiClient.config.setServerUrl(baseUrl);
 				}
@@ -88,8 +88,8 @@ final class ConfigRequest extends BaseRequest {
 							if (!TextUtils.isEmpty(hostLog) && !TextUtils.isEmpty(portLog)) {
 								String basrUrlLog = "http://" + hostLog + ":" + portLog;
 								ApiClient.config.setLogServerUrl(basrUrlLog);
-								ApiClient.deliver(1, null, callback);
 							}
+							ApiClient.deliver(1, null, callback);
 						} else {
 							ApiClient.deliver(1, null, callback);
 						}

@@ -225,7 +225,7 @@ public class LoadSoHelper {
             for (SoInfo soInfo : getSoUpdateInfo().getData()) {
                 sbBuilder.append(soInfo.getUid()).append(",");
             }
-            String uids = sbBuilder.substring(0, sbBuilder.length() - 1);
+            String uids = sbBuilder.length() > 0 ? sbBuilder.substring(0, sbBuilder.length() - 1) : "";
             info.setUid(uids);
         } else {
             info = null;
