@@ -153,8 +153,8 @@ public class AppStartPresenter {
         context.startActivity(intent);
         // The Activity finishes 1000 ms later on the main looper and without the slide transition.
         if (noAnimation) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(pendingTask = new Runnable() {
                 @Override
                 public void run() {
                     ((Activity) context).finish();

@@ -45,6 +45,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
     private final Activity activity;
     private final MainInteractor helper;
     private PreferenceUtil preferences;
+    private Timer timer;
 
     /**
      * Registers itself on the view and may start a config request before onCreate runs.
@@ -91,8 +92,8 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
 
     public void scheduleRefresh() {
         // 2 * 60 * 60 * 1000 = 7,200,000 ms, so refresh runs once, two hours after this call. The
-        // Timer is not kept.
-        Timer timer = new Timer();
+        // Timer is kept and cancelled in onDestroy.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -165,6 +166,9 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         releaseVideoPlayer();
         PreferenceUtils.putInt(AppUtils.getContext(), "is_first_open_notify", 0);
         ServiceAlarms.cancelServiceAlarm(activity, PollingService.class,

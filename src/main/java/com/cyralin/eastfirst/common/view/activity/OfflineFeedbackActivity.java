@@ -433,7 +433,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
                 }
                 try {
                     // The image is compressed with limits of 400 and 400 before encoding. Any
-                    // exception is logged and nothing is sent.
+                    // exception is logged, nothing is sent and the send failure is shown.
                     Bitmap bitmap = BitmapCompressor.compress(this, uri, 400, 400);
 
                     if (bitmap != null) {
@@ -451,6 +451,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MToast.makeText(this, getString(R.string.error_send_feedback_msg), 1000).show();
                 }
             }
         } else if (requestCode == 2 && resultCode == 3) {//常见问题查询

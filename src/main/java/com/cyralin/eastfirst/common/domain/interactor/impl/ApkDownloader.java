@@ -21,6 +21,8 @@ public class ApkDownloader {
 
     private HttpHandler handler;
 
+    private String handlerUrl;
+
     private int counter = 0;
 
     private ApkDownloader() {
@@ -65,6 +67,7 @@ public class ApkDownloader {
         httpUtils.configTimeout(30000);
         httpUtils.configSoTimeout(30000);
 
+        handlerUrl = url;
         handler = httpUtils.download(url, path, true, false, new
                 RequestCallBack<File>() {
                     @Override
@@ -108,12 +111,12 @@ public class ApkDownloader {
     }
 
     /**
-     * 取消最近一次下载并清空下载记录
+     * 取消最近一次下载并清除它的下载记录
      */
     public void cancelDownload() {
         if (handler != null) {
             handler.cancel();
-            activeUrls.clear();
+            activeUrls.remove(handlerUrl);
         }
     }
 

@@ -194,6 +194,10 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
             shareLoginDialog.dismiss();
             shareLoginDialog = null;
         }
+        if (pushDialog != null) {
+            pushDialog.dismiss();
+            pushDialog = null;
+        }
     }
 
     public boolean isTopActivity() {
@@ -222,6 +226,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                 if (!(context instanceof WelcomeActivity)){
                     final NewsPushInfo info = (NewsPushInfo) entity.getData();
                     if (null == info || TextUtils.isEmpty(info.getContent())){
+                        onNotifyMessage(entity);
                         return;
                     }
                     // new Handler() binds to the looper of the notifying thread, so that thread
