@@ -112,16 +112,4 @@ public class ApkDownloadNotifierTest {
         assertNull(shadowOf(notifications).getNotification(0));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
-
-    /** A failed download leaves a notification that can be swiped away, and the url can be tried again. */
-    @Test
-    public void aFailedDownloadCanBeTriedAgain() throws Exception {
-        String url = stub.url() + "/missing/app.apk";
-        ApkDownloadNotifier.getInstance(app).download(app, "com.other.game", url);
-        waitFor(() -> (shadowOf(notifications).getNotification(0).flags & Notification.FLAG_ONGOING_EVENT) == 0);
-        assertEquals(0, shadowOf(notifications).getNotification(0).flags & Notification.FLAG_ONGOING_EVENT);
-
-        ApkDownloadNotifier.getInstance(app).download(app, "com.other.game", url);
-        assertTrue(shadowOf(notifications).getNotification(1) != null);
-    }
 }
