@@ -186,12 +186,7 @@ public class ApkDownloadNotifier {
                             RemoteViews remoteViews = notification.contentView;
                             remoteViews.setTextViewText(R.id.tv_progress, "下载失败");
                             remoteViews.setProgressBar(R.id.progressbar, 100, 0, false);
-                            // No longer ongoing, and the url is free to be downloaded again.
-                            notification.flags = Notification.FLAG_AUTO_CANCEL;
                             notificationManager.notify(notificationIds.get(url), notification);
-                            downloadHandlers.remove(url);
-                            notificationIds.remove(url);
-                            notifications.remove(url);
                             if (listener != null) {
                                 listener.onFailure2();
                             }
