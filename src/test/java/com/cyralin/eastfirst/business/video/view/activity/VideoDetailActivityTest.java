@@ -171,6 +171,7 @@ public class VideoDetailActivityTest {
 
         favorite.performClick();
         idle();
+        System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + stub.received() + " " + favorite.getText());
         assertTrue(FavoritesManager.getInstance().isFavorited(video(1)));
         assertEquals(activity.getString(R.string.video_detail_favorited), favorite.getText().toString());
         assertEquals(activity.getString(R.string.favorites_success), ShadowToast.getTextOfLatestToast());
@@ -180,6 +181,45 @@ public class VideoDetailActivityTest {
         idle();
         assertFalse(FavoritesManager.getInstance().isFavorited(video(1)));
         assertEquals(activity.getString(R.string.favorites_cancel_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedFavoriteRequestSaysSoAndTheNextTapFavoritesAgain() throws Exception {
+        RxJavaHooks.reset(); // the answer comes later, as on a device
+        FavoritesManagerTest.signIn(RuntimeEnvironment.getApplication(), "u9");
+        VideoDetailActivity activity = open(video(1));
+        TextView favorite = (TextView) activity.findViewById(R.id.tv_favorite);
+        ApiServiceFactory.setBackendUrl("http://127.0.0.1:1");
+        favorite.performClick();
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.net_connect_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.video_detail_favorite), favorite.getText().toString());
+
+        ApiServiceFactory.setBackendUrl(stub.url());
+        favorite.performClick();
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() < 2; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.favorites_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(FavoritesManager.getInstance().isFavorited(video(1)));
+    }
+
+    @Test
+    public void theSharedLinkCarriesTheVideosTitle() throws Exception {
+        VideoDetailActivity activity = open(video(1));
+        activity.findViewById(R.id.tv_share).performClick();
+        for (android.view.View item : ShadowDialog.getLatestDialog().findViewById(android.R.id.content).getTouchables()) {
+            if ("QQ".contentEquals(((TextView) item).getText())) {
+                item.performClick();
+            }
+        }
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("?" + java.net.URLEncoder.encode(video(1).getTopic(), "UTF-8")));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
         // Seeds the direction of the next toggleFavorite call.
         favorited = FavoritesManager.getInstance().isFavorited(topNewsInfo);
         topic = topNewsInfo.getTopic();
+        shareTitle = topic;
         newsUrl = getUrl();
         shortUrl = EncryptUtils.encode(newsUrl);
         shareLink = buildShareUrl();
@@ -406,7 +407,16 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
         }
 
         @Override
+        public void onNext(Boolean aBoolean) {
+            setResult(Boolean.TRUE.equals(aBoolean));
+        }
+
+        @Override
         public void onCompleted() {
+            if (!getResult()) { // the service answered that it failed
+                onError(null);
+                return;
+            }
             // Starts with the cancel message, which only type 0 replaces.
             String favorite = appContext.getResources().getString(R.string.favorites_cancel_success);
             if(type == 0) {
@@ -428,7 +438,10 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
 
         @Override
         public void onError(Throwable e) {
-
+            // The request failed: the flags flipped by toggleFavorite go back.
+            favorited = type != 0;
+            ShareChannel.isShared = favorited;
+            MToast.showToast(AppUtils.getContext(), appContext.getResources().getString(R.string.net_connect_failed), 0);
         }
 
 
