@@ -8,6 +8,7 @@ import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
 import com.cyralin.eastfirst.business.ad.core.AdDispatcher;
 import com.cyralin.eastfirst.business.ad.core.AdRequestHandler;
 import com.cyralin.eastfirst.business.ad.core.AdStatisticsSender;
+import com.cyralin.eastfirst.business.newsstream.support.BoundedCache;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class AdVideoManager implements AdDispatcher.AdDispatcherListener {
     private VideoAdHelper videoAdHelper;
     private AdStatisticsSender adLoader;
     private AdDispatcher adCallbackHelper;
-    private HashMap<String, AdRequestHandler> adHandlers = new HashMap<>();
+    private HashMap<String, AdRequestHandler> adHandlers = new BoundedCache<String, AdRequestHandler>(10, 10);
     private Context context;
 
     private static AdVideoManager instance;

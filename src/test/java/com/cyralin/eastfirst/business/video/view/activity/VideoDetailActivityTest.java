@@ -223,6 +223,16 @@ public class VideoDetailActivityTest {
     }
 
     @Test
+    public void manyVideoPagesKeepOnlyTheLastPagesAdListeners() {
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "profit_ori_about_video", true);
+        AdVideoManager ads = AdVideoManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 12; i++) {
+            ads.loadVideoAd(null, "video", "v" + i, "v" + i, null, null, 1, null);
+        }
+        assertTrue(org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getField(ads, "adHandlers").size() <= 10);
+    }
+
+    @Test
     public void commentsAreShownAndAWrittenOneIsSent() {
         FavoritesManagerTest.signIn(RuntimeEnvironment.getApplication(), "u9");
         VideoDetailActivity activity = open(video(1));
