@@ -328,7 +328,8 @@ public class AdDownloadManager {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     if ("maybe the file has downloaded completely".equals(msg)) {
-                        if (!isTempComplete(newsEntity, totalLength)) {
+                        // no loading callback came (totalLength 0): the server found the file whole
+                        if (totalLength != 0 && !isTempComplete(newsEntity, totalLength)) {
                             onDownloadFailed(newsEntity, url);
                             return;
                         }
