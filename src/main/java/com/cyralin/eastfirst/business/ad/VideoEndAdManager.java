@@ -35,7 +35,7 @@ public class VideoEndAdManager {
                 if (instance != null) {
                     return instance;
                 } else {
-                    instance = new VideoEndAdManager(context);
+                    instance = new VideoEndAdManager(context.getApplicationContext());
                 }
             }
         }

@@ -115,6 +115,8 @@ public class VideoAdHolder {
             } else {
                 holder.gapView.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.gapView.setVisibility(View.VISIBLE);
         }
 
         holder.titleText.setText(entity.getTopic());

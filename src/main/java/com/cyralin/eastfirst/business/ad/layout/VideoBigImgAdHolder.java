@@ -115,16 +115,18 @@ public class VideoBigImgAdHolder {
         if (imgSrc == null || imgSrc.equals("")) {
             imgSrc = AdEntityChecker.getAdImageUrl(entity);
         }
-        // With no URL at all, bigImage and its alpha are left as a recycled row had them.
+        // With no URL at all, bigImage shows the video background instead of a recycled row's picture.
         if (!TextUtils.isEmpty(imgSrc)) {
             AlphaUtils.setAlpha(holder.bigImage, 1.0f);
+            ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
+        } else {
             ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
         }
 
         AdEntityChecker.bindAdLogo(holder.adLogo, entity);
         new HotWordBinder().bindHotWords(entity, holder.hotWordLayout);
 
-        // For the last item the gap's visibility is not touched.
+        // The last item shows its gap.
         if (adapterPos + 1 < lists.size()) {
             if ("divider_flag".equals(lists.get(adapterPos + 1).getType())) {
                 //下一个item是分隔符时隐藏间隔
@@ -132,6 +134,8 @@ public class VideoBigImgAdHolder {
             } else {
                 holder.gapView.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.gapView.setVisibility(View.VISIBLE);
         }
 
         holder.titleText.setText(entity.getTopic());

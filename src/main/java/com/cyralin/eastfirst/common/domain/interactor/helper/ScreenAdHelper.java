@@ -113,6 +113,8 @@ public class ScreenAdHelper {
                     screenAdHelper.refreshAdInfo();
                     if (show_adv) {
                         screenAdHelper.fetchScreenAdHtml(url);
+                    } else {
+                        ScreenAdHelper.this.isRequesting = false;
                     }
 
                 } else {
