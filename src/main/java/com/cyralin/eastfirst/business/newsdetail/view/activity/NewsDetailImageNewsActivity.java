@@ -67,8 +67,8 @@ import java.util.List;
 public class NewsDetailImageNewsActivity extends BaseXINActivity{
 
 	/**
-	 * Shared by every instance; it is toggled together with isImageModeOff and read in
-	 * onPageSelected.
+	 * Shared by every instance; it is toggled together with isImageModeOff and read by the
+	 * adapter and the presenter.
 	 */
 	public static boolean sNeedSlide = true;
 	private NewsDetailPresenter presenter;
@@ -194,9 +194,9 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 			imageAdapter.setImageModeListener(new NewsDetailImageNewsAdapter.ImageModeListener() {
 				@Override
 				public void onToggle() {
-					// Flips image mode. The static flag and the instance flag always change
-					// together.
-					if (sNeedSlide) {
+					// Flips this album's image mode. The static flag and the instance flag always
+					// change together.
+					if (!isImageModeOff) {
 						sNeedSlide = false;
 						isImageModeOff = true;
 						bottomCommentView.setImageModeEnabled(false);
@@ -213,8 +213,9 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 				@Override
 				public void onSaveImage() {
 					ClickLogHelper.logClick("220", "");
-					// The recommend page has no picture to save.
-					if (isOnRecommendPage) {
+					// The recommend page, and an album whose pictures have not loaded, have no
+					// picture to save.
+					if (isOnRecommendPage || currentPosition >= imageList.size()) {
 						return;
 					}
 					// Saves the image of the page last reported by onPageSelected.
@@ -696,7 +697,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 					if (bottomCommentView != null) {
 						// Leaving the recommend page restores the image-mode button from the
 						// user's choice.
-						if (!sNeedSlide) {
+						if (isImageModeOff) {
 							bottomCommentView.setImageModeEnabled(false);
 						} else {
 							bottomCommentView.setImageModeEnabled(true);
@@ -940,6 +941,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 				// The count goes up locally by one instead of being reloaded.
 				commentCount += 1;
 
+				bottomCommentView.setCommentCountVisible(true);
 				bottomCommentView.setCommentNum(commentCount + "");
 
 				if (commentCount > topBarCommentThreshold) {
@@ -966,6 +968,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 				// Same local increment as onCommentAdded.
 				commentCount += 1;
 
+				bottomCommentView.setCommentCountVisible(true);
 				bottomCommentView.setCommentNum(commentCount + "");
 
 				if (commentCount > topBarCommentThreshold) {

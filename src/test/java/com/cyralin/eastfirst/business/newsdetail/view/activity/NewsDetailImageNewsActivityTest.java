@@ -192,6 +192,7 @@ public class NewsDetailImageNewsActivityTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             ApiServiceFactory.setBackendUrl("http://127.0.0.1:" + silent.getLocalPort());
             Activity activity = open(album());
+            activity.findViewById(R.id.tv_save_image).performClick();
             View failLayout = activity.findViewById(R.id.ll_fail_laoding);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
             assertEquals(View.GONE, failLayout.getVisibility());
