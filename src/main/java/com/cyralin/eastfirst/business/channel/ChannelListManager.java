@@ -15,7 +15,7 @@ import java.util.List;
 public class ChannelListManager {
 
     private  Context context;
-    private  ArrayList<TitleInfo> channelList;
+    private volatile ArrayList<TitleInfo> channelList;
     private  String cacheKey;
 
     /**
@@ -52,8 +52,7 @@ public class ChannelListManager {
             public void run() {
                 List<TitleInfo> list = readCachedChannels(context);
                 if (list != null && list.size() > 0) {
-                    channelList.clear();
-                    channelList.addAll(list);
+                    channelList = new ArrayList<>(list);
                     notifyChannelsLoaded();
                     requestChannelsFromNetwork();
                 } else {
@@ -65,7 +64,8 @@ public class ChannelListManager {
     }
 
     /**
-     * Returns the live list, which background threads clear and refill.
+     * Returns the latest list. A load puts a new list in its place, so a list once returned is
+     * never refilled under its reader.
      */
     public List<TitleInfo> getChannelList() {
         return channelList;
@@ -113,8 +113,7 @@ public class ChannelListManager {
             // A null or empty result counts as failure and leaves the current list and cache
             // untouched.
             if (channels != null && channels.size() > 0) {
-                channelList.clear();
-                channelList.addAll(channels);
+                channelList = new ArrayList<>(channels);
                 // 缓存频道列表
                 FileCache.write(context, channelList, cacheKey, "mini_news_channel_list");
                 notifyChannelsLoaded();

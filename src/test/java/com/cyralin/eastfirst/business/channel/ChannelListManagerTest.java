@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Observer;
 
@@ -76,5 +77,25 @@ public class ChannelListManagerTest {
         waitForCodes(2);
         assertEquals("[25, 26]", codes.toString());
         assertEquals("toutiao shehui yule video", types());
+    }
+
+    @Test
+    public void aListBeingReadIsNotRefilledByTheNextLoad() throws Exception {
+        NotifyObservable.getInstance().addObserver(observer);
+        BackendStub stub = BackendStub.start();
+        ApiServiceFactory.setBackendUrl(stub.url());
+        ChannelListManager manager = ChannelListManager.getInstance(AppUtils.getContext());
+        manager.loadChannelsAsync();
+        waitForCodes(1);
+        Iterator<TitleInfo> reading = manager.getChannelList().iterator();
+        reading.next();
+        manager.loadChannelsAsync();
+        waitForCodes(3);
+        stub.stop();
+        int read = 1;
+        for (; reading.hasNext(); reading.next()) {
+            read++;
+        }
+        assertEquals(4, read);
     }
 }
