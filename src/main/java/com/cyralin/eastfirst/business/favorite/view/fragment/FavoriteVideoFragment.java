@@ -90,6 +90,12 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NotifyObservable.getInstance().deleteObserver(this);
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {

@@ -221,6 +221,16 @@ public class FavoriteActivityTest {
     }
 
     @Test
+    public void leavingTheScreenUnregistersItsPages() {
+        int observers = NotifyObservable.getInstance().countObservers();
+        FavoriteActivity activity = open();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        controller.pause().stop().destroy();
+        assertEquals(observers, NotifyObservable.getInstance().countObservers());
+    }
+
+    @Test
     public void onMobileDataAPlayingFavoriteVideoWaitsForTheUsersGoAhead() {
         favorite(video(0));
         FavoriteActivity activity = open();
