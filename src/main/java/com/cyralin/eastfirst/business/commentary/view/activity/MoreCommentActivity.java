@@ -248,12 +248,13 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
                 case R.id.layout_loading_error:
                     // isEmpty is true only after showEmptyState(). Then the tap opens the comment
                     // dialog and logs click "227". Otherwise the layout is showing the network
-                    // error, so the tap retries through loadMore and hides the error.
+                    // error of the first page, so the tap loads the first page again and hides
+                    // the error.
                     if (isEmpty) {
                         ClickLogHelper.logClick("227", null);
                         sendPresenter.showCommentDialog();
                     } else {
-                        commentPresenter.loadMore();
+                        commentPresenter.load();
                         loadingErrorLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }

@@ -113,6 +113,8 @@ public class MoreCommentActivityTest {
         failed.findViewById(R.id.layout_loading_error).performClick();
         waitUntil(() -> rows(failed) == 20);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.listView).getVisibility());
+        failed.findViewById(R.id.tv_load_more).performClick();
+        waitUntil(() -> rows(failed) == 22);
     }
 
     @Test
