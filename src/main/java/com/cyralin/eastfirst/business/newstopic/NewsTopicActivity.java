@@ -665,6 +665,7 @@ public class NewsTopicActivity extends BaseActivity implements
             loader.destroy();
         }
         if (shareDialog != null) {
+            shareDialog.dismiss();
             shareDialog = null;
         }
         if (shareLoginTipDialog != null) {

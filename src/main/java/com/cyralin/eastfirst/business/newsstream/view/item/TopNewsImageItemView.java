@@ -126,10 +126,12 @@ public class TopNewsImageItemView {
         holder.tvTime.setTextColor(context.getResources().getColor(R.color.day_source));
         holder.line.setBackgroundResource(R.drawable.line_backgroud);
         holder.ivClose.setImageResource(R.drawable.news_close_day);
-        // No load is started unless the first image has a non-empty source.
+        // Without a non-empty source for the first image the placeholder is shown instead.
         if (!TextUtils.isEmpty(imgpath)) {
             com.nineoldandroids.view.ViewHelper.setAlpha(holder.imgTopNews, 1.0f);
             ImageLoader.displayImage(context, holder.imgTopNews, imgpath, R.drawable.mo_top_news);
+        } else {
+            ImageLoader.displayImage(context, holder.imgTopNews, null, R.drawable.mo_top_news);
         }
 
         holder.tvSource.setText(entity.getSource());

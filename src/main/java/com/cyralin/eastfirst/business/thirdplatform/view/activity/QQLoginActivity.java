@@ -31,7 +31,7 @@ public class QQLoginActivity extends Activity {
     /**
      * First step: receives openid, expires_in and access_token, saves them as the platform-3
      * token, and then requests the profile. A missing key throws, and the exception is reported as
-     * status 2.
+     * status 2 and closes the activity.
      */
     IUiListener tokenListener =new QQLoginListener(){
         @Override
@@ -57,6 +57,7 @@ public class QQLoginActivity extends Activity {
                 MToast.showToast(getApplicationContext(),"\u6b63\u5728\u83b7\u53d6\u6388\u6743\u4fe1\u606f",Toast.LENGTH_SHORT);
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
                 reportStatus(2);
             }
         }
