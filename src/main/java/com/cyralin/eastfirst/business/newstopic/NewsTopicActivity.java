@@ -451,7 +451,7 @@ public class NewsTopicActivity extends BaseActivity implements
         // The favourite state is read each time the dialog opens, so it reflects the latest
         // toggle.
         boolean isEnshrined = FavoriteInteractor.getInstance().isEnshrined(topNewsInfo);
-        // A new dialog is built on every share. onDestroy only drops the reference.
+        // A new dialog is built on every share. onDestroy dismisses the last one.
         shareDialog = new ShareDialog(this, "5");
         shareDialog.setTitle(title);
         shareDialog.setContent(content);
