@@ -128,7 +128,8 @@ public class VideoDetailActivityTest {
                 item.performClick();
             }
         }
-        String code = stub.received("/appstatistics/share").get(0).query.substring("code=".length());
+        String code = java.net.URLDecoder.decode(
+                stub.received("/appstatistics/share").get(0).query.substring("code=".length()), java.nio.charset.StandardCharsets.UTF_8);
         assertEquals(ShareHelper.buildStatInfo(), new String(android.util.Base64.decode(code, 0)));
     }
 
