@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Loads pictures from urls into image views (Glide), with an optional placeholder shown until the
@@ -20,6 +22,11 @@ public class ImageLoader {
 
     public static void loadImage(Context context, ImageView view, String url) {
         request(context, url).into(view);
+    }
+
+    public static void loadImage(Context context, ImageView view, String url,
+                                 RequestListener<String, GlideDrawable> listener) {
+        request(context, url).listener(listener).into(view);
     }
 
     public static void loadImage(Context context, ImageView view, String url, int placeholder) {

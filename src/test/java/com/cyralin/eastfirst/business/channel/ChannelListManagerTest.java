@@ -37,6 +37,14 @@ public class ChannelListManagerTest {
         ApiServiceFactory.setBackendUrl(null);
     }
 
+    /** Listens for the manager's codes and points the app at a new backend stand-in. */
+    private BackendStub listenAndServe() throws Exception {
+        NotifyObservable.getInstance().addObserver(observer);
+        BackendStub stub = BackendStub.start();
+        ApiServiceFactory.setBackendUrl(stub.url());
+        return stub;
+    }
+
     private void waitForCodes(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (codes.size() < count) {
@@ -58,9 +66,7 @@ public class ChannelListManagerTest {
 
     @Test
     public void channelsComeFromTheNetworkThenFromTheCacheWhenTheNetworkFails() throws Exception {
-        NotifyObservable.getInstance().addObserver(observer);
-        BackendStub stub = BackendStub.start();
-        ApiServiceFactory.setBackendUrl(stub.url());
+        BackendStub stub = listenAndServe();
         ChannelListManager manager = ChannelListManager.getInstance(AppUtils.getContext());
         manager.getChannelList().clear();
         manager.loadChannelsAsync();
@@ -81,9 +87,7 @@ public class ChannelListManagerTest {
 
     @Test
     public void aListBeingReadIsNotRefilledByTheNextLoad() throws Exception {
-        NotifyObservable.getInstance().addObserver(observer);
-        BackendStub stub = BackendStub.start();
-        ApiServiceFactory.setBackendUrl(stub.url());
+        BackendStub stub = listenAndServe();
         ChannelListManager manager = ChannelListManager.getInstance(AppUtils.getContext());
         manager.loadChannelsAsync();
         waitForCodes(1);

@@ -118,10 +118,8 @@ public class VideoBigImgAdHolder {
         // With no URL at all, bigImage shows the video background instead of a recycled row's picture.
         if (!TextUtils.isEmpty(imgSrc)) {
             AlphaUtils.setAlpha(holder.bigImage, 1.0f);
-            ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
-        } else {
-            ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
         }
+        ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
 
         AdEntityChecker.bindAdLogo(holder.adLogo, entity);
         new HotWordBinder().bindHotWords(entity, holder.hotWordLayout);

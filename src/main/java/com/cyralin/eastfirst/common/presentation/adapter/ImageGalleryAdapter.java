@@ -10,11 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.cyralin.common.image.ImageLoader;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.view.widget.photoview.PhotoView;
 import com.cyralin.eastfirst.common.view.widget.photoview.PhotoViewAttacher;
@@ -106,13 +105,11 @@ public class ImageGalleryAdapter extends PagerAdapter {
             Log.e("tag",path);
             File cpFile = new File(path);
             if(cpFile.exists()){
-                Glide.with(context).load(src).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
-                        .listener(hideProgress).into(holder.photoView);
+                ImageLoader.loadImage(context, holder.photoView, src, hideProgress);
             }
         }else {
-            // Any other source is handed to Glide as is.
-            Glide.with(context).load(src).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
-                    .listener(hideProgress).into(holder.photoView);
+            // Any other source is handed to ImageLoader as is.
+            ImageLoader.loadImage(context, holder.photoView, src, hideProgress);
         }
         // Each page fills the pager in both directions. The view itself is the page key.
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
