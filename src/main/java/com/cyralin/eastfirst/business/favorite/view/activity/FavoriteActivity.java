@@ -150,8 +150,8 @@ public class FavoriteActivity extends BaseActivity implements Observer {
 
     private void initFragments() {
         // Same order as titles: news, images, videos.
-        fragments.add(FavoriteNewsFragment.b());
-        fragments.add(FavoriteImageFragment.b());
+        fragments.add(FavoriteNewsFragment.newInstance());
+        fragments.add(FavoriteImageFragment.newInstance());
         fragments.add(FavoriteVideoFragment.newInstance());
         TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);

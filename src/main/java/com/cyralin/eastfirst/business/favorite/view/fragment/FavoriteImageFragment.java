@@ -9,7 +9,7 @@ import com.cyralin.eastfirst.business.favorite.presenter.FavoritePresenter;
  */
 public class FavoriteImageFragment extends FavoriteNewsFragment {
 
-    public static Fragment b() {
+    public static Fragment newInstance() {
         return new FavoriteImageFragment();
     }
 

@@ -48,7 +48,7 @@ public class FavoriteNewsFragment extends Fragment implements FavoriteContract.F
     private final ItemAdapter adapter = new ItemAdapter();
     private boolean editing;
 
-    public static Fragment b() {
+    public static Fragment newInstance() {
         return new FavoriteNewsFragment();
     }
 
