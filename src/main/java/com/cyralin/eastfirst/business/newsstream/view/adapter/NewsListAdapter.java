@@ -14,7 +14,7 @@ import com.cyralin.eastfirst.business.newsstream.view.item.DividerItemView;
 import com.cyralin.eastfirst.business.newsstream.view.item.NoImageNewsItemView;
 import com.cyralin.eastfirst.business.newsstream.view.item.TopNewsImageItemView;
 import com.cyralin.eastfirst.business.newsstream.view.item.TopNewsItemView;
-import com.cyralin.eastfirst.business.newsstream.view.item.TopNewsItemView2;
+import com.cyralin.eastfirst.business.newsstream.view.item.TopNewsSmallImageItemView;
 import com.cyralin.eastfirst.business.newsstream.view.item.TopNewsThreeImageItemView;
 import com.cyralin.eastfirst.business.newsstream.view.item.TopNewsVideoSmallItemView;
 import com.cyralin.eastfirst.business.newsstream.view.item.VideoNewsItemView;
@@ -125,7 +125,7 @@ public class NewsListAdapter extends BaseAdapter {
         } else if (type == 5) {
             view = DividerItemView.getView(activity, parent, titleInfo, dividerClickListener);
         } else if (type == 1) {
-            view = TopNewsItemView2.getView(activity, this, position, convertView, parent, titleInfo, actionListener,
+            view = TopNewsSmallImageItemView.getView(activity, this, position, convertView, parent, titleInfo, actionListener,
                     highlightPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 6) {
@@ -392,8 +392,8 @@ public class NewsListAdapter extends BaseAdapter {
                 if (holder.adHolder != null) {
                     info = holder.adHolder.getAdLocationInfo();
                 }
-            } else if (object instanceof TopNewsItemView2) {
-                TopNewsItemView2 holder = (TopNewsItemView2) object;
+            } else if (object instanceof TopNewsSmallImageItemView) {
+                TopNewsSmallImageItemView holder = (TopNewsSmallImageItemView) object;
                 if (holder.adHolder != null) {
                     info = holder.adHolder.getAdLocationInfo();
                 }

@@ -30,7 +30,7 @@ import com.cyralin.fasteastnews.R;
 /**
  * 头条列表item,新闻图片为含小图
  */
-public class TopNewsItemView2 {
+public class TopNewsSmallImageItemView {
 
     /**
      * Each field ending in 1 mirrors the field without it. Both copies get the same data, and the
@@ -72,11 +72,11 @@ public class TopNewsItemView2 {
                                View convertView, ViewGroup parent, TitleInfo titleInfo, final NewsListAdapter.ItemActionListener listener,
                                int headViewCount) {
 
-        final TopNewsItemView2 viewHolder;
+        final TopNewsSmallImageItemView viewHolder;
         final NewsEntity newsEntity;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_topnews_item, parent, false);
-            viewHolder = new TopNewsItemView2();
+            viewHolder = new TopNewsSmallImageItemView();
             viewHolder.mLlItem = (LinearLayout) convertView.findViewById(R.id.ll_item1);
             viewHolder.mTimeLayout = (LinearLayout) convertView.findViewById(R.id.ll_time);
             viewHolder.mTimeLayout1 = (LinearLayout) convertView.findViewById(R.id.ll_time1);
@@ -101,7 +101,7 @@ public class TopNewsItemView2 {
             viewHolder.mAdLogo = (ImageView) convertView.findViewById(R.id.iv_ad_logo);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (TopNewsItemView2) convertView.getTag();
+            viewHolder = (TopNewsSmallImageItemView) convertView.getTag();
         }
         viewHolder.adHolder = new AdBinder(convertView);
         // Day colours and drawables are set again on every bind, so a recycled row is restyled in
