@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailCommentView2;
+import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailImageBottomBar;
 import com.cyralin.eastfirst.business.newstopic.CommentDraftManager;
 import com.cyralin.eastfirst.business.commentary.bean.CommentAtInfo;
 import com.cyralin.eastfirst.business.commentary.view.widget.CommentBottomView;
@@ -43,7 +43,7 @@ public class CommentController {
      * Any positive count disables the sync checkbox in the synchronous dialog.
      */
     private int syncCount;
-    private NewsDetailCommentView2 detailBottomView;
+    private NewsDetailImageBottomBar detailBottomView;
     private boolean reviewing;
     Object payload;
     private String articleTitle;
@@ -65,7 +65,7 @@ public class CommentController {
         bindBottomView();
     }
 
-    public CommentController(Context context, CommentDialogHolderView holderView, NewsDetailCommentView2 detailBottomView) {
+    public CommentController(Context context, CommentDialogHolderView holderView, NewsDetailImageBottomBar detailBottomView) {
         this.context = context;
         this.holderView = holderView;
         this.detailBottomView = detailBottomView;
@@ -132,7 +132,7 @@ public class CommentController {
         if (detailBottomView != null) {
             // Unlike openCommentListener, this leaves isReply untouched, so a reply target set
             // earlier still applies.
-            detailBottomView.setCommentListener(new NewsDetailCommentView2.CommentListener() {
+            detailBottomView.setCommentListener(new NewsDetailImageBottomBar.CommentListener() {
                 @Override
                 public void onWriteComment() {
                     reviewing = false;

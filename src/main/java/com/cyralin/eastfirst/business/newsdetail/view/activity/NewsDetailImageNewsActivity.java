@@ -29,7 +29,7 @@ import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsDetail
 import com.cyralin.eastfirst.business.newsdetail.view.listener.NewsEntityListener;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailCommentView;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailImageNewsTitleView;
-import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailCommentView2;
+import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailImageBottomBar;
 import com.cyralin.eastfirst.business.newstopic.bean.NewsCommentHolderInfo;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareChannel;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
@@ -82,7 +82,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 	private LinearLayout bottomCommentBar;
 	private NewsDetailImageNewsTitleView titleView;
 	private ViewPager viewPager;
-	private NewsDetailCommentView2 bottomCommentView;
+	private NewsDetailImageBottomBar bottomCommentView;
 	private ImageView shareButton;
 
 	/** 用于校验留言时候是否可点击 */
@@ -209,7 +209,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 				}
 			});
 
-			bottomCommentView.setSaveImageListener(new NewsDetailCommentView2.SaveImageCallback() {
+			bottomCommentView.setSaveImageListener(new NewsDetailImageBottomBar.SaveImageCallback() {
 				@Override
 				public void onSaveImage() {
 					ClickLogHelper.logClick("220", "");
@@ -343,7 +343,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		titleView.setTitleBarOnTouchFinshListener(titleFinishListener);
 		viewPager = (ViewPager) findViewById(R.id.image_news_viewpager);
 		bottomCommentBar = (LinearLayout) findViewById(R.id.ll_bottom_commentbar);
-		bottomCommentView = new NewsDetailCommentView2(context);
+		bottomCommentView = new NewsDetailImageBottomBar(context);
 		LinearLayout.LayoutParams mlparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		bottomCommentBar.removeAllViews();
 		bottomCommentBar.addView(bottomCommentView, mlparams);
@@ -642,7 +642,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		}
 	};
 
-	private NewsDetailCommentView2.BottomBarFinishListener bottomBarFinishListener = new NewsDetailCommentView2.BottomBarFinishListener() {
+	private NewsDetailImageBottomBar.BottomBarFinishListener bottomBarFinishListener = new NewsDetailImageBottomBar.BottomBarFinishListener() {
 		@Override
 		public void onBottomBarFinish() {
 			finish();

@@ -17,7 +17,7 @@ import com.cyralin.fasteastnews.R;
  * comment count and collect. With image mode off (pictures only) the picture controls hide; a
  * fling to the right on the bar finishes the screen.
  */
-public class NewsDetailCommentView2 extends LinearLayout {
+public class NewsDetailImageBottomBar extends LinearLayout {
 
     private final TextView mTvPageIndicator;
     private final TextView mTvSave;
@@ -33,7 +33,7 @@ public class NewsDetailCommentView2 extends LinearLayout {
     private CommentBottomView.OnButtonClickListener buttonClickListener;
     private final GestureDetector gestureDetector;
 
-    public NewsDetailCommentView2(Context context) {
+    public NewsDetailImageBottomBar(Context context) {
         super(context);
         setOrientation(VERTICAL);
         setBackgroundColor(Color.parseColor("#cc000000"));
