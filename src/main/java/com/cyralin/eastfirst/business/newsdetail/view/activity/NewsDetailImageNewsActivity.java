@@ -147,7 +147,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		}
 		initViews();
 		// Must run after initViews: it uses imageAdapter, bottomCommentView and commentView.
-		release();
+		loadFromIntent();
 		presenter.init();
 		// sNeedSlide is static and outlives an instance, so each new album starts with image mode
 		// on.
@@ -158,7 +158,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 	/**
 	 * 读取Intent中的新闻信息并加载图集数据
 	 */
-	private void release() {
+	private void loadFromIntent() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
@@ -366,7 +366,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		}
 		/*-------------------加载失败----------------*/
 		failLayout = (LinearLayout) findViewById(R.id.ll_fail_laoding);
-		// Offline, the fail page shows at once. release still starts the fetch and the 10 s
+		// Offline, the fail page shows at once. loadFromIntent still starts the fetch and the 10 s
 		// timeout.
 		if (!NetworkUtil.isAnyNetworkConnected(this)) {
 			viewPager.setVisibility(View.GONE);
@@ -652,12 +652,12 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentPosition = arg0;
+		public void onPageSelected(int position) {
+			currentPosition = position;
 			// Position is 0-based and the indicator is 1-based; position 2 with 8 images reads
 			// "3/8".
 			currentPageNumber = currentPosition + 1;
@@ -675,7 +675,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 			if (hasRecommendPage && imageList != null && imageList.size() > 0) {
 				// The last index is the recommend page only after appendRecommendPage has added
 				// it.
-				if (arg0 == (imageList.size() - 1)) {
+				if (position == (imageList.size() - 1)) {
 					isOnRecommendPage = true;
 
 					if (titleView != null) {
