@@ -714,9 +714,9 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 1 is ViewPager.SCROLL_STATE_DRAGGING, the start of a user drag.
-			if (state == 1) { // 切换状态
-				presenterListener.onActionRequested(2);
+			// The start of a user drag.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 切换状态
+				presenterListener.onActionRequested(NewsDetailContract.ACTION_IMAGE_MODE);
 			}
 		}
 	};
