@@ -234,7 +234,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 	private void handleOpenComment(Bundle bundle) {
 		boolean openComment = bundle.getBoolean("OPEN_COMMENT_KEY", false);
 		if (openComment) {
-			if (commentView != null && commentView != null) {
+			if (commentView != null) {
 				commentView.show();
 				if (!bottomCommentView.isImageModeEnabled()) {
 					bottomCommentView.setImageModeEnabled(true);
