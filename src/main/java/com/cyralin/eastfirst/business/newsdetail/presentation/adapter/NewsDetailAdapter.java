@@ -114,25 +114,25 @@ public class NewsDetailAdapter extends BaseAdapter {
         String type = entities.get(position).getType();
         NewsEntity entity = entities.get(position);
         // Reads the field once, so every branch of one call uses the same mode.
-        boolean imageMode24 = imageMode;
+        boolean currentImageMode = imageMode;
 
-        int type2 = 4;
+        int viewType = 4;
 
         if ("expand".equals(type)) {//展开
-            type2 = 0;
+            viewType = 0;
         } else if ("loadToMain".equals(type)) {//点击加入到主频道
-            type2 = 1;
+            viewType = 1;
         } else {
             List<Image> miniimgs = entity.getMiniimg();
             if (miniimgs == null || miniimgs.size() == 0) {
-                type2 = 4;
+                viewType = 4;
             } else if (miniimgs.size() < 3) {
-                type2 = imageMode24 ? 4 : 2;
+                viewType = currentImageMode ? 4 : 2;
             } else {
-                type2 = entity.getAdTag() == null && entity.getDspAdTag() == null ? (imageMode24 ? 4 : 3) : 3;
+                viewType = entity.getAdTag() == null && entity.getDspAdTag() == null ? (currentImageMode ? 4 : 3) : 3;
             }
         }
-        return type2;
+        return viewType;
     }
 
     /**
@@ -148,127 +148,127 @@ public class NewsDetailAdapter extends BaseAdapter {
     @Override
     @SuppressLint("InflateParams")
     public View getView(int position, View convertView, ViewGroup parent) {
-        SuperscriptHolder holder1;
+        SuperscriptHolder superscriptHolder;
 
-        NoImageHolder holder4;
-        View convertView1;
+        NoImageHolder noImageHolder;
+        View rowView;
         final NewsEntity entity = entities.get(position);
         int type = getItemViewType(position);
 
         // Expand and load-to-main rows inflate a new view on every call and ignore convertView.
         // Inflating with a null parent drops the root's layout_* attributes.
         if (type == 0 || type == 1) {
-            convertView1 = inflater.inflate(R.layout.item_newsdetail_hotnews_expand, null);
-            TextView tvMore = (TextView) convertView1.findViewById(R.id.tv_more);
-            ImageView ivMore = (ImageView) convertView1.findViewById(R.id.iv_more);
-            View viewLine = convertView1.findViewById(R.id.view_line);
+            rowView = inflater.inflate(R.layout.item_newsdetail_hotnews_expand, null);
+            TextView tvMore = (TextView) rowView.findViewById(R.id.tv_more);
+            ImageView ivMore = (ImageView) rowView.findViewById(R.id.iv_more);
+            View viewLine = rowView.findViewById(R.id.view_line);
 
             if (type == 0) {
                 tvMore.setText(context.getResources().getString(R.string.newsdetail_activity_expand));
-                convertView1.setBackgroundResource(R.drawable.listview_item_backgroud);
+                rowView.setBackgroundResource(R.drawable.listview_item_backgroud);
                 tvMore.setTextColor(AppUtils.getColor(R.color.main_red_day));
                 ivMore.setImageResource(R.drawable.newsdetail_expand_day);
                 viewLine.setBackgroundColor(AppUtils.getColor(R.color.color_f4f4f4));
             } else {
                 tvMore.setText(context.getResources().getString(R.string.newsdetail_activity_loadtomain));
-                convertView1.setBackgroundResource(R.drawable.listview_item_backgroud);
+                rowView.setBackgroundResource(R.drawable.listview_item_backgroud);
                 tvMore.setTextColor(AppUtils.getColor(R.color.color_7));
                 ivMore.setImageResource(R.drawable.newsdetail_more_day);
                 viewLine.setBackgroundColor(AppUtils.getColor(R.color.color_f4f4f4));
             }
-            convertView1.setOnClickListener(new ItemClickListener(entity));
+            rowView.setOnClickListener(new ItemClickListener(entity));
 
         } else if (type == 4) {//无图形式
             // A recycled view comes from the same view type, so its tag is always the holder built
             // here.
             if (convertView == null) {
-                convertView1 = LayoutInflater.from(context).inflate(R.layout.layout_topnews_item_noimg, parent, false);
-                holder4 = new NoImageHolder();
-                holder4.itemLayout = (LinearLayout) convertView1.findViewById(R.id.ll_item1);
-                holder4.timeLayout = (LinearLayout) convertView1.findViewById(R.id.ll_time);
-                holder4.topicView = (TextView) convertView1.findViewById(R.id.tv_topic);
-                holder4.sourceView = (TextView) convertView1.findViewById(R.id.tv_source);
-                holder4.timeView = (TextView) convertView1.findViewById(R.id.tv_time);
-                holder4.closeView = (ImageView) convertView1.findViewById(R.id.iv_close);
-                holder4.divider = convertView1.findViewById(R.id.line);
-                convertView1.setTag(holder4);
+                rowView = LayoutInflater.from(context).inflate(R.layout.layout_topnews_item_noimg, parent, false);
+                noImageHolder = new NoImageHolder();
+                noImageHolder.itemLayout = (LinearLayout) rowView.findViewById(R.id.ll_item1);
+                noImageHolder.timeLayout = (LinearLayout) rowView.findViewById(R.id.ll_time);
+                noImageHolder.topicView = (TextView) rowView.findViewById(R.id.tv_topic);
+                noImageHolder.sourceView = (TextView) rowView.findViewById(R.id.tv_source);
+                noImageHolder.timeView = (TextView) rowView.findViewById(R.id.tv_time);
+                noImageHolder.closeView = (ImageView) rowView.findViewById(R.id.iv_close);
+                noImageHolder.divider = rowView.findViewById(R.id.line);
+                rowView.setTag(noImageHolder);
             } else {
-                convertView1 = convertView;
-                holder4 = (NoImageHolder) convertView1.getTag();
+                rowView = convertView;
+                noImageHolder = (NoImageHolder) rowView.getTag();
             }
 
             // A new AdBinder is made on every bind, so it always wraps the current view for this
             // entity.
-            holder4.adHelper = new AdBinder(convertView1);
+            noImageHolder.adHelper = new AdBinder(rowView);
 
-            holder4.closeView.setVisibility(View.GONE);
+            noImageHolder.closeView.setVisibility(View.GONE);
 
             // 设置背景色，分隔线颜色，
-            holder4.itemLayout.setBackgroundResource(R.drawable.listview_item_backgroud);
-            holder4.sourceView.setTextColor(context.getResources().getColor(R.color.day_source));
-            holder4.timeView.setTextColor(context.getResources().getColor(R.color.day_source));
-            holder4.divider.setBackgroundResource(R.drawable.line_backgroud);
+            noImageHolder.itemLayout.setBackgroundResource(R.drawable.listview_item_backgroud);
+            noImageHolder.sourceView.setTextColor(context.getResources().getColor(R.color.day_source));
+            noImageHolder.timeView.setTextColor(context.getResources().getColor(R.color.day_source));
+            noImageHolder.divider.setBackgroundResource(R.drawable.line_backgroud);
             int fontTitle = context.getResources().getColor(R.color.font_list_item_title_day);
-            holder4.topicView.setTextColor(fontTitle);
+            noImageHolder.topicView.setTextColor(fontTitle);
             // Title size comes from the "text_size" preference, default 18. DensityUtils converts
             // it and it is set in pixels. Only text-only rows use this preference.
             int textLevel = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
-            holder4.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, textLevel));
+            noImageHolder.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, textLevel));
 
-            holder4.topicView.setText(entity.getTopic());
-            holder4.sourceView.setText(entity.getSource());
+            noImageHolder.topicView.setText(entity.getTopic());
+            noImageHolder.sourceView.setText(entity.getSource());
 
-            bindDateViews(entity, holder4.timeLayout, holder4.timeView);
+            bindDateViews(entity, noImageHolder.timeLayout, noImageHolder.timeView);
 
-            convertView1.setVisibility(View.VISIBLE);
-            convertView1.setOnClickListener(new ItemClickListener(entity));
+            rowView.setVisibility(View.VISIBLE);
+            rowView.setOnClickListener(new ItemClickListener(entity));
         } else if (type == 2) {
             if (convertView == null) {
-                convertView1 = inflater.inflate(R.layout.layout_topnews_item_superscript, null);
-                holder1 = new SuperscriptHolder();
-                holder1.itemLayout = (RelativeLayout) convertView1.findViewById(R.id.ll_item1);
-                holder1.timeLayout = (LinearLayout) convertView1.findViewById(R.id.ll_time);
-                holder1.timeLayout1 = (LinearLayout) convertView1.findViewById(R.id.ll_time1);
-                holder1.topLayout = (LinearLayout) convertView1.findViewById(R.id.ll_top);
-                holder1.bottomLayout = (LinearLayout) convertView1.findViewById(R.id.ll_bottom);
-                holder1.topicView = (TextView) convertView1.findViewById(R.id.tv_topic);
-                holder1.sourceView = (TextView) convertView1.findViewById(R.id.tv_source);
-                holder1.sourceView1 = (TextView) convertView1.findViewById(R.id.tv_source1);
-                holder1.timeView = (TextView) convertView1.findViewById(R.id.tv_time);
-                holder1.timeView1 = (TextView) convertView1.findViewById(R.id.tv_time1);
-                holder1.imageView = (ImageView) convertView1.findViewById(R.id.iv);
-                holder1.divider = convertView1.findViewById(R.id.line);
-                holder1.superscriptView = (TextView) convertView1.findViewById(R.id.superscript);
-                holder1.adLogo = (ImageView) convertView1.findViewById(R.id.iv_ad_logo);
+                rowView = inflater.inflate(R.layout.layout_topnews_item_superscript, null);
+                superscriptHolder = new SuperscriptHolder();
+                superscriptHolder.itemLayout = (RelativeLayout) rowView.findViewById(R.id.ll_item1);
+                superscriptHolder.timeLayout = (LinearLayout) rowView.findViewById(R.id.ll_time);
+                superscriptHolder.timeLayout1 = (LinearLayout) rowView.findViewById(R.id.ll_time1);
+                superscriptHolder.topLayout = (LinearLayout) rowView.findViewById(R.id.ll_top);
+                superscriptHolder.bottomLayout = (LinearLayout) rowView.findViewById(R.id.ll_bottom);
+                superscriptHolder.topicView = (TextView) rowView.findViewById(R.id.tv_topic);
+                superscriptHolder.sourceView = (TextView) rowView.findViewById(R.id.tv_source);
+                superscriptHolder.sourceView1 = (TextView) rowView.findViewById(R.id.tv_source1);
+                superscriptHolder.timeView = (TextView) rowView.findViewById(R.id.tv_time);
+                superscriptHolder.timeView1 = (TextView) rowView.findViewById(R.id.tv_time1);
+                superscriptHolder.imageView = (ImageView) rowView.findViewById(R.id.iv);
+                superscriptHolder.divider = rowView.findViewById(R.id.line);
+                superscriptHolder.superscriptView = (TextView) rowView.findViewById(R.id.superscript);
+                superscriptHolder.adLogo = (ImageView) rowView.findViewById(R.id.iv_ad_logo);
 
-                convertView1.setTag(holder1);
+                rowView.setTag(superscriptHolder);
             } else {
-                convertView1 = convertView;
-                holder1 = (SuperscriptHolder) convertView1.getTag();
+                rowView = convertView;
+                superscriptHolder = (SuperscriptHolder) rowView.getTag();
             }
 
-            holder1.adHelper = new AdBinder(convertView1);
+            superscriptHolder.adHelper = new AdBinder(rowView);
 
             // 设置背景色，分隔线颜色，
-            holder1.itemLayout.setBackgroundResource(R.drawable.listview_item_backgroud);
-            holder1.sourceView.setTextColor(context.getResources().getColor(R.color.day_source));
-            holder1.sourceView1.setTextColor(context.getResources().getColor(R.color.day_source));
-            holder1.timeView.setTextColor(context.getResources().getColor(R.color.day_source));
-            holder1.timeView1.setTextColor(context.getResources().getColor(R.color.day_source));
-            holder1.divider.setBackgroundResource(R.drawable.line_backgroud);
-            holder1.topicView.setTextColor(context.getResources().getColor(R.color.setting_item_text));
+            superscriptHolder.itemLayout.setBackgroundResource(R.drawable.listview_item_backgroud);
+            superscriptHolder.sourceView.setTextColor(context.getResources().getColor(R.color.day_source));
+            superscriptHolder.sourceView1.setTextColor(context.getResources().getColor(R.color.day_source));
+            superscriptHolder.timeView.setTextColor(context.getResources().getColor(R.color.day_source));
+            superscriptHolder.timeView1.setTextColor(context.getResources().getColor(R.color.day_source));
+            superscriptHolder.divider.setBackgroundResource(R.drawable.line_backgroud);
+            superscriptHolder.topicView.setTextColor(context.getResources().getColor(R.color.setting_item_text));
             // One-image rows always use a fixed size of 18, not the user's text size.
-            holder1.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, 18));
+            superscriptHolder.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, 18));
 
-            holder1.topicView.setText(entity.getTopic());
-            holder1.sourceView.setText(entity.getSource());
-            holder1.sourceView1.setText(entity.getSource());
+            superscriptHolder.topicView.setText(entity.getTopic());
+            superscriptHolder.sourceView.setText(entity.getSource());
+            superscriptHolder.sourceView1.setText(entity.getSource());
 
             // 根据屏幕宽度计算图片尺寸和标题宽度
             float density = context.getResources().getDisplayMetrics().density;
             int screenW = ScreenUtils.getScreenWidth(context);
             int padding = (int) (41 * density);
-            ViewGroup.LayoutParams paras = holder1.imageView.getLayoutParams();
+            ViewGroup.LayoutParams paras = superscriptHolder.imageView.getLayoutParams();
             // The width left after padding is split 57:167 for the image and 110:167 for the
             // title. For example, a 1080 px screen at density 3 gives padding 123, so the image is
             // 957*57/167 = 326 wide and 326*5/7 = 232 high. The title gets 957*110/167 = 630.
@@ -276,53 +276,53 @@ public class NewsDetailAdapter extends BaseAdapter {
             int width = (screenW - padding) * 57 / 167;
             paras.width = width;
             paras.height = width * 5 / 7;
-            holder1.imageView.setLayoutParams(paras);
+            superscriptHolder.imageView.setLayoutParams(paras);
             int textW = screenW - padding;
             int textW1 = textW * 110 / 167;
             // ---目的获取标题的行数信息进行布局的设置。
-            int spec = View.MeasureSpec.makeMeasureSpec(textW1, View.MeasureSpec.AT_MOST);
-            int spec1 = View.MeasureSpec.makeMeasureSpec(textW1, View.MeasureSpec.UNSPECIFIED);
-            holder1.topicView.measure(spec, spec1);
-            int lines = holder1.topicView.getLineCount();
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(textW1, View.MeasureSpec.AT_MOST);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(textW1, View.MeasureSpec.UNSPECIFIED);
+            superscriptHolder.topicView.measure(widthSpec, heightSpec);
+            int lines = superscriptHolder.topicView.getLineCount();
             // With one or two title lines, source and time sit in the top row, and the bottom row
             // is collapsed to zero height with no margins. With three or more, the top row is
             // hidden and the bottom row gets a 10 px top margin.
             if (lines < 3) {
-                holder1.topLayout.setVisibility(View.VISIBLE);
-                RelativeLayout.LayoutParams lays = (RelativeLayout.LayoutParams) holder1.bottomLayout.getLayoutParams();
+                superscriptHolder.topLayout.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams lays = (RelativeLayout.LayoutParams) superscriptHolder.bottomLayout.getLayoutParams();
                 lays.height = 0;
                 lays.setMargins(0, 0, 0, 0);
-                holder1.bottomLayout.setLayoutParams(lays);
-                holder1.bottomLayout.setVisibility(View.INVISIBLE);
+                superscriptHolder.bottomLayout.setLayoutParams(lays);
+                superscriptHolder.bottomLayout.setVisibility(View.INVISIBLE);
             } else {
-                holder1.topLayout.setVisibility(View.INVISIBLE);
-                RelativeLayout.LayoutParams lays = (RelativeLayout.LayoutParams) holder1.bottomLayout.getLayoutParams();
+                superscriptHolder.topLayout.setVisibility(View.INVISIBLE);
+                RelativeLayout.LayoutParams lays = (RelativeLayout.LayoutParams) superscriptHolder.bottomLayout.getLayoutParams();
                 lays.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 lays.setMargins(0, 10, 0, 0);
-                holder1.bottomLayout.setLayoutParams(lays);
-                holder1.bottomLayout.setVisibility(View.VISIBLE);
+                superscriptHolder.bottomLayout.setLayoutParams(lays);
+                superscriptHolder.bottomLayout.setVisibility(View.VISIBLE);
                 // The three-line cap is set only here. A recycled view keeps it when it is later
                 // bound with a shorter title.
-                holder1.topicView.setMaxLines(3);
+                superscriptHolder.topicView.setMaxLines(3);
             }
 
             TextView tv;
-            if (holder1.timeLayout.getChildCount() > 0) {
-                tv = (TextView) holder1.timeLayout.getChildAt(0);
+            if (superscriptHolder.timeLayout.getChildCount() > 0) {
+                tv = (TextView) superscriptHolder.timeLayout.getChildAt(0);
             } else {
                 tv = new TextView(AppUtils.getContext());
-                holder1.timeLayout.addView(tv);
+                superscriptHolder.timeLayout.addView(tv);
             }
             tv.setTextSize(10);
             tv.setText(entity.getDate());
             tv.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 
             TextView tv1;
-            if (holder1.timeLayout1.getChildCount() > 0) {
-                tv1 = (TextView) holder1.timeLayout1.getChildAt(0);
+            if (superscriptHolder.timeLayout1.getChildCount() > 0) {
+                tv1 = (TextView) superscriptHolder.timeLayout1.getChildAt(0);
             } else {
                 tv1 = new TextView(AppUtils.getContext());
-                holder1.timeLayout1.addView(tv1);
+                superscriptHolder.timeLayout1.addView(tv1);
             }
             tv1.setTextSize(10);
             tv1.setText(entity.getDate());
@@ -338,37 +338,37 @@ public class NewsDetailAdapter extends BaseAdapter {
             // The URL stored under R.id.iv lets a recycled view skip reloading an image it already
             // shows. The tag is set before loading, so a repeat bind with the same URL does
             // nothing.
-            if (!imgUrl.equals(holder1.imageView.getTag(R.id.iv))) {
-                holder1.imageView.setTag(R.id.iv, imgUrl);
-                ImageLoader.display(context, holder1.imageView, imgUrl, R.drawable.detail_backgroud);
+            if (!imgUrl.equals(superscriptHolder.imageView.getTag(R.id.iv))) {
+                superscriptHolder.imageView.setTag(R.id.iv, imgUrl);
+                ImageLoader.display(context, superscriptHolder.imageView, imgUrl, R.drawable.detail_backgroud);
             }
 
-            bindDateViews(entity, holder1.timeLayout, holder1.timeView);
-            bindDateViews(entity, holder1.timeLayout1, holder1.timeView1);
+            bindDateViews(entity, superscriptHolder.timeLayout, superscriptHolder.timeView);
+            bindDateViews(entity, superscriptHolder.timeLayout1, superscriptHolder.timeView1);
 
-            convertView1.setVisibility(View.VISIBLE);
-            convertView1.setOnClickListener(new ItemClickListener(entity));
+            rowView.setVisibility(View.VISIBLE);
+            rowView.setOnClickListener(new ItemClickListener(entity));
 
-            showAdLogo(holder1.adLogo, entity);
+            showAdLogo(superscriptHolder.adLogo, entity);
         } else if (type == 3) {
-            ThreeImageHolder holder3;
+            ThreeImageHolder threeImageHolder;
             if (convertView == null) {
                 // Image sizes below are set only when the view is first built. Recycled views keep
                 // them, since the screen width is the same.
-                convertView1 = AppUtils.inflate(R.layout.layout_topnews3_item_superscript);
-                holder3 = new ThreeImageHolder();
-                holder3.itemLayout = (RelativeLayout) convertView1.findViewById(R.id.ll_item);
-                holder3.topicView = (TextView) convertView1.findViewById(R.id.tv_topic);
-                holder3.sourceView = (TextView) convertView1.findViewById(R.id.tv_source);
-                holder3.timeView = (TextView) convertView1.findViewById(R.id.tv_time);
-                holder3.timeLayout = (LinearLayout) convertView1.findViewById(R.id.ll_time);
-                holder3.imageLayout = (LinearLayout) convertView1.findViewById(R.id.ll_iv);
-                holder3.image1 = (ImageView) convertView1.findViewById(R.id.iv1);
-                holder3.image2 = (ImageView) convertView1.findViewById(R.id.iv2);
-                holder3.image3 = (ImageView) convertView1.findViewById(R.id.iv3);
-                holder3.threeImageLayout = (RelativeLayout) convertView1.findViewById(R.id.rl_iv_three);
-                holder3.adLogo = (ImageView) convertView1.findViewById(R.id.iv_ad_logo);
-                holder3.contentImageLayout = (RelativeLayout) convertView1.findViewById(R.id.content_img);
+                rowView = AppUtils.inflate(R.layout.layout_topnews3_item_superscript);
+                threeImageHolder = new ThreeImageHolder();
+                threeImageHolder.itemLayout = (RelativeLayout) rowView.findViewById(R.id.ll_item);
+                threeImageHolder.topicView = (TextView) rowView.findViewById(R.id.tv_topic);
+                threeImageHolder.sourceView = (TextView) rowView.findViewById(R.id.tv_source);
+                threeImageHolder.timeView = (TextView) rowView.findViewById(R.id.tv_time);
+                threeImageHolder.timeLayout = (LinearLayout) rowView.findViewById(R.id.ll_time);
+                threeImageHolder.imageLayout = (LinearLayout) rowView.findViewById(R.id.ll_iv);
+                threeImageHolder.image1 = (ImageView) rowView.findViewById(R.id.iv1);
+                threeImageHolder.image2 = (ImageView) rowView.findViewById(R.id.iv2);
+                threeImageHolder.image3 = (ImageView) rowView.findViewById(R.id.iv3);
+                threeImageHolder.threeImageLayout = (RelativeLayout) rowView.findViewById(R.id.rl_iv_three);
+                threeImageHolder.adLogo = (ImageView) rowView.findViewById(R.id.iv_ad_logo);
+                threeImageHolder.contentImageLayout = (RelativeLayout) rowView.findViewById(R.id.content_img);
 
                 float density = context.getResources().getDisplayMetrics().density;
                 // The cast needs the adapter's context to be an Activity.
@@ -376,81 +376,81 @@ public class NewsDetailAdapter extends BaseAdapter {
                 int screenW = display.getWidth();// 屏幕的宽度
                 int screenH = display.getHeight();// 屏幕的高度
                 int padding = (int) (33.0 * density);
-                ViewGroup.LayoutParams paras = holder3.contentImageLayout.getLayoutParams();
+                ViewGroup.LayoutParams paras = threeImageHolder.contentImageLayout.getLayoutParams();
                 // Each of the three image slots gets a third of the width after padding, at a 7:5
                 // aspect. For example, a 1080 px screen at density 3 gives padding 99, so each
                 // slot is 981/3 = 327 wide and 327*5/7 = 233 high.
                 int width = (screenW - padding) / 3;
                 paras.width = width;
                 paras.height = (width * 5) / 7;
-                holder3.contentImageLayout.setLayoutParams(paras);
+                threeImageHolder.contentImageLayout.setLayoutParams(paras);
 
-                paras = holder3.image2.getLayoutParams();
+                paras = threeImageHolder.image2.getLayoutParams();
                 width = (screenW - padding) / 3;
                 paras.width = width;
                 paras.height = (width * 5) / 7;
-                holder3.image2.setLayoutParams(paras);
+                threeImageHolder.image2.setLayoutParams(paras);
 
-                ViewGroup.LayoutParams parasAD = holder3.threeImageLayout.getLayoutParams();
+                ViewGroup.LayoutParams parasAD = threeImageHolder.threeImageLayout.getLayoutParams();
                 width = (screenW - padding) / 3;
                 parasAD.width = width;
                 parasAD.height = (width * 5) / 7;
-                holder3.threeImageLayout.setLayoutParams(parasAD);
+                threeImageHolder.threeImageLayout.setLayoutParams(parasAD);
 
-                holder3.divider = convertView1.findViewById(R.id.line);
-                holder3.superscriptView = (TextView) convertView1.findViewById(R.id.superscript);
+                threeImageHolder.divider = rowView.findViewById(R.id.line);
+                threeImageHolder.superscriptView = (TextView) rowView.findViewById(R.id.superscript);
 
-                convertView1.setTag(holder3);
+                rowView.setTag(threeImageHolder);
             } else {
-                convertView1 = convertView;
-                holder3 = (ThreeImageHolder) convertView1.getTag();
+                rowView = convertView;
+                threeImageHolder = (ThreeImageHolder) rowView.getTag();
             }
 
             // Ad tags are pointed at the current row view on every bind, so a recycled view is
             // re-attached to the ad of the entity it now shows.
             AdTag adTag = entity.getAdTag();
             if (adTag != null) {
-                adTag.setAdContainer(convertView1);
+                adTag.setAdContainer(rowView);
             }
 
-            holder3.adHelper = new AdBinder(convertView1);
+            threeImageHolder.adHelper = new AdBinder(rowView);
             DspAdTag dspAdTag = entity.getDspAdTag();
             if (dspAdTag != null) {
-                dspAdTag.setAdContainer(convertView1);
+                dspAdTag.setAdContainer(rowView);
             }
             // The GL ad container is set only for ad entries that are not DSP ads. DSP entries
             // were handled by their DspAdTag above.
             if ("1".equals(entity.getIsadv()) && !("1".equals(entity.getIsdsp()))) {
                 GLAdTag glAdTag = entity.getGlAdTag();
                 if (glAdTag != null) {
-                    glAdTag.setAdContainer(convertView1);
+                    glAdTag.setAdContainer(rowView);
                 }
             }
             // 设置背景色，分隔线颜色，
-            holder3.itemLayout.setBackgroundResource(R.drawable.listview_item_backgroud);
-            holder3.sourceView.setTextColor(context.getResources().getColor(R.color.day_source));
-            holder3.timeView.setTextColor(context.getResources().getColor(R.color.day_source));
-            holder3.divider.setBackgroundResource(R.drawable.line_backgroud);
+            threeImageHolder.itemLayout.setBackgroundResource(R.drawable.listview_item_backgroud);
+            threeImageHolder.sourceView.setTextColor(context.getResources().getColor(R.color.day_source));
+            threeImageHolder.timeView.setTextColor(context.getResources().getColor(R.color.day_source));
+            threeImageHolder.divider.setBackgroundResource(R.drawable.line_backgroud);
             int fontTitleDay = context.getResources().getColor(R.color.font_list_item_title_day);
-            holder3.topicView.setTextColor(fontTitleDay);
+            threeImageHolder.topicView.setTextColor(fontTitleDay);
 
             // All three images are made visible again, since a recycled view may carry an earlier
             // state.
-            holder3.image1.setVisibility(View.VISIBLE);
-            holder3.image2.setVisibility(View.VISIBLE);
-            holder3.image3.setVisibility(View.VISIBLE);
+            threeImageHolder.image1.setVisibility(View.VISIBLE);
+            threeImageHolder.image2.setVisibility(View.VISIBLE);
+            threeImageHolder.image3.setVisibility(View.VISIBLE);
 
-            holder3.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, 18));
+            threeImageHolder.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, 18));
             if (entity != null) {
-                holder3.topicView.setText(entity.getTopic());
-                holder3.sourceView.setText(entity.getSource());
+                threeImageHolder.topicView.setText(entity.getTopic());
+                threeImageHolder.sourceView.setText(entity.getSource());
 
                 TextView tv;
-                if (holder3.timeLayout.getChildCount() > 0) {
-                    tv = (TextView) holder3.timeLayout.getChildAt(0);
+                if (threeImageHolder.timeLayout.getChildCount() > 0) {
+                    tv = (TextView) threeImageHolder.timeLayout.getChildAt(0);
                 } else {
                     tv = new TextView(AppUtils.getContext());
-                    holder3.timeLayout.addView(tv);
+                    threeImageHolder.timeLayout.addView(tv);
                 }
                 tv.setTextSize(10);
                 tv.setText(entity.getDate());
@@ -462,52 +462,52 @@ public class NewsDetailAdapter extends BaseAdapter {
                     List<Image> imgs = entity.getMiniimg();
                     Image img = imgs.get(0);
                     String imgUrl = img.getSrc();
-                    if (!imgUrl.equals(holder3.image1.getTag(R.id.iv1))) {
-                        holder3.image1.setTag(R.id.iv1, imgUrl);
+                    if (!imgUrl.equals(threeImageHolder.image1.getTag(R.id.iv1))) {
+                        threeImageHolder.image1.setTag(R.id.iv1, imgUrl);
                         // Alpha is reset to full before a new image loads into a reused view.
-                        ViewHelper.setAlpha(holder3.image1, 1.0f);
-                        ImageLoader.display(context, holder3.image1, imgUrl, R.drawable.detail_backgroud);
+                        ViewHelper.setAlpha(threeImageHolder.image1, 1.0f);
+                        ImageLoader.display(context, threeImageHolder.image1, imgUrl, R.drawable.detail_backgroud);
                     }
 
                     img = imgs.get(1);
                     imgUrl = img.getSrc();
-                    if (!imgUrl.equals(holder3.image2.getTag(R.id.iv2))) {
-                        holder3.image2.setTag(R.id.iv2, imgUrl);
-                        ViewHelper.setAlpha(holder3.image2, 1.0f);
-                        ImageLoader.display(context, holder3.image2, imgUrl, R.drawable.detail_backgroud);
+                    if (!imgUrl.equals(threeImageHolder.image2.getTag(R.id.iv2))) {
+                        threeImageHolder.image2.setTag(R.id.iv2, imgUrl);
+                        ViewHelper.setAlpha(threeImageHolder.image2, 1.0f);
+                        ImageLoader.display(context, threeImageHolder.image2, imgUrl, R.drawable.detail_backgroud);
                     }
 
                     img = imgs.get(2);
                     imgUrl = img.getSrc();
-                    if (!imgUrl.equals(holder3.image3.getTag(R.id.iv3))) {
-                        holder3.image3.setTag(R.id.iv3, imgUrl);
-                        ViewHelper.setAlpha(holder3.image3, 1.0f);
-                        ImageLoader.display(context, holder3.image3, imgUrl, R.drawable.detail_backgroud);
+                    if (!imgUrl.equals(threeImageHolder.image3.getTag(R.id.iv3))) {
+                        threeImageHolder.image3.setTag(R.id.iv3, imgUrl);
+                        ViewHelper.setAlpha(threeImageHolder.image3, 1.0f);
+                        ImageLoader.display(context, threeImageHolder.image3, imgUrl, R.drawable.detail_backgroud);
                     }
                 }
                 // The rank badge is hidden but still styled. The first three positions get a
                 // different background, and the text is the 1-based position, so showing it only
                 // needs a visibility change.
-                holder3.superscriptView.setVisibility(View.GONE);
+                threeImageHolder.superscriptView.setVisibility(View.GONE);
                 if (position < 3) {
-                    holder3.superscriptView.setBackgroundResource(R.drawable.secret_selected);
+                    threeImageHolder.superscriptView.setBackgroundResource(R.drawable.secret_selected);
                 } else {
-                    holder3.superscriptView.setBackgroundResource(R.drawable.search_press);
+                    threeImageHolder.superscriptView.setBackgroundResource(R.drawable.search_press);
                 }
-                holder3.superscriptView.setText("" + (position + 1));
+                threeImageHolder.superscriptView.setText("" + (position + 1));
 
-                bindDateViews(entity, holder3.timeLayout, holder3.timeView);
+                bindDateViews(entity, threeImageHolder.timeLayout, threeImageHolder.timeView);
 
-                convertView1.setVisibility(View.VISIBLE);
-                convertView1.setOnClickListener(new ItemClickListener(entity));
+                rowView.setVisibility(View.VISIBLE);
+                rowView.setOnClickListener(new ItemClickListener(entity));
 
-                showAdLogo(holder3.adLogo, entity);
+                showAdLogo(threeImageHolder.adLogo, entity);
             }
         } else {
             // getItemViewType only returns 0 to 4, so this branch is not reached.
-            convertView1 = null;
+            rowView = null;
         }
-        return convertView1;
+        return rowView;
     }
 
     /**
