@@ -42,9 +42,9 @@ public class NewsListAdapter extends BaseAdapter {
     protected List<NewsEntity> entities;
     /**
      * Position of the divider row, handed to every item view. getItemViewType overwrites it each
-     * time it classifies a divider, so it follows the divider even without setHighlightPosition.
+     * time it classifies a divider, so it follows the divider even without setDividerPosition.
      */
-    protected int highlightPosition = 0;
+    protected int dividerPosition = 0;
     private View.OnClickListener dividerClickListener;
     protected ItemActionListener actionListener;
     private ItemClickCallback clickCallback;
@@ -86,8 +86,8 @@ public class NewsListAdapter extends BaseAdapter {
         return position;
     }
 
-    public void setHighlightPosition(int highlightPosition) {
-        this.highlightPosition = highlightPosition;
+    public void setDividerPosition(int dividerPosition) {
+        this.dividerPosition = dividerPosition;
     }
 
     public void setDividerClickListener(View.OnClickListener dividerClickListener) {
@@ -108,33 +108,33 @@ public class NewsListAdapter extends BaseAdapter {
         if (type == 3) {
             view = TopNewsImageItemView
                     .getView(activity, this, position, convertView, parent, titleInfo,
-                            actionListener, highlightPosition);
+                            actionListener, dividerPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 4) {
             view = TopNewsItemView
-                    .getView(activity, this, position, convertView, parent, titleInfo, actionListener, highlightPosition);
+                    .getView(activity, this, position, convertView, parent, titleInfo, actionListener, dividerPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 0) {
             view = NoImageNewsItemView.getView(activity, this, position, convertView, parent, titleInfo,
-                    actionListener, highlightPosition);
+                    actionListener, dividerPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 2) {
             view = TopNewsThreeImageItemView
-                    .getView(activity, this, position, convertView, parent, titleInfo, actionListener, highlightPosition);
+                    .getView(activity, this, position, convertView, parent, titleInfo, actionListener, dividerPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 5) {
             view = DividerItemView.getView(activity, parent, titleInfo, dividerClickListener);
         } else if (type == 1) {
             view = TopNewsSmallImageItemView.getView(activity, this, position, convertView, parent, titleInfo, actionListener,
-                    highlightPosition);
+                    dividerPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 6) {
             view = VideoNewsItemView.getView(activity, this, position, convertView, parent, titleInfo, actionListener,
-                    highlightPosition);
+                    dividerPosition);
             view.setOnClickListener(new ItemClickListener(position));
         } else if (type == 7) {
             view = TopNewsVideoSmallItemView.getView(activity, this, position, convertView, parent, titleInfo, actionListener,
-                    highlightPosition);
+                    dividerPosition);
             view.setOnClickListener(new ItemClickListener(position));
         }
         return view;
@@ -151,7 +151,7 @@ public class NewsListAdapter extends BaseAdapter {
             NewsEntity entity = entities.get(position);
             if ("divider_flag".equals(entity.getType())) {
                 newsType = 5;
-                highlightPosition = position;
+                dividerPosition = position;
             } else if ("1".equals(entity.getIsadv()) && "1".equals(entity.getIspicnews())) {
                 newsType = 4;
             } else {

@@ -45,7 +45,7 @@ public class NoImageNewsItemView {
     public static View getView(Context context, NewsListAdapter adapter,
                          int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
 
-                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
+                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int dividerPosition) {
         NoImageNewsItemView mViewHolder;
         if (convertView == null) {
             mViewHolder = new NoImageNewsItemView();
@@ -112,8 +112,9 @@ public class NoImageNewsItemView {
             }
         });
 
-        // The divider is hidden only for the last row; a size of zero or less keeps it shown.
-        if (size > 0 && position == size - 1) {
+        // The line is hidden only on the row above the divider row; a dividerPosition of zero or
+        // less keeps it shown.
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             mViewHolder.line.setVisibility(View.GONE);
         } else {
             mViewHolder.line.setVisibility(View.VISIBLE);

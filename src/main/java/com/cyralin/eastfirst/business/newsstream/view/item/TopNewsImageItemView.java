@@ -54,7 +54,7 @@ public class TopNewsImageItemView {
      */
     public static View getView(Context context, NewsListAdapter adapter, int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
 
-                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
+                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int dividerPosition) {
         TopNewsImageItemView holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_news_topnews, parent, false);
@@ -159,8 +159,8 @@ public class TopNewsImageItemView {
             }
         });
 
-        // Only the last row of a non-empty list loses its divider.
-        if (size > 0 && position == size - 1) {
+        // Only the row above the divider row loses its line.
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             holder.line.setVisibility(View.GONE);
         }else {
             holder.line.setVisibility(View.VISIBLE);

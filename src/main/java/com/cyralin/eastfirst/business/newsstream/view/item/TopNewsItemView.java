@@ -50,11 +50,11 @@ public class TopNewsItemView {
     /**
      * Binds the entity at position into a row, inflating item_news_topnews only when there is no
      * view to reuse. A non-null convertView must carry a TopNewsItemView tag, or the cast fails.
-     * size is the list length, used to hide the last divider.
+     * dividerPosition is the position of the refresh divider row, used to hide the line above it.
      */
     public static View getView(Context context, NewsListAdapter adapter, int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
 
-                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
+                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int dividerPosition) {
         TopNewsItemView holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_news_topnews, parent, false);
@@ -171,8 +171,9 @@ public class TopNewsItemView {
             }
         });
 
-        // The divider is hidden only under the last row; a size of zero or less always shows it.
-        if (size > 0 && position == size - 1) {
+        // The line is hidden only on the row above the divider row; a dividerPosition of zero or
+        // less always shows it.
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             holder.line.setVisibility(View.GONE);
         }else {
             holder.line.setVisibility(View.VISIBLE);

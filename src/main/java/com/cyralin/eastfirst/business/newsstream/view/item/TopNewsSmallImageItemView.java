@@ -70,7 +70,7 @@ public class TopNewsSmallImageItemView {
      */
     public static View getView(Context context, NewsListAdapter adapter, final int position,
                                View convertView, ViewGroup parent, TitleInfo titleInfo, final NewsListAdapter.ItemActionListener listener,
-                               int headViewCount) {
+                               int dividerPosition) {
 
         final TopNewsSmallImageItemView viewHolder;
         final NewsEntity newsEntity;
@@ -190,9 +190,9 @@ public class TopNewsSmallImageItemView {
         viewHolder.mSource.setText(newsEntity.getSource());
         viewHolder.mSource1.setText(newsEntity.getSource());
 
-        // The divider is hidden only at position headViewCount - 1. With headViewCount 0 it always
-        // shows, and the else branch restores it on recycled rows.
-        if (headViewCount > 0 && position == headViewCount - 1) {
+        // The divider is hidden only at position dividerPosition - 1. With dividerPosition 0 it
+        // always shows, and the else branch restores it on recycled rows.
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             viewHolder.mDivider.setVisibility(View.GONE);
         } else {
             viewHolder.mDivider.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class TopNewsThreeImageItemView {
      * is cast back to this holder.
      */
     public static View getView(Context context, NewsListAdapter adapter, final int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
-                               final NewsListAdapter.ItemActionListener listener, int headViewCount) {
+                               final NewsListAdapter.ItemActionListener listener, int dividerPosition) {
 
         final TopNewsThreeImageItemView viewHolder;
         if (convertView == null) {
@@ -203,9 +203,9 @@ public class TopNewsThreeImageItemView {
             }
         });
 
-        // Hidden only at position headViewCount - 1. The else branch restores the divider on
+        // Hidden only at position dividerPosition - 1. The else branch restores the divider on
         // recycled rows.
-        if (headViewCount > 0 && position == headViewCount - 1) {
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             viewHolder.mDivider.setVisibility(View.GONE);
         } else {
             viewHolder.mDivider.setVisibility(View.VISIBLE);

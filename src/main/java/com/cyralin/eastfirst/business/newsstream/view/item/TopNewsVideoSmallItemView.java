@@ -66,7 +66,7 @@ public class TopNewsVideoSmallItemView {
      * cast back to this holder.
      */
     public static View getView(Context context, NewsListAdapter adapter, final int position, View convertView, ViewGroup parent,
-                               TitleInfo titleInfo, final NewsListAdapter.ItemActionListener listener, int headViewCount) {
+                               TitleInfo titleInfo, final NewsListAdapter.ItemActionListener listener, int dividerPosition) {
 
         final TopNewsVideoSmallItemView viewHolder;
 
@@ -217,9 +217,9 @@ public class TopNewsVideoSmallItemView {
             }
         });
 
-        // Hidden only at position headViewCount - 1. The else branch restores the divider on
+        // Hidden only at position dividerPosition - 1. The else branch restores the divider on
         // recycled rows.
-        if (headViewCount > 0 && position == headViewCount - 1) {
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             viewHolder.mDivider.setVisibility(View.GONE);
         } else {
             viewHolder.mDivider.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class VideoNewsItemView {
      * cover list.
      */
     public static View getView(Context context, NewsListAdapter adapter, int position, View convertView,
-                         ViewGroup parent, TitleInfo titleInfo, NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
+                         ViewGroup parent, TitleInfo titleInfo, NewsListAdapter.ItemActionListener onItemBtnClickListener, int dividerPosition) {
         VideoNewsItemView mViewHolder;
         if (convertView == null) {
             mViewHolder = new VideoNewsItemView();
@@ -146,8 +146,8 @@ public class VideoNewsItemView {
             }
         });
 
-        // The last row of a non-empty list hides its divider.
-        if (size > 0 && position == size - 1) {
+        // The row above the divider row hides its line.
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             mViewHolder.viewLine.setVisibility(View.GONE);
         }else {
             mViewHolder.viewLine.setVisibility(View.VISIBLE);
