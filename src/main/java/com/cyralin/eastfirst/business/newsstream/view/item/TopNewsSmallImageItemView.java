@@ -19,7 +19,6 @@ import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
 import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -199,7 +198,7 @@ public class TopNewsSmallImageItemView {
         }
 
         //设置新闻主图
-        String src = ((Image) newsEntity.getMiniimg().get(0)).getSrc();
+        String src = newsEntity.getMiniimg().get(0).getSrc();
         // The source above needs at least one mini image. An empty list throws before this line.
         ImageLoader.loadImage(context, viewHolder.mImage, src, R.drawable.detail_backgroud);
 

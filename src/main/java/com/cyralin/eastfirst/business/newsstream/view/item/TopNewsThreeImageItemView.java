@@ -22,7 +22,6 @@ import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
 import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -172,11 +171,11 @@ public class TopNewsThreeImageItemView {
         if (newsEntity.getMiniimg().size() >= 3) {
             // Reached only with at least three mini images, so indexes 0 to 2 exist. With fewer,
             // no image is loaded.
-            String src1 = ((Image) newsEntity.getMiniimg().get(0)).getSrc();
+            String src1 = newsEntity.getMiniimg().get(0).getSrc();
             ImageLoader.loadImage(context, viewHolder.mImage1, src1, R.drawable.detail_backgroud);
-            String src2 = ((Image) newsEntity.getMiniimg().get(1)).getSrc();
+            String src2 = newsEntity.getMiniimg().get(1).getSrc();
             ImageLoader.loadImage(context, viewHolder.mImage2, src2, R.drawable.detail_backgroud);
-            String src3 = ((Image) newsEntity.getMiniimg().get(2)).getSrc();
+            String src3 = newsEntity.getMiniimg().get(2).getSrc();
             ImageLoader.loadImage(context, viewHolder.mImage3, src3, R.drawable.detail_backgroud);
         }
 

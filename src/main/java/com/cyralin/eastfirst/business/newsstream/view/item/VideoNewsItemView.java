@@ -91,9 +91,7 @@ public class VideoNewsItemView {
         screenWidth = screenWidth - (int) (density * 30);
         ViewGroup.LayoutParams params = mViewHolder.layoutVideo.getLayoutParams();
         params.width = screenWidth;
-        int w = screenWidth;
-        int h = w * 9 / 16;
-        params.height = h;
+        params.height = screenWidth * 9 / 16;
 
         mViewHolder.layoutVideo.setLayoutParams(params);
 
