@@ -82,10 +82,10 @@ public class TopNewsImageItemView {
         int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
         holder.txtTopTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, textSize));
 
-        com.adsdk.core.tag.AdTag item = entity.getAdTag();
-        if (item != null) {
-            item.setAdOriginIcon(context, holder.ivAdLogo);
-            item.setAdContainer(convertView);
+        com.adsdk.core.tag.AdTag adTag = entity.getAdTag();
+        if (adTag != null) {
+            adTag.setAdOriginIcon(context, holder.ivAdLogo);
+            adTag.setAdContainer(convertView);
 
         }
         DspAdTag dspAdTag = entity.getDspAdTag();
@@ -95,15 +95,15 @@ public class TopNewsImageItemView {
         }
         // GL 广告
         if ("1".equals(entity.getIsadv()) && !"1".equals(entity.getIsdsp())) {
-            GLAdTag adItem = entity.getGlAdTag();
-            if (adItem != null) {
-                adItem.setAdOriginIcon(context, holder.ivAdLogo);
-                adItem.setAdContainer(convertView);
+            GLAdTag glAdTag = entity.getGlAdTag();
+            if (glAdTag != null) {
+                glAdTag.setAdOriginIcon(context, holder.ivAdLogo);
+                glAdTag.setAdContainer(convertView);
             }
         }
 
         // 没有任何广告需要展示时,隐藏广告图标,出现关闭按钮
-        if((item != null || dspAdTag != null) || ("1".equals(entity.getIsadv()) && !"1".equals(entity.getIsdsp()))) {
+        if((adTag != null || dspAdTag != null) || ("1".equals(entity.getIsadv()) && !"1".equals(entity.getIsdsp()))) {
             // Any ad tag, or a non-DSP ad flag, hides the close button. Otherwise the ad logo is
             // hidden and close is shown.
             holder.ivClose.setVisibility(View.GONE);

@@ -111,26 +111,26 @@ public class TopNewsThreeImageItemView {
 
         // Each ad tag present gets this row as its container. The GL tag gets it only when isadv
         // is "1" and isdsp is not "1".
-        AdTag tag1 = newsEntity.getAdTag();
-        if (tag1 != null) {
-            tag1.setAdContainer(convertView);
+        AdTag adTag = newsEntity.getAdTag();
+        if (adTag != null) {
+            adTag.setAdContainer(convertView);
         }
 
-        DspAdTag tag2 = newsEntity.getDspAdTag();
-        if (tag2 != null) {
-            tag2.setAdContainer(convertView);
+        DspAdTag dspAdTag = newsEntity.getDspAdTag();
+        if (dspAdTag != null) {
+            dspAdTag.setAdContainer(convertView);
         }
         if ("1".equals(newsEntity.getIsadv()) && !"1".equals(newsEntity.getIsdsp())) {
-            GLAdTag tag3 = newsEntity.getGlAdTag();
-            if (tag3 != null) {
-                tag3.setAdContainer(convertView);
+            GLAdTag glAdTag = newsEntity.getGlAdTag();
+            if (glAdTag != null) {
+                glAdTag.setAdContainer(convertView);
             }
         }
 
         // The close button shows only when there are no ad tags and the GL condition above is
         // false. Otherwise the close button and comment are GONE, and read is INVISIBLE, which
         // still holds its space.
-        if (tag1 == null && tag2 == null && !("1".equals(newsEntity.getIsadv()) && !"1".equals(newsEntity.getIsdsp()))) {
+        if (adTag == null && dspAdTag == null && !("1".equals(newsEntity.getIsadv()) && !"1".equals(newsEntity.getIsdsp()))) {
             viewHolder.mCloseButton.setVisibility(View.VISIBLE);
         } else {
             viewHolder.mCloseButton.setVisibility(View.GONE);
