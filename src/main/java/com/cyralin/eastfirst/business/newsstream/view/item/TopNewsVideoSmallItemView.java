@@ -156,12 +156,12 @@ public class TopNewsVideoSmallItemView {
         // to the previous item.
         viewHolder.mTitle.setText(video.getTopic());
         //子View将要显示的新的空间的大小.
-        int width2 = (width - (int) (41 * density)) * 110 / 167;
+        int titleWidth = (width - (int) (41 * density)) * 110 / 167;
         // Title share of the width minus 41dp, for example 957 * 110 / 167 = 630 px on a 1080px
         // screen at density 3.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(width2, View.MeasureSpec.AT_MOST);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.AT_MOST);
         //特测量的子元素要显示的大小
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(width2, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.UNSPECIFIED);
         // UNSPECIFIED puts no limit on height, so getLineCount, read right after, counts every
         // wrapped line.
         viewHolder.mTitle.measure(widthSpec, heightSpec);
