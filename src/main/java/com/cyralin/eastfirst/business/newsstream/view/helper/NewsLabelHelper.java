@@ -58,7 +58,7 @@ public class NewsLabelHelper {
      * using integer division: 25000 comments become "2" plus wan_comment, while 9999 is shown in
      * full.
      */
-    public static void setCommentAndReadCount(NewsEntity entity, TextView commentTv, TextView sourceTextView) {
+    public static void setCommentAndReadCount(NewsEntity entity, TextView commentTv, TextView readTv) {
         //设置评论数量和阅读数量
         if (commentThreshold == -1 || entity.getComment_count() <= commentThreshold)
             commentTv.setVisibility(View.GONE);
@@ -80,13 +80,13 @@ public class NewsLabelHelper {
         }
 
         if (readThreshold == -1 || readCount <= readThreshold)
-            sourceTextView.setVisibility(View.GONE);
+            readTv.setVisibility(View.GONE);
         else {
             if (readCount < 10000)
-                sourceTextView.setText(readCount + AppUtils.getString(R.string.read));
+                readTv.setText(readCount + AppUtils.getString(R.string.read));
             else
-                sourceTextView.setText(readCount / 10000 + AppUtils.getString(R.string.wan_read));
-            sourceTextView.setVisibility(View.VISIBLE);
+                readTv.setText(readCount / 10000 + AppUtils.getString(R.string.wan_read));
+            readTv.setVisibility(View.VISIBLE);
         }
     }
 
@@ -94,7 +94,7 @@ public class NewsLabelHelper {
      * Same as setCommentAndReadCount, except the read view becomes INVISIBLE instead of GONE and
      * so keeps its space in the layout.
      */
-    public static void setCommentAndReadCountHideRead(NewsEntity entity, TextView commentTv, TextView sourceTextView) {
+    public static void setCommentAndReadCountHideRead(NewsEntity entity, TextView commentTv, TextView readTv) {
         //设置评论数量和阅读数量
         if (commentThreshold == -1 || entity.getComment_count() <= commentThreshold)
             commentTv.setVisibility(View.GONE);
@@ -114,13 +114,13 @@ public class NewsLabelHelper {
         }
 
         if (readThreshold == -1 || readCount <= readThreshold)
-            sourceTextView.setVisibility(View.INVISIBLE);
+            readTv.setVisibility(View.INVISIBLE);
         else {
             if (readCount < 10000)
-                sourceTextView.setText(readCount + AppUtils.getString(R.string.read));
+                readTv.setText(readCount + AppUtils.getString(R.string.read));
             else
-                sourceTextView.setText(readCount / 10000 + AppUtils.getString(R.string.wan_read));
-            sourceTextView.setVisibility(View.VISIBLE);
+                readTv.setText(readCount / 10000 + AppUtils.getString(R.string.wan_read));
+            readTv.setVisibility(View.VISIBLE);
         }
     }
 
