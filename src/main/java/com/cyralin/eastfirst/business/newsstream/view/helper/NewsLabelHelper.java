@@ -41,15 +41,15 @@ public class NewsLabelHelper {
     }
 
     // 设置当前阅读来源的颜色
-    public static void setSourceTextColor(TextView sourceTextView, NewsEntity entity) {
+    public static void setSourceTextColor(TextView titleView, NewsEntity entity) {
         String newsIds = SpCacheUtils.getString(AppUtils.getContext(), "news_ids_cache", "");
         String url = entity.getUrl();
         // Any substring hit counts, so a url contained in a longer cached entry is also shown as
         // read.
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(newsIds) || !newsIds.contains(url)) {
-            sourceTextView.setTextColor(AppUtils.getColor(R.color.news_source_day));
+            titleView.setTextColor(AppUtils.getColor(R.color.news_source_day));
         } else {
-            sourceTextView.setTextColor(AppUtils.getColor(R.color.item_selected));
+            titleView.setTextColor(AppUtils.getColor(R.color.item_selected));
         }
     }
 
