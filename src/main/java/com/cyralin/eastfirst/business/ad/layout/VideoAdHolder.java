@@ -89,11 +89,11 @@ public class VideoAdHolder {
         // Here the binder wraps the whole row rather than rootView. It is rebuilt on each bind,
         // and the listeners read it at click time.
         holder.adPresenter = new AdBinder(convertViews);
-        holder.lineView.setBackgroundColor(ResourceCache.getColor2(R.color.common_line_day));
-        holder.gapView.setBackgroundColor(ResourceCache.getColor2(R.color.video_item_gap_day));
-        holder.sourceText.setTextColor(ResourceCache.getColor2(R.color.beauty_item_bottom_text));
-        holder.titleText.setTextColor(ResourceCache.getColor2(R.color.white));
-        holder.infoLayout.setBackgroundDrawable(ResourceCache.getDrawable2(R.drawable.listview_item_backgroud_day));
+        holder.lineView.setBackgroundColor(ResourceCache.getColor(R.color.common_line_day));
+        holder.gapView.setBackgroundColor(ResourceCache.getColor(R.color.video_item_gap_day));
+        holder.sourceText.setTextColor(ResourceCache.getColor(R.color.beauty_item_bottom_text));
+        holder.titleText.setTextColor(ResourceCache.getColor(R.color.white));
+        holder.infoLayout.setBackgroundDrawable(ResourceCache.getDrawable(R.drawable.listview_item_backgroud_day));
 
         int screenWidth = ScreenUtils.getScreenWidth(context);
         ViewGroup.LayoutParams layoutParams = holder.videoLayout.getLayoutParams();
@@ -106,7 +106,7 @@ public class VideoAdHolder {
         // With no lbimg entry the URL is an empty string, not null. The load call still runs with
         // the video background drawable passed as its placeholder.
         String thumbnailUrl = lbimgs != null && lbimgs.size() > 0 ? lbimgs.get(0).getSrc() : "";
-        ImageLoader.loadImage(context, holder.thumbImage, thumbnailUrl, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
+        ImageLoader.loadImage(context, holder.thumbImage, thumbnailUrl, ResourceCache.getDrawable(R.drawable.video_detail_backgroud));
 
         if (adapterPos + 1 < lists.size()) {
             if ("divider_flag".equals(lists.get(adapterPos + 1).getType())) {

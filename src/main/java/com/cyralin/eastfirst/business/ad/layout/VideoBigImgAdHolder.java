@@ -91,11 +91,11 @@ public class VideoBigImgAdHolder {
         // when clicked, so they always use the binder from the latest bind.
         holder.adPresenter = new AdBinder(holder.rootView);
 
-        holder.lineView.setBackgroundColor(ResourceCache.getColor2(R.color.common_line_day));
-        holder.gapView.setBackgroundColor(ResourceCache.getColor2(R.color.video_item_gap_day));
-        holder.sourceText.setTextColor(ResourceCache.getColor2(R.color.beauty_item_bottom_text));
-        holder.titleText.setTextColor(ResourceCache.getColor2(R.color.white));
-        holder.infoLayout.setBackgroundDrawable(ResourceCache.getDrawable2(R.drawable.listview_item_backgroud_day));
+        holder.lineView.setBackgroundColor(ResourceCache.getColor(R.color.common_line_day));
+        holder.gapView.setBackgroundColor(ResourceCache.getColor(R.color.video_item_gap_day));
+        holder.sourceText.setTextColor(ResourceCache.getColor(R.color.beauty_item_bottom_text));
+        holder.titleText.setTextColor(ResourceCache.getColor(R.color.white));
+        holder.infoLayout.setBackgroundDrawable(ResourceCache.getDrawable(R.drawable.listview_item_backgroud_day));
 
         int screenWidth = ScreenUtils.getScreenWidth(context);
         ViewGroup.LayoutParams layoutParams = holder.videoLayout.getLayoutParams();
@@ -119,7 +119,7 @@ public class VideoBigImgAdHolder {
         if (!TextUtils.isEmpty(imgSrc)) {
             AlphaUtils.setAlpha(holder.bigImage, 1.0f);
         }
-        ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable2(R.drawable.video_detail_backgroud));
+        ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable(R.drawable.video_detail_backgroud));
 
         AdEntityChecker.bindAdLogo(holder.adLogo, entity);
         new HotWordBinder().bindHotWords(entity, holder.hotWordLayout);

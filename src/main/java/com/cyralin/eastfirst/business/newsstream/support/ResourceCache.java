@@ -15,7 +15,7 @@ public class ResourceCache {
     /**
      * Returns "" when the lookup throws, so callers cannot tell a failure from an empty resource.
      */
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         try {
             if (stringCache.containsKey(resId)) {
                 return stringCache.get(resId);
@@ -32,7 +32,7 @@ public class ResourceCache {
     /**
      * Returns 0 when the lookup throws.
      */
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         try {
             if (colorCache.containsKey(resId)) {
                 return colorCache.get(resId);
@@ -49,7 +49,7 @@ public class ResourceCache {
     /**
      * Returns null if loading throws.
      */
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         Drawable result = null;
         try {
             if (drawableCache.containsKey(resId)) {
