@@ -98,7 +98,7 @@ public class PollingConfigWorker {
                             // rebuild the channel map from it later.
                             PreferenceUtils.putLong(AppUtils.getAppContext(), LAST_POLLING_TIME, System.currentTimeMillis());
                             PreferenceUtils.putString(AppUtils.getAppContext(), CHANNEL_VERTICAL_STR, resultJson);
-                            PollingConfigInfo pollingConfigInfo = fastJson(resultJson);
+                            PollingConfigInfo pollingConfigInfo = parseConfig(resultJson);
                             process(pollingConfigInfo);
                         }
                     }
@@ -120,7 +120,7 @@ public class PollingConfigWorker {
     /**
      * Returns null when the JSON cannot be parsed.
      */
-    private PollingConfigInfo fastJson(String resultJson) {
+    private PollingConfigInfo parseConfig(String resultJson) {
         try {
             PollingConfigInfo pollingConfigInfo = gson.fromJson(resultJson, PollingConfigInfo.class);
             return pollingConfigInfo;
@@ -142,13 +142,13 @@ public class PollingConfigWorker {
                 = pollingConfigInfo.getVertical_channel_list();
         mChanelMap.clear();
         listToMap(channelVerList, mChanelMap);
-        long tempTime = pollingConfigInfo.getTHIS_API_NEXT_TIME();
+        long nextTime = pollingConfigInfo.getTHIS_API_NEXT_TIME();
         // A value of 0 keeps the current interval, and an unchanged value does not restart the
         // timer. A new value is also used as the first delay and saved for later pollStart calls.
         // For example, 300 restarts the timer with a 300 s delay and a 300 s period.
-        if (tempTime != 0 && tempTime != mQueueTime) {
-            mQueueTime = tempTime;
-            mQueueDelayTime = tempTime;
+        if (nextTime != 0 && nextTime != mQueueTime) {
+            mQueueTime = nextTime;
+            mQueueDelayTime = nextTime;
             PreferenceUtils.putLong(context, QUEUE_REQUEST_INTERVAL, mQueueTime);
             reStartPollConfig();
         }
@@ -205,7 +205,7 @@ public class PollingConfigWorker {
         if (mChanelMap.size() == 0) {
             String resultJson = PreferenceUtils.getString(AppUtils.getAppContext(), CHANNEL_VERTICAL_STR, "");
             if (!TextUtils.isEmpty(resultJson)){
-                PollingConfigInfo pollingConfigInfo = fastJson(resultJson);
+                PollingConfigInfo pollingConfigInfo = parseConfig(resultJson);
                 processToBean(pollingConfigInfo);
             }
         }
