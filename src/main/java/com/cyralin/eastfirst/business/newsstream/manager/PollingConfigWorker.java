@@ -122,8 +122,7 @@ public class PollingConfigWorker {
      */
     private PollingConfigInfo parseConfig(String resultJson) {
         try {
-            PollingConfigInfo pollingConfigInfo = gson.fromJson(resultJson, PollingConfigInfo.class);
-            return pollingConfigInfo;
+            return gson.fromJson(resultJson, PollingConfigInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
