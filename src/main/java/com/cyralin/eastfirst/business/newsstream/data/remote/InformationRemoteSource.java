@@ -65,9 +65,9 @@ public class InformationRemoteSource {
         LoginInfo loginInfo = authManager.getLoginInfo(mCtx);
         String accid = loginInfo != null ? loginInfo.getAccid() : null;
 
-        String encodeToString = URLEncoder.encode(ClientInfo.getInfo());
+        String encodedClientInfo = URLEncoder.encode(ClientInfo.getInfo());
 
-        mApiService.getInformation(url, t, sign, os, imei, mac, qid, encodeToString,
+        mApiService.getInformation(url, t, sign, os, imei, mac, qid, encodedClientInfo,
                 ShareDefaults.primarySecret,  AppInfo.getMac(AppUtils.getAppContext()), udid,
                 nt, accid, showflag, startkey, category, pull, channel, subject, type
         )
