@@ -595,7 +595,7 @@ public class NewsTopicActivity extends BaseActivity implements
 
     @Override
     public void onFavoriteClick() {
-        startCommentLoad();
+        toggleFavorite();
     }
 
     @Override
@@ -606,12 +606,12 @@ public class NewsTopicActivity extends BaseActivity implements
     }
 
     @Override
-    public void startCommentLoad() {
+    public void toggleFavorite() {
         commentController.toggleEnshrine();
     }
 
     @Override
-    public void stopCommentLoad() {
+    public void reloadReviews() {
         commentController.refreshReviews();
     }
 

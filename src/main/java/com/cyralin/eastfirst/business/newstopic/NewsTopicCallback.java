@@ -18,8 +18,8 @@ public interface NewsTopicCallback {
     void openMoreComment();
 
     /** The collect action. */
-    void startCommentLoad();
+    void toggleFavorite();
 
     /** Reload the reviews. */
-    void stopCommentLoad();
+    void reloadReviews();
 }
