@@ -90,7 +90,7 @@ public class NewsTopicActivity extends BaseActivity implements
     private SildingFinishLayout slidingFinishLayout;
 
     private TopNewsInfo topNewsInfo;
-    private ExposureTracker topicListBinder;
+    private ExposureTracker exposureTracker;
     private NewsDetailTracker newsDetailTracker;
     private NewsDetailReporter newsDetailReporter;
     private String from;
@@ -142,12 +142,12 @@ public class NewsTopicActivity extends BaseActivity implements
                     // Builds the topic JSON address from the last path segment before ".html". For
                     // example, "a/b123.html" gives key "b123", which is encoded and placed into
                     // the JSON path.
-                    int posl = url.lastIndexOf(".html");
-                    int posxg = url.lastIndexOf("/");
+                    int htmlIndex = url.lastIndexOf(".html");
+                    int slashIndex = url.lastIndexOf("/");
                     // Requires ".html" after the last slash. Otherwise jsonUrl stays null and
                     // later network loads receive null.
-                    if (posl > posxg && posxg > -1) {
-                        String key = url.substring(posxg + 1, posl);
+                    if (htmlIndex > slashIndex && slashIndex > -1) {
+                        String key = url.substring(slashIndex + 1, htmlIndex);
                         key = AppInfo.encode(key);
                         jsonUrl = "https://topic.example/sharefolder/mtheme_json/" + key + ".json";
                     }
@@ -287,15 +287,15 @@ public class NewsTopicActivity extends BaseActivity implements
         loadingErrorIcon = (ImageView) findViewById(R.id.iv_loading_error);
         tvLoadingError = (TextView) findViewById(R.id.tv_loading_error);
 
-        // The adapter and topicListBinder share this one list instance. onTopicLoaded must refill
+        // The adapter and exposureTracker share this one list instance. onTopicLoaded must refill
         // it in place, because assigning a new list would leave both pointing at stale data.
         newsList = new ArrayList<>();
         adapter = new NewsTopicAdapter(this, newsList, url);
         listView = (StickyListHeadersListView) findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
-        topicListBinder = new ExposureTracker<>();
-        topicListBinder.bind(listView, newsList);
+        exposureTracker = new ExposureTracker<>();
+        exposureTracker.bind(listView, newsList);
 
         initCommentBottom();
         applyTheme();
