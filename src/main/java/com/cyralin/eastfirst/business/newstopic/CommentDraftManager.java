@@ -88,7 +88,7 @@ public class CommentDraftManager {
                 draftBean = new NewsCommentDraftBean();
             }
 
-            draftBean.setCraftType(type);
+            draftBean.setDraftType(type);
             draftBean.setTopicID(owningID);
             draftBean.setComment(comment);
 

@@ -4,16 +4,16 @@ package com.cyralin.eastfirst.business.newstopic.bean;
  * One unsent comment kept by CommentDraftManager.
  */
 public class NewsCommentDraftBean {
-    private String craftType;
+    private String draftType;
     private String topicID;
     private String comment;
 
-    public String getCraftType() {
-        return craftType;
+    public String getDraftType() {
+        return draftType;
     }
 
-    public void setCraftType(String craftType) {
-        this.craftType = craftType;
+    public void setDraftType(String draftType) {
+        this.draftType = draftType;
     }
 
     public String getTopicID() {
