@@ -121,9 +121,9 @@ public class NoImageNewsViewHolder {
 	 * Type 2 is returned unhighlighted. Any other type needs a non-null keyword list. Every
 	 * case-insensitive occurrence of any keyword is wrapped in a red font tag.
 	 */
-	public static String highlightKeywords(int item, String source, List<String> keywords) {
+	public static String highlightKeywords(int viewType, String source, List<String> keywords) {
 		Log.e("tag","source==>"+source);
-		if (item != 2 && !keywords.isEmpty()) {
+		if (viewType != 2 && !keywords.isEmpty()) {
 			// All the words in one pass: none is looked for in the markup put in for another.
 			StringBuilder words = new StringBuilder();
 			for (int i = 0; i < keywords.size(); i++) {

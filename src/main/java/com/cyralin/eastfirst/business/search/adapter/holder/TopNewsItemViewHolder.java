@@ -222,9 +222,9 @@ public class TopNewsItemViewHolder {
     }
 
 
-    public static String highlightKeywords(int item, String source, List<String> keywords) {
+    public static String highlightKeywords(int viewType, String source, List<String> keywords) {
         Log.e("tag", "source==>" + source);
-        if (item != 2 && !keywords.isEmpty()) {
+        if (viewType != 2 && !keywords.isEmpty()) {
             // All the words in one pass: none is looked for in the markup put in for another.
             StringBuilder words = new StringBuilder();
             for (int i = 0; i < keywords.size(); i++) {
