@@ -49,14 +49,14 @@ public class CommentZanListActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_comment_zan_list);
         AppUtils.applyWindowStyle(CommentZanListActivity.this);
-        release();
+        initViews();
     }
 
     /**
      * Binds the views and fills the list. The list starts with one default-constructed
      * UserCommentInfo, so the adapter shows exactly one row.
      */
-    private void release(){
+    private void initViews(){
         backButton = (ImageView)findViewById(R.id.iv_back);
         titleView = (TextView)findViewById(R.id.tv_title);
         listView = (ListView)findViewById(R.id.listview);

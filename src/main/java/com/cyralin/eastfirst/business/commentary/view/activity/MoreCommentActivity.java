@@ -78,7 +78,7 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
     CommentController sendPresenter;
 
     /**
-     * The order matters. release() must read the extras first, because initViews() passes
+     * The order matters. readExtras() must read the extras first, because initViews() passes
      * commentNewsType to the adapter and the comment controller. loadComments() runs last because
      * it creates commentPresenter and pushes the first page into views that initViews() binds.
      */
@@ -88,7 +88,7 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
 
         setContentView(R.layout.activity_more_comment);
 
-        release();
+        readExtras();
         initViews();
         loadComments();
     }
@@ -97,7 +97,7 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
      * Reads the launch extras. If the intent or bundle is absent, every field stays null, and so
      * does any single key that is missing.
      */
-    private void release() {
+    private void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
