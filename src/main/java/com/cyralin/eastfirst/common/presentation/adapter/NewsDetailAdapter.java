@@ -222,7 +222,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             }
             holder.commentCount.setText(comment.getRev() + "");
 
-            holder.commentSecondView.setAdapter(comment);
+            holder.commentSecondView.setComment(comment);
 
             // Toped is recomputed from canTop on every bind and overwrites any value already on
             // the comment. applyCommentStyle and ZanClickListener both read it afterwards.

@@ -29,7 +29,7 @@ public class CommentSecondView extends LinearLayout {
         setBackgroundColor(Color.parseColor("#f4f4f4"));
     }
 
-    public void setAdapter(CommentInfo comment) {
+    public void setComment(CommentInfo comment) {
         this.comment = comment;
     }
 
