@@ -69,7 +69,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
      * True while the right button offers "edit". Each click flips it and swaps the label between
      * edit and cancel.
      */
-    private boolean isEditing = true;
+    private boolean editOffered = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,12 +136,12 @@ public class FavoriteActivity extends BaseActivity implements Observer {
         titleBar.setRightBtnOnClickListener(new TitleBar.RightBtnOnClickListener() {
             @Override
             public void onClick() {
-                if (isEditing) {
+                if (editOffered) {
                     titleBar.setRightBtnText(getResources().getString(R.string.cancel));
                 } else {
                     titleBar.setRightBtnText(getResources().getString(R.string.edit));
                 }
-                isEditing = !isEditing;
+                editOffered = !editOffered;
                 // Sent after the flip, so observers see the new state.
                 NotifyObservable.getInstance().postCode(162);
             }
@@ -298,7 +298,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
             // reset only when it is true, but the button is shown either way.
             Boolean canEdit = (Boolean) notifyMsgEntity.getData();
             if (canEdit) {
-                isEditing = true;
+                editOffered = true;
                 titleBar.setRightBtnText(getResources().getString(R.string.edit));
             }
             titleBar.showRightBtn(true);
