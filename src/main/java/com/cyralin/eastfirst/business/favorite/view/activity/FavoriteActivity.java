@@ -262,7 +262,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
     }
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Any tab change releases the shared video player 200 ms later. This stops playback
             // started on the previous tab.
             new Handler().postDelayed(new Runnable() {
@@ -273,11 +273,11 @@ public class FavoriteActivity extends BaseActivity implements Observer {
             }, 200);
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
