@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +174,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
             public IPagerTitleView getTitleView(Context context, final int position) {
                 SimplePagerTitleView simplePagerTitleView = new ColorFlipPagerTitleView(context);
                 simplePagerTitleView.setText(titles.get(position));
-                simplePagerTitleView.setTextSize(0, DensityUtils.dp2px(FavoriteActivity.this, 14));
+                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(FavoriteActivity.this, 14));
                 //设置颜色
                 if (BaseApplication.mIsNightModeB) {
                     simplePagerTitleView.setNormalColor(getResources().getColor(R.color.favorite_indicator_title_normal_night));
@@ -220,7 +221,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
     private void updateStatusBar() {
         // Unlike updateNightMode, this is not run again when code 17 arrives, so the status bar
         // color is fixed for the life of the activity.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (BaseApplication.mIsNightModeB) {
                 statusBarView.setBackgroundColor(ResourceUtils.getColor(R.color.main_red_night));
             } else {
