@@ -120,7 +120,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
             @Override
             public void onRefresh() {
                 // 下拉刷新
-                presenter.loadFavorites(3);
+                presenter.loadFavorites(FavoritePresenter.KIND_VIDEO);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
     private void loadData() {
         if (AccountManager.getInstance(activity).isLogin()) {
             // Posted 100 ms later so autoRefresh runs after onCreateView returns. Through
-            // onRefresh it ends in the same loadFavorites(3) call as the logged-out branch.
+            // onRefresh it ends in the same loadFavorites(KIND_VIDEO) call as the logged-out branch.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -166,7 +166,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
                 }
             }, 100);
         } else {
-            presenter.loadFavorites(3);
+            presenter.loadFavorites(FavoritePresenter.KIND_VIDEO);
         }
     }
 
