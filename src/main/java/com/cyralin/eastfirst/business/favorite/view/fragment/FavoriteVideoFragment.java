@@ -302,8 +302,8 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
     @Override
     public void update(Observable observable, Object data) {
         // Every message must carry a NotifyMsgEntity; anything else makes this cast throw.
-        NotifyMsgEntity obj = (NotifyMsgEntity) data;
-        int code = obj.getCode();
+        NotifyMsgEntity msg = (NotifyMsgEntity) data;
+        int code = msg.getCode();
         switch (code) {
             case 17:
             case -9:
