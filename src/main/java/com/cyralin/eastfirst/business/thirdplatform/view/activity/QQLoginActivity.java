@@ -141,7 +141,7 @@ public class QQLoginActivity extends Activity {
                     reportStatus(2);
                     return;
                 } else {
-                    handleUserInfo((JSONObject)o);
+                    handleUserInfo(jsonResponse);
                 }
             }
         }
