@@ -35,7 +35,7 @@ public class QQLoginActivity extends Activity {
      */
     IUiListener tokenListener =new QQLoginListener(){
         @Override
-        protected void handleUserInfo(JSONObject response) {
+        protected void handleResponse(JSONObject response) {
             try {
                 String openid = response.getString("openid");
                 long expires_in = response.getLong("expires_in");
@@ -69,7 +69,7 @@ public class QQLoginActivity extends Activity {
      */
     IUiListener userInfoListener =new QQLoginListener(){
         @Override
-        protected void handleUserInfo(JSONObject response) {
+        protected void handleResponse(JSONObject response) {
             try {
                 //图片地址
                 String faceUrl = response.getString("figureurl_qq_2");
@@ -124,7 +124,7 @@ public class QQLoginActivity extends Activity {
     /**
      * Base listener. A null or empty response and errors are reported as status 2, and cancel as
      * status 1. Every one of those paths finishes the activity, and only a non-empty response
-     * reaches handleUserInfo.
+     * reaches handleResponse.
      */
     class QQLoginListener implements IUiListener{
 
@@ -141,7 +141,7 @@ public class QQLoginActivity extends Activity {
                     reportStatus(2);
                     return;
                 } else {
-                    handleUserInfo(jsonResponse);
+                    handleResponse(jsonResponse);
                 }
             }
         }
@@ -149,7 +149,7 @@ public class QQLoginActivity extends Activity {
         /**
          * Does nothing by default; both listeners override it.
          */
-        protected void handleUserInfo(JSONObject object) {
+        protected void handleResponse(JSONObject object) {
         }
 
         @Override
