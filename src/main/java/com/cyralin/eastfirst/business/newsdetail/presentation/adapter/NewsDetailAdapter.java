@@ -268,20 +268,20 @@ public class NewsDetailAdapter extends BaseAdapter {
             float density = context.getResources().getDisplayMetrics().density;
             int screenW = ScreenUtils.getScreenWidth(context);
             int padding = (int) (41 * density);
-            ViewGroup.LayoutParams paras = superscriptHolder.imageView.getLayoutParams();
+            ViewGroup.LayoutParams params = superscriptHolder.imageView.getLayoutParams();
             // The width left after padding is split 57:167 for the image and 110:167 for the
             // title. For example, a 1080 px screen at density 3 gives padding 123, so the image is
             // 957*57/167 = 326 wide and 326*5/7 = 232 high. The title gets 957*110/167 = 630.
             // Integer division truncates each value.
             int width = (screenW - padding) * 57 / 167;
-            paras.width = width;
-            paras.height = width * 5 / 7;
-            superscriptHolder.imageView.setLayoutParams(paras);
-            int textW = screenW - padding;
-            int textW1 = textW * 110 / 167;
+            params.width = width;
+            params.height = width * 5 / 7;
+            superscriptHolder.imageView.setLayoutParams(params);
+            int contentWidth = screenW - padding;
+            int titleWidth = contentWidth * 110 / 167;
             // ---目的获取标题的行数信息进行布局的设置。
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(textW1, View.MeasureSpec.AT_MOST);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(textW1, View.MeasureSpec.UNSPECIFIED);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.AT_MOST);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.UNSPECIFIED);
             superscriptHolder.topicView.measure(widthSpec, heightSpec);
             int lines = superscriptHolder.topicView.getLineCount();
             // With one or two title lines, source and time sit in the top row, and the bottom row
@@ -289,17 +289,17 @@ public class NewsDetailAdapter extends BaseAdapter {
             // hidden and the bottom row gets a 10 px top margin.
             if (lines < 3) {
                 superscriptHolder.topLayout.setVisibility(View.VISIBLE);
-                RelativeLayout.LayoutParams lays = (RelativeLayout.LayoutParams) superscriptHolder.bottomLayout.getLayoutParams();
-                lays.height = 0;
-                lays.setMargins(0, 0, 0, 0);
-                superscriptHolder.bottomLayout.setLayoutParams(lays);
+                RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) superscriptHolder.bottomLayout.getLayoutParams();
+                bottomParams.height = 0;
+                bottomParams.setMargins(0, 0, 0, 0);
+                superscriptHolder.bottomLayout.setLayoutParams(bottomParams);
                 superscriptHolder.bottomLayout.setVisibility(View.INVISIBLE);
             } else {
                 superscriptHolder.topLayout.setVisibility(View.INVISIBLE);
-                RelativeLayout.LayoutParams lays = (RelativeLayout.LayoutParams) superscriptHolder.bottomLayout.getLayoutParams();
-                lays.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-                lays.setMargins(0, 10, 0, 0);
-                superscriptHolder.bottomLayout.setLayoutParams(lays);
+                RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) superscriptHolder.bottomLayout.getLayoutParams();
+                bottomParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                bottomParams.setMargins(0, 10, 0, 0);
+                superscriptHolder.bottomLayout.setLayoutParams(bottomParams);
                 superscriptHolder.bottomLayout.setVisibility(View.VISIBLE);
                 // The three-line cap is set only here. A recycled view keeps it when it is later
                 // bound with a shorter title.
@@ -376,26 +376,26 @@ public class NewsDetailAdapter extends BaseAdapter {
                 int screenW = display.getWidth();// 屏幕的宽度
                 int screenH = display.getHeight();// 屏幕的高度
                 int padding = (int) (33.0 * density);
-                ViewGroup.LayoutParams paras = threeImageHolder.contentImageLayout.getLayoutParams();
+                ViewGroup.LayoutParams params = threeImageHolder.contentImageLayout.getLayoutParams();
                 // Each of the three image slots gets a third of the width after padding, at a 7:5
                 // aspect. For example, a 1080 px screen at density 3 gives padding 99, so each
                 // slot is 981/3 = 327 wide and 327*5/7 = 233 high.
                 int width = (screenW - padding) / 3;
-                paras.width = width;
-                paras.height = (width * 5) / 7;
-                threeImageHolder.contentImageLayout.setLayoutParams(paras);
+                params.width = width;
+                params.height = (width * 5) / 7;
+                threeImageHolder.contentImageLayout.setLayoutParams(params);
 
-                paras = threeImageHolder.image2.getLayoutParams();
+                params = threeImageHolder.image2.getLayoutParams();
                 width = (screenW - padding) / 3;
-                paras.width = width;
-                paras.height = (width * 5) / 7;
-                threeImageHolder.image2.setLayoutParams(paras);
+                params.width = width;
+                params.height = (width * 5) / 7;
+                threeImageHolder.image2.setLayoutParams(params);
 
-                ViewGroup.LayoutParams parasAD = threeImageHolder.threeImageLayout.getLayoutParams();
+                ViewGroup.LayoutParams threeImageParams = threeImageHolder.threeImageLayout.getLayoutParams();
                 width = (screenW - padding) / 3;
-                parasAD.width = width;
-                parasAD.height = (width * 5) / 7;
-                threeImageHolder.threeImageLayout.setLayoutParams(parasAD);
+                threeImageParams.width = width;
+                threeImageParams.height = (width * 5) / 7;
+                threeImageHolder.threeImageLayout.setLayoutParams(threeImageParams);
 
                 threeImageHolder.divider = rowView.findViewById(R.id.line);
                 threeImageHolder.superscriptView = (TextView) rowView.findViewById(R.id.superscript);
