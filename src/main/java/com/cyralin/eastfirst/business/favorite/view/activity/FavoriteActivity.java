@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
      * True while the right button offers "edit". Each click flips it and swaps the label between
      * edit and cancel.
      */
-    private boolean isEditing = true;
+    private boolean editOffered = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,12 +137,12 @@ public class FavoriteActivity extends BaseActivity implements Observer {
         titleBar.setRightBtnOnClickListener(new TitleBar.RightBtnOnClickListener() {
             @Override
             public void onClick() {
-                if (isEditing) {
+                if (editOffered) {
                     titleBar.setRightBtnText(getResources().getString(R.string.cancel));
                 } else {
                     titleBar.setRightBtnText(getResources().getString(R.string.edit));
                 }
-                isEditing = !isEditing;
+                editOffered = !editOffered;
                 // Sent after the flip, so observers see the new state.
                 NotifyObservable.getInstance().postCode(162);
             }
@@ -150,8 +151,8 @@ public class FavoriteActivity extends BaseActivity implements Observer {
 
     private void initFragments() {
         // Same order as titles: news, images, videos.
-        fragments.add(FavoriteNewsFragment.b());
-        fragments.add(FavoriteImageFragment.b());
+        fragments.add(FavoriteNewsFragment.newInstance());
+        fragments.add(FavoriteImageFragment.newInstance());
         fragments.add(FavoriteVideoFragment.newInstance());
         TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
@@ -173,7 +174,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
             public IPagerTitleView getTitleView(Context context, final int position) {
                 SimplePagerTitleView simplePagerTitleView = new ColorFlipPagerTitleView(context);
                 simplePagerTitleView.setText(titles.get(position));
-                simplePagerTitleView.setTextSize(0, DensityUtils.dp2px(FavoriteActivity.this, 14));
+                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(FavoriteActivity.this, 14));
                 //设置颜色
                 if (BaseApplication.mIsNightModeB) {
                     simplePagerTitleView.setNormalColor(getResources().getColor(R.color.favorite_indicator_title_normal_night));
@@ -220,7 +221,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
     private void updateStatusBar() {
         // Unlike updateNightMode, this is not run again when code 17 arrives, so the status bar
         // color is fixed for the life of the activity.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (BaseApplication.mIsNightModeB) {
                 statusBarView.setBackgroundColor(ResourceUtils.getColor(R.color.main_red_night));
             } else {
@@ -262,7 +263,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
     }
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Any tab change releases the shared video player 200 ms later. This stops playback
             // started on the previous tab.
             new Handler().postDelayed(new Runnable() {
@@ -273,11 +274,11 @@ public class FavoriteActivity extends BaseActivity implements Observer {
             }, 200);
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -298,7 +299,7 @@ public class FavoriteActivity extends BaseActivity implements Observer {
             // reset only when it is true, but the button is shown either way.
             Boolean canEdit = (Boolean) notifyMsgEntity.getData();
             if (canEdit) {
-                isEditing = true;
+                editOffered = true;
                 titleBar.setRightBtnText(getResources().getString(R.string.edit));
             }
             titleBar.showRightBtn(true);

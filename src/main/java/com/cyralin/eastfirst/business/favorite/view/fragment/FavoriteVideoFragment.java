@@ -120,7 +120,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
             @Override
             public void onRefresh() {
                 // 下拉刷新
-                presenter.loadFavorites(3);
+                presenter.loadFavorites(FavoritePresenter.KIND_VIDEO);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
     private void loadData() {
         if (AccountManager.getInstance(activity).isLogin()) {
             // Posted 100 ms later so autoRefresh runs after onCreateView returns. Through
-            // onRefresh it ends in the same loadFavorites(3) call as the logged-out branch.
+            // onRefresh it ends in the same loadFavorites(KIND_VIDEO) call as the logged-out branch.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -166,7 +166,7 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
                 }
             }, 100);
         } else {
-            presenter.loadFavorites(3);
+            presenter.loadFavorites(FavoritePresenter.KIND_VIDEO);
         }
     }
 
@@ -302,8 +302,8 @@ public class FavoriteVideoFragment extends Fragment implements FavoriteContract.
     @Override
     public void update(Observable observable, Object data) {
         // Every message must carry a NotifyMsgEntity; anything else makes this cast throw.
-        NotifyMsgEntity obj = (NotifyMsgEntity) data;
-        int code = obj.getCode();
+        NotifyMsgEntity msg = (NotifyMsgEntity) data;
+        int code = msg.getCode();
         switch (code) {
             case 17:
             case -9:

@@ -29,7 +29,7 @@ import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsDetail
 import com.cyralin.eastfirst.business.newsdetail.view.listener.NewsEntityListener;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailCommentView;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailImageNewsTitleView;
-import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailCommentView2;
+import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailImageBottomBar;
 import com.cyralin.eastfirst.business.newstopic.bean.NewsCommentHolderInfo;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareChannel;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
@@ -82,7 +82,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 	private LinearLayout bottomCommentBar;
 	private NewsDetailImageNewsTitleView titleView;
 	private ViewPager viewPager;
-	private NewsDetailCommentView2 bottomCommentView;
+	private NewsDetailImageBottomBar bottomCommentView;
 	private ImageView shareButton;
 
 	/** 用于校验留言时候是否可点击 */
@@ -147,7 +147,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		}
 		initViews();
 		// Must run after initViews: it uses imageAdapter, bottomCommentView and commentView.
-		release();
+		loadFromIntent();
 		presenter.init();
 		// sNeedSlide is static and outlives an instance, so each new album starts with image mode
 		// on.
@@ -158,7 +158,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 	/**
 	 * 读取Intent中的新闻信息并加载图集数据
 	 */
-	private void release() {
+	private void loadFromIntent() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
@@ -209,7 +209,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 				}
 			});
 
-			bottomCommentView.setSaveImageListener(new NewsDetailCommentView2.SaveImageCallback() {
+			bottomCommentView.setSaveImageListener(new NewsDetailImageBottomBar.SaveImageCallback() {
 				@Override
 				public void onSaveImage() {
 					ClickLogHelper.logClick("220", "");
@@ -234,7 +234,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 	private void handleOpenComment(Bundle bundle) {
 		boolean openComment = bundle.getBoolean("OPEN_COMMENT_KEY", false);
 		if (openComment) {
-			if (commentView != null && commentView != null) {
+			if (commentView != null) {
 				commentView.show();
 				if (!bottomCommentView.isImageModeEnabled()) {
 					bottomCommentView.setImageModeEnabled(true);
@@ -343,7 +343,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		titleView.setTitleBarOnTouchFinshListener(titleFinishListener);
 		viewPager = (ViewPager) findViewById(R.id.image_news_viewpager);
 		bottomCommentBar = (LinearLayout) findViewById(R.id.ll_bottom_commentbar);
-		bottomCommentView = new NewsDetailCommentView2(context);
+		bottomCommentView = new NewsDetailImageBottomBar(context);
 		LinearLayout.LayoutParams mlparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		bottomCommentBar.removeAllViews();
 		bottomCommentBar.addView(bottomCommentView, mlparams);
@@ -366,7 +366,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		}
 		/*-------------------加载失败----------------*/
 		failLayout = (LinearLayout) findViewById(R.id.ll_fail_laoding);
-		// Offline, the fail page shows at once. release still starts the fetch and the 10 s
+		// Offline, the fail page shows at once. loadFromIntent still starts the fetch and the 10 s
 		// timeout.
 		if (!NetworkUtil.isAnyNetworkConnected(this)) {
 			viewPager.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 		}
 	};
 
-	private NewsDetailCommentView2.BottomBarFinishListener bottomBarFinishListener = new NewsDetailCommentView2.BottomBarFinishListener() {
+	private NewsDetailImageBottomBar.BottomBarFinishListener bottomBarFinishListener = new NewsDetailImageBottomBar.BottomBarFinishListener() {
 		@Override
 		public void onBottomBarFinish() {
 			finish();
@@ -652,12 +652,12 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentPosition = arg0;
+		public void onPageSelected(int position) {
+			currentPosition = position;
 			// Position is 0-based and the indicator is 1-based; position 2 with 8 images reads
 			// "3/8".
 			currentPageNumber = currentPosition + 1;
@@ -675,7 +675,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 			if (hasRecommendPage && imageList != null && imageList.size() > 0) {
 				// The last index is the recommend page only after appendRecommendPage has added
 				// it.
-				if (arg0 == (imageList.size() - 1)) {
+				if (position == (imageList.size() - 1)) {
 					isOnRecommendPage = true;
 
 					if (titleView != null) {
@@ -714,9 +714,9 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 1 is ViewPager.SCROLL_STATE_DRAGGING, the start of a user drag.
-			if (state == 1) { // 切换状态
-				presenterListener.onActionRequested(2);
+			// The start of a user drag.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 切换状态
+				presenterListener.onActionRequested(NewsDetailContract.ACTION_IMAGE_MODE);
 			}
 		}
 	};

@@ -50,11 +50,11 @@ public class TopNewsItemView {
     /**
      * Binds the entity at position into a row, inflating item_news_topnews only when there is no
      * view to reuse. A non-null convertView must carry a TopNewsItemView tag, or the cast fails.
-     * size is the list length, used to hide the last divider.
+     * dividerPosition is the position of the refresh divider row, used to hide the line above it.
      */
     public static View getView(Context context, NewsListAdapter adapter, int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
 
-                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
+                         NewsListAdapter.ItemActionListener onItemBtnClickListener, int dividerPosition) {
         TopNewsItemView holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_news_topnews, parent, false);
@@ -101,19 +101,19 @@ public class TopNewsItemView {
         int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
         holder.txtTopTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPx(context, textSize));
 
-        com.adsdk.core.tag.AdTag item = entity.getAdTag();
-        if (item != null) {
-            item.setAdOriginIcon(context, holder.ivAdLogo);
-            item.setAdContainer(convertView);
+        com.adsdk.core.tag.AdTag adTag = entity.getAdTag();
+        if (adTag != null) {
+            adTag.setAdOriginIcon(context, holder.ivAdLogo);
+            adTag.setAdContainer(convertView);
 
         }
 
         // GL 广告
         if ("1".equals(entity.getIsadv()) && !"1".equals(entity.getIsdsp())) {
-            GLAdTag adItem = entity.getGlAdTag();
-            if (adItem != null) {
-                adItem.setAdOriginIcon(context, holder.ivAdLogo);
-                adItem.setAdContainer(convertView);
+            GLAdTag glAdTag = entity.getGlAdTag();
+            if (glAdTag != null) {
+                glAdTag.setAdOriginIcon(context, holder.ivAdLogo);
+                glAdTag.setAdContainer(convertView);
             }
         }
 
@@ -124,7 +124,7 @@ public class TopNewsItemView {
             dspAdTag.setAdContainer(convertView);
         }
         // 没有任何广告需要展示时,隐藏广告图标,出现关闭按钮
-        if ((item != null || dspAdTag != null) || ("1".equals(entity.getIsadv()) && !"1".equals(entity.getIsdsp()))) {
+        if ((adTag != null || dspAdTag != null) || ("1".equals(entity.getIsadv()) && !"1".equals(entity.getIsdsp()))) {
             // Rows with any ad tag, or flagged as a non-DSP ad, get no close button. All others
             // hide the ad logo and show close instead.
             holder.ivClose.setVisibility(View.GONE);
@@ -171,8 +171,9 @@ public class TopNewsItemView {
             }
         });
 
-        // The divider is hidden only under the last row; a size of zero or less always shows it.
-        if (size > 0 && position == size - 1) {
+        // The line is hidden only on the row above the divider row; a dividerPosition of zero or
+        // less always shows it.
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             holder.line.setVisibility(View.GONE);
         }else {
             holder.line.setVisibility(View.VISIBLE);

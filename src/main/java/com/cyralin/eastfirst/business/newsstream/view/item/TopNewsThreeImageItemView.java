@@ -22,7 +22,6 @@ import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
 import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -56,7 +55,7 @@ public class TopNewsThreeImageItemView {
      * is cast back to this holder.
      */
     public static View getView(Context context, NewsListAdapter adapter, final int position, View convertView, ViewGroup parent, TitleInfo titleInfo,
-                               final NewsListAdapter.ItemActionListener listener, int headViewCount) {
+                               final NewsListAdapter.ItemActionListener listener, int dividerPosition) {
 
         final TopNewsThreeImageItemView viewHolder;
         if (convertView == null) {
@@ -112,26 +111,26 @@ public class TopNewsThreeImageItemView {
 
         // Each ad tag present gets this row as its container. The GL tag gets it only when isadv
         // is "1" and isdsp is not "1".
-        AdTag tag1 = newsEntity.getAdTag();
-        if (tag1 != null) {
-            tag1.setAdContainer(convertView);
+        AdTag adTag = newsEntity.getAdTag();
+        if (adTag != null) {
+            adTag.setAdContainer(convertView);
         }
 
-        DspAdTag tag2 = newsEntity.getDspAdTag();
-        if (tag2 != null) {
-            tag2.setAdContainer(convertView);
+        DspAdTag dspAdTag = newsEntity.getDspAdTag();
+        if (dspAdTag != null) {
+            dspAdTag.setAdContainer(convertView);
         }
         if ("1".equals(newsEntity.getIsadv()) && !"1".equals(newsEntity.getIsdsp())) {
-            GLAdTag tag3 = newsEntity.getGlAdTag();
-            if (tag3 != null) {
-                tag3.setAdContainer(convertView);
+            GLAdTag glAdTag = newsEntity.getGlAdTag();
+            if (glAdTag != null) {
+                glAdTag.setAdContainer(convertView);
             }
         }
 
         // The close button shows only when there are no ad tags and the GL condition above is
         // false. Otherwise the close button and comment are GONE, and read is INVISIBLE, which
         // still holds its space.
-        if (tag1 == null && tag2 == null && !("1".equals(newsEntity.getIsadv()) && !"1".equals(newsEntity.getIsdsp()))) {
+        if (adTag == null && dspAdTag == null && !("1".equals(newsEntity.getIsadv()) && !"1".equals(newsEntity.getIsdsp()))) {
             viewHolder.mCloseButton.setVisibility(View.VISIBLE);
         } else {
             viewHolder.mCloseButton.setVisibility(View.GONE);
@@ -172,11 +171,11 @@ public class TopNewsThreeImageItemView {
         if (newsEntity.getMiniimg().size() >= 3) {
             // Reached only with at least three mini images, so indexes 0 to 2 exist. With fewer,
             // no image is loaded.
-            String src1 = ((Image) newsEntity.getMiniimg().get(0)).getSrc();
+            String src1 = newsEntity.getMiniimg().get(0).getSrc();
             ImageLoader.loadImage(context, viewHolder.mImage1, src1, R.drawable.detail_backgroud);
-            String src2 = ((Image) newsEntity.getMiniimg().get(1)).getSrc();
+            String src2 = newsEntity.getMiniimg().get(1).getSrc();
             ImageLoader.loadImage(context, viewHolder.mImage2, src2, R.drawable.detail_backgroud);
-            String src3 = ((Image) newsEntity.getMiniimg().get(2)).getSrc();
+            String src3 = newsEntity.getMiniimg().get(2).getSrc();
             ImageLoader.loadImage(context, viewHolder.mImage3, src3, R.drawable.detail_backgroud);
         }
 
@@ -203,9 +202,9 @@ public class TopNewsThreeImageItemView {
             }
         });
 
-        // Hidden only at position headViewCount - 1. The else branch restores the divider on
+        // Hidden only at position dividerPosition - 1. The else branch restores the divider on
         // recycled rows.
-        if (headViewCount > 0 && position == headViewCount - 1) {
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             viewHolder.mDivider.setVisibility(View.GONE);
         } else {
             viewHolder.mDivider.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class TopNewsVideoSmallItemView {
      * cast back to this holder.
      */
     public static View getView(Context context, NewsListAdapter adapter, final int position, View convertView, ViewGroup parent,
-                               TitleInfo titleInfo, final NewsListAdapter.ItemActionListener listener, int headViewCount) {
+                               TitleInfo titleInfo, final NewsListAdapter.ItemActionListener listener, int dividerPosition) {
 
         final TopNewsVideoSmallItemView viewHolder;
 
@@ -156,12 +156,12 @@ public class TopNewsVideoSmallItemView {
         // to the previous item.
         viewHolder.mTitle.setText(video.getTopic());
         //子View将要显示的新的空间的大小.
-        int width2 = (width - (int) (41 * density)) * 110 / 167;
+        int titleWidth = (width - (int) (41 * density)) * 110 / 167;
         // Title share of the width minus 41dp, for example 957 * 110 / 167 = 630 px on a 1080px
         // screen at density 3.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(width2, View.MeasureSpec.AT_MOST);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.AT_MOST);
         //特测量的子元素要显示的大小
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(width2, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.UNSPECIFIED);
         // UNSPECIFIED puts no limit on height, so getLineCount, read right after, counts every
         // wrapped line.
         viewHolder.mTitle.measure(widthSpec, heightSpec);
@@ -217,9 +217,9 @@ public class TopNewsVideoSmallItemView {
             }
         });
 
-        // Hidden only at position headViewCount - 1. The else branch restores the divider on
+        // Hidden only at position dividerPosition - 1. The else branch restores the divider on
         // recycled rows.
-        if (headViewCount > 0 && position == headViewCount - 1) {
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             viewHolder.mDivider.setVisibility(View.GONE);
         } else {
             viewHolder.mDivider.setVisibility(View.VISIBLE);

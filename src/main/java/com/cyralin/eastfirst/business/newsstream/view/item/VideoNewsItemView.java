@@ -53,7 +53,7 @@ public class VideoNewsItemView {
      * cover list.
      */
     public static View getView(Context context, NewsListAdapter adapter, int position, View convertView,
-                         ViewGroup parent, TitleInfo titleInfo, NewsListAdapter.ItemActionListener onItemBtnClickListener, int size) {
+                         ViewGroup parent, TitleInfo titleInfo, NewsListAdapter.ItemActionListener onItemBtnClickListener, int dividerPosition) {
         VideoNewsItemView mViewHolder;
         if (convertView == null) {
             mViewHolder = new VideoNewsItemView();
@@ -91,9 +91,7 @@ public class VideoNewsItemView {
         screenWidth = screenWidth - (int) (density * 30);
         ViewGroup.LayoutParams params = mViewHolder.layoutVideo.getLayoutParams();
         params.width = screenWidth;
-        int w = screenWidth;
-        int h = w * 9 / 16;
-        params.height = h;
+        params.height = screenWidth * 9 / 16;
 
         mViewHolder.layoutVideo.setLayoutParams(params);
 
@@ -146,8 +144,8 @@ public class VideoNewsItemView {
             }
         });
 
-        // The last row of a non-empty list hides its divider.
-        if (size > 0 && position == size - 1) {
+        // The row above the divider row hides its line.
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             mViewHolder.viewLine.setVisibility(View.GONE);
         }else {
             mViewHolder.viewLine.setVisibility(View.VISIBLE);

@@ -19,7 +19,6 @@ import com.cyralin.eastfirst.business.ad.AdBinder;
 import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.newsstream.view.adapter.NewsListAdapter;
 import com.cyralin.eastfirst.business.newsstream.view.helper.NewsLabelHelper;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -30,7 +29,7 @@ import com.cyralin.fasteastnews.R;
 /**
  * 头条列表item,新闻图片为含小图
  */
-public class TopNewsItemView2 {
+public class TopNewsSmallImageItemView {
 
     /**
      * Each field ending in 1 mirrors the field without it. Both copies get the same data, and the
@@ -70,13 +69,13 @@ public class TopNewsItemView2 {
      */
     public static View getView(Context context, NewsListAdapter adapter, final int position,
                                View convertView, ViewGroup parent, TitleInfo titleInfo, final NewsListAdapter.ItemActionListener listener,
-                               int headViewCount) {
+                               int dividerPosition) {
 
-        final TopNewsItemView2 viewHolder;
+        final TopNewsSmallImageItemView viewHolder;
         final NewsEntity newsEntity;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_topnews_item, parent, false);
-            viewHolder = new TopNewsItemView2();
+            viewHolder = new TopNewsSmallImageItemView();
             viewHolder.mLlItem = (LinearLayout) convertView.findViewById(R.id.ll_item1);
             viewHolder.mTimeLayout = (LinearLayout) convertView.findViewById(R.id.ll_time);
             viewHolder.mTimeLayout1 = (LinearLayout) convertView.findViewById(R.id.ll_time1);
@@ -101,7 +100,7 @@ public class TopNewsItemView2 {
             viewHolder.mAdLogo = (ImageView) convertView.findViewById(R.id.iv_ad_logo);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (TopNewsItemView2) convertView.getTag();
+            viewHolder = (TopNewsSmallImageItemView) convertView.getTag();
         }
         viewHolder.adHolder = new AdBinder(convertView);
         // Day colours and drawables are set again on every bind, so a recycled row is restyled in
@@ -190,16 +189,16 @@ public class TopNewsItemView2 {
         viewHolder.mSource.setText(newsEntity.getSource());
         viewHolder.mSource1.setText(newsEntity.getSource());
 
-        // The divider is hidden only at position headViewCount - 1. With headViewCount 0 it always
-        // shows, and the else branch restores it on recycled rows.
-        if (headViewCount > 0 && position == headViewCount - 1) {
+        // The divider is hidden only at position dividerPosition - 1. With dividerPosition 0 it
+        // always shows, and the else branch restores it on recycled rows.
+        if (dividerPosition > 0 && position == dividerPosition - 1) {
             viewHolder.mDivider.setVisibility(View.GONE);
         } else {
             viewHolder.mDivider.setVisibility(View.VISIBLE);
         }
 
         //设置新闻主图
-        String src = ((Image) newsEntity.getMiniimg().get(0)).getSrc();
+        String src = newsEntity.getMiniimg().get(0).getSrc();
         // The source above needs at least one mini image. An empty list throws before this line.
         ImageLoader.loadImage(context, viewHolder.mImage, src, R.drawable.detail_backgroud);
 
