@@ -1,11 +1,9 @@
 package com.cyralin.eastfirst.constants;
 
-import com.cyralin.eastfirst.config.ApiUrls2;
-
 /**
  * Stats log endpoints.
  */
 public class ApiUrls {
-    public static final String STATS_LOG_URL = ApiUrls2.appLogOnlineUrl;
-    public static final String STATS_BATCH_URL = ApiUrls2.appLogUploadUrl;
+    public static final String STATS_LOG_URL = com.cyralin.eastfirst.config.ApiUrls.appLogOnlineUrl;
+    public static final String STATS_BATCH_URL = com.cyralin.eastfirst.config.ApiUrls.appLogUploadUrl;
 }

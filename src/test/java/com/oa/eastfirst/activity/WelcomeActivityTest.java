@@ -22,7 +22,7 @@ import com.cyralin.eastfirst.business.newsstream.manager.PollingConfigWorker;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.presentation.comment.AdPresenter;
 import com.cyralin.eastfirst.common.view.activity.MainActivity;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.fasteastnews.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -103,7 +103,7 @@ public class WelcomeActivityTest {
                 && !stub.received("/global/config").isEmpty() && !stub.received("/jpush/status").isEmpty(), "start-up requests");
         assertEquals("1", stub.received("/jpush/status").get(0).param("status"));
         await(() -> PreferenceUtils.getLong(app, "ad_show_interval", 0L) == 21600 * 1000L, "the screen-ad rule");
-        assertTrue(PreferenceUtils.getString(app, ApiUrls2.secondTtggUrl, "").contains("21600"));
+        assertTrue(PreferenceUtils.getString(app, ApiUrls.secondTtggUrl, "").contains("21600"));
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.utils.AppUtils;
 
@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
 public class TitleListLoader {
 
     public void loadTitles(String loadType, BaseAsyncTask<List<TitleInfo>> callback){
-        String url = ApiUrls2.columnsUrl;
+        String url = ApiUrls.columnsUrl;
         String channelLabel = AppInfo.getChannelLabel(BaseApplication.getContext());
         String qid = PreferenceUtils.getString(AppUtils.getContext(),
                 "app_qid", null);

@@ -10,7 +10,7 @@ import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.stats.reporter.StatsReporter;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ReportHelper;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.config.ShareDefaults;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -98,7 +98,7 @@ public class ClickLogHelper {
                             append(fromQid);
 
                     String data = sb.toString();
-                    ReportHelper.postEncodedCode(ApiUrls2.clickStatUrl, data);
+                    ReportHelper.postEncodedCode(ApiUrls.clickStatUrl, data);
                 }
             }
         }, 100);

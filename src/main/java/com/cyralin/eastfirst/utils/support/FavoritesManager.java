@@ -14,7 +14,7 @@ import com.cyralin.eastfirst.common.data.local.db.dao.FavoritesDao;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.RequestParams;
 import com.cyralin.eastfirst.common.domain.model.FavoritesItem;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class FavoritesManager {
             }
         };
 
-        api.putFavorite(ApiUrls2.collectionPutUrl, column, ch, newsid, RequestParams.build(context)).
+        api.putFavorite(ApiUrls.collectionPutUrl, column, ch, newsid, RequestParams.build(context)).
                 subscribeOn(Schedulers.io()).
                 unsubscribeOn(Schedulers.io()).
                 observeOn(Schedulers.io()).subscribe(o);
@@ -394,7 +394,7 @@ public class FavoritesManager {
             }
         };
 
-        api.deleteFavorite(ApiUrls2.collectionDeleteUrl, ch, column, newsid, RequestParams.build(context)).
+        api.deleteFavorite(ApiUrls.collectionDeleteUrl, ch, column, newsid, RequestParams.build(context)).
                 subscribeOn(Schedulers.io()).
                 unsubscribeOn(Schedulers.io()).
                 observeOn(Schedulers.io()).subscribe(o);

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.business.ad.config;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class AdConfigLoader {
 
     public void load() {
         ApiService service = ApiServiceFactory.create(ApiService.class);
-        service.get(ApiUrls2.globalConfigUrl).enqueue(new Callback<String>() {
+        service.get(ApiUrls.globalConfigUrl).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && response.body() != null) {

@@ -12,7 +12,7 @@ import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.presentation.comment.CommentController;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.google.gson.Gson;
 
@@ -24,9 +24,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Pages through the comments of one news item (ApiUrls2.commentUrl, 20 a page, continued by the
- * end key of the page before), sends new comments (ApiUrls2.commentToUrl) and replies
- * (ApiUrls2.commentReplyUrl). Results reach the
+ * Pages through the comments of one news item (ApiUrls.commentUrl, 20 a page, continued by the
+ * end key of the page before), sends new comments (ApiUrls.commentToUrl) and replies
+ * (ApiUrls.commentReplyUrl). Results reach the
  * screen through its CommentViewCallback, on the main thread.
  */
 public class CommentListPresenter {
@@ -75,7 +75,7 @@ public class CommentListPresenter {
         params.put("startkey", endKey);
         params.put("num", PAGE_SIZE);
         params.put("type", type == null ? "" : type);
-        apiService.request(ApiUrls2.commentUrl, params)
+        apiService.request(ApiUrls.commentUrl, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
@@ -124,14 +124,14 @@ public class CommentListPresenter {
     public void sendComment(String content, String newsType, CommentController.CommentCallback commentCallback) {
         Map<String, String> params = new HashMap<>();
         params.put("type", newsType == null ? "" : newsType);
-        post(ApiUrls2.commentToUrl, params, content, commentCallback);
+        post(ApiUrls.commentToUrl, params, content, commentCallback);
     }
 
     /** Sends a reply to a comment, answered like a sent comment. */
     public void submit(CommentInfo original, String content, CommentController.CommentCallback commentCallback) {
         Map<String, String> params = new HashMap<>();
         params.put("rowkey", original.getRowkey());
-        post(ApiUrls2.commentReplyUrl, params, content, commentCallback);
+        post(ApiUrls.commentReplyUrl, params, content, commentCallback);
     }
 
     public void submit(CommentInfo original, String content) {

@@ -9,7 +9,7 @@ import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.model.ChannelVerBean;
 import com.cyralin.eastfirst.common.domain.model.PollingConfigInfo;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
@@ -81,7 +81,7 @@ public class PollingConfigWorker {
     private void queueRequestFromSer() {
         ApiService apiService = ApiServiceFactory.createStringService(ApiService.class);
         apiService.getPollingConfig(
-                ApiUrls2.pollingConfigUrl,
+                ApiUrls.pollingConfigUrl,
                 DeviceInfo.getDeviceId(),
                 AppStrings.appTypeId,
                 DeviceInfo.getAppVersion(),

@@ -9,7 +9,7 @@ import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.ota.bean.CheckInfo;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -36,7 +36,7 @@ public class ApkDownloader {
     @SuppressWarnings("unchecked")
     public void checkVersion(final BaseAsyncTask task) {
         ApiServiceFactory.create(ApiService.class)
-                .checkVersion(ApiUrls2.softwareUpdateUrl, AppInfo.getVersionName(activity),
+                .checkVersion(ApiUrls.softwareUpdateUrl, AppInfo.getVersionName(activity),
                         BaseApplication.mQID, AppStrings.appTypeId)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<CheckInfo>() {

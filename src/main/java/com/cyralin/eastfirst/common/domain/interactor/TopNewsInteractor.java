@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
@@ -35,7 +35,7 @@ public class TopNewsInteractor implements Interactor {
 
     public void load(String url) {
         ApiService service = ApiServiceFactory.create(ApiService.class);
-        String address = ApiUrls2.topNewsUrl + "?url=" + android.net.Uri.encode(url == null ? "" : url);
+        String address = ApiUrls.topNewsUrl + "?url=" + android.net.Uri.encode(url == null ? "" : url);
         service.get(address).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

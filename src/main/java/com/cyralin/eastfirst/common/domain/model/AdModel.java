@@ -7,7 +7,7 @@ import com.cyralin.common.utils.AppInfo;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class AdModel {
         params.put("slot", String.valueOf(slot));
         params.put("imei", AppInfo.getDeviceId(context));
         ApiServiceFactory.create(ApiService.class)
-                .getAds(ApiUrls2.appAdUrl, params)
+                .getAds(ApiUrls.appAdUrl, params)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<InformationEntity, InformationEntity>() {
                     @Override
@@ -69,7 +69,7 @@ public class AdModel {
         put(params, "adpgnum", adpgnum);
         put(params, "idx", idx);
         params.put("imei", AppInfo.getDeviceId(context));
-        String url = "click".equals(action) ? ApiUrls2.dspClickLogUrl : ApiUrls2.dspShowLogUrl;
+        String url = "click".equals(action) ? ApiUrls.dspClickLogUrl : ApiUrls.dspShowLogUrl;
         retrofit2.Call<SimpleHttpResposeEntity> call = ApiServiceFactory.create(ApiService.class).postAdStatistic(url, params);
         if (callback != null) {
             call.enqueue(callback);

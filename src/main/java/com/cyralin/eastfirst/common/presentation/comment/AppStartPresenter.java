@@ -24,7 +24,7 @@ import com.cyralin.eastfirst.common.domain.interactor.impl.RefreshInteractor;
 import com.cyralin.eastfirst.common.view.StartView;
 import com.cyralin.eastfirst.common.view.activity.MainActivity;
 import com.cyralin.eastfirst.common.view.fragemnt.NewsFragment;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.ConfigChecker;
 import com.cyralin.eastfirst.utils.LocalDataCleaner;
@@ -101,7 +101,7 @@ public class AppStartPresenter {
             @Override
             public void run() {
                 String ttgg = PreferenceUtils.getString(AppUtils.getContext(),
-                        ApiUrls2.secondTtggUrl, (String) null);
+                        ApiUrls.secondTtggUrl, (String) null);
                 Logger.debug("adRuler ======" + ttgg);
                 if (!TextUtils.isEmpty(ttgg)) {
                     rulerHelper.apply(ttgg);

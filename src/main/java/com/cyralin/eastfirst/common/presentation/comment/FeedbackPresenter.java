@@ -22,7 +22,7 @@ import com.cyralin.eastfirst.common.domain.model.SendChatMessageResponse;
 import com.cyralin.eastfirst.common.presentation.adapter.FeedbackAdapter;
 import com.cyralin.eastfirst.common.view.FeedbackView;
 import com.cyralin.eastfirst.common.view.widget.MToast;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.config.ShareDefaults;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -131,7 +131,7 @@ public class FeedbackPresenter {
      * view through sendCallback.
      */
     public void sendMessage(String question, String deviceModel) {
-        String url = ApiUrls2.subQuestionUrl;
+        String url = ApiUrls.subQuestionUrl;
         ApiService apiService = ApiServiceFactory.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String userId = null;
@@ -200,7 +200,7 @@ public class FeedbackPresenter {
     public void loadMessages() {
         // Asks for a page of 10 messages, passed as the string "10", with the first message's col
         // as the cursor.
-        String url = ApiUrls2.getAnswerUrl;
+        String url = ApiUrls.getAnswerUrl;
         ApiService apiService = ApiServiceFactory.create(ApiService.class);
         String col = getFirstMessageCol();
         String count = "10";
@@ -279,7 +279,7 @@ public class FeedbackPresenter {
     public void pollNewMessages() {
         // Sends the last message's col as the cursor. The reply goes to pollCallback, which
         // schedules the next round.
-        String url = ApiUrls2.getAnswerNewUrl;
+        String url = ApiUrls.getAnswerNewUrl;
         ApiService apiService = ApiServiceFactory.create(ApiService.class);
         String col = getLastMessageCol();
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());

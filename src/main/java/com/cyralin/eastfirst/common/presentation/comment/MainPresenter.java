@@ -20,7 +20,7 @@ import com.cyralin.eastfirst.common.domain.model.EastConfiBean;
 import com.cyralin.eastfirst.common.domain.model.EastConfiInfo;
 import com.cyralin.eastfirst.common.presentation.contract.PresenterContract;
 import com.cyralin.eastfirst.common.view.activity.MainActivity;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.firstrun.FirstRunPreference;
 import com.cyralin.eastfirst.service.PollingService;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -185,7 +185,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
 
     private void requestConfig() {
         ApiService service = ApiServiceFactory.create(ApiService.class);
-        service.get(ApiUrls2.specialTempUrl).enqueue(new Callback<String>() {
+        service.get(ApiUrls.specialTempUrl).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // A failed, empty or unparsable response leaves the stored values unchanged.

@@ -32,7 +32,7 @@ import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.common.view.widget.TitleBar;
 import com.cyralin.eastfirst.common.view.widget.WProgressDialog;
 import com.cyralin.eastfirst.common.view.widget.xlistview.XListView;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.ImageUtils;
 import com.cyralin.fasteastnews.R;
@@ -391,12 +391,12 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
                 if (firstFeedbackTaskFlag == 0) {
                     //首次反馈上传
                     PreferenceUtils.putInt(AppUtils.getContext(), "is_first_feedback" + instance.getUid(), 1);
-                    ReportHelper.postWithRetry(ApiUrls2.firstFeedbackTaskUrl);
+                    ReportHelper.postWithRetry(ApiUrls.firstFeedbackTaskUrl);
                 } else {
                     if (chatAdapter != null) {
                         int count = chatAdapter.getCount();
                         if (count < 5) {
-                            ReportHelper.postWithRetry(ApiUrls2.firstFeedbackTaskUrl);
+                            ReportHelper.postWithRetry(ApiUrls.firstFeedbackTaskUrl);
                         }
                     }
                 }

@@ -22,7 +22,7 @@ import com.cyralin.eastfirst.common.view.ItemClickCallback;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.CommentDialogHolderView;
 import com.cyralin.eastfirst.common.view.widget.MToast;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.fasteastnews.R;
 
@@ -70,7 +70,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentDialog
                 Map<String, String> params = new HashMap<>();
                 params.put("rowkey", ((CommentInfo) data).getRowkey());
                 params.put("accid", AccountManager.getInstance(CommentDetailActivity.this).getAccid());
-                ReportHelper.postRequest(ApiUrls2.commentDingUrl, params);
+                ReportHelper.postRequest(ApiUrls.commentDingUrl, params);
             }
         });
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);

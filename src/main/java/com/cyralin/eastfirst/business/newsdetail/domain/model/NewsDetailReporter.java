@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.interactor.helper.RequestParams;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -16,7 +16,7 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
- * Reports the reading of a detail page to the detail log address (ApiUrls2.wapDataUrl).
+ * Reports the reading of a detail page to the detail log address (ApiUrls.wapDataUrl).
  */
 public class NewsDetailReporter {
 
@@ -41,7 +41,7 @@ public class NewsDetailReporter {
         params.put("suptop", nonNull(suptop));
         params.put("pgnum", String.valueOf(pgnum));
         params.put("searchwords", nonNull(searchwords));
-        ApiServiceFactory.create(ApiService.class).request(ApiUrls2.wapDataUrl, params)
+        ApiServiceFactory.create(ApiService.class).request(ApiUrls.wapDataUrl, params)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override

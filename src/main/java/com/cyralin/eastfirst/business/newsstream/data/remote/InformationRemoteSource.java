@@ -24,7 +24,7 @@ import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.profile.UserProfileManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.config.ShareDefaults;
 import com.cyralin.eastfirst.utils.AccountUtils;
@@ -50,7 +50,7 @@ public class InformationRemoteSource {
      */
     public void fetchInformation(Context mCtx, final BaseAsyncTask<InformationEntity> callback,
                                  String showflag, String startkey, String category, String pull, String channel, String subject, String type) {
-        String url = ApiUrls2.appSearchUrl;
+        String url = ApiUrls.appSearchUrl;
         showflag = showflag.toLowerCase();
         String t = ShareDefaults.secondaryKey;
         String sign = ShareDefaults.secondarySecret;
@@ -95,12 +95,12 @@ public class InformationRemoteSource {
     public void fetchStartInformation(
             Context mCtx, final BaseAsyncTask<InformationEntity> callback, String entrance,
             String showflag, String channel,  String nid, String idx) {
-        String url = ApiUrls2.newsPoolUrl;
+        String url = ApiUrls.newsPoolUrl;
 
         String imei = AppInfo.getImei(mCtx);
         String appTypeId = AppStrings.appTypeId;
         String apkVersion = AppStrings.appVer;//版本号
-        String header = buildEncodedHeader(ApiUrls2.newsPoolUrl);
+        String header = buildEncodedHeader(ApiUrls.newsPoolUrl);
         String cityCode = BaseApplication.mLocation;
         String gender = UserProfileManager.getInstance().getGender();
         String mMetaDataValue = "";
@@ -210,7 +210,7 @@ public class InformationRemoteSource {
         String qid = PreferenceUtils.getString(AppUtils.getAppContext(), "app_qid", null);
         String type = AppStrings.appTypeId;
         ApiServiceFactory.create(ApiService.class)
-                .reportNewsAction(ApiUrls2.newsCloseUrl, style, entity.getType(), null, entity.getUrl(),
+                .reportNewsAction(ApiUrls.newsCloseUrl, style, entity.getType(), null, entity.getUrl(),
                         entity.getHotnews(), entity.getIsJian(), entity.getRecommendtype(), entity.getPageidx(), entity.getNewsidx(),
                         action + "",  null, BaseApplication.mLocation,
 

@@ -15,7 +15,7 @@ import com.cyralin.eastfirst.business.search.view.adapter.NewsSearchAdapter;
 import com.cyralin.eastfirst.business.search.view.adapter.SearchListCallbacks;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.NewsNavigator;
 import com.cyralin.fasteastnews.R;
 import com.google.gson.Gson;
@@ -112,7 +112,7 @@ public class NewsSearchActivity extends Activity implements SearchListCallbacks.
         params.put("keywords", TextUtils.join(" ", keywords));
         params.put("startkey", endKey);
         request = ApiServiceFactory.create(ApiService.class)
-                .request(ApiUrls2.appSearchUrl, params)
+                .request(ApiUrls.appSearchUrl, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {

@@ -6,7 +6,7 @@ import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * One page of a video channel from the video list address (ApiUrls2.videoListUrl). The task's
+ * One page of a video channel from the video list address (ApiUrls.videoListUrl). The task's
  * background hook sees the page on the worker thread; onNext/onCompleted/onError come on the main
  * thread.
  */
@@ -32,7 +32,7 @@ public class VideoListRepository {
         params.put("startkey", startKey == null ? "" : startKey);
         params.put("newkey", newsKey == null ? "" : newsKey);
         params.put("pgnum", pgnum);
-        ApiServiceFactory.create(ApiService.class).request(ApiUrls2.videoListUrl, params)
+        ApiServiceFactory.create(ApiService.class).request(ApiUrls.videoListUrl, params)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, InformationEntity>() {
                     @Override

@@ -4,7 +4,7 @@ import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.eastfirst.business.video.data.model.RelevantVideoInfos;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * The videos related to one video, from the more-videos address (ApiUrls2.moreVideosUrl).
+ * The videos related to one video, from the more-videos address (ApiUrls.moreVideosUrl).
  */
 public class VideoRelevantRepository {
 
@@ -24,7 +24,7 @@ public class VideoRelevantRepository {
         Map<String, String> params = new HashMap<>();
         params.put("type", type == null ? "" : type);
         params.put("url", url == null ? "" : url);
-        ApiServiceFactory.create(ApiService.class).request(ApiUrls2.moreVideosUrl, params)
+        ApiServiceFactory.create(ApiService.class).request(ApiUrls.moreVideosUrl, params)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, RelevantVideoInfos>() {
                     @Override

@@ -25,7 +25,7 @@ import retrofit2.http.Url;
 import rx.Observable;
 
 /**
- * The app's requests. Every address is given whole by the caller (ApiUrls2).
+ * The app's requests. Every address is given whole by the caller (ApiUrls).
  */
 public interface ApiService {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cyralin.common.utils.AppInfo;
 import com.cyralin.eastfirst.common.net.http.request.PostRequest;
 import com.cyralin.eastfirst.common.net.http.request.SimpleResponseCallback;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class DeviceStatReporter extends CommonParamsHelper {
         params.add(new BasicNameValuePair("ime", AppInfo.getImei(context)));
         params.add(new BasicNameValuePair("mid",mid));
         addCommonParams(context, params);
-        String url = ApiUrls2.mipushStatUrl;
+        String url = ApiUrls.mipushStatUrl;
         PostRequest request = new PostRequest(context, url, params);
         request.execute(new SimpleResponseCallback(context));
     }

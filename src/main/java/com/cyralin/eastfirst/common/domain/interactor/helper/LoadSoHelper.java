@@ -18,7 +18,7 @@ import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.text.StringUtils;
 import com.cyralin.eastfirst.AppContext;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.ConfigChecker;
@@ -213,7 +213,7 @@ public class LoadSoHelper {
 
     public FeedbackInfo buildFeedbackInfo() {
         FeedbackInfo info = new FeedbackInfo();
-        info.setUrl(ApiUrls2.cpusoPatchedUrl);
+        info.setUrl(ApiUrls.cpusoPatchedUrl);
         info.setQid(ConfigChecker.getQid(AppUtils.getContext()));
         info.setOem(AppStrings.appVer);
         info.setVersion(ConfigChecker.getVersion(AppUtils.getContext()));

@@ -15,7 +15,7 @@ import com.cyralin.common.utils.file.FileUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.eastfirst.AppContext;
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
@@ -77,7 +77,7 @@ public class LogReportHelper {
         imei = AppInfo.getImei(BaseApplication.getContext());
         Logger.print("report accid:" + accountId + "&imei:" + imei);
         if (imei != null || accountId != null) {
-            String sendUrl = ApiUrls2.needUserLogUrl;
+            String sendUrl = ApiUrls.needUserLogUrl;
             ApiServiceFactory.create(ApiService.class)
                     .checkUpload(sendUrl, accountId, imei)
                     .subscribeOn(SchedulerProvider.background())
@@ -141,7 +141,7 @@ public class LogReportHelper {
     }
 
     private static void uploadLogFile(final File file) {
-        String pushLogReportUrl = ApiUrls2.pushLogReportUrl;
+        String pushLogReportUrl = ApiUrls.pushLogReportUrl;
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("log", file.getName(), requestBody);
         String report_key = AppUtils.getContext().getString(R.string.report_key);

@@ -18,7 +18,7 @@ import com.cyralin.eastfirst.AppContext;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.data.net.api.HttpRequest;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.config.ShareDefaults;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -81,7 +81,7 @@ public class ReportHelper {
 			// it is appended to the URL; an encoding failure is only printed and nothing is posted.
 			String code = Base64.encodeToString(
 					codeData.getBytes("utf-8"), Base64.NO_WRAP);
-			String url = ApiUrls2.shareStatUrl + "?" + "code=" + URLEncoder.encode(code, "utf-8");
+			String url = ApiUrls.shareStatUrl + "?" + "code=" + URLEncoder.encode(code, "utf-8");
 
 			postRequest(url);
 		} catch (Exception e) {
@@ -149,7 +149,7 @@ public class ReportHelper {
 	public static void postWithRetry(String url) {
 		// Only the read-news task URL gets a RetrySubscriber; any other URL uses the default
 		// callback.
-		if (ApiUrls2.readNewsTaskUrl.equals(url)) {
+		if (ApiUrls.readNewsTaskUrl.equals(url)) {
 			postWithAccid(url, new RetrySubscriber());
 		} else {
 			postWithAccid(url,null);
@@ -216,9 +216,9 @@ public class ReportHelper {
 		list.add(new BasicNameValuePair("ttaccid", accid));
 		list.add(new BasicNameValuePair("status", "" + status));
 		list.add(new BasicNameValuePair("param", param));
-		HttpUtils2.traceParams(ApiUrls2.jpushStatusUrl, list);
+		HttpUtils2.traceParams(ApiUrls.jpushStatusUrl, list);
 
-		postMap(ApiUrls2.jpushStatusUrl, params);
+		postMap(ApiUrls.jpushStatusUrl, params);
 	}
 	public static void postMap(String url,Map params){
 		postRequest(url, params);
@@ -282,7 +282,7 @@ public class ReportHelper {
 			installLogParam += "\t" + 0 + "\t" + screen + "\t" + -1 + "\t"
 					+ -1 + "\t" + preVer;
 
-			postEncodedCodeWithCallback(ApiUrls2.installStatUrl, installLogParam,"install");
+			postEncodedCodeWithCallback(ApiUrls.installStatUrl, installLogParam,"install");
 		} else if (!AppStrings.appVer.equals(preVer)) {
 			// app版本升级上报
 			String upgradeType = "0";
@@ -303,11 +303,11 @@ public class ReportHelper {
 			installLogParam += "\t" + 1 + "\t" + screen + "\t" + upgradeType
 					+ "\t" + newUser + "\t" + preVer;
 
-			postEncodedCodeWithCallback(ApiUrls2.installStatUrl, installLogParam,"install");
+			postEncodedCodeWithCallback(ApiUrls.installStatUrl, installLogParam,"install");
 		}
 
 		// App打开统计
-		postEncodedCodeWithCallback(ApiUrls2.onlineStatUrl, openLogParam,"open");
+		postEncodedCodeWithCallback(ApiUrls.onlineStatUrl, openLogParam,"open");
 	}
 
 	/**

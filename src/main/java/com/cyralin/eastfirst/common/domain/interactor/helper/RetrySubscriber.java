@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.model.SimpleHttpResposeEntity;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.LogUtils;
 
@@ -38,9 +38,9 @@ public class RetrySubscriber extends rx.Subscriber<String> {
 	public void onError(Throwable e) {
 		if (errCode < 0 && retryCount < 3) {
 			++retryCount;
-			LogUtils.debug(ApiUrls2.readNewsTaskUrl
+			LogUtils.debug(ApiUrls.readNewsTaskUrl
 					+ " Retry： RetryCount = " + retryCount);
-			ReportHelper.postWithAccid(ApiUrls2.readNewsTaskUrl,
+			ReportHelper.postWithAccid(ApiUrls.readNewsTaskUrl,
 					new RetrySubscriber(retryCount));
 		}
 	}
@@ -60,9 +60,9 @@ public class RetrySubscriber extends rx.Subscriber<String> {
 				errCode = Integer.valueOf(err_code);
 				if (errCode < 0 && retryCount < 3) {
 					++retryCount;
-					LogUtils.debug(ApiUrls2.readNewsTaskUrl
+					LogUtils.debug(ApiUrls.readNewsTaskUrl
 							+ " Retry： RetryCount = " + retryCount);
-					ReportHelper.postWithAccid(ApiUrls2.readNewsTaskUrl,
+					ReportHelper.postWithAccid(ApiUrls.readNewsTaskUrl,
 							new RetrySubscriber(retryCount));
 				} else if (errCode == 0) {
 					// Success increments a per-account counter; for example accid 123 uses the key

@@ -7,7 +7,7 @@ import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.presentation.comment.AppStartPresenter;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 
 import org.json.JSONObject;
 
@@ -34,12 +34,12 @@ public class RulerHelper {
 
     public void start() {
         ApiService service = ApiServiceFactory.create(ApiService.class);
-        service.get(ApiUrls2.secondTtggUrl).enqueue(new Callback<String>() {
+        service.get(ApiUrls.secondTtggUrl).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String rule = response.body();
                 if (response.isSuccessful() && !TextUtils.isEmpty(rule)) {
-                    PreferenceUtils.putString(context, ApiUrls2.secondTtggUrl, rule);
+                    PreferenceUtils.putString(context, ApiUrls.secondTtggUrl, rule);
                     apply(rule);
                 }
             }

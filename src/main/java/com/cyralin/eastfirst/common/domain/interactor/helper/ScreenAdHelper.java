@@ -11,7 +11,7 @@ import com.cyralin.eastfirst.common.net.http.request.DialogHttpCallback;
 import com.cyralin.eastfirst.common.net.http.request.GetRequest;
 import com.cyralin.eastfirst.common.net.http.request.ResponseCallback;
 import com.cyralin.eastfirst.common.domain.model.ScreenAdInfo;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class ScreenAdHelper {
     public void requestScreenAd() {
         if (!isRequesting) {
             isRequesting = true;
-            GetRequest httpRequest = new GetRequest(context.getApplicationContext(), ApiUrls2.startTtggUrl);
+            GetRequest httpRequest = new GetRequest(context.getApplicationContext(), ApiUrls.startTtggUrl);
             httpRequest.execute(new ScreenAdInfoCallback(context.getApplicationContext(),
                     new ScreenAdDialogCallback(context, null)));
         }

@@ -14,7 +14,7 @@ import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.data.network.service.UseCase;
 import com.cyralin.eastfirst.common.domain.interactor.StartupInteractor;
 import com.cyralin.eastfirst.common.domain.interactor.helper.jpush.JPushHelper;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.PushManager;
@@ -52,7 +52,7 @@ public class MainInteractor implements StartupInteractor {
                 ApiService apiService = ApiServiceFactory
                         .create(ApiService.class);
                 new ApiRequest(
-                        apiService.getByUrl(appendAppVersion(ApiUrls2.updateInfoUrl)))
+                        apiService.getByUrl(appendAppVersion(ApiUrls.updateInfoUrl)))
                         .subscribe(new VersionCheckSubscriber());
             }
         });

@@ -33,7 +33,7 @@ import com.cyralin.eastfirst.common.domain.model.NewsPushInfo;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.view.widget.dialog.PushDialog;
 import com.cyralin.eastfirst.common.view.widget.dialog.ShareLoginTipDialog;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.MainActivityStack;
 import com.cyralin.eastfirst.utils.NewsNavigator;
@@ -271,7 +271,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
             public void onClick(final View view) {
                 switch (view.getId()) {
                     case R.id.btn_ok:
-                        PreferenceUtils.putString(AppUtils.getContext(), ApiUrls2.notifyUrlKey, pushInfo.getUrl());
+                        PreferenceUtils.putString(AppUtils.getContext(), ApiUrls.notifyUrlKey, pushInfo.getUrl());
                         TopNewsInfo topNewsInfo = new TopNewsInfo();
                         topNewsInfo.setUrl(pushInfo.getUrl());
                         topNewsInfo.setTopic("");

@@ -9,7 +9,7 @@ import android.util.Base64;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 
 import org.junit.After;
@@ -95,7 +95,7 @@ public class ReportHelperTest {
     public void theReadNewsTaskIsRetriedOnAnErrorCodeAndCountedOnSuccess() throws Exception {
         stub.on("/taskfinish/read_news", (req, s) ->
                 s.received("/taskfinish/read_news").size() < 3 ? "{\"err_code\":\"-1\"}" : "{\"err_code\":\"0\"}");
-        ReportHelper.postWithRetry(ApiUrls2.readNewsTaskUrl);
+        ReportHelper.postWithRetry(ApiUrls.readNewsTaskUrl);
         waitFor(() -> PreferenceUtils.getInt(context, "read_count" + AccountManager.getInstance(context).getAccid(), 0) == 1);
 
         assertEquals(3, stub.received("/taskfinish/read_news").size());

@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.newsdetail.data.stats.tracker;
 
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Collects a detail page's events (category, action, label) and pages, and sends what it holds
- * to the click statistics address (ApiUrls2.clickStatUrl) on flush.
+ * to the click statistics address (ApiUrls.clickStatUrl) on flush.
  */
 public class NewsDetailTracker {
 
@@ -47,7 +47,7 @@ public class NewsDetailTracker {
         events.clear();
         Map<String, String> params = new HashMap<>();
         params.put("events", sb.toString());
-        ApiServiceFactory.create(ApiService.class).request(ApiUrls2.clickStatUrl, params)
+        ApiServiceFactory.create(ApiService.class).request(ApiUrls.clickStatUrl, params)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override

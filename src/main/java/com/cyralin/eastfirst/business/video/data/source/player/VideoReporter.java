@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cyralin.eastfirst.common.data.remote.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
- * Sends video play and video click logs to the video log address (ApiUrls2.wapVideoActUrl).
+ * Sends video play and video click logs to the video log address (ApiUrls.wapVideoActUrl).
  */
 public class VideoReporter {
 
@@ -62,7 +62,7 @@ public class VideoReporter {
                 entry.setValue("");
             }
         }
-        ApiServiceFactory.create(ApiService.class).request(ApiUrls2.wapVideoActUrl, params)
+        ApiServiceFactory.create(ApiService.class).request(ApiUrls.wapVideoActUrl, params)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override
