@@ -28,7 +28,7 @@ import com.cyralin.eastfirst.utils.DspNavigator;
 import com.cyralin.eastfirst.utils.NewsNavigator;
 import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.util.network.NetworkHelper2;
+import com.cyralin.common.util.network.NetworkTypeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,10 +227,10 @@ public class NewsListAdapter extends BaseAdapter {
     }
 
     private void initImageMode() {
-        // Needs both the "image_mode" preference and a NetworkHelper2 type of 2 or 0. If either is
+        // Needs both the "image_mode" preference and a NetworkTypeHelper type of 2 or 0. If either is
         // missing, it stays false.
-        imageMode = PreferenceUtils.getBoolean(activity, "image_mode", false) && (NetworkHelper2.getNetworkType(activity) == 2
-                || NetworkHelper2.getNetworkType(activity) == 0);
+        imageMode = PreferenceUtils.getBoolean(activity, "image_mode", false) && (NetworkTypeHelper.getNetworkType(activity) == 2
+                || NetworkTypeHelper.getNetworkType(activity) == 0);
     }
 
 

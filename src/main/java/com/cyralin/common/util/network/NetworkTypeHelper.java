@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Kind of the active network: 0 none, 1 wifi, 2 any other (mobile) network.
  */
-public class NetworkHelper2 {
+public class NetworkTypeHelper {
 
     public static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
