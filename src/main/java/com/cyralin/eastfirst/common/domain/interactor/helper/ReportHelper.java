@@ -22,7 +22,7 @@ import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.config.ShareDefaults;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.HttpUtils2;
+import com.cyralin.eastfirst.utils.HttpTrace;
 import com.cyralin.eastfirst.utils.LogUtils;
 import com.cyralin.fasteastnews.R;
 
@@ -104,7 +104,7 @@ public class ReportHelper {
 		try {
 			List<NameValuePair> codeParam = new ArrayList<NameValuePair>();
 			codeParam.add(new BasicNameValuePair("code", code));
-			HttpUtils2.traceCodeParams(url, codeParam);
+			HttpTrace.traceCodeParams(url, codeParam);
 
 			String codeBase64 = Base64.encodeToString(
 					code.getBytes("utf-8"), Base64.NO_WRAP);
@@ -126,7 +126,7 @@ public class ReportHelper {
 		try {
 			List<NameValuePair> codeParam = new ArrayList<NameValuePair>();
 			codeParam.add(new BasicNameValuePair("code", code));
-			HttpUtils2.traceCodeParams(url, codeParam);
+			HttpTrace.traceCodeParams(url, codeParam);
 
 			String codeBase64 = Base64.encodeToString(
 					code.getBytes("utf-8"), Base64.NO_WRAP);
@@ -177,7 +177,7 @@ public class ReportHelper {
 
 		List<NameValuePair> accParam = new ArrayList<NameValuePair>();
 		accParam.add(new BasicNameValuePair("accid", accId));
-		HttpUtils2.traceParams(url, accParam);
+		HttpTrace.traceParams(url, accParam);
 		LogUtils.logParams(url, accParam);
 		// A null callback falls back to the two-argument overload and its default HttpRequest.
 		if (callback != null) {
@@ -216,7 +216,7 @@ public class ReportHelper {
 		list.add(new BasicNameValuePair("ttaccid", accid));
 		list.add(new BasicNameValuePair("status", "" + status));
 		list.add(new BasicNameValuePair("param", param));
-		HttpUtils2.traceParams(ApiUrls.jpushStatusUrl, list);
+		HttpTrace.traceParams(ApiUrls.jpushStatusUrl, list);
 
 		postMap(ApiUrls.jpushStatusUrl, params);
 	}

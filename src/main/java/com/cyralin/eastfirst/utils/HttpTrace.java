@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Debug trace of report requests.
  */
-public class HttpUtils2 {
+public class HttpTrace {
 
     private static final String TAG = "HttpTrace";
 
