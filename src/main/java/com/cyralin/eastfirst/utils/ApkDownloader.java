@@ -55,13 +55,13 @@ public class ApkDownloader {
     /**
      * 开始下载
      */
-    public void start2(String str, final ProgressBar bar, String title) {
+    public void start(String url, final ProgressBar bar, String title) {
         this.title = title;
         // Once the notification exists, further calls on the same instance do nothing, so each
         // downloader runs a single download.
         if (notificationManager == null) {
             createNotification();
-            download(str, bar);
+            download(url, bar);
         }
     }
 
@@ -124,9 +124,9 @@ public class ApkDownloader {
                         }
 
                         @Override
-                        public void a(int what, long pro) {
-                            super.a(what, pro);
-                            sendMessage(0, what);
+                        public void a(int progress, long networkSpeed) {
+                            super.a(progress, networkSpeed);
+                            sendMessage(0, progress);
                         }
 
 
@@ -220,12 +220,12 @@ public class ApkDownloader {
         if (f != null && f.exists() && f.length() > 0 && isSignedAsInstalledApp(f)) {
             apkFile = f;
             showInstallNotification(f);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            localIntent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
             // The installer opens directly here and is also offered through the notification set
             // just above.
-            activity.startActivityForResult(localIntent, 0);
+            activity.startActivityForResult(intent, 0);
         }
     }
 

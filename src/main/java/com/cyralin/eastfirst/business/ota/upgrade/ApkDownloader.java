@@ -54,6 +54,6 @@ public class ApkDownloader {
      */
     public void startDownload(String url, com.cyralin.eastfirst.utils.ApkDownloader notifier, ProgressBar bar, String title) {
         BaseApplication.mIsLoadingB = true;
-        notifier.start2(url, bar, title);
+        notifier.start(url, bar, title);
     }
 }
