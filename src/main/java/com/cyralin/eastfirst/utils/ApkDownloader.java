@@ -105,8 +105,7 @@ public class ApkDownloader {
     /**
      * 在后台线程下载，失败时重试
      */
-    protected void download(final String str, final ProgressBar bar) {
-        final String url = str;
+    protected void download(final String url, final ProgressBar bar) {
         // Without mounted external storage no thread is started and no callback runs.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // The path is fixed, so each download overwrites the previous file.
@@ -187,8 +186,7 @@ public class ApkDownloader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    int process = msg.arg1;
-                    updateProgress(process, 100);
+                    updateProgress(msg.arg1, 100);
                     break;
                 }
                 case 1: {
