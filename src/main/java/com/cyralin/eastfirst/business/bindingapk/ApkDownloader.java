@@ -39,7 +39,7 @@ public class ApkDownloader {
         return instance;
     }
 
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     public void download(String downloadUrl) {
         downloading = true;
@@ -49,7 +49,7 @@ public class ApkDownloader {
         apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + apkName;
 
         File apkFile = new File(apkPath);
-        d_2 finalCallback = new d_2() {
+        d_2 callback = new d_2() {
             @Override
             public void a() {
                 super.a();
@@ -65,14 +65,14 @@ public class ApkDownloader {
             }
 
             @Override
-            public void a(final int progress, final long max) {
-                super.a(progress, max);
+            public void a(final int progress, final long networkSpeed) {
+                super.a(progress, networkSpeed);
 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onProgress(progress, max);
+                            listener.onProgress(progress, networkSpeed);
                         }
                     }
                 });
@@ -117,7 +117,7 @@ public class ApkDownloader {
             }
         };
 
-        h.a(downloadUrl, apkFile, finalCallback);
+        h.a(downloadUrl, apkFile, callback);
     }
 
     public void cancel(String downloadUrl) {
@@ -125,17 +125,17 @@ public class ApkDownloader {
         h.a(downloadUrl);
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart();
 
-        void onProgress(int progress, long max);
+        void onProgress(int progress, long networkSpeed);
 
         void onComplete(File apkFile);
 
         void onError();
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 

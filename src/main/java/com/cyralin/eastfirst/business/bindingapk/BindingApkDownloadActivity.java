@@ -131,17 +131,17 @@ public class BindingApkDownloadActivity extends BaseActivity {
         apkDownloader.cancel(downloadUrl);
     }
 
-    private ApkDownloader.DownloadListener2 downloadListener = new ApkDownloader.DownloadListener2() {
+    private ApkDownloader.DownloadListener downloadListener = new ApkDownloader.DownloadListener() {
         @Override
         public void onStart() {
 
         }
 
         @Override
-        public void onProgress(int progress, long max) {
-            int per = progress * 100 / progressBar.getMax();
+        public void onProgress(int progress, long networkSpeed) {
+            int percent = progress * 100 / progressBar.getMax();
             progressBar.setProgress(progress);
-            downloadTextView.setText(per + "%");
+            downloadTextView.setText(percent + "%");
         }
 
         @Override
