@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyralin.common.utils.AppInfo;
 import com.cyralin.common.utils.log.Logger;
@@ -158,7 +159,7 @@ public class BindingApkDownloadActivity extends BaseActivity {
         @Override
         public void onError() {
             downloadTextView.setText(getString(R.string.download));
-            MToast.showToast(context, context.getString(R.string.downloadFail), 1);
+            MToast.showToast(context, context.getString(R.string.downloadFail), Toast.LENGTH_LONG);
         }
 
     };
