@@ -21,7 +21,7 @@ public class ApkMetaUtils {
      */
 
     public static String getBindingChannel(Context context) {
-        String mChannel = null;
+        String channel = null;
         ApplicationInfo info = null;
 
         try {
@@ -30,13 +30,13 @@ public class ApkMetaUtils {
                     PackageManager.GET_META_DATA);
 
             if (info.metaData != null) {
-                mChannel = info.metaData.getString("bindingInstallChannel");
+                channel = info.metaData.getString("bindingInstallChannel");
             }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return mChannel;
+        return channel;
     }
 
     public static String getDownloadUrl(Context context) {
