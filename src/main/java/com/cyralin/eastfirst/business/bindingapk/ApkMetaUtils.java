@@ -148,8 +148,6 @@ public class ApkMetaUtils {
     static String cachedChannelLabel;
 
     public static String getChannelLabel(Context context) {
-        String label;
-
         if (cachedChannelLabel != null) {
             return cachedChannelLabel;
         }
@@ -171,8 +169,7 @@ public class ApkMetaUtils {
             e.printStackTrace();
         }
 
-        label = cachedChannelLabel;
-        return label;
+        return cachedChannelLabel;
     }
 
 }

@@ -252,8 +252,7 @@ public class StatsReporter {
     private String buildParamLine() {
         // 上报日志的公共参数
         String aaid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
-        String param =
-                DeviceInfo.getDeviceId() + "@#"
+        return DeviceInfo.getDeviceId() + "@#"
                         + DeviceInfo.getChannel() + "@#"
                         + DeviceInfo.getAppType() + "@#"
                         + aaid + "@#" + DeviceInfo.getAppVersion() + "@#"
@@ -263,14 +262,12 @@ public class StatsReporter {
                         + DeviceInfo.getDeviceModel() + "@#"
                         + DeviceInfo.getNetworkType() + "@#"
                         + DeviceInfo.getExtraInfo();
-        return param;
     }
 
     private String buildLogLine(long timestamp) {
         // 上报日志的公共参数
         String aaid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
-        String logLine =
-                DeviceInfo.getDeviceId() + "\t"
+        return DeviceInfo.getDeviceId() + "\t"
                         + DeviceInfo.getChannel() + "\t"
                         + DeviceInfo.getAppType() + "\t"
                         + aaid + "\t" + DeviceInfo.getAppVersion() + "\t"
@@ -280,6 +277,5 @@ public class StatsReporter {
                         + DeviceInfo.getDeviceModel() + "\t"
                         + (timestamp / 1000) + "\t"
                         + DeviceInfo.getNetworkType();
-        return logLine;
     }
 }
