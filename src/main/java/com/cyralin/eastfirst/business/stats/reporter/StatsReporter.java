@@ -251,11 +251,11 @@ public class StatsReporter {
 
     private String buildParamLine() {
         // 上报日志的公共参数
-        String aaid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
+        String accid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
         return DeviceInfo.getDeviceId() + "@#"
                         + DeviceInfo.getChannel() + "@#"
                         + DeviceInfo.getAppType() + "@#"
-                        + aaid + "@#" + DeviceInfo.getAppVersion() + "@#"
+                        + accid + "@#" + DeviceInfo.getAppVersion() + "@#"
                         + DeviceInfo.getOsVersion() + "@#"
                         + AppConstants.SOFT_NAME + "@#"
                         + AppConstants.SOFT_TYPE + "@#"
@@ -266,11 +266,11 @@ public class StatsReporter {
 
     private String buildLogLine(long timestamp) {
         // 上报日志的公共参数
-        String aaid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
+        String accid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
         return DeviceInfo.getDeviceId() + "\t"
                         + DeviceInfo.getChannel() + "\t"
                         + DeviceInfo.getAppType() + "\t"
-                        + aaid + "\t" + DeviceInfo.getAppVersion() + "\t"
+                        + accid + "\t" + DeviceInfo.getAppVersion() + "\t"
                         + DeviceInfo.getOsVersion() + "\t"
                         + AppConstants.SOFT_NAME + "\t"
                         + AppConstants.SOFT_TYPE + "\t"
