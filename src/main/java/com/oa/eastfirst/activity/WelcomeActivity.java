@@ -17,7 +17,6 @@ import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.ad.bean.AdLocationInfo;
 import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.presentation.comment.AdPresenter;
 import com.cyralin.eastfirst.common.presentation.comment.AppStartPresenter;
@@ -109,7 +108,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		if (resumeTag) {
 			jumpToMain(getIntent().getIntExtra("IntentTag", 0),
-					(Bundle) getIntent().getBundleExtra("IntentExtraBundle"));
+					getIntent().getBundleExtra("IntentExtraBundle"));
 		}
 	}
 
@@ -145,7 +144,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	public void scheduleJumpFromIntent() {
 		scheduleJump(getIntent().getIntExtra("IntentTag", 0),
-				(Bundle) getIntent().getBundleExtra("IntentExtraBundle"));
+				getIntent().getBundleExtra("IntentExtraBundle"));
 	}
 
 	public void initViews() {
@@ -164,7 +163,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					timer = null;
 				}
 				int IntentTag = getIntent().getIntExtra("IntentTag", 0);
-				Bundle bundle = (Bundle) getIntent().getBundleExtra(
+				Bundle bundle = getIntent().getBundleExtra(
 						"IntentExtraBundle");
 				jumpToMain(IntentTag, bundle);
 			}
@@ -179,7 +178,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 		if (adEntity == null || TextUtils.isEmpty(adEntity.getUrl())) {
 			int IntentTag = getIntent().getIntExtra("IntentTag", 0);
-			Bundle bundle = (Bundle) getIntent().getBundleExtra(
+			Bundle bundle = getIntent().getBundleExtra(
 					"IntentExtraBundle");
 			jumpToMain(IntentTag, bundle);
 			return;
@@ -302,7 +301,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			if (adsShowCounts == 0) {
 				task.cancel();
 				int IntentTag = getIntent().getIntExtra("IntentTag", 0);
-				Bundle bundle = (Bundle) getIntent().getBundleExtra(
+				Bundle bundle = getIntent().getBundleExtra(
 						"IntentExtraBundle");
 				jumpToMain(IntentTag, bundle);
 			} else {
@@ -352,7 +351,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		}
 		attachAdTag(ad);
 		// 加载广告图片
-		ImageLoader.load(this, adImgView, ((Image) ad.getLbimg().get(0)).getSrc());
+		ImageLoader.load(this, adImgView, ad.getLbimg().get(0).getSrc());
 	}
 
 	@Override

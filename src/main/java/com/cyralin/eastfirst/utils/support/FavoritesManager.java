@@ -249,7 +249,7 @@ public class FavoritesManager {
 
             @Override
             public void onNext(String json) {
-                handleResponse((String) json);
+                handleResponse(json);
             }
 
             public void handleResponse(String json) {
@@ -347,7 +347,7 @@ public class FavoritesManager {
 
             @Override
             public void onNext(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             public void handleResponse(String json) {
