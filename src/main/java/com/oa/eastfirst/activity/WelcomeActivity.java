@@ -162,10 +162,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					timer.cancel();
 					timer = null;
 				}
-				int IntentTag = getIntent().getIntExtra("IntentTag", 0);
+				int scrollTabIndex = getIntent().getIntExtra("IntentTag", 0);
 				Bundle bundle = getIntent().getBundleExtra(
 						"IntentExtraBundle");
-				jumpToMain(IntentTag, bundle);
+				jumpToMain(scrollTabIndex, bundle);
 			}
 		});
 		adHelperA = new AdBinder(adViewA);
@@ -177,10 +177,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	private void onAdClick(NewsEntity adEntity, AdLocationInfo locationInfo) {
 
 		if (adEntity == null || TextUtils.isEmpty(adEntity.getUrl())) {
-			int IntentTag = getIntent().getIntExtra("IntentTag", 0);
+			int scrollTabIndex = getIntent().getIntExtra("IntentTag", 0);
 			Bundle bundle = getIntent().getBundleExtra(
 					"IntentExtraBundle");
-			jumpToMain(IntentTag, bundle);
+			jumpToMain(scrollTabIndex, bundle);
 			return;
 		}
 
@@ -300,10 +300,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		if (adsShowCounts != adsList.size() * AdPresenter.adInterval) {
 			if (adsShowCounts == 0) {
 				task.cancel();
-				int IntentTag = getIntent().getIntExtra("IntentTag", 0);
+				int scrollTabIndex = getIntent().getIntExtra("IntentTag", 0);
 				Bundle bundle = getIntent().getBundleExtra(
 						"IntentExtraBundle");
-				jumpToMain(IntentTag, bundle);
+				jumpToMain(scrollTabIndex, bundle);
 			} else {
 				if (adsShowCounts % AdPresenter.adInterval == 0) {
 					if (adIndex % 2 == 0) {
