@@ -258,8 +258,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			adSkipText = newsSkipText;
 		}
-		String realStr = String.format(adSkipText, adsShowCounts + "s");
-		tvSkip.setText(realStr);
+		tvSkip.setText(String.format(adSkipText, adsShowCounts + "s"));
 
 		if (handler == null) {
 			handler = new Handler() {
@@ -338,8 +337,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				}
-				String str = String.format(adSkipText, adsShowCounts + "s");
-				tvSkip.setText(str);
+				tvSkip.setText(String.format(adSkipText, adsShowCounts + "s"));
 			}
 		}
 
