@@ -65,12 +65,12 @@ public class BaseApplicationLike extends DefaultApplicationLike {
         }
 
         //soChecker进程不做后续初始化
-        String currentProcessName=app.getPackageName() + ":soChecker";
+        String soCheckerProcessName=app.getPackageName() + ":soChecker";
         String processName= ProcessUtils.getProcessName(app);
 
         // The ":soChecker" process stops after the basic setup above. If getProcessName returns
         // null, equals gives false and full initialization runs.
-        if(!currentProcessName.equals(processName)) {
+        if(!soCheckerProcessName.equals(processName)) {
             try {
                 //Bugtags
                 BugtagsOptions options = new BugtagsOptions.Builder().
