@@ -18,13 +18,13 @@ public class PreferenceUtil {
     private static PreferenceUtil instance = new PreferenceUtil();
     private SharedPreferences preferences;
 
-    public int getInt(String key, int deftValue) {
-        int value = preferences.getInt(key, deftValue);
+    public int getInt(String key, int defValue) {
+        int value = preferences.getInt(key, defValue);
         return value;
     }
 
-    public boolean getBoolean(String key, Boolean deftValue) {
-        boolean value = preferences.getBoolean(key, deftValue);
+    public boolean getBoolean(String key, Boolean defValue) {
+        boolean value = preferences.getBoolean(key, defValue);
         return value;
     }
 
@@ -56,7 +56,7 @@ public class PreferenceUtil {
      *
      * @return 默认为空字符串
      */
-    public static String getString3(Context c, String key) {
+    public static String getString(Context c, String key) {
         SharedPreferences preferences = c.getSharedPreferences("config", Context.MODE_PRIVATE);
         // A missing key yields "", not null.
         return preferences.getString(key, "");
