@@ -19,13 +19,11 @@ public class PreferenceUtil {
     private SharedPreferences preferences;
 
     public int getInt(String key, int defValue) {
-        int value = preferences.getInt(key, defValue);
-        return value;
+        return preferences.getInt(key, defValue);
     }
 
     public boolean getBoolean(String key, Boolean defValue) {
-        boolean value = preferences.getBoolean(key, defValue);
-        return value;
+        return preferences.getBoolean(key, defValue);
     }
 
     public void putInt(String key, int value) {
