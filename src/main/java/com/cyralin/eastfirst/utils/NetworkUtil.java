@@ -20,7 +20,7 @@ public class NetworkUtil {
      * 是否有任何网络连接
      */
     public static boolean isAnyNetworkConnected(Context context){
-        boolean flag = false;
+        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
@@ -31,13 +31,13 @@ public class NetworkUtil {
                 // The loop keeps scanning after a match. One connected network of any type is
                 // enough for true.
                 if (networkInfo.isConnected()){
-                    flag = true;
+                    connected = true;
                 }
             }
         } catch (Exception e) {
         }
 
-        return flag;
+        return connected;
     }
 
 }

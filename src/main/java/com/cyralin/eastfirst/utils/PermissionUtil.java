@@ -19,9 +19,9 @@ public class PermissionUtil {
     public static boolean isNotificationEnabled(Context context) {
         // Starts true, so any failure below (missing class, method or field) reports notifications
         // as enabled.
-        boolean bool=true;
+        boolean enabled=true;
         try {
-            AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
@@ -36,12 +36,12 @@ public class PermissionUtil {
             int value = (int) opPostNotificationValue.get(Integer.class);
             // Only mode 0 (AppOpsManager.MODE_ALLOWED) counts as enabled. Every other mode reads
             // as disabled.
-            bool=((int) checkOpMethod.invoke(mAppOps, value, uid, pkg) == 0);
+            enabled=((int) checkOpMethod.invoke(appOps, value, uid, pkg) == 0);
         } catch (Exception e) {
             e.printStackTrace();
         }catch (Error error){
             error.printStackTrace();
         }
-        return bool;
+        return enabled;
     }
 }

@@ -49,22 +49,22 @@ public class PushManager {
     /**
      * 订阅主题
      */
-    public static void subscribeTopic(Context context, String s) {
-        MiPushClient.subscribe(context, s, null);
+    public static void subscribeTopic(Context context, String topic) {
+        MiPushClient.subscribe(context, topic, null);
     }
 
     /**
      * 取消订阅主题
      */
-    public static void unsubscribeTopic(Context context, String s) {
-        MiPushClient.unsubscribe(context, s, null);
+    public static void unsubscribeTopic(Context context, String topic) {
+        MiPushClient.unsubscribe(context, topic, null);
     }
 
     /**
      * 设定别名
      */
-    public static void setAlias(Context context, String s) {
-        MiPushClient.setAlias(context, s, null);
+    public static void setAlias(Context context, String alias) {
+        MiPushClient.setAlias(context, alias, null);
     }
 
 
