@@ -34,9 +34,9 @@ public class PermissionUtil {
 
             // The field is static, so the object passed to get is ignored.
             int value = (int) opPostNotificationValue.get(Integer.class);
-            // Only mode 0 (AppOpsManager.MODE_ALLOWED) counts as enabled. Every other mode reads
-            // as disabled.
-            enabled=((int) checkOpMethod.invoke(appOps, value, uid, pkg) == 0);
+            // Only AppOpsManager.MODE_ALLOWED (0) counts as enabled. Every other mode reads as
+            // disabled.
+            enabled=((int) checkOpMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         } catch (Exception e) {
             e.printStackTrace();
         }catch (Error error){
