@@ -118,9 +118,9 @@ public class FavoritesManager {
      * 切换收藏状态
      *
      * @param news           新闻
-     * @param asyncTaskResul 回调
+     * @param asyncTaskResult 回调
      */
-    public void toggleFavorite(final TopNewsInfo news, BaseAsyncTask<Boolean> asyncTaskResul) {
+    public void toggleFavorite(final TopNewsInfo news, BaseAsyncTask<Boolean> asyncTaskResult) {
 
         if (news == null) {
             return;
@@ -131,8 +131,8 @@ public class FavoritesManager {
         // callback gets true at once.
         if (pendingUids.contains(news.getUID())) {
             pendingUids.remove(news.getUID());
-            if (asyncTaskResul != null) {
-                asyncTaskResul.onResult(true);
+            if (asyncTaskResult != null) {
+                asyncTaskResult.onResult(true);
             }
             return;
         }
@@ -151,12 +151,12 @@ public class FavoritesManager {
             // If a logged-in user's news is not in the local list, report true without any
             // request.
             if (toDelete.size() == 0) {
-                if (asyncTaskResul != null) {
-                    asyncTaskResul.onResult(true);
+                if (asyncTaskResult != null) {
+                    asyncTaskResult.onResult(true);
                 }
                 return;
             }
-            syncFavorites(AppUtils.getAppContext(), toDelete, asyncTaskResul);
+            syncFavorites(AppUtils.getAppContext(), toDelete, asyncTaskResult);
         } else {
             // Guest path: removal is local only, and the callback must be non-null here.
             boolean success = FavoritesDao.getInstance(AppUtils.getAppContext()).remove(news);
@@ -167,7 +167,7 @@ public class FavoritesManager {
             if (!"1".equals(news.getVideonews()) && 1 != news.getIsvideo()) {
                 NotifyObservable.getInstance().postCode(-10);
             }
-            asyncTaskResul.onResult(success);
+            asyncTaskResult.onResult(success);
         }
     }
 
@@ -175,9 +175,9 @@ public class FavoritesManager {
      * 添加新闻到收藏
      *
      * @param news           要添加的新闻
-     * @param asyncTaskResul 回调
+     * @param asyncTaskResult 回调
      */
-    public void addFavorite(final TopNewsInfo news, BaseAsyncTask<Boolean> asyncTaskResul) {
+    public void addFavorite(final TopNewsInfo news, BaseAsyncTask<Boolean> asyncTaskResult) {
 
         if (news == null) {
             return;
@@ -187,12 +187,12 @@ public class FavoritesManager {
         pendingUids.add(news.getUID());
 
         if (AccountManager.getInstance(AppUtils.getAppContext()).isLoggedIn()) {
-            // The news URL is passed in the column argument of putFavorite.
-            requestAddFavorite(AppUtils.getAppContext(), news.getUrl(), news, asyncTaskResul);
+            // The news URL goes in putFavorite's newsurl field.
+            requestAddFavorite(AppUtils.getAppContext(), news.getUrl(), news, asyncTaskResult);
         } else {
             // A guest's favorite is stored locally with an empty column. The callback must be
             // non-null here.
-            asyncTaskResul.onResult(addFavoriteInColumn(news, ""));
+            asyncTaskResult.onResult(addFavoriteInColumn(news, ""));
         }
     }
 
@@ -222,9 +222,9 @@ public class FavoritesManager {
         return success;
     }
 
-    private void requestAddFavorite(Context context, String column, final TopNewsInfo news, final BaseAsyncTask<Boolean> asyncTaskResul) {
+    private void requestAddFavorite(Context context, String newsUrl, final TopNewsInfo news, final BaseAsyncTask<Boolean> asyncTaskResult) {
 
-        String newsid = AccountManager.getInstance(context).getAccount(context).getAccid();
+        String accid = AccountManager.getInstance(context).getAccount(context).getAccid();
         String type = news.getType();
         int isTuji = news.getIstuji();
 
@@ -243,7 +243,7 @@ public class FavoritesManager {
         }
 
         FavoritesApi api = ApiServiceFactory.create(FavoritesApi.class);
-        Subscriber<String> o = new Subscriber<String>() {
+        Subscriber<String> subscriber = new Subscriber<String>() {
 
             boolean success = false;
 
@@ -289,8 +289,8 @@ public class FavoritesManager {
             public void onCompleted() {
 
                 pendingUids.remove(news.getUID());
-                if (asyncTaskResul != null) {
-                    asyncTaskResul.onResult(success);
+                if (asyncTaskResult != null) {
+                    asyncTaskResult.onResult(success);
                 }
             }
 
@@ -299,16 +299,16 @@ public class FavoritesManager {
 
                 // On error the callback receives the Throwable instead of a Boolean.
                 pendingUids.remove(news.getUID());
-                if (asyncTaskResul != null) {
-                    asyncTaskResul.onResult(e);
+                if (asyncTaskResult != null) {
+                    asyncTaskResult.onResult(e);
                 }
             }
         };
 
-        api.putFavorite(ApiUrls.collectionPutUrl, column, ch, newsid, RequestParams.build(context)).
+        api.putFavorite(ApiUrls.collectionPutUrl, newsUrl, ch, accid, RequestParams.build(context)).
                 subscribeOn(Schedulers.io()).
                 unsubscribeOn(Schedulers.io()).
-                observeOn(Schedulers.io()).subscribe(o);
+                observeOn(Schedulers.io()).subscribe(subscriber);
     }
 
     private void syncFavorites(final Context context, final List<FavoritesItem> items, final BaseAsyncTask<Boolean> asyncTaskResult) {
@@ -339,9 +339,9 @@ public class FavoritesManager {
 
         sb.delete(sb.length() - 1, sb.length());
         String column = sb.toString();
-        String newsid = AccountManager.getInstance(context).getAccount(context).getAccid();
+        String accid = AccountManager.getInstance(context).getAccount(context).getAccid();
         FavoritesApi api = ApiServiceFactory.create(FavoritesApi.class);
-        Subscriber<String> o = new Subscriber<String>() {
+        Subscriber<String> subscriber = new Subscriber<String>() {
 
             boolean success = false;
 
@@ -394,10 +394,10 @@ public class FavoritesManager {
             }
         };
 
-        api.deleteFavorite(ApiUrls.collectionDeleteUrl, ch, column, newsid, RequestParams.build(context)).
+        api.deleteFavorite(ApiUrls.collectionDeleteUrl, ch, column, accid, RequestParams.build(context)).
                 subscribeOn(Schedulers.io()).
                 unsubscribeOn(Schedulers.io()).
-                observeOn(Schedulers.io()).subscribe(o);
+                observeOn(Schedulers.io()).subscribe(subscriber);
 
     }
 }
