@@ -34,9 +34,9 @@ public class NotificationColorHelper {
      * @return 通知栏原本字体颜色值
      */
     public static int getNotificationTextColor(Context context) {
-        Notification mNotify = new NotificationCompat.Builder(context).getNotification();
+        Notification notification = new NotificationCompat.Builder(context).getNotification();
         RemoteViews views = null;
-        views = mNotify.contentView;
+        views = notification.contentView;
         // Newer systems build the default view only when shown: take the text style it uses.
         if (views == null) {
             TextView text = new TextView(context);
@@ -45,13 +45,13 @@ public class NotificationColorHelper {
         }
 
         int layoutId =views.getLayoutId();
-        ViewGroup mViewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId,
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId,
                 null, false);
         // Prefer the title view's color, and search the tree only if there is no title.
-        if (mViewGroup.findViewById(android.R.id.title) != null) {
-            return ((TextView) mViewGroup.findViewById(android.R.id.title)).getCurrentTextColor();
+        if (viewGroup.findViewById(android.R.id.title) != null) {
+            return ((TextView) viewGroup.findViewById(android.R.id.title)).getCurrentTextColor();
         } else {
-            return findTextColor(mViewGroup);
+            return findTextColor(viewGroup);
         }
     }
 
@@ -66,15 +66,15 @@ public class NotificationColorHelper {
         int dummyAlpha = 0xFF000000;
         int baseColor = color1 | dummyAlpha;
         int targetColor = color2 | dummyAlpha;
-        int distance = Color.red(baseColor) - Color.red(targetColor);
+        int distanceR = Color.red(baseColor) - Color.red(targetColor);
         int distanceG = Color.green(baseColor) - Color.green(targetColor);
         int distanceB = Color.blue(baseColor) - Color.blue(targetColor);
         // This is the Euclidean RGB distance. For example, 0x808080 against black gives 128·√3 ≈
         // 221.7, which is not similar, while 0x616161 gives ≈ 168, which is similar.
-        double distance2 = Math.sqrt(distance * distance + distanceG * distanceG + distanceB * distanceB);
+        double distance = Math.sqrt(distanceR * distanceR + distanceG * distanceG + distanceB * distanceB);
         //最大值为255*√3=441.673
 
-        return distance2 < 180.0;
+        return distance < 180.0;
     }
 
     /**
@@ -83,17 +83,17 @@ public class NotificationColorHelper {
      * @return 文本颜色
      */
     private static int findTextColor(ViewGroup baseLayout) {
-        LinkedList<ViewGroup> mQueue = new LinkedList<ViewGroup>();
-        mQueue.add(baseLayout);
+        LinkedList<ViewGroup> queue = new LinkedList<ViewGroup>();
+        queue.add(baseLayout);
 
         // The search is breadth-first, and the last non-white TextView wins. If none is found the
         // result is 0, which the comparison treats as black.
         int textColor = 0;
-        while (mQueue.size() > 0) {
-            ViewGroup view = mQueue.getFirst();
+        while (queue.size() > 0) {
+            ViewGroup view = queue.getFirst();
             for (int i = 0; i < view.getChildCount(); i++) {
                 if (view.getChildAt(i) instanceof ViewGroup) {
-                    mQueue.add((ViewGroup) view.getChildAt(i));
+                    queue.add((ViewGroup) view.getChildAt(i));
                 } else if (view.getChildAt(i) instanceof TextView) {
                     int colorTemp = ((TextView) view.getChildAt(i)).getCurrentTextColor();
                     if (colorTemp != Color.WHITE) {
@@ -101,7 +101,7 @@ public class NotificationColorHelper {
                     }
                 }
             }
-            mQueue.remove(view);
+            queue.remove(view);
         }
         return textColor;
     }
