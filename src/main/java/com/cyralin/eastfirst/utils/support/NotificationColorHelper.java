@@ -35,8 +35,7 @@ public class NotificationColorHelper {
      */
     public static int getNotificationTextColor(Context context) {
         Notification notification = new NotificationCompat.Builder(context).getNotification();
-        RemoteViews views = null;
-        views = notification.contentView;
+        RemoteViews views = notification.contentView;
         // Newer systems build the default view only when shown: take the text style it uses.
         if (views == null) {
             TextView text = new TextView(context);
