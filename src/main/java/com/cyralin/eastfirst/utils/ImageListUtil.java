@@ -22,8 +22,8 @@ public class ImageListUtil {
             return "";
         }
         String body = "";
-        for (Image image1 : list) {
-            body += image1.getSrc() + SEPARATOR;
+        for (Image image : list) {
+            body += image.getSrc() + SEPARATOR;
         }
         return body;
     }

@@ -32,7 +32,7 @@ public class TitleListLoader {
                 "app_qid", null);
         String appTypeId = AppStrings.appTypeId;
         String imei = AppInfo.getDeviceId(AppUtils.getContext());
-        String oSver = "Android " + AppInfo.getOsVersion();
+        String osVersion = "Android " + AppInfo.getOsVersion();
         String network = AppInfo.getNetworkType(AppUtils.getContext());
         String appver = AppStrings.appVer;
 
@@ -43,12 +43,12 @@ public class TitleListLoader {
             accId = loginInfo.getAccid();
         }
         ApiService service = ApiServiceFactory.create(ApiService.class);
-        service.fetchTitles(url, channelLabel, qid, appTypeId, imei, oSver, accId, network, loadType, appver)
+        service.fetchTitles(url, channelLabel, qid, appTypeId, imei, osVersion, accId, network, loadType, appver)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
                 .doOnNext(new Action1<List<TitleInfo>>() {
                     @Override
-                    public void call(List<TitleInfo> o) {
-                        handleTitles(o);
+                    public void call(List<TitleInfo> titleInfoList) {
+                        handleTitles(titleInfoList);
                     }
 
                     public void handleTitles(List<TitleInfo> titleInfoList) {

@@ -116,16 +116,16 @@ public class ClickLogHelper {
         }
     }
 
-    public static void saveSwitch(Context context, String s) {
+    public static void saveSwitch(Context context, String switchString) {
 
-        parseSwitch(s);
+        parseSwitch(switchString);
 
-        // The set ends up empty only when s is null. Splitting "" still yields one empty key, so
-        // "" is written to the cache.
+        // The set ends up empty only when switchString is null. Splitting "" still yields one
+        // empty key, so "" is written to the cache.
         if (skipKeys.isEmpty()) {
             ByteCache.remove(context, "btnClickLogSwitch");
-        } else if (s != null) {
-            ByteCache.write(context, "btnClickLogSwitch", s.getBytes());
+        } else if (switchString != null) {
+            ByteCache.write(context, "btnClickLogSwitch", switchString.getBytes());
         }
     }
 
@@ -145,8 +145,8 @@ public class ClickLogHelper {
         }
     }
 
-    public static boolean isSkipped(String s) {
+    public static boolean isSkipped(String key) {
 
-        return skipKeys.contains(s);
+        return skipKeys.contains(key);
     }
 }
