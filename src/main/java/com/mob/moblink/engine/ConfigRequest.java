@@ -64,7 +64,7 @@ final class ConfigRequest extends BaseRequest {
 					ApiClient.deliver(0, new Throwable(data), callback);
 					return;
 				}
-				boolean isPromissOn = Boolean.parseBoolean(String.valueOf(res.get("yyb")));
+				boolean yybEnabled = Boolean.parseBoolean(String.valueOf(res.get("yyb")));
 				String host = String.valueOf(res.get("host"));
 				String port = String.valueOf(res.get("port"));
 				String scheme = String.valueOf(res.get("scheme"));
@@ -73,7 +73,7 @@ final class ConfigRequest extends BaseRequest {
 					String baseUrl = "http://" + host + ":" + port;
 					ApiClient.config.setServerUrl(baseUrl);
 				}
-				ApiClient.config.setYybEnabled(isPromissOn);
+				ApiClient.config.setYybEnabled(yybEnabled);
 				ApiClient.config.setScheme(scheme);
 				ApiClient.config.setTimeout(ResHelper.parseInt(timeout));
 				if (!res.containsKey("assigns")) {
@@ -86,8 +86,8 @@ final class ConfigRequest extends BaseRequest {
 							String hostLog = String.valueOf(jlog.get("host"));
 							String portLog = String.valueOf(jlog.get("port"));
 							if (!TextUtils.isEmpty(hostLog) && !TextUtils.isEmpty(portLog)) {
-								String basrUrlLog = "http://" + hostLog + ":" + portLog;
-								ApiClient.config.setLogServerUrl(basrUrlLog);
+								String baseUrlLog = "http://" + hostLog + ":" + portLog;
+								ApiClient.config.setLogServerUrl(baseUrlLog);
 							}
 							ApiClient.deliver(1, null, callback);
 						} else {
