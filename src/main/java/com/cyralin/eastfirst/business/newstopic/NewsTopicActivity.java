@@ -191,11 +191,11 @@ public class NewsTopicActivity extends BaseActivity implements
             record.setReportTime(endTime - startTime);
             // Concatenating with "" turns the hotnews value into a string. The same form is passed
             // to newsDetailReporter.report, so both report the same value.
-            record.setExtra2(topNewsInfo.getHotnews() + "");
-            record.setExtra3(topNewsInfo.getRecommendtype());
-            record.setExtra4(supTopic);
-            record.setExtra5(DeviceInfo.getUrlFlag(url));
-            record.setExtra6(topNewsInfo.getQuality());
+            record.setHotNews(topNewsInfo.getHotnews() + "");
+            record.setRecommendType(topNewsInfo.getRecommendtype());
+            record.setSupTop(supTopic);
+            record.setPageId(DeviceInfo.getUrlFlag(url));
+            record.setQuality(topNewsInfo.getQuality());
             StatsReporter.getInstance(NewsTopicActivity.this).reportRecord(record);
         }
     }

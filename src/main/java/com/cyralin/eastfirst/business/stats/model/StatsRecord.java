@@ -1,8 +1,9 @@
 package com.cyralin.eastfirst.business.stats.model;
 
 /**
- * One event row. Only name, value, times and extra2 to extra6 have setters here. Count, network
- * and scene fields stay 0, extra1 stays null and formatVersion stays 1.
+ * One event row. Only name, value, times and the news fields (hotNews, recommendType, supTop,
+ * pageId, quality) have setters here. Count, network and scene fields stay 0, extra1 stays null
+ * and formatVersion stays 1.
  */
 public class StatsRecord {
 
@@ -19,11 +20,11 @@ public class StatsRecord {
     private int sceneId;
 
     private String extra1;
-    private String extra2;
-    private String extra3;
-    private String extra4;
-    private String extra5;
-    private String extra6;
+    private String hotNews;
+    private String recommendType;
+    private String supTop;
+    private String pageId;
+    private String quality;
 
     public String getEventName() {
         return eventName;
@@ -96,43 +97,43 @@ public class StatsRecord {
         return extra1;
     }
 
-    public String getExtra2() {
-        return extra2;
+    public String getHotNews() {
+        return hotNews;
     }
 
-    public void setExtra2(String extra2) {
-        this.extra2 = extra2;
+    public void setHotNews(String hotNews) {
+        this.hotNews = hotNews;
     }
 
-    public String getExtra3() {
-        return extra3;
+    public String getRecommendType() {
+        return recommendType;
     }
 
-    public void setExtra3(String extra3) {
-        this.extra3 = extra3;
+    public void setRecommendType(String recommendType) {
+        this.recommendType = recommendType;
     }
 
-    public String getExtra4() {
-        return extra4;
+    public String getSupTop() {
+        return supTop;
     }
 
-    public void setExtra4(String extra4) {
-        this.extra4 = extra4;
+    public void setSupTop(String supTop) {
+        this.supTop = supTop;
     }
 
-    public String getExtra5() {
-        return extra5;
+    public String getPageId() {
+        return pageId;
     }
 
-    public void setExtra5(String extra5) {
-        this.extra5 = extra5;
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 
-    public String getExtra6() {
-        return extra6;
+    public String getQuality() {
+        return quality;
     }
 
-    public void setExtra6(String extra6) {
-        this.extra6 = extra6;
+    public void setQuality(String quality) {
+        this.quality = quality;
     }
 }

@@ -109,11 +109,11 @@ public class StatsReporter {
                     + record.getSceneType() + "@#"
                     + record.getSceneId() + "@#"
                     + record.getExtra1() + "@#"
-                    + record.getExtra2() + "@#"
-                    + record.getExtra3() + "@#"
-                    + record.getExtra4() + "@#"
-                    + record.getExtra5() + "@#"
-                    + record.getExtra6();
+                    + record.getHotNews() + "@#"
+                    + record.getRecommendType() + "@#"
+                    + record.getSupTop() + "@#"
+                    + record.getPageId() + "@#"
+                    + record.getQuality();
             StatsUploader statsUploader = new StatsUploader();
             // Stored under "detailop", the same name that uploadStats queries and sends as the
             // "detailop" array.

@@ -529,11 +529,11 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 			statsRecord.setEndTime(endTime);
 			// Duration in milliseconds.
 			statsRecord.setReportTime(endTime - startTime);
-			statsRecord.setExtra2(topNewsInfo.getHotnews() + "");
-			statsRecord.setExtra3(topNewsInfo.getRecommendtype());
-			statsRecord.setExtra4(topNewsInfo.getSuptop());
-			statsRecord.setExtra5(DeviceInfo.getUrlParam(topNewsInfo.getUrl()));
-			statsRecord.setExtra6(topNewsInfo.getQuality());
+			statsRecord.setHotNews(topNewsInfo.getHotnews() + "");
+			statsRecord.setRecommendType(topNewsInfo.getRecommendtype());
+			statsRecord.setSupTop(topNewsInfo.getSuptop());
+			statsRecord.setPageId(DeviceInfo.getUrlParam(topNewsInfo.getUrl()));
+			statsRecord.setQuality(topNewsInfo.getQuality());
 
 			StatsReporter.getInstance(this).reportRecord(statsRecord);
 		}
