@@ -55,13 +55,13 @@ public class ApkDownloader {
     /**
      * 开始下载
      */
-    public void start2(String str, final ProgressBar bar, String title) {
+    public void start(String url, final ProgressBar bar, String title) {
         this.title = title;
         // Once the notification exists, further calls on the same instance do nothing, so each
         // downloader runs a single download.
         if (notificationManager == null) {
             createNotification();
-            download(str, bar);
+            download(url, bar);
         }
     }
 
@@ -105,8 +105,7 @@ public class ApkDownloader {
     /**
      * 在后台线程下载，失败时重试
      */
-    protected void download(final String str, final ProgressBar bar) {
-        final String url = str;
+    protected void download(final String url, final ProgressBar bar) {
         // Without mounted external storage no thread is started and no callback runs.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // The path is fixed, so each download overwrites the previous file.
@@ -124,9 +123,9 @@ public class ApkDownloader {
                         }
 
                         @Override
-                        public void a(int what, long pro) {
-                            super.a(what, pro);
-                            sendMessage(0, what);
+                        public void a(int progress, long networkSpeed) {
+                            super.a(progress, networkSpeed);
+                            sendMessage(0, progress);
                         }
 
 
@@ -187,8 +186,7 @@ public class ApkDownloader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    int process = msg.arg1;
-                    updateProgress(process, 100);
+                    updateProgress(msg.arg1, 100);
                     break;
                 }
                 case 1: {
@@ -220,12 +218,12 @@ public class ApkDownloader {
         if (f != null && f.exists() && f.length() > 0 && isSignedAsInstalledApp(f)) {
             apkFile = f;
             showInstallNotification(f);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            localIntent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
             // The installer opens directly here and is also offered through the notification set
             // just above.
-            activity.startActivityForResult(localIntent, 0);
+            activity.startActivityForResult(intent, 0);
         }
     }
 

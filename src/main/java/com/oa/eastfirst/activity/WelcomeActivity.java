@@ -17,7 +17,6 @@ import com.cyralin.eastfirst.business.ad.AdEntityChecker;
 import com.cyralin.eastfirst.business.ad.bean.AdLocationInfo;
 import com.cyralin.eastfirst.business.ad.bean.DspAdStatistToServerParams;
 import com.cyralin.eastfirst.business.ad.bean.GLAdTag;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.presentation.comment.AdPresenter;
 import com.cyralin.eastfirst.common.presentation.comment.AppStartPresenter;
@@ -109,7 +108,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		if (resumeTag) {
 			jumpToMain(getIntent().getIntExtra("IntentTag", 0),
-					(Bundle) getIntent().getBundleExtra("IntentExtraBundle"));
+					getIntent().getBundleExtra("IntentExtraBundle"));
 		}
 	}
 
@@ -145,7 +144,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	public void scheduleJumpFromIntent() {
 		scheduleJump(getIntent().getIntExtra("IntentTag", 0),
-				(Bundle) getIntent().getBundleExtra("IntentExtraBundle"));
+				getIntent().getBundleExtra("IntentExtraBundle"));
 	}
 
 	public void initViews() {
@@ -163,10 +162,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					timer.cancel();
 					timer = null;
 				}
-				int IntentTag = getIntent().getIntExtra("IntentTag", 0);
-				Bundle bundle = (Bundle) getIntent().getBundleExtra(
+				int scrollTabIndex = getIntent().getIntExtra("IntentTag", 0);
+				Bundle bundle = getIntent().getBundleExtra(
 						"IntentExtraBundle");
-				jumpToMain(IntentTag, bundle);
+				jumpToMain(scrollTabIndex, bundle);
 			}
 		});
 		adHelperA = new AdBinder(adViewA);
@@ -178,10 +177,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	private void onAdClick(NewsEntity adEntity, AdLocationInfo locationInfo) {
 
 		if (adEntity == null || TextUtils.isEmpty(adEntity.getUrl())) {
-			int IntentTag = getIntent().getIntExtra("IntentTag", 0);
-			Bundle bundle = (Bundle) getIntent().getBundleExtra(
+			int scrollTabIndex = getIntent().getIntExtra("IntentTag", 0);
+			Bundle bundle = getIntent().getBundleExtra(
 					"IntentExtraBundle");
-			jumpToMain(IntentTag, bundle);
+			jumpToMain(scrollTabIndex, bundle);
 			return;
 		}
 
@@ -259,8 +258,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			adSkipText = newsSkipText;
 		}
-		String realStr = String.format(adSkipText, adsShowCounts + "s");
-		tvSkip.setText(realStr);
+		tvSkip.setText(String.format(adSkipText, adsShowCounts + "s"));
 
 		if (handler == null) {
 			handler = new Handler() {
@@ -301,10 +299,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		if (adsShowCounts != adsList.size() * AdPresenter.adInterval) {
 			if (adsShowCounts == 0) {
 				task.cancel();
-				int IntentTag = getIntent().getIntExtra("IntentTag", 0);
-				Bundle bundle = (Bundle) getIntent().getBundleExtra(
+				int scrollTabIndex = getIntent().getIntExtra("IntentTag", 0);
+				Bundle bundle = getIntent().getBundleExtra(
 						"IntentExtraBundle");
-				jumpToMain(IntentTag, bundle);
+				jumpToMain(scrollTabIndex, bundle);
 			} else {
 				if (adsShowCounts % AdPresenter.adInterval == 0) {
 					if (adIndex % 2 == 0) {
@@ -339,8 +337,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				}
-				String str = String.format(adSkipText, adsShowCounts + "s");
-				tvSkip.setText(str);
+				tvSkip.setText(String.format(adSkipText, adsShowCounts + "s"));
 			}
 		}
 
@@ -352,7 +349,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		}
 		attachAdTag(ad);
 		// 加载广告图片
-		ImageLoader.load(this, adImgView, ((Image) ad.getLbimg().get(0)).getSrc());
+		ImageLoader.load(this, adImgView, ad.getLbimg().get(0).getSrc());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ApkMetaUtils {
      */
 
     public static String getBindingChannel(Context context) {
-        String mChannel = null;
+        String channel = null;
         ApplicationInfo info = null;
 
         try {
@@ -30,13 +30,13 @@ public class ApkMetaUtils {
                     PackageManager.GET_META_DATA);
 
             if (info.metaData != null) {
-                mChannel = info.metaData.getString("bindingInstallChannel");
+                channel = info.metaData.getString("bindingInstallChannel");
             }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return mChannel;
+        return channel;
     }
 
     public static String getDownloadUrl(Context context) {
@@ -148,8 +148,6 @@ public class ApkMetaUtils {
     static String cachedChannelLabel;
 
     public static String getChannelLabel(Context context) {
-        String label;
-
         if (cachedChannelLabel != null) {
             return cachedChannelLabel;
         }
@@ -171,8 +169,7 @@ public class ApkMetaUtils {
             e.printStackTrace();
         }
 
-        label = cachedChannelLabel;
-        return label;
+        return cachedChannelLabel;
     }
 
 }

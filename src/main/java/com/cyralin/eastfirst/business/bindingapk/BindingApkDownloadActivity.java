@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyralin.common.utils.AppInfo;
 import com.cyralin.common.utils.log.Logger;
@@ -131,17 +132,17 @@ public class BindingApkDownloadActivity extends BaseActivity {
         apkDownloader.cancel(downloadUrl);
     }
 
-    private ApkDownloader.DownloadListener2 downloadListener = new ApkDownloader.DownloadListener2() {
+    private ApkDownloader.DownloadListener downloadListener = new ApkDownloader.DownloadListener() {
         @Override
         public void onStart() {
 
         }
 
         @Override
-        public void onProgress(int progress, long max) {
-            int per = progress * 100 / progressBar.getMax();
+        public void onProgress(int progress, long networkSpeed) {
+            int percent = progress * 100 / progressBar.getMax();
             progressBar.setProgress(progress);
-            downloadTextView.setText(per + "%");
+            downloadTextView.setText(percent + "%");
         }
 
         @Override
@@ -158,7 +159,7 @@ public class BindingApkDownloadActivity extends BaseActivity {
         @Override
         public void onError() {
             downloadTextView.setText(getString(R.string.download));
-            MToast.showToast(context, context.getString(R.string.downloadFail), 1);
+            MToast.showToast(context, context.getString(R.string.downloadFail), Toast.LENGTH_LONG);
         }
 
     };

@@ -9,7 +9,7 @@ import com.cyralin.eastfirst.common.data.remote.api.ApiServiceFactory;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.utils.AppUtils;
 
@@ -26,13 +26,13 @@ import rx.schedulers.Schedulers;
 public class TitleListLoader {
 
     public void loadTitles(String loadType, BaseAsyncTask<List<TitleInfo>> callback){
-        String url = ApiUrls2.columnsUrl;
+        String url = ApiUrls.columnsUrl;
         String channelLabel = AppInfo.getChannelLabel(BaseApplication.getContext());
         String qid = PreferenceUtils.getString(AppUtils.getContext(),
                 "app_qid", null);
         String appTypeId = AppStrings.appTypeId;
         String imei = AppInfo.getDeviceId(AppUtils.getContext());
-        String oSver = "Android " + AppInfo.getOsVersion();
+        String osVersion = "Android " + AppInfo.getOsVersion();
         String network = AppInfo.getNetworkType(AppUtils.getContext());
         String appver = AppStrings.appVer;
 
@@ -43,12 +43,12 @@ public class TitleListLoader {
             accId = loginInfo.getAccid();
         }
         ApiService service = ApiServiceFactory.create(ApiService.class);
-        service.fetchTitles(url, channelLabel, qid, appTypeId, imei, oSver, accId, network, loadType, appver)
+        service.fetchTitles(url, channelLabel, qid, appTypeId, imei, osVersion, accId, network, loadType, appver)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation())
                 .doOnNext(new Action1<List<TitleInfo>>() {
                     @Override
-                    public void call(List<TitleInfo> o) {
-                        handleTitles(o);
+                    public void call(List<TitleInfo> titleInfoList) {
+                        handleTitles(titleInfoList);
                     }
 
                     public void handleTitles(List<TitleInfo> titleInfoList) {

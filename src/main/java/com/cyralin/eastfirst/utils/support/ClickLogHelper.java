@@ -10,7 +10,7 @@ import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.stats.reporter.StatsReporter;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ReportHelper;
-import com.cyralin.eastfirst.config.ApiUrls2;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppStrings;
 import com.cyralin.eastfirst.config.ShareDefaults;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -98,7 +98,7 @@ public class ClickLogHelper {
                             append(fromQid);
 
                     String data = sb.toString();
-                    ReportHelper.postEncodedCode(ApiUrls2.clickStatUrl, data);
+                    ReportHelper.postEncodedCode(ApiUrls.clickStatUrl, data);
                 }
             }
         }, 100);
@@ -116,16 +116,16 @@ public class ClickLogHelper {
         }
     }
 
-    public static void saveSwitch(Context context, String s) {
+    public static void saveSwitch(Context context, String switchString) {
 
-        parseSwitch(s);
+        parseSwitch(switchString);
 
-        // The set ends up empty only when s is null. Splitting "" still yields one empty key, so
-        // "" is written to the cache.
+        // The set ends up empty only when switchString is null. Splitting "" still yields one
+        // empty key, so "" is written to the cache.
         if (skipKeys.isEmpty()) {
             ByteCache.remove(context, "btnClickLogSwitch");
-        } else if (s != null) {
-            ByteCache.write(context, "btnClickLogSwitch", s.getBytes());
+        } else if (switchString != null) {
+            ByteCache.write(context, "btnClickLogSwitch", switchString.getBytes());
         }
     }
 
@@ -145,8 +145,8 @@ public class ClickLogHelper {
         }
     }
 
-    public static boolean isSkipped(String s) {
+    public static boolean isSkipped(String key) {
 
-        return skipKeys.contains(s);
+        return skipKeys.contains(key);
     }
 }

@@ -109,11 +109,11 @@ public class StatsReporter {
                     + record.getSceneType() + "@#"
                     + record.getSceneId() + "@#"
                     + record.getExtra1() + "@#"
-                    + record.getExtra2() + "@#"
-                    + record.getExtra3() + "@#"
-                    + record.getExtra4() + "@#"
-                    + record.getExtra5() + "@#"
-                    + record.getExtra6();
+                    + record.getHotNews() + "@#"
+                    + record.getRecommendType() + "@#"
+                    + record.getSupTop() + "@#"
+                    + record.getPageId() + "@#"
+                    + record.getQuality();
             StatsUploader statsUploader = new StatsUploader();
             // Stored under "detailop", the same name that uploadStats queries and sends as the
             // "detailop" array.
@@ -251,35 +251,31 @@ public class StatsReporter {
 
     private String buildParamLine() {
         // 上报日志的公共参数
-        String aaid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
-        String param =
-                DeviceInfo.getDeviceId() + "@#"
+        String accid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
+        return DeviceInfo.getDeviceId() + "@#"
                         + DeviceInfo.getChannel() + "@#"
                         + DeviceInfo.getAppType() + "@#"
-                        + aaid + "@#" + DeviceInfo.getAppVersion() + "@#"
+                        + accid + "@#" + DeviceInfo.getAppVersion() + "@#"
                         + DeviceInfo.getOsVersion() + "@#"
                         + AppConstants.SOFT_NAME + "@#"
                         + AppConstants.SOFT_TYPE + "@#"
                         + DeviceInfo.getDeviceModel() + "@#"
                         + DeviceInfo.getNetworkType() + "@#"
                         + DeviceInfo.getExtraInfo();
-        return param;
     }
 
     private String buildLogLine(long timestamp) {
         // 上报日志的公共参数
-        String aaid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
-        String logLine =
-                DeviceInfo.getDeviceId() + "\t"
+        String accid = DeviceInfo.hasAccountId() ? DeviceInfo.getAccountId() : "null";
+        return DeviceInfo.getDeviceId() + "\t"
                         + DeviceInfo.getChannel() + "\t"
                         + DeviceInfo.getAppType() + "\t"
-                        + aaid + "\t" + DeviceInfo.getAppVersion() + "\t"
+                        + accid + "\t" + DeviceInfo.getAppVersion() + "\t"
                         + DeviceInfo.getOsVersion() + "\t"
                         + AppConstants.SOFT_NAME + "\t"
                         + AppConstants.SOFT_TYPE + "\t"
                         + DeviceInfo.getDeviceModel() + "\t"
                         + (timestamp / 1000) + "\t"
                         + DeviceInfo.getNetworkType();
-        return logLine;
     }
 }
