@@ -20,8 +20,8 @@ import java.util.List;
 public class AdVideoManager implements AdDispatcher.AdDispatcherListener {
 
     private VideoAdHelper videoAdHelper;
-    private AdStatisticsSender adLoader;
-    private AdDispatcher adCallbackHelper;
+    private AdStatisticsSender statisticsSender;
+    private AdDispatcher dispatcher;
     private HashMap<String, AdRequestHandler> adHandlers = new BoundedCache<String, AdRequestHandler>(10, 10);
     private Context context;
 
@@ -44,9 +44,9 @@ public class AdVideoManager implements AdDispatcher.AdDispatcherListener {
     private AdVideoManager(Context context) {
         this.context = context;
 
-        adLoader = new AdStatisticsSender(context);
+        statisticsSender = new AdStatisticsSender(context);
         videoAdHelper = new VideoAdHelper(context, "videodetail", null, "AVIDEODETAIL", 101);
-        adCallbackHelper = new AdDispatcher(context, this, videoAdHelper);
+        dispatcher = new AdDispatcher(context, this, videoAdHelper);
 
     }
 
@@ -56,13 +56,13 @@ public class AdVideoManager implements AdDispatcher.AdDispatcherListener {
     public void loadVideoAd(Context context, String newstype, String docid, String fromurl, String infotype, String link, int pagenum, AdHelper.AdListener callback) {
         if (!PreferenceUtils.getBoolean(this.context, "profit_ori_about_video", false)) return;
 
-        adCallbackHelper.prepare();
+        dispatcher.prepare();
 
         AdRequestHandler handler;
         if (adHandlers.containsKey(fromurl)) {
             handler = adHandlers.get(fromurl);
         } else {
-            handler = new AdRequestHandler(adCallbackHelper, videoAdHelper, callback);
+            handler = new AdRequestHandler(dispatcher, videoAdHelper, callback);
             adHandlers.put(fromurl, handler);
         }
         handler.setCallback(callback);
@@ -74,7 +74,7 @@ public class AdVideoManager implements AdDispatcher.AdDispatcherListener {
      */
     public void reportAdStatistics(List<NewsEntity> allEntities, DspAdStatistToServerParams params) {
         if (PreferenceUtils.getBoolean(this.context, "profit_ori_about_video", false)) {
-            adLoader.report(adCallbackHelper.getAdPositions(), allEntities, false, params, videoAdHelper);
+            statisticsSender.report(dispatcher.getAdPositions(), allEntities, false, params, videoAdHelper);
         }
     }
 

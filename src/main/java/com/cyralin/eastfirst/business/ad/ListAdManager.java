@@ -20,8 +20,8 @@ public class ListAdManager implements AdDispatcher.AdDispatcherListener {
 
     private Context context;
     private static ListAdManager instance;
-    private AdStatisticsSender cacheHelper;
-    private AdDispatcher dspAdHelper;
+    private AdStatisticsSender statisticsSender;
+    private AdDispatcher dispatcher;
     private AdPool listAdHelper;
 
     private boolean adLoaded = false;
@@ -40,9 +40,9 @@ public class ListAdManager implements AdDispatcher.AdDispatcherListener {
 
     private ListAdManager(Context context) {
         this.context = context;
-        cacheHelper = new AdStatisticsSender(context);
+        statisticsSender = new AdStatisticsSender(context);
         listAdHelper = new AdPool(this.context, "list", null, "ALIST", 101);
-        dspAdHelper = new AdDispatcher(context, this, listAdHelper);
+        dispatcher = new AdDispatcher(context, this, listAdHelper);
     }
 
     /**
@@ -55,9 +55,9 @@ public class ListAdManager implements AdDispatcher.AdDispatcherListener {
         // all no-ops.
         boolean isNeedDataFromDsp = PreferenceUtils.getBoolean(this.context, "profit_ori_xxl",false);
         if (isNeedDataFromDsp) {
-            dspAdHelper.resetRequest();
+            dispatcher.resetRequest();
             // The dispatch is made with no listener, so no caller is notified of the results.
-            dspAdHelper.dispatch(origId, adPos, requestId, subjectId, channel, adCount, null);
+            dispatcher.dispatch(origId, adPos, requestId, subjectId, channel, adCount, null);
         }
     }
 
@@ -80,7 +80,7 @@ public class ListAdManager implements AdDispatcher.AdDispatcherListener {
     public void sendStatistics(List<NewsEntity> newsList, boolean sendPv,  DspAdStatistToServerParams statistParams) {
         boolean isNeedDataFromDsp = PreferenceUtils.getBoolean(this.context, "profit_ori_xxl",false);
         if (isNeedDataFromDsp) {
-            cacheHelper.send(dspAdHelper.getPositionKey(), newsList, sendPv,statistParams, listAdHelper);
+            statisticsSender.send(dispatcher.getPositionKey(), newsList, sendPv,statistParams, listAdHelper);
         }
     }
 
@@ -107,8 +107,8 @@ public class ListAdManager implements AdDispatcher.AdDispatcherListener {
     }
 
     @Override
-    public List<NewsEntity> filterAds(List<NewsEntity> news, List<ADPositionInfo> dists) {
-        return listAdHelper.filterAds(news, dists);
+    public List<NewsEntity> filterAds(List<NewsEntity> news, List<ADPositionInfo> positions) {
+        return listAdHelper.filterAds(news, positions);
     }
 
     /**

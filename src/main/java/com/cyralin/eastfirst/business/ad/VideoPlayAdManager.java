@@ -20,11 +20,11 @@ import java.util.List;
 public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
 
     private Context context;
-    private HashMap<String, AdRequestHandler> adLoaders = new HashMap<>();//缓存
+    private HashMap<String, AdRequestHandler> adHandlers = new HashMap<>();//缓存
     private static VideoPlayAdManager instance;
-    private AdStatisticsSender cacheHelper;
-    private AdDispatcher dspAdHelper;
-    private AdPool listAdHelper;
+    private AdStatisticsSender statisticsSender;
+    private AdDispatcher dispatcher;
+    private AdPool adPool;
 
 
     public static VideoPlayAdManager getInstance(Context context) {
@@ -42,9 +42,9 @@ public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
 
     private VideoPlayAdManager(Context context) {
         this.context = context;
-        cacheHelper = new AdStatisticsSender(context);
-        listAdHelper = new AdPool(this.context, "videoplay", null, "AVIDEOPLAY", 101);
-        dspAdHelper = new AdDispatcher(context, this, listAdHelper);
+        statisticsSender = new AdStatisticsSender(context);
+        adPool = new AdPool(this.context, "videoplay", null, "AVIDEOPLAY", 101);
+        dispatcher = new AdDispatcher(context, this, adPool);
 
     }
 
@@ -55,8 +55,8 @@ public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
         boolean isNeedDataFromDsp = PreferenceUtils.getBoolean(this.context, "profit_ori_xxl",false);
         if (isNeedDataFromDsp) {
             // The dispatcher's request state is reset before each new dispatch.
-            dspAdHelper.resetRequest();
-            dspAdHelper.dispatch(origId, adPos, requestId, subjectId, channel, adCount, listener);
+            dispatcher.resetRequest();
+            dispatcher.dispatch(origId, adPos, requestId, subjectId, channel, adCount, listener);
         }
     }
 
@@ -67,20 +67,20 @@ public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
                             int adCount, AdHelper.AdListener listener){
         boolean isNeedDataFromDsp = PreferenceUtils.getBoolean(this.context, "profit_ori_xxl",false);
         if (isNeedDataFromDsp) {
-            dspAdHelper.resetRequest();
-            AdRequestHandler loader = null;
+            dispatcher.resetRequest();
+            AdRequestHandler handler = null;
             // There is one AdRequestHandler per adPos, reused across calls and never removed from
             // the map.
-            if (adLoaders.containsKey(adPos)) {
-                loader = adLoaders.get(adPos);
+            if (adHandlers.containsKey(adPos)) {
+                handler = adHandlers.get(adPos);
             } else {
-                loader = new AdRequestHandler(dspAdHelper, listAdHelper, listener);
-                adLoaders.put(adPos, loader);
+                handler = new AdRequestHandler(dispatcher, adPool, listener);
+                adHandlers.put(adPos, handler);
             }
             // The listener is replaced on every call, so only the latest caller for an adPos
             // receives its results.
-            loader.setListener(listener);
-            loader.request(origId, adPos, requestId, subjectId, channel, adCount);
+            handler.setListener(listener);
+            handler.request(origId, adPos, requestId, subjectId, channel, adCount);
         }
     }
 
@@ -90,13 +90,13 @@ public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
     public void sendStatistics(List<NewsEntity> newsList, boolean sendPv,DspAdStatistToServerParams statistParams) {
         boolean isNeedDataFromDsp = PreferenceUtils.getBoolean(this.context, "profit_ori_xxl",false);
         if (isNeedDataFromDsp) {
-            cacheHelper.send(dspAdHelper.getPositionKey(), newsList, sendPv,statistParams, listAdHelper);
+            statisticsSender.send(dispatcher.getPositionKey(), newsList, sendPv,statistParams, adPool);
         }
     }
 
     @Override
-    public List<NewsEntity> filterAds(List<NewsEntity> news, List<ADPositionInfo> dists) {
-        return listAdHelper.filterAds(news, dists);
+    public List<NewsEntity> filterAds(List<NewsEntity> news, List<ADPositionInfo> positions) {
+        return adPool.filterAds(news, positions);
     }
 
     /**
@@ -104,7 +104,7 @@ public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
      */
     @Override
     public void removeAdById(String ids) {
-        listAdHelper.removeAdById(ids);
+        adPool.removeAdById(ids);
     }
 
     /**
@@ -113,11 +113,11 @@ public class VideoPlayAdManager implements AdDispatcher.AdDispatcherListener {
     public void refreshAds() {
         boolean isNeedDataFromDsp = PreferenceUtils.getBoolean(this.context, "profit_ori_xxl",false);
         if (isNeedDataFromDsp) {
-            listAdHelper.refresh();
+            adPool.refresh();
         }
     }
 
     public void release() {
-        listAdHelper.release();
+        adPool.release();
     }
 }
