@@ -64,11 +64,11 @@ public class HotNewsAdManager implements AdDispatcher.AdDispatcherListener {
      * Otherwise nothing is requested and the callback is never called.
      */
     public void requestAllAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdListener callback) {
-        boolean isTTAdAvailable = PreferenceUtils.getBoolean(this.context, "profit_ori_rd", false);
-        boolean isKSAdAvailable = PreferenceUtils.getBoolean(this.context, "profit_ori_ny", false);
+        boolean isRdAdOn = PreferenceUtils.getBoolean(this.context, "profit_ori_rd", false);
+        boolean isNyAdOn = PreferenceUtils.getBoolean(this.context, "profit_ori_ny", false);
 
 
-        if (isTTAdAvailable && isKSAdAvailable) {
+        if (isRdAdOn && isNyAdOn) {
             // Forgets the ads picked by the previous request and resets the dispatcher, so
             // getCurrentAd does not return an ad from an earlier page.
             clearCurrentAds();
@@ -95,8 +95,8 @@ public class HotNewsAdManager implements AdDispatcher.AdDispatcherListener {
      * "ADETAILLIST" alone.
      */
     public void requestRdAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdListener callback) {
-        boolean isTTAdAvailable = PreferenceUtils.getBoolean(this.context, "profit_ori_rd", false);
-        if (isTTAdAvailable) {
+        boolean isRdAdOn = PreferenceUtils.getBoolean(this.context, "profit_ori_rd", false);
+        if (isRdAdOn) {
             clearCurrentAds();
             adDispatcher.reset();
 
@@ -119,8 +119,8 @@ public class HotNewsAdManager implements AdDispatcher.AdDispatcherListener {
      * callback to the dispatcher.
      */
     public void requestNyAds(Context context, String from, String type, String position, String adpgnum, AdHelper.AdListener callback) {
-        boolean isKSAdAvailable = PreferenceUtils.getBoolean(this.context, "profit_ori_ny", false);
-        if (isKSAdAvailable) {
+        boolean isNyAdOn = PreferenceUtils.getBoolean(this.context, "profit_ori_ny", false);
+        if (isNyAdOn) {
             clearCurrentAds();
             adDispatcher.reset();
 
@@ -132,9 +132,9 @@ public class HotNewsAdManager implements AdDispatcher.AdDispatcherListener {
      * 填充资讯流广告
      */
     public void fillAdList(List<NewsEntity> infolist, DspAdStatistToServerParams params) {
-        boolean isTTAdAvailable = PreferenceUtils.getBoolean(context, "profit_ori_rd", false);
+        boolean isRdAdOn = PreferenceUtils.getBoolean(context, "profit_ori_rd", false);
 
-        if (isTTAdAvailable) {
+        if (isRdAdOn) {
             statisticsSender.sendStatistics(adDispatcher.getAdSource(), infolist, false, params, hotnewsLoader);
         }
     }

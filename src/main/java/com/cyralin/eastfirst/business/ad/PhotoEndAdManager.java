@@ -81,8 +81,8 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
 
         // Gated on "profit_ori_imgs_in". The dispatch passes no callback. refreshAds checks the
         // same flag, so when the flag is false nothing at all happens.
-        boolean isTTAdAvailable = PreferenceUtils.getBoolean(context, "profit_ori_imgs_in", false);
-        if (isTTAdAvailable) {
+        boolean isPhotoEndAdOn = PreferenceUtils.getBoolean(context, "profit_ori_imgs_in", false);
+        if (isPhotoEndAdOn) {
             adDispatcher.reset();
             adDispatcher.dispatch("photoend", newstype, url, String.valueOf(adpgnum), "APHOTOEND", 108, null);
 
@@ -164,8 +164,8 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
     }
 
     public void refreshAds() {
-        boolean isTTAdAvailable = PreferenceUtils.getBoolean(context, "profit_ori_imgs_in", false);
-        if (isTTAdAvailable) {
+        boolean isPhotoEndAdOn = PreferenceUtils.getBoolean(context, "profit_ori_imgs_in", false);
+        if (isPhotoEndAdOn) {
             photoEndLoader.refresh();
         }
 
