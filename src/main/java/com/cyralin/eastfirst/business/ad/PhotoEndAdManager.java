@@ -118,7 +118,7 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
 
             if (adTag == null) {
                 //这里需要做跳转处理
-                int augury = NumberUtils.toInt(info.getHotnews());
+                int hotnews = NumberUtils.toInt(info.getHotnews());
                 int isJian = NumberUtils.toInt(info.getIsJian());
                 int isvideo = NumberUtils.toInt(info.getIsvideo());
 
@@ -131,7 +131,7 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
                 // Copies the ad fields into a TopNewsInfo for navigation and the GL click handler.
                 // Slots the ad does not provide are filled with "" or 0.
                 TopNewsInfo topNewsInfo = new TopNewsInfo(info.getDate(), 0, info.getLbimg(), info.getMiniimg(), miniimgSize,
-                        "", info.getSource(), "", info.getTopic(), info.getType(), info.getUrl(), augury, 0, isJian, isvideo, info.getRecommendtype(), "", info.getPreload());
+                        "", info.getSource(), "", info.getTopic(), info.getType(), info.getUrl(), hotnews, 0, isJian, isvideo, info.getRecommendtype(), "", info.getPreload());
                 topNewsInfo.setIsadv(info.getIsadv());
                 topNewsInfo.setIstuji(info.getIstuji());
                 topNewsInfo.setPicnums(info.getPicnums());
@@ -139,11 +139,11 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
                 topNewsInfo.setEast(info.getEast());
                 // GL广告可自行处理点击
                 if (AdEntityChecker.isGlAd(info)) {
-                    GLAdTag adTag1 = info.getGlAdTag();
-                    if (adTag1 != null) {
+                    GLAdTag glAdTag = info.getGlAdTag();
+                    if (glAdTag != null) {
                         // A GL tag that consumes the click ends handling here: no navigation, no
                         // download and no click statistic.
-                        boolean isIntercepted = adTag1.handleClick(null, topNewsInfo, "photoend", adLocationInfo);
+                        boolean isIntercepted = glAdTag.handleClick(null, topNewsInfo, "photoend", adLocationInfo);
                         if (isIntercepted) {
                             return;// 点击不做跳转
                         }
@@ -173,7 +173,7 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
 
     /** 图集终页广告--曝光
      */
-    public void onAdExposed(final NewsEntity info, final View view ,String street) {
+    public void onAdExposed(final NewsEntity info, final View view ,String fr_url) {
         // info must not be null, since it is dereferenced without a check.
         AdTag adTag = info.getAdTag();
         if (adTag != null) {
@@ -189,13 +189,13 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
         }
         // Ads carrying an AdTag get no "show" statistic from this method.
         if (AdEntityChecker.isExposable(info) && adTag == null) {
-            postStatistic("show", info, street, "photoend");
+            postStatistic("show", info, fr_url, "photoend");
         }
     }
 
-    public void postStatistic(String action, NewsEntity point, String fr, String page) {
-        adModel.postStatistToServer(action, fr, point.getUrl(), point.getAdv_id(),
-                point.getAccurateurl(), page,""+ point.getAdInPageNum(), "" + point.getAdidx(), null);
+    public void postStatistic(String action, NewsEntity ad, String fr, String page) {
+        adModel.postStatistToServer(action, fr, ad.getUrl(), ad.getAdv_id(),
+                ad.getAccurateurl(), page,""+ ad.getAdInPageNum(), "" + ad.getAdidx(), null);
     }
 
 
