@@ -72,9 +72,7 @@ public class PhotoEndAdManager implements AdDispatcher.AdDispatcherListener {
         adStatistToServerParams.setPgnum(String.valueOf(adpgnum));
 
         // Uses whatever source and position the dispatcher currently holds.
-        List<NewsEntity> ads = photoEndLoader.requestAds(adDispatcher.getAdSource(), adDispatcher.getAdPosition(), adStatistToServerParams);
-
-        return ads;
+        return photoEndLoader.requestAds(adDispatcher.getAdSource(), adDispatcher.getAdPosition(), adStatistToServerParams);
     }
 
     public void requestPhotoEndAd(String url,int adpgnum,String newstype) {

@@ -135,7 +135,6 @@ public class VideoAdHolder {
 
         holder.adShowBtn.bindAd(entity);
 
-        final VideoAdHolder holderCopy = holder;
         final View viewCopy = convertViews;
         holder.adShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,8 +142,8 @@ public class VideoAdHolder {
                 // The location info is read before the throttle check, so even a throttled tap
                 // reads it.
                 AdLocationInfo adLocationInfo = null;
-                if (holderCopy.adPresenter != null) {
-                    adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                if (holder.adPresenter != null) {
+                    adLocationInfo = holder.adPresenter.getAdLocationInfo();
                 }
                 if (AdEntityChecker.isDownloadAd(entity)) {
                     // Only download ads are throttled. Non-download taps always reach the video
@@ -164,7 +163,7 @@ public class VideoAdHolder {
                     }
                 } else {
                     // 视频容器中还没有播放器时才可播放
-                    boolean canVideoPlay = holderCopy.containerLayout.getChildCount() <= 0;
+                    boolean canVideoPlay = holder.containerLayout.getChildCount() <= 0;
                     AdEntityChecker.handleVideoAdClick(context, entity, titleInfo, viewCopy, canVideoPlay, false, "vedioplay", adLocationInfo);
 
                 }
@@ -179,11 +178,11 @@ public class VideoAdHolder {
             @Override
             public void onClick(View view) {
                 AdLocationInfo adLocationInfo = null;
-                if (holderCopy.adPresenter != null) {
-                    adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                if (holder.adPresenter != null) {
+                    adLocationInfo = holder.adPresenter.getAdLocationInfo();
                 }
                 // This is the same rule as the button: play only when the container has no child.
-                boolean canVideoPlay = holderCopy.containerLayout.getChildCount() <= 0;
+                boolean canVideoPlay = holder.containerLayout.getChildCount() <= 0;
                 AdEntityChecker.handleVideoAdClick(context, entity, titleInfo, viewCopy, canVideoPlay, false, "vedioplay", adLocationInfo);
             }
         });

@@ -87,7 +87,7 @@ public class VideoBigImgAdHolder {
         } else {
             holder = (VideoBigImgAdHolder) convertView.getTag();
         }
-        // A new AdBinder is made on every bind. The click listeners read holderCopy.adPresenter
+        // A new AdBinder is made on every bind. The click listeners read holder.adPresenter
         // when clicked, so they always use the binder from the latest bind.
         holder.adPresenter = new AdBinder(holder.rootView);
 
@@ -141,8 +141,7 @@ public class VideoBigImgAdHolder {
 
         holder.adShowBtn.bindAd(entity);
 
-        // Final copies give the anonymous listeners access to the holder and row.
-        final VideoBigImgAdHolder holderCopy = holder;
+        // A final copy gives the anonymous listeners access to the row.
         final View viewCopy = convertViews;
         holder.adShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,8 +149,8 @@ public class VideoBigImgAdHolder {
                 // ClickThrottle drops rapid repeat taps so one tap is not handled twice.
                 if (ClickThrottle.canClick()) {
                     AdLocationInfo adLocationInfo = null;
-                    if (holderCopy.adPresenter != null) {
-                        adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                    if (holder.adPresenter != null) {
+                        adLocationInfo = holder.adPresenter.getAdLocationInfo();
                     }
 
                     if (AdEntityChecker.isDownloadAd(entity)) {
@@ -180,8 +179,8 @@ public class VideoBigImgAdHolder {
             public void onClick(View view) {
                 if (ClickThrottle.canClick()) {
                     AdLocationInfo adLocationInfo = null;
-                    if (holderCopy.adPresenter != null) {
-                        adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                    if (holder.adPresenter != null) {
+                        adLocationInfo = holder.adPresenter.getAdLocationInfo();
                     }
 
                     // A tap anywhere else on the row tries the GL handler first. Otherwise it goes

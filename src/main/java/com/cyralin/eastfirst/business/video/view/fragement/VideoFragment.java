@@ -264,8 +264,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private void startRefreshAnimation() {
         stopRefreshAnimation();
         refreshAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_main_refresh);
-        LinearInterpolator lin = new LinearInterpolator();
-        refreshAnimation.setInterpolator(lin);
+        refreshAnimation.setInterpolator(new LinearInterpolator());
         refreshImage.startAnimation(refreshAnimation);
     }
 
@@ -350,15 +349,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         int size = source != null ? source.size() : 0;
         String pattern = activity.getResources().getString(R.string.ss_pattern_update);
         String countMessage = String.format(pattern, size + "");
-        String message = activity.getResources().getString(R.string.app_name) + countMessage;
-        return message;
+        return activity.getResources().getString(R.string.app_name) + countMessage;
     }
 
     public String buildCountMessage(int size) {
         String pattern = activity.getResources().getString(R.string.ss_pattern_update);
         String countMessage = String.format(pattern, size + "");
-        String message = activity.getResources().getString(R.string.app_name) + countMessage;
-        return message;
+        return activity.getResources().getString(R.string.app_name) + countMessage;
     }
 
     public void refresh() {
