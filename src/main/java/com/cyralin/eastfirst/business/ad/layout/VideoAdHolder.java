@@ -50,14 +50,14 @@ public class VideoAdHolder {
 
     public ADShowBtnView adShowBtn;
 
-    public AdBinder adPresenter;
+    public AdBinder adBinder;
 
     /**
-     * Binds one video ad row. A non-null convertView must carry a VideoAdHolder tag. aclickFactory
+     * Binds one video ad row. A non-null convertView must carry a VideoAdHolder tag. clickProvider
      * may be null, and then the info and cover areas get no listeners from this bind.
      */
     public static View bindView(final int adapterPos, View convertView, final NewsEntity entity, final Context context,
-                                final TitleInfo titleInfo, NewsListAdapter.ItemActionListener listener, final int pos, final List<NewsEntity> lists, VideoItemClickFactory.OnItemClickProvider aclickFactory) {
+                                final TitleInfo titleInfo, NewsListAdapter.ItemActionListener listener, final int pos, final List<NewsEntity> lists, VideoItemClickFactory.OnItemClickProvider clickProvider) {
         View convertViews = convertView;
 
         final VideoAdHolder holder;
@@ -88,7 +88,7 @@ public class VideoAdHolder {
         }
         // Here the binder wraps the whole row rather than rootView. It is rebuilt on each bind,
         // and the listeners read it at click time.
-        holder.adPresenter = new AdBinder(convertViews);
+        holder.adBinder = new AdBinder(convertViews);
         holder.lineView.setBackgroundColor(ResourceCache.getColor2(R.color.common_line_day));
         holder.gapView.setBackgroundColor(ResourceCache.getColor2(R.color.video_item_gap_day));
         holder.sourceText.setTextColor(ResourceCache.getColor2(R.color.beauty_item_bottom_text));
@@ -124,11 +124,11 @@ public class VideoAdHolder {
         holder.sourceText.setText(entity.getSource());
         AdEntityChecker.bindAdLogo(holder.adLogo, entity);
 
-        if (aclickFactory != null) {
+        if (clickProvider != null) {
             // Both areas get their own listener from the factory. Taps there go to it instead of
             // the rootView listener below.
-            holder.infoLayout.setOnClickListener(aclickFactory.getClickListener(adapterPos, holder));
-            holder.coverLayout.setOnClickListener(aclickFactory.getClickListener(adapterPos, holder));
+            holder.infoLayout.setOnClickListener(clickProvider.getClickListener(adapterPos, holder));
+            holder.coverLayout.setOnClickListener(clickProvider.getClickListener(adapterPos, holder));
         }
 
         new HotWordBinder().bindHotWords(entity, holder.hotWordLayout);
@@ -142,8 +142,8 @@ public class VideoAdHolder {
                 // The location info is read before the throttle check, so even a throttled tap
                 // reads it.
                 AdLocationInfo adLocationInfo = null;
-                if (holder.adPresenter != null) {
-                    adLocationInfo = holder.adPresenter.getAdLocationInfo();
+                if (holder.adBinder != null) {
+                    adLocationInfo = holder.adBinder.getAdLocationInfo();
                 }
                 if (AdEntityChecker.isDownloadAd(entity)) {
                     // Only download ads are throttled. Non-download taps always reach the video
@@ -178,8 +178,8 @@ public class VideoAdHolder {
             @Override
             public void onClick(View view) {
                 AdLocationInfo adLocationInfo = null;
-                if (holder.adPresenter != null) {
-                    adLocationInfo = holder.adPresenter.getAdLocationInfo();
+                if (holder.adBinder != null) {
+                    adLocationInfo = holder.adBinder.getAdLocationInfo();
                 }
                 // This is the same rule as the button: play only when the container has no child.
                 boolean canVideoPlay = holder.containerLayout.getChildCount() <= 0;

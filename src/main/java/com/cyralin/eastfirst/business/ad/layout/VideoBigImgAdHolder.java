@@ -46,7 +46,7 @@ public class VideoBigImgAdHolder {
 
     public ADShowBtnView adShowBtn;
 
-    private AdBinder adPresenter;
+    private AdBinder adBinder;
 
 
     /**
@@ -87,9 +87,9 @@ public class VideoBigImgAdHolder {
         } else {
             holder = (VideoBigImgAdHolder) convertView.getTag();
         }
-        // A new AdBinder is made on every bind. The click listeners read holder.adPresenter
+        // A new AdBinder is made on every bind. The click listeners read holder.adBinder
         // when clicked, so they always use the binder from the latest bind.
-        holder.adPresenter = new AdBinder(holder.rootView);
+        holder.adBinder = new AdBinder(holder.rootView);
 
         holder.lineView.setBackgroundColor(ResourceCache.getColor2(R.color.common_line_day));
         holder.gapView.setBackgroundColor(ResourceCache.getColor2(R.color.video_item_gap_day));
@@ -149,8 +149,8 @@ public class VideoBigImgAdHolder {
                 // ClickThrottle drops rapid repeat taps so one tap is not handled twice.
                 if (ClickThrottle.canClick()) {
                     AdLocationInfo adLocationInfo = null;
-                    if (holder.adPresenter != null) {
-                        adLocationInfo = holder.adPresenter.getAdLocationInfo();
+                    if (holder.adBinder != null) {
+                        adLocationInfo = holder.adBinder.getAdLocationInfo();
                     }
 
                     if (AdEntityChecker.isDownloadAd(entity)) {
@@ -179,8 +179,8 @@ public class VideoBigImgAdHolder {
             public void onClick(View view) {
                 if (ClickThrottle.canClick()) {
                     AdLocationInfo adLocationInfo = null;
-                    if (holder.adPresenter != null) {
-                        adLocationInfo = holder.adPresenter.getAdLocationInfo();
+                    if (holder.adBinder != null) {
+                        adLocationInfo = holder.adBinder.getAdLocationInfo();
                     }
 
                     // A tap anywhere else on the row tries the GL handler first. Otherwise it goes

@@ -75,7 +75,7 @@ public class VideoDownloadWebViewActivity extends BaseActivity {
     private NewsEntity adEntity;
     private TitleInfo titleInfo;
     private LinearLayout rootLayout;
-    private AdBinder adHelper;
+    private AdBinder adBinder;
     private Object extendParamObject;
     private LargerADShowBtnView adShowBtn;
     private ShareDialog shareHelper;
@@ -155,7 +155,7 @@ public class VideoDownloadWebViewActivity extends BaseActivity {
         // adEntity must have been passed in the intent, because its URL is read here without a
         // null check.
         AdWebLoader.load(webView, progressBar, errorLayout, this, adEntity.getUrl());
-        adHelper = new AdBinder(rootLayout);
+        adBinder = new AdBinder(rootLayout);
     }
 
     private void initTitleBar() {
@@ -228,7 +228,7 @@ public class VideoDownloadWebViewActivity extends BaseActivity {
                         }
                     } else {
                         // 未下载点击
-                        AdEntityChecker.reportClick(adEntity, titleInfo, VideoDownloadWebViewActivity.this, null, "vedioplay", adHelper == null ? null : adHelper.getAdParams());
+                        AdEntityChecker.reportClick(adEntity, titleInfo, VideoDownloadWebViewActivity.this, null, "vedioplay", adBinder == null ? null : adBinder.getAdParams());
                         // The temp file is created before the download so the next click takes the
                         // pause/resume branch.
                         AdDownloadManager.getInstance(context).createTempFile(adEntity);
