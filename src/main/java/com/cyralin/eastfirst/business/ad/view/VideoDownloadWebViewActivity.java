@@ -78,7 +78,7 @@ public class VideoDownloadWebViewActivity extends BaseActivity {
     private AdBinder adBinder;
     private Object extendParamObject;
     private LargerADShowBtnView adShowBtn;
-    private ShareDialog shareHelper;
+    private ShareDialog shareDialog;
     private ShareAdInfo shareAdInfo;
 
     @Override
@@ -91,12 +91,12 @@ public class VideoDownloadWebViewActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_video_ad_download_webview);
         // Must run before initViews, which reads adEntity and from from the intent.
-        release();
+        readIntent();
         initViews();
         NotifyObservable.getInstance().addObserver(this);
     }
 
-    private void release() {
+    private void readIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             url = intent.getStringExtra("url");
@@ -247,15 +247,15 @@ public class VideoDownloadWebViewActivity extends BaseActivity {
         if (shareAdInfo != null) {
             final String shareTitle = getResources().getString(R.string.app_name);
             String shareSubTitle = shareAdInfo.getmShareSubTitle();
-            String sharetitleText = getResources().getString(R.string.ad_share_context);
+            String shareContentText = getResources().getString(R.string.ad_share_context);
             String shareTitleText = shareTitle;
             // The subtitle becomes the title whenever the ad_share_context text is non-empty. The
             // app name is kept only when that text is empty.
-            if (!TextUtils.isEmpty(sharetitleText)) {
+            if (!TextUtils.isEmpty(shareContentText)) {
                 shareTitleText = shareSubTitle;
             }
-            NewsDetailReporter newsDetail = new NewsDetailReporter(this.context);
-            String shareUrlSuffix = newsDetail.buildShareParams(shareAdInfo.getType());
+            NewsDetailReporter detailReporter = new NewsDetailReporter(this.context);
+            String shareUrlSuffix = detailReporter.buildShareParams(shareAdInfo.getType());
             String shareUrl = url;
             if (!TextUtils.isEmpty(shareUrl)) {
                 // Picks the separator from the existing query. For example, "a?b=1" with suffix
@@ -275,20 +275,20 @@ public class VideoDownloadWebViewActivity extends BaseActivity {
             }
             // The dialog is built on the first share and reused afterwards, so later opens keep
             // the first title, url and image.
-            if (shareHelper == null) {
-                shareHelper = new ShareDialog(this, "234");
-                shareHelper.setTitle(shareTitleText);
-                shareHelper.setSubTitle(shareSubTitle);
-                shareHelper.setContent(sharetitleText);
-                shareHelper.setImageUrl(shareAdInfo.getmShareImageUrl());
-                shareHelper.build();
-                shareHelper.setUrl(shareUrl);
-                shareHelper.setStyle(0);
-                shareHelper.setType(shareType);
-                shareHelper.setOriginalUrl(url);
-                shareHelper.setShowCopy(false);
+            if (shareDialog == null) {
+                shareDialog = new ShareDialog(this, "234");
+                shareDialog.setTitle(shareTitleText);
+                shareDialog.setSubTitle(shareSubTitle);
+                shareDialog.setContent(shareContentText);
+                shareDialog.setImageUrl(shareAdInfo.getmShareImageUrl());
+                shareDialog.build();
+                shareDialog.setUrl(shareUrl);
+                shareDialog.setStyle(0);
+                shareDialog.setType(shareType);
+                shareDialog.setOriginalUrl(url);
+                shareDialog.setShowCopy(false);
             }
-            shareHelper.setChannel(ShareChannel.DEFAULT);
+            shareDialog.setChannel(ShareChannel.DEFAULT);
         }
     }
 
