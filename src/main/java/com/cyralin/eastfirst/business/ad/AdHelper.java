@@ -55,7 +55,7 @@ public class AdHelper {
     }
 
     /** Asks for the ads of a video page and tells the listener. */
-    public void reportAdClick(AdReportParams params, AdListener listener) {
+    public void requestVideoAds(AdReportParams params, AdListener listener) {
         AdVideoManager.getInstance(context).loadVideoAd(context, params.getType(), params.getShortUrl(),
                 params.getShortUrl(), null, null, Integer.parseInt(params.getPgnum()), listener);
     }

@@ -172,16 +172,16 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     }
 
     /**
-     * The fetch is asynchronous. The ad report goes out at once, without waiting for the list.
+     * The fetch is asynchronous. The ad request goes out at once, without waiting for the list.
      */
     public void loadRelevantVideos(String url, String type) {
         new VideoRelevantRepository().fetchRelevant(type, url, new RelevantVideosSubscriber());
-        reportAdImpression(shortUrl, pageNum+"");
+        requestVideoAds(shortUrl, pageNum+"");
     }
 
 
     /**
-     * Called back through reportAdImpression, which passes this presenter as listener. If the
+     * Called back through requestVideoAds, which passes this presenter as listener. If the
      * relevant list already arrived, ads are loaded into it and it is shown again. Otherwise
      * adLoaded lets onVideosLoaded load ads when the list comes. The result argument is not read.
      */
@@ -309,13 +309,13 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     /**
      * The page number arrives already as a string. topNewsInfo must be bound.
      */
-    public void reportAdImpression(String shortUrl, String pgnum) {
+    public void requestVideoAds(String shortUrl, String pgnum) {
         AdReportParams adReportParams = new AdReportParams();
 
         adReportParams.setShortUrl(shortUrl);
         adReportParams.setParams("videodetail", topNewsInfo.getType(), shortUrl, pgnum);
 
-        AdHelper.getInstance(appContext).reportAdClick(adReportParams, this);
+        AdHelper.getInstance(appContext).requestVideoAds(adReportParams, this);
     }
 
 
