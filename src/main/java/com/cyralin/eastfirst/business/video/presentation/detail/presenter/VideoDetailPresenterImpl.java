@@ -45,15 +45,15 @@ import java.util.List;
 public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetailPresenter, AdHelper.AdListener{
 
     private VideoDetailContract.VideoDetailView videoDetailView;
-    private  NewsDetailReporter newsDetailModel ;
+    private  NewsDetailReporter newsDetailReporter ;
 
-    private  NewsDetailTracker newsDetailHelper;
+    private  NewsDetailTracker newsDetailTracker;
 
     private  VideoFavoriteModel videoFavoriteModel ;
 
     private String shareTitle;
 
-    private CommentListPresenter commentRepository;
+    private CommentListPresenter commentPresenter;
 
     private String commentKey;
 
@@ -100,7 +100,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
 
         shareHelper = new NewsDetailHelper(appContext, newsFragmentCallback);
         videoFavoriteModel = new VideoFavoriteModelImpl();
-        newsDetailModel = new NewsDetailReporter(appContext);
+        newsDetailReporter = new NewsDetailReporter(appContext);
     }
 
     @Override
@@ -118,11 +118,11 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
 
     /**
      * Must run before sharing, favoriting, commenting or reporting, since those read the fields
-     * set here. Order matters: newsUrl feeds shortUrl, which feeds shareLink. mTopNewsInfo must be
+     * set here. Order matters: newsUrl feeds shortUrl, which feeds shareLink. news must be
      * non-null, because getTopic is called on it directly.
      */
-    public void bindNews(TopNewsInfo mTopNewsInfo) {
-        topNewsInfo = mTopNewsInfo;
+    public void bindNews(TopNewsInfo news) {
+        topNewsInfo = news;
         // Seeds the direction of the next toggleFavorite call.
         favorited = FavoritesManager.getInstance().isFavorited(topNewsInfo);
         topic = topNewsInfo.getTopic();
@@ -131,9 +131,9 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
         shortUrl = EncryptUtils.encode(newsUrl);
         shareLink = buildShareUrl();
         imageUrl = getImageUrl();
-        suptop = mTopNewsInfo.getSuptop();
-        pageNum = mTopNewsInfo.getPgnum();
-        searchWords = mTopNewsInfo.getSearchwords();
+        suptop = news.getSuptop();
+        pageNum = news.getPgnum();
+        searchWords = news.getSearchwords();
         videoFavoriteModel.setShortUrl(shortUrl);
 
         if (favorited) {
@@ -146,16 +146,16 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
             .getBoolean(appContext, "needShowSharTip", true);
         // The comment presenter is rebuilt on each bind. submitComment and handleNotify depend on
         // it.
-        commentRepository = new CommentListPresenter(videoDetailView.getActivity(), commentView, topNewsInfo, commentKey, shareTitle);
-        newsDetailHelper = NewsDetailTracker.getInstance();
+        commentPresenter = new CommentListPresenter(videoDetailView.getActivity(), commentView, topNewsInfo, commentKey, shareTitle);
+        newsDetailTracker = NewsDetailTracker.getInstance();
     }
 
     /**
      * Pending events are flushed before the new one is tracked.
      */
     public void reportEvent(String category, String action, String label) {
-        newsDetailHelper.flush();
-        newsDetailHelper.track(category,
+        newsDetailTracker.flush();
+        newsDetailTracker.track(category,
             action,
             label);
     }
@@ -165,7 +165,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
      * is null.
      */
     public void reportClick(String href, String url, String backupUrl, String param) {
-        newsDetailModel.report(appContext, param,
+        newsDetailReporter.report(appContext, param,
             url, href, topNewsInfo.getType(),
             backupUrl, "" + topNewsInfo.getHotnews(), topNewsInfo.getRecommendtype(), "",suptop,
             pageNum,searchWords);
@@ -233,17 +233,17 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     }
 
     public void share() {
-        String filmtitle = shareTitle;
+        String weixinText = shareTitle;
         //如果 跳过来的 新闻的标题中包含 "." ，就不设定标题了，使用默认的。
-        if(!TextUtils.isEmpty(filmtitle) && filmtitle.contains(".")){
-            filmtitle = null;
+        if(!TextUtils.isEmpty(weixinText) && weixinText.contains(".")){
+            weixinText = null;
         }
         shareHelper.shareNews(
                 appContext.getResources().getString(R.string.app_name),
                 topic,
                 topic,
                 imageUrl,
-                shareLink,filmtitle, shortUrl);
+                shareLink,weixinText, shortUrl);
         shareHelper.showShareDialog();
     }
 
@@ -267,24 +267,24 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     }
 
     /**
-     * Flushes tracked events on pause. Needs bindNews to have set newsDetailHelper.
+     * Flushes tracked events on pause. Needs bindNews to have set newsDetailTracker.
      */
     public void onPause() {
-        newsDetailHelper.flush();
+        newsDetailTracker.flush();
     }
 
     public void reportCommentPanel() {
-        newsDetailHelper.track(newsUrl,
+        newsDetailTracker.track(newsUrl,
             topNewsInfo.getType(),
             "");
     }
 
     public void reportPage(String pageFlag) {
-        newsDetailHelper.trackPage(pageFlag);
+        newsDetailTracker.trackPage(pageFlag);
     }
 
     public void submitComment(CommentInfo originalComment, String content) {
-        commentRepository.submit(originalComment, content);
+        commentPresenter.submit(originalComment, content);
     }
 
     /**
@@ -294,14 +294,14 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     public void handleNotify(NotifyMsgEntity notifyMsgEntity) {
         int notifyCode = notifyMsgEntity.getCode();
         if (notifyCode == -11) {
-            ReviewInfo userData = (ReviewInfo) notifyMsgEntity.getData();
-            if (commentRepository.isValid(userData)) {
-                commentView.onReviewUpdated(userData);
+            ReviewInfo reviewInfo = (ReviewInfo) notifyMsgEntity.getData();
+            if (commentPresenter.isValid(reviewInfo)) {
+                commentView.onReviewUpdated(reviewInfo);
             }
         } else if (notifyCode == -12) {
-            ReviewInfo data = (ReviewInfo) notifyMsgEntity.getData();
-            if (commentRepository.isValid(data)) {
-                commentView.onReviewAdded(data, "", false);
+            ReviewInfo reviewInfo = (ReviewInfo) notifyMsgEntity.getData();
+            if (commentPresenter.isValid(reviewInfo)) {
+                commentView.onReviewAdded(reviewInfo, "", false);
             }
         }
     }
@@ -418,9 +418,9 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
                 return;
             }
             // Starts with the cancel message, which only type 0 replaces.
-            String favorite = appContext.getResources().getString(R.string.favorites_cancel_success);
+            String message = appContext.getResources().getString(R.string.favorites_cancel_success);
             if(type == 0) {
-                favorite = appContext.getResources().getString(R.string.favorites_success);
+                message = appContext.getResources().getString(R.string.favorites_success);
                 //收藏成功与取消成功处理不同
                 newsDetailView.showFavorited();
                 //更新分享状态
@@ -431,7 +431,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
                 ShareChannel.isShared = false;
             }
 
-            MToast.showToast(AppUtils.getContext(), favorite, 0);
+            MToast.showToast(AppUtils.getContext(), message, 0);
             // Code -9 is posted to observers after either outcome.
             NotifyObservable.getInstance().postCode(-9);
         }
