@@ -336,22 +336,22 @@ public class AdDownloadManager {
                         renameTempToApk(newsEntity);
                         downloadHandlers.remove(url);
                         NotifyObservable observable = NotifyObservable.getInstance();
-                        NotifyMsgEntity msg2 = new NotifyMsgEntity();
-                        msg2.setCode(172);
+                        NotifyMsgEntity statusMsg = new NotifyMsgEntity();
+                        statusMsg.setCode(172);
                         if (newsEntity != null) {
-                            msg2.setData(newsEntity);
+                            statusMsg.setData(newsEntity);
                         }
-                        observable.postMessage(msg2);
+                        observable.postMessage(statusMsg);
                     } else {
                         showLoadError(newsEntity);
                         downloadHandlers.remove(url);
                         NotifyObservable observable = NotifyObservable.getInstance();
-                        NotifyMsgEntity msg2 = new NotifyMsgEntity();
-                        msg2.setCode(172);
+                        NotifyMsgEntity statusMsg = new NotifyMsgEntity();
+                        statusMsg.setCode(172);
                         if (newsEntity != null) {
-                            msg2.setData(newsEntity);
+                            statusMsg.setData(newsEntity);
                         }
-                        observable.postMessage(msg2);
+                        observable.postMessage(statusMsg);
                         error.printStackTrace();
                     }
                 }
@@ -382,9 +382,9 @@ public class AdDownloadManager {
         if (AdEntityChecker.isDspAd(newsEntity) && AdEntityChecker.isDownloadAd(newsEntity)) {
 
 
-            boolean isApk = handleAdClick(context,newsEntity,view);
+            boolean downloadStarted = handleAdClick(context,newsEntity,view);
 
-            if(isApk){
+            if(downloadStarted){
                 // 上报三方广告点击
                 AdModel adModel = new AdModel(context);
                 adModel.postStatistToServer("click", titleInfo.getName(), newsEntity.getUrl(), newsEntity
@@ -399,7 +399,7 @@ public class AdDownloadManager {
 
     public boolean handleAdClick(Context context,NewsEntity newsEntity,ADShowBtnView view)
     {
-        boolean isApk = false;
+        boolean downloadStarted = false;
 
         if(isApkDownloaded(newsEntity)){    // apk 已下载
 
@@ -439,10 +439,10 @@ public class AdDownloadManager {
             downloadApk(context,newsEntity);
             view.updateStatus(2);
 
-            isApk = true;
+            downloadStarted = true;
         }
 
-        return isApk;
+        return downloadStarted;
     }
 
     /**

@@ -56,14 +56,14 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
         int isJian = NumberUtils.toInt(newsEntity.getIsJian());
         int isVideo = NumberUtils.toInt(newsEntity.getIsvideo());
         int miniimgSize = newsEntity.getMiniimg() != null ? newsEntity.getMiniimg().size() : 0;
-        TopNewsInfo mTopNewsInfo = new TopNewsInfo(newsEntity.getDate(), 0, newsEntity.getLbimg(), newsEntity.getMiniimg(),
+        TopNewsInfo topNewsInfo = new TopNewsInfo(newsEntity.getDate(), 0, newsEntity.getLbimg(), newsEntity.getMiniimg(),
                 miniimgSize, "", newsEntity.getSource(), "",
                 newsEntity.getTopic(), newsEntity.getType(), newsEntity.getUrl(), hotnews, 0, isJian, isVideo, newsEntity.getRecommendtype(), "", newsEntity.getPreload());
-        mTopNewsInfo.setIsadv(newsEntity.getIsadv());
-        mTopNewsInfo.setIstuji(newsEntity.getIstuji());
-        mTopNewsInfo.setPicnums(newsEntity.getPicnums());
-        mTopNewsInfo.setComment_count(newsEntity.getComment_count());
-        mTopNewsInfo.setEast(newsEntity.getEast());
+        topNewsInfo.setIsadv(newsEntity.getIsadv());
+        topNewsInfo.setIstuji(newsEntity.getIstuji());
+        topNewsInfo.setPicnums(newsEntity.getPicnums());
+        topNewsInfo.setComment_count(newsEntity.getComment_count());
+        topNewsInfo.setEast(newsEntity.getEast());
 
         // Any isdsp other than exactly "1", null included, is offered to the GL tag first. If
         // there is no tag, or handleClick returns false, the click falls through to the server
@@ -71,12 +71,12 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
         if (!"1".equals(newsEntity.getIsdsp())) {   //广联的广告点击事件处理
             GLAdTag glAdTag = newsEntity.getGlAdTag();
             AdLocationInfo locationInfo = locationHelper == null ? null : locationHelper.getAdLocationInfo();
-            if (glAdTag != null && glAdTag.handleClick(null, mTopNewsInfo, "videoend", locationInfo, createDownloadCallback(currentNews))) {
+            if (glAdTag != null && glAdTag.handleClick(null, topNewsInfo, "videoend", locationInfo, createDownloadCallback(currentNews))) {
                 return;//广联广告交给广联SDK处理广告
             }
         }
         // 服务器广告处理
-        DspNavigator.navigate(context, newsEntity.getUrl(), mTopNewsInfo, "videoend", "from_dsp");
+        DspNavigator.navigate(context, newsEntity.getUrl(), topNewsInfo, "videoend", "from_dsp");
 
         // The click is reported only on the navigation path. Clicks consumed by the GL tag return
         // before reaching this line.

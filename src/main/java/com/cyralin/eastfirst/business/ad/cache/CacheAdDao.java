@@ -201,22 +201,22 @@ public class CacheAdDao extends BaseDao {
         String result = null;
 
         if (!TextUtils.isEmpty(ids)) {
-            String[] iss = ids.split(",");
-            if (iss != null) {
+            String[] idParts = ids.split(",");
+            if (idParts != null) {
 
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < iss.length; i++) {
-                    String s = iss[i];
-                    if (s != null && !s.equals("")) {
+                for (int i = 0; i < idParts.length; i++) {
+                    String id = idParts[i];
+                    if (id != null && !id.equals("")) {
                         // LIKE with no wildcard in the argument matches the whole id. SQLite
                         // compares ASCII letters case-insensitively, and a % or _ inside an id
                         // acts as a wildcard.
-                        String id = "adv_id like ? ";
-                        idArgs.add(s);
-                        if (i == iss.length - 1) {
-                            sb.append(id);
+                        String term = "adv_id like ? ";
+                        idArgs.add(id);
+                        if (i == idParts.length - 1) {
+                            sb.append(term);
                         } else {
-                            sb.append(id + "or ");
+                            sb.append(term + "or ");
                         }
                     }
                 }
