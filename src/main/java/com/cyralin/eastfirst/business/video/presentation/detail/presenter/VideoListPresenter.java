@@ -202,7 +202,7 @@ public class VideoListPresenter implements VideoListContract {
     /**
      * Caches the current list together with both paging keys.
      */
-    public void refreshAd() {
+    public void cacheList() {
         videoModel.cacheVideos(newsList, titleInfo, startKey, newsKey);
     }
 
@@ -302,15 +302,15 @@ public class VideoListPresenter implements VideoListContract {
     public void updatePaging(InformationEntity data, int columntype, int mode) {
         // Called only with a non-empty list. Both keys are overwritten by every response in every
         // mode. Example: mode 0 with 20 items takes upIndex from 0 to 20 and upPage from 1 to 2.
-        List<NewsEntity> newsListTemp = data.getData();
+        List<NewsEntity> pageItems = data.getData();
         startKey = data.getEndkey();
         newsKey = data.getNewkey();
         if (mode == 0 || mode == 2) { //下拉或者刷新
-            upIndex = upIndex + newsListTemp.size();
+            upIndex = upIndex + pageItems.size();
             upPage++;
         } else if (mode == 1) {
             downPage--;
-            downIndex = downIndex - newsListTemp.size();
+            downIndex = downIndex - pageItems.size();
         }
     }
 
@@ -441,15 +441,15 @@ public class VideoListPresenter implements VideoListContract {
                 // Keeps the first 20 items. Example: 20 new items put in front of 20 old ones
                 // gives 40, trimmed to the 20 new ones.
                 if(newsList.size()>20){
-                    List<NewsEntity> newsList2 = new ArrayList<>();
+                    List<NewsEntity> firstItems = new ArrayList<>();
                     for(int i=0;i<20;i++){
-                        newsList2.add(newsList.get(i));
+                        firstItems.add(newsList.get(i));
                     }
                     newsList.clear();
-                    newsList.addAll(newsList2);
+                    newsList.addAll(firstItems);
                 }
                 // Runs after the trim, so at most 20 items are cached.
-                refreshAd();
+                cacheList();
                 DspAdStatistToServerParams params = new DspAdStatistToServerParams();
                 params.setFr_url(titleInfo.getName());
                 params.setAdpgnum(pageNumber);
