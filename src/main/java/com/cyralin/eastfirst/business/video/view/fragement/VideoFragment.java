@@ -217,10 +217,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 startRefreshAnimation();
                 // A stored time of 0 means this channel was never refreshed, and then an empty
                 // refresh time is shown.
-                long l = PreferenceUtils.getLong(AppUtils.getContext(), "video_channel_refresh_time" + titleInfo.getType(), 0L);
+                long refreshTime = PreferenceUtils.getLong(AppUtils.getContext(), "video_channel_refresh_time" + titleInfo.getType(), 0L);
                 String time = "";
-                if (l != 0) {
-                    time = AppUtils.getString(R.string.dragdown_last_refresh_time) + TimeUtils.formatTime(l);
+                if (refreshTime != 0) {
+                    time = AppUtils.getString(R.string.dragdown_last_refresh_time) + TimeUtils.formatTime(refreshTime);
                 }
                 listView.setRefreshTime(time);
                 presenter.loadUpPage();
@@ -561,9 +561,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // The count starts at the number of items received and loses one for each item whose URL
         // matches one of the first min(old size, new size) existing items. For example, 10 new
         // items with 3 matching URLs report 7.
-        int countSize = 0;
+        int newCount = 0;
         if (data != null) {
-            countSize = data.size();
+            newCount = data.size();
             for (int i = 0; i < data.size(); i++) {
                 String url = data.get(i).getUrl();// 当前的需要展示的
                 if (!TextUtils.isEmpty(url)) {
@@ -574,7 +574,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     for (int j = 0; j < loopScope; j++) {
                         if (url.equals(newsList.get(j).getUrl())) {
-                            countSize--;
+                            newCount--;
                         }
                     }
                 }
@@ -583,7 +583,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // After the list was cleared, there is nothing meaningful to compare against, so every
         // received item counts as new.
         if (data != null && cleared) {
-            countSize = data.size();
+            newCount = data.size();
         }
 
         // Empty or null data keeps the current list and only refreshes the view and banner.
@@ -602,8 +602,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         String message = restMessage;
         // A count of zero or below, including all duplicates or null data, shows the rest message
         // instead of a count.
-        if (countSize > 0) {
-            message = buildCountMessage(countSize);
+        if (newCount > 0) {
+            message = buildCountMessage(newCount);
         }
         loadingView.onLoadingSucess();
         finishRefresh(message);
@@ -651,21 +651,21 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             animatorSet = new AnimatorSet();
             // The slide uses the measured height, so before layout the height is 0 and the banner
             // appears without moving.
-            PropertyValuesHolder holder = PropertyValuesHolder.ofFloat("y",
+            PropertyValuesHolder inValues = PropertyValuesHolder.ofFloat("y",
                     new float[]{-notifyLayout.getHeight(), 0});
-            PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("y",
+            PropertyValuesHolder stayValues = PropertyValuesHolder.ofFloat("y",
                     new float[]{0, 0});
-            PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("y",
+            PropertyValuesHolder outValues = PropertyValuesHolder.ofFloat("y",
                     new float[]{0, -notifyLayout.getHeight()});
 
-            ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(
-                    notifyLayout, holder);
+            ObjectAnimator slideIn = ObjectAnimator.ofPropertyValuesHolder(
+                    notifyLayout, inValues);
             ObjectAnimator stay = ObjectAnimator.ofPropertyValuesHolder(
-                    notifyLayout, holder1);
-            ObjectAnimator anim2 = ObjectAnimator.ofPropertyValuesHolder(
-                    notifyLayout, holder2);
-            anim.setDuration(300);
-            anim2.setDuration(300);
+                    notifyLayout, stayValues);
+            ObjectAnimator slideOut = ObjectAnimator.ofPropertyValuesHolder(
+                    notifyLayout, outValues);
+            slideIn.setDuration(300);
+            slideOut.setDuration(300);
             stay.setDuration(600);
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -690,8 +690,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
             // The sequence is slide in for 300 ms, hold for 600 ms, then slide out for 300 ms,
             // 1200 ms in all. The end listener then hides it.
-            animatorSet.play(stay).after(anim);
-            animatorSet.play(anim2).after(stay);
+            animatorSet.play(stay).after(slideIn);
+            animatorSet.play(slideOut).after(stay);
             animatorSet.start();
         }
     }
@@ -712,17 +712,17 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private Object getVisibleHolder(int position) {
-        Object vh = null;
+        Object holder = null;
         int firstPosition = listView.getFirstVisiblePosition();
         // 列表第一行不是数据，数据从1开始
         int childIndex = position + 1 - firstPosition;
         if (childIndex >= 0) {
             View child = listView.getChildAt(childIndex);
             if (child != null && child.getTag() instanceof VideoAdapter.ViewHolder) {
-                vh = child.getTag();
+                holder = child.getTag();
             }
         }
-        return vh;
+        return holder;
     }
 
     @Override
