@@ -616,7 +616,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         notifyText.setTextColor(AppUtils.getColor(R.color.dragdown_font_night));
         // Older releases fall back to a plain show, hidden again after 1000 ms from a timer thread
         // through the UI thread.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (timer != null) {
                 timer.cancel();
                 notifyLayout.setVisibility(View.GONE);
@@ -697,7 +697,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void showFileSizeToast(Context context) {
-        if (NetworkUtils.getNetworkType(context) == 2 && userVisible) {
+        if (NetworkUtils.getNetworkType(context) == NetworkUtils.TYPE_MOBILE && userVisible) {
             // The bounds check guards against an index left over from a list that was since
             // cleared or replaced.
             if (playerView.isPlaying()

@@ -1,6 +1,7 @@
 package com.cyralin.eastfirst.business.video.presentation.detail.presenter;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
@@ -431,7 +432,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
                 ShareChannel.isShared = false;
             }
 
-            MToast.showToast(AppUtils.getContext(), message, 0);
+            MToast.showToast(AppUtils.getContext(), message, Toast.LENGTH_SHORT);
             // Code -9 is posted to observers after either outcome.
             NotifyObservable.getInstance().postCode(-9);
         }
@@ -441,7 +442,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
             // The request failed: the flags flipped by toggleFavorite go back.
             favorited = type != 0;
             ShareChannel.isShared = favorited;
-            MToast.showToast(AppUtils.getContext(), appContext.getResources().getString(R.string.net_connect_failed), 0);
+            MToast.showToast(AppUtils.getContext(), appContext.getResources().getString(R.string.net_connect_failed), Toast.LENGTH_SHORT);
         }
 
 
