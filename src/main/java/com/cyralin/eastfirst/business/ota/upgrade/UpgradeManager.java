@@ -425,9 +425,9 @@ public class UpgradeManager {
     /**
      * 计算相差天数
      */
-    private boolean isIntervalElapsed(int elapse, long month1, long month2) {
-        int diff = (int) ((month1 - month2) / (1000 * 60 * 60 * 24));
-        if (diff >= elapse) {
+    private boolean isIntervalElapsed(int days, long currentTime, long firstShowTime) {
+        int diff = (int) ((currentTime - firstShowTime) / (1000 * 60 * 60 * 24));
+        if (diff >= days) {
             return true;
         }
 
@@ -437,11 +437,11 @@ public class UpgradeManager {
     public void checkWifiAndDownload() {
         String networkState = NetworkUtils.getNetworkType(activity);
         if (!TextUtils.isEmpty(networkState) && ApkUtils.isConnected(activity)) { //有网络连接
-            com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader apkdownload = com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader.getInstance();
+            com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader apkDownloader = com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader.getInstance();
             boolean wifionly = PreferenceUtils.get(activity, "wifionly", false);
             if (wifionly) {
                 if (!networkState.equalsIgnoreCase("wifi")) {
-                    apkdownload.cancelDownload();
+                    apkDownloader.cancelDownload();
                 } else {
                     autoDownload();
                 }
