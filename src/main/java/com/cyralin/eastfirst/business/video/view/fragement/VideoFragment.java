@@ -749,7 +749,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         } else if (code == 0
                 || code == 2) {
             adapter.notifyDataSetChanged();
-        } else if (msgEntity.getCode() == 169) {
+        } else if (code == 169) {
             if (playingIndex > -1) {
                 playVideo(playingIndex);
             }
