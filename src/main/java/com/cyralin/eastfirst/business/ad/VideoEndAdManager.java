@@ -101,8 +101,8 @@ public class VideoEndAdManager {
     /**
      * 上报广告统计
      */
-    public void reportClick(String urlTag, NewsEntity newsEntity, String fromUrl, String newstype) {
-        adModel.postStatistToServer(urlTag, fromUrl, newsEntity.getUrl(), newsEntity
+    public void postStatistic(String action, NewsEntity newsEntity, String fromUrl, String newstype) {
+        adModel.postStatistToServer(action, fromUrl, newsEntity.getUrl(), newsEntity
                 .getAdv_id(), newsEntity.getAccurateurl(), newstype, "1", "1", null);
     }
 

@@ -80,7 +80,7 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
 
         // The click is reported only on the navigation path. Clicks consumed by the GL tag return
         // before reaching this line.
-        VideoEndAdManager.getInstance(context).reportClick("click", newsEntity, pageTag, "videoend");
+        VideoEndAdManager.getInstance(context).postStatistic("click", newsEntity, pageTag, "videoend");
     }
 
     public void clickAd() {
@@ -94,7 +94,7 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
             if (AdEntityChecker.isGlAd(currentNews) && !TextUtils.isEmpty(currentNews.getUrl())) {
                 handleAdClick(currentNews);
             } else if (AdEntityChecker.isDspAd(currentNews) && !TextUtils.isEmpty(currentNews.getDownloadurl())) {
-                VideoEndAdManager.getInstance(context).reportClick("click", currentNews, pageTag, "videoend");
+                VideoEndAdManager.getInstance(context).postStatistic("click", currentNews, pageTag, "videoend");
                 ApkDownloadNotifier.getInstance(context)
                         .downloadApk(context, currentNews.getPackagename(), currentNews.getDownloadurl(), null, createDownloadCallback(currentNews));
             }
@@ -120,8 +120,8 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
                 glAdTag.report(1, locationHelper == null ? null : locationHelper.getAdLocationInfo());
             }
         } else {
-            // DSP impressions go through reportClick with the action "show".
-            VideoEndAdManager.getInstance(context).reportClick("show", newsEntity, pageTag, "videoend");
+            // DSP impressions go through postStatistic with the action "show".
+            VideoEndAdManager.getInstance(context).postStatistic("show", newsEntity, pageTag, "videoend");
         }
     }
 
