@@ -57,7 +57,7 @@ public class CacheADInfo {
         this.cacheTime = cacheTime;
     }
 
-    public boolean is_overtime_uploaded() {
+    public boolean isOvertimeUploaded() {
         return overtimeUploaded;
     }
 

@@ -167,7 +167,7 @@ public class CacheAdDao extends BaseDao {
         values.put("ad_json_string", info.getAdJsonString());
         values.put("create_time", info.getCreateTime());
         values.put("overtime_time", info.getCacheTime());
-        values.put("is_overtime_uploaded", info.is_overtime_uploaded());
+        values.put("is_overtime_uploaded", info.isOvertimeUploaded());
         values.put("ad_status", info.getStatus());
         values.put("ad_type", info.getType());
         return values;
