@@ -49,8 +49,8 @@ public class AdCacheManager {
      * records without an ad entity.
      */
     public void loadCacheAds() {
-        boolean hasCache = PreferenceUtils.getBoolean(context, "pre_adv", false);
-        if (hasCache) {
+        boolean preCacheOn = PreferenceUtils.getBoolean(context, "pre_adv", false);
+        if (preCacheOn) {
             adCacheStore.subscribe(new AdDataSubscriber(null));
             new Thread(new Runnable() {
                 @Override
