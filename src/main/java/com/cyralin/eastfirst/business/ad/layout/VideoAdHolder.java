@@ -58,37 +58,37 @@ public class VideoAdHolder {
      */
     public static View bindView(final int adapterPos, View convertView, final NewsEntity entity, final Context context,
                                 final TitleInfo titleInfo, NewsListAdapter.ItemActionListener listener, final int pos, final List<NewsEntity> lists, VideoItemClickFactory.OnItemClickProvider clickProvider) {
-        View convertViews = convertView;
+        View rowView = convertView;
 
         final VideoAdHolder holder;
         if (convertView == null) {
             holder = new VideoAdHolder();
 
-            convertViews = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_video_ad, null);
-            holder.rootView = convertViews.findViewById(R.id.root);
-            holder.adShowBtn = (ADShowBtnView) convertViews.findViewById(R.id.ad_show_btn);
+            rowView = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_video_ad, null);
+            holder.rootView = rowView.findViewById(R.id.root);
+            holder.adShowBtn = (ADShowBtnView) rowView.findViewById(R.id.ad_show_btn);
 
-            holder.playIcon = (ImageView) convertViews.findViewById(R.id.iv_video_play);
-            holder.thumbImage = (ImageView) convertViews.findViewById(R.id.iv_video_thumb);
-            holder.sourceText = (TextView) convertViews.findViewById(R.id.tv_video_source);
-            holder.timeText = (TextView) convertViews.findViewById(R.id.tv_video_time);
-            holder.titleText = (TextView) convertViews.findViewById(R.id.tv_video_title);
-            holder.videoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_video);
-            holder.infoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_info);
-            holder.coverLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_video_cover);
-            holder.hotWordLayout = (LinearLayout) convertViews.findViewById(R.id.layout_hot_word);
-            holder.lineView = convertViews.findViewById(R.id.view_line);
-            holder.gapView = convertViews.findViewById(R.id.view_gap);
-            holder.containerLayout = (FrameLayout) convertViews.findViewById(R.id.layout_video_container);
-            holder.adLogo = ((ImageView) convertViews.findViewById(R.id.iv_ad_logo));
+            holder.playIcon = (ImageView) rowView.findViewById(R.id.iv_video_play);
+            holder.thumbImage = (ImageView) rowView.findViewById(R.id.iv_video_thumb);
+            holder.sourceText = (TextView) rowView.findViewById(R.id.tv_video_source);
+            holder.timeText = (TextView) rowView.findViewById(R.id.tv_video_time);
+            holder.titleText = (TextView) rowView.findViewById(R.id.tv_video_title);
+            holder.videoLayout = (RelativeLayout) rowView.findViewById(R.id.layout_video);
+            holder.infoLayout = (RelativeLayout) rowView.findViewById(R.id.layout_info);
+            holder.coverLayout = (RelativeLayout) rowView.findViewById(R.id.layout_video_cover);
+            holder.hotWordLayout = (LinearLayout) rowView.findViewById(R.id.layout_hot_word);
+            holder.lineView = rowView.findViewById(R.id.view_line);
+            holder.gapView = rowView.findViewById(R.id.view_gap);
+            holder.containerLayout = (FrameLayout) rowView.findViewById(R.id.layout_video_container);
+            holder.adLogo = ((ImageView) rowView.findViewById(R.id.iv_ad_logo));
 
-            convertViews.setTag(holder);
+            rowView.setTag(holder);
         } else {
             holder = (VideoAdHolder) convertView.getTag();
         }
         // Here the binder wraps the whole row rather than rootView. It is rebuilt on each bind,
         // and the listeners read it at click time.
-        holder.adBinder = new AdBinder(convertViews);
+        holder.adBinder = new AdBinder(rowView);
         holder.lineView.setBackgroundColor(ResourceCache.getColor2(R.color.common_line_day));
         holder.gapView.setBackgroundColor(ResourceCache.getColor2(R.color.video_item_gap_day));
         holder.sourceText.setTextColor(ResourceCache.getColor2(R.color.beauty_item_bottom_text));
@@ -135,7 +135,7 @@ public class VideoAdHolder {
 
         holder.adShowBtn.bindAd(entity);
 
-        final View viewCopy = convertViews;
+        final View viewCopy = rowView;
         holder.adShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,7 +170,7 @@ public class VideoAdHolder {
             }
         });
 
-        AdEntityChecker.bindAdView(entity, convertViews);
+        AdEntityChecker.bindAdView(entity, rowView);
 
         // A tap on the root is not throttled. It always goes to the video handler, even for
         // download ads.
@@ -187,6 +187,6 @@ public class VideoAdHolder {
             }
         });
 
-        return convertViews;
+        return rowView;
     }
 }

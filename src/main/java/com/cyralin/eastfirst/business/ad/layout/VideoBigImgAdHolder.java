@@ -57,33 +57,33 @@ public class VideoBigImgAdHolder {
     public static View bindView(final int adapterPos, View convertView, final NewsEntity entity, final Context context,
                                 TitleInfo titleInfo, NewsListAdapter.ItemActionListener listener, final int pos, final List<NewsEntity> lists) {
 
-        View convertViews = convertView;
+        View rowView = convertView;
         final VideoBigImgAdHolder holder;
         if (convertView == null) {
             holder = new VideoBigImgAdHolder();
 
             // The parent is null, so the layout's root params are not applied here. The 16:9
             // sizing below sets the video area's size directly.
-            convertViews = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_big_img_ad, null);
-            holder.rootView = convertViews.findViewById(R.id.root);
+            rowView = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_big_img_ad, null);
+            holder.rootView = rowView.findViewById(R.id.root);
 
-            holder.adShowBtn = (ADShowBtnView)convertViews.findViewById(R.id.ad_show_btn);
+            holder.adShowBtn = (ADShowBtnView)rowView.findViewById(R.id.ad_show_btn);
 
-            holder.sourceText = (TextView) convertViews.findViewById(R.id.tv_video_source);
+            holder.sourceText = (TextView) rowView.findViewById(R.id.tv_video_source);
 
-            holder.titleText = (TextView) convertViews.findViewById(R.id.tv_video_title);
-            holder.videoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_video);
-            holder.infoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_info);
-            holder.hotWordLayout = (LinearLayout) convertViews.findViewById(R.id.layout_hot_word);
-            holder.lineView = convertViews.findViewById(R.id.view_line);
-            holder.gapView = convertViews.findViewById(R.id.view_gap);
+            holder.titleText = (TextView) rowView.findViewById(R.id.tv_video_title);
+            holder.videoLayout = (RelativeLayout) rowView.findViewById(R.id.layout_video);
+            holder.infoLayout = (RelativeLayout) rowView.findViewById(R.id.layout_info);
+            holder.hotWordLayout = (LinearLayout) rowView.findViewById(R.id.layout_hot_word);
+            holder.lineView = rowView.findViewById(R.id.view_line);
+            holder.gapView = rowView.findViewById(R.id.view_gap);
 
-            holder.bigImage = (ImageView) convertViews.findViewById(R.id.img_big_img);
+            holder.bigImage = (ImageView) rowView.findViewById(R.id.img_big_img);
 
-            holder.adLogo = ((ImageView) convertViews.findViewById(R.id.iv_ad_logo));
+            holder.adLogo = ((ImageView) rowView.findViewById(R.id.iv_ad_logo));
 
             // The holder is stored as the tag so a recycled row skips the findViewById lookups.
-            convertViews.setTag(holder);
+            rowView.setTag(holder);
         } else {
             holder = (VideoBigImgAdHolder) convertView.getTag();
         }
@@ -142,7 +142,7 @@ public class VideoBigImgAdHolder {
         holder.adShowBtn.bindAd(entity);
 
         // A final copy gives the anonymous listeners access to the row.
-        final View viewCopy = convertViews;
+        final View viewCopy = rowView;
         holder.adShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class VideoBigImgAdHolder {
             }
         });
 
-        AdEntityChecker.bindAdView(entity, convertViews);
+        AdEntityChecker.bindAdView(entity, rowView);
 
         final ADShowBtnView adShowBtn = holder.adShowBtn;
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -192,6 +192,6 @@ public class VideoBigImgAdHolder {
             }
         });
 
-        return convertViews;
+        return rowView;
     }
 }
