@@ -50,45 +50,45 @@ public class VideoAdHolder {
 
     public ADShowBtnView adShowBtn;
 
-    public AdBinder adPresenter;
+    public AdBinder adBinder;
 
     /**
-     * Binds one video ad row. A non-null convertView must carry a VideoAdHolder tag. aclickFactory
+     * Binds one video ad row. A non-null convertView must carry a VideoAdHolder tag. clickProvider
      * may be null, and then the info and cover areas get no listeners from this bind.
      */
     public static View bindView(final int adapterPos, View convertView, final NewsEntity entity, final Context context,
-                                final TitleInfo titleInfo, NewsListAdapter.ItemActionListener listener, final int pos, final List<NewsEntity> lists, VideoItemClickFactory.OnItemClickProvider aclickFactory) {
-        View convertViews = convertView;
+                                final TitleInfo titleInfo, NewsListAdapter.ItemActionListener listener, final int pos, final List<NewsEntity> lists, VideoItemClickFactory.OnItemClickProvider clickProvider) {
+        View rowView = convertView;
 
         final VideoAdHolder holder;
         if (convertView == null) {
             holder = new VideoAdHolder();
 
-            convertViews = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_video_ad, null);
-            holder.rootView = convertViews.findViewById(R.id.root);
-            holder.adShowBtn = (ADShowBtnView) convertViews.findViewById(R.id.ad_show_btn);
+            rowView = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_video_ad, null);
+            holder.rootView = rowView.findViewById(R.id.root);
+            holder.adShowBtn = (ADShowBtnView) rowView.findViewById(R.id.ad_show_btn);
 
-            holder.playIcon = (ImageView) convertViews.findViewById(R.id.iv_video_play);
-            holder.thumbImage = (ImageView) convertViews.findViewById(R.id.iv_video_thumb);
-            holder.sourceText = (TextView) convertViews.findViewById(R.id.tv_video_source);
-            holder.timeText = (TextView) convertViews.findViewById(R.id.tv_video_time);
-            holder.titleText = (TextView) convertViews.findViewById(R.id.tv_video_title);
-            holder.videoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_video);
-            holder.infoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_info);
-            holder.coverLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_video_cover);
-            holder.hotWordLayout = (LinearLayout) convertViews.findViewById(R.id.layout_hot_word);
-            holder.lineView = convertViews.findViewById(R.id.view_line);
-            holder.gapView = convertViews.findViewById(R.id.view_gap);
-            holder.containerLayout = (FrameLayout) convertViews.findViewById(R.id.layout_video_container);
-            holder.adLogo = ((ImageView) convertViews.findViewById(R.id.iv_ad_logo));
+            holder.playIcon = (ImageView) rowView.findViewById(R.id.iv_video_play);
+            holder.thumbImage = (ImageView) rowView.findViewById(R.id.iv_video_thumb);
+            holder.sourceText = (TextView) rowView.findViewById(R.id.tv_video_source);
+            holder.timeText = (TextView) rowView.findViewById(R.id.tv_video_time);
+            holder.titleText = (TextView) rowView.findViewById(R.id.tv_video_title);
+            holder.videoLayout = (RelativeLayout) rowView.findViewById(R.id.layout_video);
+            holder.infoLayout = (RelativeLayout) rowView.findViewById(R.id.layout_info);
+            holder.coverLayout = (RelativeLayout) rowView.findViewById(R.id.layout_video_cover);
+            holder.hotWordLayout = (LinearLayout) rowView.findViewById(R.id.layout_hot_word);
+            holder.lineView = rowView.findViewById(R.id.view_line);
+            holder.gapView = rowView.findViewById(R.id.view_gap);
+            holder.containerLayout = (FrameLayout) rowView.findViewById(R.id.layout_video_container);
+            holder.adLogo = ((ImageView) rowView.findViewById(R.id.iv_ad_logo));
 
-            convertViews.setTag(holder);
+            rowView.setTag(holder);
         } else {
             holder = (VideoAdHolder) convertView.getTag();
         }
         // Here the binder wraps the whole row rather than rootView. It is rebuilt on each bind,
         // and the listeners read it at click time.
-        holder.adPresenter = new AdBinder(convertViews);
+        holder.adBinder = new AdBinder(rowView);
         holder.lineView.setBackgroundColor(ResourceCache.getColor(R.color.common_line_day));
         holder.gapView.setBackgroundColor(ResourceCache.getColor(R.color.video_item_gap_day));
         holder.sourceText.setTextColor(ResourceCache.getColor(R.color.beauty_item_bottom_text));
@@ -124,27 +124,26 @@ public class VideoAdHolder {
         holder.sourceText.setText(entity.getSource());
         AdEntityChecker.bindAdLogo(holder.adLogo, entity);
 
-        if (aclickFactory != null) {
+        if (clickProvider != null) {
             // Both areas get their own listener from the factory. Taps there go to it instead of
             // the rootView listener below.
-            holder.infoLayout.setOnClickListener(aclickFactory.getClickListener(adapterPos, holder));
-            holder.coverLayout.setOnClickListener(aclickFactory.getClickListener(adapterPos, holder));
+            holder.infoLayout.setOnClickListener(clickProvider.getClickListener(adapterPos, holder));
+            holder.coverLayout.setOnClickListener(clickProvider.getClickListener(adapterPos, holder));
         }
 
         new HotWordBinder().bindHotWords(entity, holder.hotWordLayout);
 
         holder.adShowBtn.bindAd(entity);
 
-        final VideoAdHolder holderCopy = holder;
-        final View viewCopy = convertViews;
+        final View viewCopy = rowView;
         holder.adShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The location info is read before the throttle check, so even a throttled tap
                 // reads it.
                 AdLocationInfo adLocationInfo = null;
-                if (holderCopy.adPresenter != null) {
-                    adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                if (holder.adBinder != null) {
+                    adLocationInfo = holder.adBinder.getAdLocationInfo();
                 }
                 if (AdEntityChecker.isDownloadAd(entity)) {
                     // Only download ads are throttled. Non-download taps always reach the video
@@ -164,14 +163,14 @@ public class VideoAdHolder {
                     }
                 } else {
                     // 视频容器中还没有播放器时才可播放
-                    boolean canVideoPlay = holderCopy.containerLayout.getChildCount() <= 0;
+                    boolean canVideoPlay = holder.containerLayout.getChildCount() <= 0;
                     AdEntityChecker.handleVideoAdClick(context, entity, titleInfo, viewCopy, canVideoPlay, false, "vedioplay", adLocationInfo);
 
                 }
             }
         });
 
-        AdEntityChecker.bindAdView(entity, convertViews);
+        AdEntityChecker.bindAdView(entity, rowView);
 
         // A tap on the root is not throttled. It always goes to the video handler, even for
         // download ads.
@@ -179,15 +178,15 @@ public class VideoAdHolder {
             @Override
             public void onClick(View view) {
                 AdLocationInfo adLocationInfo = null;
-                if (holderCopy.adPresenter != null) {
-                    adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                if (holder.adBinder != null) {
+                    adLocationInfo = holder.adBinder.getAdLocationInfo();
                 }
                 // This is the same rule as the button: play only when the container has no child.
-                boolean canVideoPlay = holderCopy.containerLayout.getChildCount() <= 0;
+                boolean canVideoPlay = holder.containerLayout.getChildCount() <= 0;
                 AdEntityChecker.handleVideoAdClick(context, entity, titleInfo, viewCopy, canVideoPlay, false, "vedioplay", adLocationInfo);
             }
         });
 
-        return convertViews;
+        return rowView;
     }
 }

@@ -46,7 +46,7 @@ public class VideoBigImgAdHolder {
 
     public ADShowBtnView adShowBtn;
 
-    private AdBinder adPresenter;
+    private AdBinder adBinder;
 
 
     /**
@@ -57,39 +57,39 @@ public class VideoBigImgAdHolder {
     public static View bindView(final int adapterPos, View convertView, final NewsEntity entity, final Context context,
                                 TitleInfo titleInfo, NewsListAdapter.ItemActionListener listener, final int pos, final List<NewsEntity> lists) {
 
-        View convertViews = convertView;
+        View rowView = convertView;
         final VideoBigImgAdHolder holder;
         if (convertView == null) {
             holder = new VideoBigImgAdHolder();
 
             // The parent is null, so the layout's root params are not applied here. The 16:9
             // sizing below sets the video area's size directly.
-            convertViews = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_big_img_ad, null);
-            holder.rootView = convertViews.findViewById(R.id.root);
+            rowView = LayoutInflater.from(context).inflate(R.layout.item_video_xxl_big_img_ad, null);
+            holder.rootView = rowView.findViewById(R.id.root);
 
-            holder.adShowBtn = (ADShowBtnView)convertViews.findViewById(R.id.ad_show_btn);
+            holder.adShowBtn = (ADShowBtnView)rowView.findViewById(R.id.ad_show_btn);
 
-            holder.sourceText = (TextView) convertViews.findViewById(R.id.tv_video_source);
+            holder.sourceText = (TextView) rowView.findViewById(R.id.tv_video_source);
 
-            holder.titleText = (TextView) convertViews.findViewById(R.id.tv_video_title);
-            holder.videoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_video);
-            holder.infoLayout = (RelativeLayout) convertViews.findViewById(R.id.layout_info);
-            holder.hotWordLayout = (LinearLayout) convertViews.findViewById(R.id.layout_hot_word);
-            holder.lineView = convertViews.findViewById(R.id.view_line);
-            holder.gapView = convertViews.findViewById(R.id.view_gap);
+            holder.titleText = (TextView) rowView.findViewById(R.id.tv_video_title);
+            holder.videoLayout = (RelativeLayout) rowView.findViewById(R.id.layout_video);
+            holder.infoLayout = (RelativeLayout) rowView.findViewById(R.id.layout_info);
+            holder.hotWordLayout = (LinearLayout) rowView.findViewById(R.id.layout_hot_word);
+            holder.lineView = rowView.findViewById(R.id.view_line);
+            holder.gapView = rowView.findViewById(R.id.view_gap);
 
-            holder.bigImage = (ImageView) convertViews.findViewById(R.id.img_big_img);
+            holder.bigImage = (ImageView) rowView.findViewById(R.id.img_big_img);
 
-            holder.adLogo = ((ImageView) convertViews.findViewById(R.id.iv_ad_logo));
+            holder.adLogo = ((ImageView) rowView.findViewById(R.id.iv_ad_logo));
 
             // The holder is stored as the tag so a recycled row skips the findViewById lookups.
-            convertViews.setTag(holder);
+            rowView.setTag(holder);
         } else {
             holder = (VideoBigImgAdHolder) convertView.getTag();
         }
-        // A new AdBinder is made on every bind. The click listeners read holderCopy.adPresenter
+        // A new AdBinder is made on every bind. The click listeners read holder.adBinder
         // when clicked, so they always use the binder from the latest bind.
-        holder.adPresenter = new AdBinder(holder.rootView);
+        holder.adBinder = new AdBinder(holder.rootView);
 
         holder.lineView.setBackgroundColor(ResourceCache.getColor(R.color.common_line_day));
         holder.gapView.setBackgroundColor(ResourceCache.getColor(R.color.video_item_gap_day));
@@ -141,17 +141,16 @@ public class VideoBigImgAdHolder {
 
         holder.adShowBtn.bindAd(entity);
 
-        // Final copies give the anonymous listeners access to the holder and row.
-        final VideoBigImgAdHolder holderCopy = holder;
-        final View viewCopy = convertViews;
+        // A final copy gives the anonymous listeners access to the row.
+        final View viewCopy = rowView;
         holder.adShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // ClickThrottle drops rapid repeat taps so one tap is not handled twice.
                 if (ClickThrottle.canClick()) {
                     AdLocationInfo adLocationInfo = null;
-                    if (holderCopy.adPresenter != null) {
-                        adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                    if (holder.adBinder != null) {
+                        adLocationInfo = holder.adBinder.getAdLocationInfo();
                     }
 
                     if (AdEntityChecker.isDownloadAd(entity)) {
@@ -172,7 +171,7 @@ public class VideoBigImgAdHolder {
             }
         });
 
-        AdEntityChecker.bindAdView(entity, convertViews);
+        AdEntityChecker.bindAdView(entity, rowView);
 
         final ADShowBtnView adShowBtn = holder.adShowBtn;
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -180,8 +179,8 @@ public class VideoBigImgAdHolder {
             public void onClick(View view) {
                 if (ClickThrottle.canClick()) {
                     AdLocationInfo adLocationInfo = null;
-                    if (holderCopy.adPresenter != null) {
-                        adLocationInfo = holderCopy.adPresenter.getAdLocationInfo();
+                    if (holder.adBinder != null) {
+                        adLocationInfo = holder.adBinder.getAdLocationInfo();
                     }
 
                     // A tap anywhere else on the row tries the GL handler first. Otherwise it goes
@@ -193,6 +192,6 @@ public class VideoBigImgAdHolder {
             }
         });
 
-        return convertViews;
+        return rowView;
     }
 }

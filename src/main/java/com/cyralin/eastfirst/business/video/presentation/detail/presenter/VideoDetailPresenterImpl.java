@@ -1,6 +1,7 @@
 package com.cyralin.eastfirst.business.video.presentation.detail.presenter;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.cyralin.common.base.BaseAsyncTask;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
@@ -45,15 +46,15 @@ import java.util.List;
 public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetailPresenter, AdHelper.AdListener{
 
     private VideoDetailContract.VideoDetailView videoDetailView;
-    private  NewsDetailReporter newsDetailModel ;
+    private  NewsDetailReporter newsDetailReporter ;
 
-    private  NewsDetailTracker newsDetailHelper;
+    private  NewsDetailTracker newsDetailTracker;
 
     private  VideoFavoriteModel videoFavoriteModel ;
 
     private String shareTitle;
 
-    private CommentListPresenter commentRepository;
+    private CommentListPresenter commentPresenter;
 
     private String commentKey;
 
@@ -100,7 +101,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
 
         shareHelper = new NewsDetailHelper(appContext, newsFragmentCallback);
         videoFavoriteModel = new VideoFavoriteModelImpl();
-        newsDetailModel = new NewsDetailReporter(appContext);
+        newsDetailReporter = new NewsDetailReporter(appContext);
     }
 
     @Override
@@ -118,11 +119,11 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
 
     /**
      * Must run before sharing, favoriting, commenting or reporting, since those read the fields
-     * set here. Order matters: newsUrl feeds shortUrl, which feeds shareLink. mTopNewsInfo must be
+     * set here. Order matters: newsUrl feeds shortUrl, which feeds shareLink. news must be
      * non-null, because getTopic is called on it directly.
      */
-    public void bindNews(TopNewsInfo mTopNewsInfo) {
-        topNewsInfo = mTopNewsInfo;
+    public void bindNews(TopNewsInfo news) {
+        topNewsInfo = news;
         // Seeds the direction of the next toggleFavorite call.
         favorited = FavoritesManager.getInstance().isFavorited(topNewsInfo);
         topic = topNewsInfo.getTopic();
@@ -131,9 +132,9 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
         shortUrl = EncryptUtils.encode(newsUrl);
         shareLink = buildShareUrl();
         imageUrl = getImageUrl();
-        suptop = mTopNewsInfo.getSuptop();
-        pageNum = mTopNewsInfo.getPgnum();
-        searchWords = mTopNewsInfo.getSearchwords();
+        suptop = news.getSuptop();
+        pageNum = news.getPgnum();
+        searchWords = news.getSearchwords();
         videoFavoriteModel.setShortUrl(shortUrl);
 
         if (favorited) {
@@ -146,16 +147,16 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
             .getBoolean(appContext, "needShowSharTip", true);
         // The comment presenter is rebuilt on each bind. submitComment and handleNotify depend on
         // it.
-        commentRepository = new CommentListPresenter(videoDetailView.getActivity(), commentView, topNewsInfo, commentKey, shareTitle);
-        newsDetailHelper = NewsDetailTracker.getInstance();
+        commentPresenter = new CommentListPresenter(videoDetailView.getActivity(), commentView, topNewsInfo, commentKey, shareTitle);
+        newsDetailTracker = NewsDetailTracker.getInstance();
     }
 
     /**
      * Pending events are flushed before the new one is tracked.
      */
     public void reportEvent(String category, String action, String label) {
-        newsDetailHelper.flush();
-        newsDetailHelper.track(category,
+        newsDetailTracker.flush();
+        newsDetailTracker.track(category,
             action,
             label);
     }
@@ -165,23 +166,23 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
      * is null.
      */
     public void reportClick(String href, String url, String backupUrl, String param) {
-        newsDetailModel.report(appContext, param,
+        newsDetailReporter.report(appContext, param,
             url, href, topNewsInfo.getType(),
             backupUrl, "" + topNewsInfo.getHotnews(), topNewsInfo.getRecommendtype(), "",suptop,
             pageNum,searchWords);
     }
 
     /**
-     * The fetch is asynchronous. The ad report goes out at once, without waiting for the list.
+     * The fetch is asynchronous. The ad request goes out at once, without waiting for the list.
      */
     public void loadRelevantVideos(String url, String type) {
         new VideoRelevantRepository().fetchRelevant(type, url, new RelevantVideosSubscriber());
-        reportAdImpression(shortUrl, pageNum+"");
+        requestVideoAds(shortUrl, pageNum+"");
     }
 
 
     /**
-     * Called back through reportAdImpression, which passes this presenter as listener. If the
+     * Called back through requestVideoAds, which passes this presenter as listener. If the
      * relevant list already arrived, ads are loaded into it and it is shown again. Otherwise
      * adLoaded lets onVideosLoaded load ads when the list comes. The result argument is not read.
      */
@@ -233,17 +234,17 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     }
 
     public void share() {
-        String filmtitle = shareTitle;
+        String weixinText = shareTitle;
         //如果 跳过来的 新闻的标题中包含 "." ，就不设定标题了，使用默认的。
-        if(!TextUtils.isEmpty(filmtitle) && filmtitle.contains(".")){
-            filmtitle = null;
+        if(!TextUtils.isEmpty(weixinText) && weixinText.contains(".")){
+            weixinText = null;
         }
         shareHelper.shareNews(
                 appContext.getResources().getString(R.string.app_name),
                 topic,
                 topic,
                 imageUrl,
-                shareLink,filmtitle, shortUrl);
+                shareLink,weixinText, shortUrl);
         shareHelper.showShareDialog();
     }
 
@@ -267,24 +268,24 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     }
 
     /**
-     * Flushes tracked events on pause. Needs bindNews to have set newsDetailHelper.
+     * Flushes tracked events on pause. Needs bindNews to have set newsDetailTracker.
      */
     public void onPause() {
-        newsDetailHelper.flush();
+        newsDetailTracker.flush();
     }
 
     public void reportCommentPanel() {
-        newsDetailHelper.track(newsUrl,
+        newsDetailTracker.track(newsUrl,
             topNewsInfo.getType(),
             "");
     }
 
     public void reportPage(String pageFlag) {
-        newsDetailHelper.trackPage(pageFlag);
+        newsDetailTracker.trackPage(pageFlag);
     }
 
     public void submitComment(CommentInfo originalComment, String content) {
-        commentRepository.submit(originalComment, content);
+        commentPresenter.submit(originalComment, content);
     }
 
     /**
@@ -294,14 +295,14 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     public void handleNotify(NotifyMsgEntity notifyMsgEntity) {
         int notifyCode = notifyMsgEntity.getCode();
         if (notifyCode == -11) {
-            ReviewInfo userData = (ReviewInfo) notifyMsgEntity.getData();
-            if (commentRepository.isValid(userData)) {
-                commentView.onReviewUpdated(userData);
+            ReviewInfo reviewInfo = (ReviewInfo) notifyMsgEntity.getData();
+            if (commentPresenter.isValid(reviewInfo)) {
+                commentView.onReviewUpdated(reviewInfo);
             }
         } else if (notifyCode == -12) {
-            ReviewInfo data = (ReviewInfo) notifyMsgEntity.getData();
-            if (commentRepository.isValid(data)) {
-                commentView.onReviewAdded(data, "", false);
+            ReviewInfo reviewInfo = (ReviewInfo) notifyMsgEntity.getData();
+            if (commentPresenter.isValid(reviewInfo)) {
+                commentView.onReviewAdded(reviewInfo, "", false);
             }
         }
     }
@@ -309,13 +310,13 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
     /**
      * The page number arrives already as a string. topNewsInfo must be bound.
      */
-    public void reportAdImpression(String shortUrl, String pgnum) {
+    public void requestVideoAds(String shortUrl, String pgnum) {
         AdReportParams adReportParams = new AdReportParams();
 
         adReportParams.setShortUrl(shortUrl);
         adReportParams.setParams("videodetail", topNewsInfo.getType(), shortUrl, pgnum);
 
-        AdHelper.getInstance(appContext).reportAdClick(adReportParams, this);
+        AdHelper.getInstance(appContext).requestVideoAds(adReportParams, this);
     }
 
 
@@ -418,9 +419,9 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
                 return;
             }
             // Starts with the cancel message, which only type 0 replaces.
-            String favorite = appContext.getResources().getString(R.string.favorites_cancel_success);
+            String message = appContext.getResources().getString(R.string.favorites_cancel_success);
             if(type == 0) {
-                favorite = appContext.getResources().getString(R.string.favorites_success);
+                message = appContext.getResources().getString(R.string.favorites_success);
                 //收藏成功与取消成功处理不同
                 newsDetailView.showFavorited();
                 //更新分享状态
@@ -431,7 +432,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
                 ShareChannel.isShared = false;
             }
 
-            MToast.showToast(AppUtils.getContext(), favorite, 0);
+            MToast.showToast(AppUtils.getContext(), message, Toast.LENGTH_SHORT);
             // Code -9 is posted to observers after either outcome.
             NotifyObservable.getInstance().postCode(-9);
         }
@@ -441,7 +442,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
             // The request failed: the flags flipped by toggleFavorite go back.
             favorited = type != 0;
             ShareChannel.isShared = favorited;
-            MToast.showToast(AppUtils.getContext(), appContext.getResources().getString(R.string.net_connect_failed), 0);
+            MToast.showToast(AppUtils.getContext(), appContext.getResources().getString(R.string.net_connect_failed), Toast.LENGTH_SHORT);
         }
 
 
