@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.animation.view.AlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.business.ad.AdBinder;
@@ -117,7 +117,7 @@ public class VideoBigImgAdHolder {
         }
         // With no URL at all, bigImage shows the video background instead of a recycled row's picture.
         if (!TextUtils.isEmpty(imgSrc)) {
-            AlphaUtils.setAlpha(holder.bigImage, 1.0f);
+            ViewHelper.setAlpha(holder.bigImage, 1.0f);
         }
         ImageLoader.displayImage(context, holder.bigImage, imgSrc, ResourceCache.getDrawable(R.drawable.video_detail_backgroud));
 
