@@ -150,7 +150,7 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             if (isCurrentUrl()) {
                 String fileName = AppInfo.getFileNameFromUrl(currentNews.getDownloadurl()) + ".apk";
                 // The path is the external storage root, then "/", then the file name taken from
@@ -161,7 +161,7 @@ public class VideoEndAdPresenter implements VideoEndAdManager.AdLoadListener {
         }
 
         @Override
-        public void onFailure2() {
+        public void onFailure() {
             if (isCurrentUrl()) {
             }
         }

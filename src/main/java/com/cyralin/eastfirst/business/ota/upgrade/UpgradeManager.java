@@ -216,11 +216,11 @@ public class UpgradeManager {
         com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader.getInstance().download(downloadUrl, new com.cyralin.eastfirst.common.domain.interactor.impl.ApkDownloader.DownloadCallback() {
 
             @Override
-            public void onStart2() {
+            public void onStart() {
             }
 
             @Override
-            public void onSuccess3(File file) {
+            public void onSuccess(File file) {
                 if (file.exists()) {
                     apkPath = file.getPath();
                 }
@@ -232,7 +232,7 @@ public class UpgradeManager {
             }
 
             @Override
-            public void onFailure3(String error) {
+            public void onFailure(String error) {
                 if ("maybe the file has downloaded completely".equals(error) && new File(apkPath).exists()) {
                     showForceDialog();
                 } else {

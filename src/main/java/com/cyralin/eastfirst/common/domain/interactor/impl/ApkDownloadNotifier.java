@@ -170,7 +170,7 @@ public class ApkDownloadNotifier {
                             }
 
                             if (listener != null) {
-                                listener.onSuccess2();
+                                listener.onSuccess();
                             }
                         }
                     }
@@ -188,7 +188,7 @@ public class ApkDownloadNotifier {
                             remoteViews.setProgressBar(R.id.progressbar, 100, 0, false);
                             notificationManager.notify(notificationIds.get(url), notification);
                             if (listener != null) {
-                                listener.onFailure2();
+                                listener.onFailure();
                             }
                         }
                     }
@@ -284,11 +284,11 @@ public class ApkDownloadNotifier {
     }
 
     public interface NotifyListener {
-        void onSuccess2();
+        void onSuccess();
 
         void onProgress(int progress);
 
-        void onFailure2();
+        void onFailure();
     }
 
 }

@@ -73,7 +73,7 @@ public class ApkDownloader {
                     @Override
                     public void onStart() {
                         if (callback != null) {
-                            callback.onStart2();
+                            callback.onStart();
                         }
 
                     }
@@ -94,7 +94,7 @@ public class ApkDownloader {
                         activeUrls.remove(url);
 
                         if (callback != null) {
-                            callback.onSuccess3(responseInfo.result);
+                            callback.onSuccess(responseInfo.result);
                         }
                     }
 
@@ -104,7 +104,7 @@ public class ApkDownloader {
                         activeUrls.remove(url);
 
                         if (callback != null) {
-                            callback.onFailure3(msg);
+                            callback.onFailure(msg);
                         }
                     }
                 });
@@ -121,11 +121,11 @@ public class ApkDownloader {
     }
 
     public interface DownloadCallback {
-        void onStart2();
+        void onStart();
 
-        void onSuccess3(File file);
+        void onSuccess(File file);
 
-        void onFailure3(String msg);
+        void onFailure(String msg);
 
         void onProgress(int progress);
     }

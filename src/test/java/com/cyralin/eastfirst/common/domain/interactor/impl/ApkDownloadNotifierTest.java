@@ -72,7 +72,7 @@ public class ApkDownloadNotifierTest {
         final int[] progress = {0, 0};
         ApkDownloadNotifier.getInstance(app).downloadApk(app, "com.other.game", url, null,
                 new ApkDownloadNotifier.NotifyListener() {
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         progress[1] = 1;
                     }
 
@@ -80,7 +80,7 @@ public class ApkDownloadNotifierTest {
                         progress[0] = percent;
                     }
 
-                    public void onFailure2() {
+                    public void onFailure() {
                     }
                 });
         Notification shown = shadowOf(notifications).getNotification(0);
