@@ -142,7 +142,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
             @Override
             public void onCompleted() {
                 if (getResult()) {
-                    view.release();
+                    view.showNewsPushHintDialog();
                 }
             }
 

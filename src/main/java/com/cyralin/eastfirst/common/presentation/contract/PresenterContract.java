@@ -11,7 +11,7 @@ public interface PresenterContract {
      * activity can back it.
      */
     interface ActivityView {
-        void release();
+        void showNewsPushHintDialog();
 
         /**
          * 获取Activity

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements PresenterContract.Acti
      * Confirming this hint chains into the forced push dialog. Cancelling only dismisses it.
      */
     @Override
-    public void release() {
+    public void showNewsPushHintDialog() {
         // 显示通知栏提示
         final CommonHintDialog dialog = new CommonHintDialog(this, R.style.WeslyDialog);
         dialog.setContent(getResources().getString(R.string.news_push_hint));

@@ -100,7 +100,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
     }
 
     //解析前页面传递来的数据
-    private void release() {
+    private void readExtras() {
         // fromType stays null when the extra is absent, so no prefix is added on send.
         if (getIntent() != null && getIntent().getStringExtra("from_type") != null) {
             fromType = getIntent().getStringExtra("from_type");
@@ -109,7 +109,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
 
     //初始化控件
     private void bindViews() {
-        release();
+        readExtras();
 
         failLoadingLayout = (LinearLayout) findViewById(R.id.ll_fail_laoding);
         failLoadingLayout.setOnClickListener(retryClickListener);

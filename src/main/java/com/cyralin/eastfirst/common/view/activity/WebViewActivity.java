@@ -98,11 +98,11 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
         // The extras have to be read before initWebView: the title bar checks from, and the page
         // load uses url.
-        release();
+        readExtras();
         initWebView();
     }
 
-    private void release() {
+    private void readExtras() {
         Intent intent = getIntent();
         if (null != intent) {
             url = intent.getStringExtra("url");

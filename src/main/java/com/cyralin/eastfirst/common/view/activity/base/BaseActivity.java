@@ -157,11 +157,11 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
         // A finishing activity leaves MainActivityStack here instead of waiting for onDestroy. The
         // unregistered flag makes this happen only once.
         if (isFinishing()) {
-            release();
+            removeFromStack();
         }
     }
 
-    private void release() {
+    private void removeFromStack() {
         if (!unregistered) {
             unregistered = true;
             MainActivityStack.removeActivity(this);
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        release();
+        removeFromStack();
         MainActivityStack.removeActivity(this);
         destroyed = true;
         NotifyObservable.getInstance().deleteObserver(this);

@@ -26,10 +26,10 @@ public class BaseXINActivity extends BaseActivity implements GestureDetector.OnG
         // The 16:9 header height plus the status bar plus 100 px. Example: width 1080 and status
         // bar 72 give 607 + 72 + 100 = 779. Swipe-back works only below this.
         headerHeight = ScreenUtils.getScreenWidth(this) * 9 / 16 + ScreenUtils.getStatusBarHeight((Context) this) + 100;
-        release();
+        initGestureDetector();
     }
 
-    private void release() {
+    private void initGestureDetector() {
         if (null == gestureDetector) {
             gestureDetector = new GestureDetector(getApplicationContext(), this);
         }
