@@ -187,7 +187,7 @@ public class LoadSoHelper {
         }
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (null != updateInfo) {
                 Runnable runnable = new Runnable() {
                     @Override

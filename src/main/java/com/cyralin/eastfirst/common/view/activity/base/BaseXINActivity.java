@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.common.view.activity.base;
 
-import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -25,7 +25,7 @@ public class BaseXINActivity extends BaseActivity implements GestureDetector.OnG
         super.onCreate(savedInstanceState);
         // The 16:9 header height plus the status bar plus 100 px. Example: width 1080 and status
         // bar 72 give 607 + 72 + 100 = 779. Swipe-back works only below this.
-        headerHeight = ScreenUtils.getScreenWidth(this) * 9 / 16 + ScreenUtils.getStatusBarHeight((Context) this) + 100;
+        headerHeight = ScreenUtils.getScreenWidth(this) * 9 / 16 + ScreenUtils.getStatusBarHeight(this) + 100;
         initGestureDetector();
     }
 
@@ -108,10 +108,10 @@ public class BaseXINActivity extends BaseActivity implements GestureDetector.OnG
                             float distanceY) {
         boolean ret = true;
         // A right drag over 150 px that drifts less than 60 px vertically, starts and ends below
-        // headerHeight, in portrait (orientation 1).
+        // headerHeight, in portrait.
         if (swipeBackEnabled && e2.getX() - e1.getX() > 150 && Math.abs(e1.getY() - e2.getY()) < 60
                 && e1.getY() > headerHeight &&  e2.getY() > headerHeight
-                && getResources().getConfiguration().orientation == 1) {
+                && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             finish();
             overridePendingTransition(R.anim.slide_in_left,
                     R.anim.slide_out_right);
