@@ -43,7 +43,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
 
     private final PresenterContract.ActivityView view;
     private final Activity activity;
-    private final MainInteractor helper;
+    private final MainInteractor interactor;
     private PreferenceUtil preferences;
     private Timer timer;
 
@@ -53,7 +53,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
     public MainPresenter(PresenterContract.ActivityView view) {
         this.view = view;
         this.activity = view.getActivity();
-        this.helper = new MainInteractor((MainActivity) view);
+        this.interactor = new MainInteractor((MainActivity) view);
         view.setPresenter(this);
         checkConfigUpdate();
     }
@@ -86,8 +86,8 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
         }
     }
 
-    public void stopHelper() {
-        helper.applyNightMode();
+    public void applyNightMode() {
+        interactor.applyNightMode();
     }
 
     public void scheduleRefresh() {
@@ -106,7 +106,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
     @Override
     public void onCreate() {
         AppUtils.initStatusBar((MainActivity) view);
-        helper.runAsyncStartup();
+        interactor.runAsyncStartup();
         // Runs after startup work has begun. The rest of onCreate still executes when the activity
         // finishes here.
         redirectIfNotLoggedIn();
@@ -119,7 +119,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
                 return doWork((Void) data);
             }
 
-            public boolean doWork(Void p1) {
+            public boolean doWork(Void data) {
                 boolean result = false;
                 // Launch counter. The first launch stores 1, so the check passes only from the
                 // second launch on.
@@ -157,7 +157,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
 
     @Override
     public void onResume() {
-        stopHelper();
+        applyNightMode();
         // Set on every resume, so it follows the activity in front.
         BaseApplication.mCurrentAtivity = activity;
         com.f.a.b_2.b(activity);
