@@ -248,8 +248,8 @@ public class DivideRewardDetailsActivity extends BaseActivity {
                     }
                 } else {
                     // When status is false the adapter gets an empty list and pageIndex stays put.
-                    ArrayList<DivideRewardsEntity.Data> data1 = new ArrayList<DivideRewardsEntity.Data>();
-                    adapter.updateData(data1);
+                    ArrayList<DivideRewardsEntity.Data> emptyData = new ArrayList<DivideRewardsEntity.Data>();
+                    adapter.updateData(emptyData);
 
                 }
             }

@@ -189,7 +189,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      *
      * @param view ImageView
      */
-    public void releaseImageViewResouce(View view) {
+    public void releaseImageViewResource(View view) {
         if (view != null) {
             Drawable drawable = view.getBackground();
             if (drawable != null && drawable instanceof BitmapDrawable) {
@@ -208,7 +208,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // The root background bitmap is recycled only when the isentered flag is stored. After
         // recycling, the background is cleared because a recycled bitmap cannot be drawn.
         if (PreferenceUtils.get(getApplicationContext(), "isentered", false)) {
-            releaseImageViewResouce(rootView);
+            releaseImageViewResource(rootView);
             rootView.setBackgroundDrawable(null);
             experienceButton = null;
             rootView = null;
@@ -231,9 +231,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -221,10 +221,10 @@ public class MainActivity extends BaseActivity implements PresenterContract.Acti
         if (intent != null) {
             // The default of 0 means no notification payload, so nothing is opened. Only tags 1,
             // 2, 5 and 6 act, and only when the bundle is present.
-            int IntentTag = intent.getIntExtra("IntentTag", 0);
-            if (IntentTag != 0) {
+            int intentTag = intent.getIntExtra("IntentTag", 0);
+            if (intentTag != 0) {
                 Bundle bundle = this.getIntent().getBundleExtra("IntentExtraBundle");
-                switch (IntentTag) {
+                switch (intentTag) {
                     case 1:
                         // 打开新闻资讯详情
                         if (bundle != null) {
@@ -268,10 +268,10 @@ public class MainActivity extends BaseActivity implements PresenterContract.Acti
             TopNewsInteractor topNewsInteractor = new TopNewsInteractor(context);
             TopNewsInteractor.Callback callback = new TopNewsInteractor.Callback() {
                 @Override
-                public void onLoaded(TopNewsInfo topNewsInfo1) {
+                public void onLoaded(TopNewsInfo loadedInfo) {
                     // The loaded data is merged into the original object and written back under
                     // the same key before the detail page opens. On failure nothing is opened.
-                    DspNavigator.mergeInfo(topNewsInfo, topNewsInfo1);
+                    DspNavigator.mergeInfo(topNewsInfo, loadedInfo);
                     bundle.putSerializable("topNewsInfo", topNewsInfo);
                     NewsNavigator.openVideoDetailFromBundle(context, bundle);
                 }

@@ -357,10 +357,10 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
             } else {
                 // Keeps the view near the old top. For example, 20 messages before and 30 now
                 // gives 10, so item 8 is selected. Two or fewer new items go to the top.
-                int position2 = position - lastMessageCount;
-                if (position2 > 2) {//少于2条不会跳转
+                int newCount = position - lastMessageCount;
+                if (newCount > 2) {//少于2条不会跳转
                     listView.requestFocusFromTouch();
-                    listView.setSelection(position2 - 2);
+                    listView.setSelection(newCount - 2);
                 } else {
                     listView.requestFocusFromTouch();
                     listView.setSelection(0);
