@@ -45,7 +45,7 @@ public abstract class LoadCallback implements VideoListView {
     }
 
     @Override
-    public void appendNews(List<NewsEntity> list) {
+    public void prependNews(List<NewsEntity> list) {
         onNewsPrepended(list);
     }
 
@@ -55,7 +55,7 @@ public abstract class LoadCallback implements VideoListView {
     }
 
     @Override
-    public void prependNews(List<NewsEntity> list) {
+    public void appendNews(List<NewsEntity> list) {
         onLoadMoreSuccess(list);
     }
 

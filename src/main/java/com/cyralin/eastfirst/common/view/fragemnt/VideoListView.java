@@ -15,13 +15,13 @@ public interface VideoListView {
     void setNews(List<NewsEntity> list);
 
     /** A mode 1 page. */
-    void appendNews(List<NewsEntity> list);
+    void prependNews(List<NewsEntity> list);
 
     /** A mode 0 page. */
     void replaceNews(List<NewsEntity> list);
 
     /** A mode 2 page. */
-    void prependNews(List<NewsEntity> list);
+    void appendNews(List<NewsEntity> list);
 
     void showUpEmpty();
 

@@ -472,11 +472,11 @@ public class VideoListPresenter implements VideoListContract {
             // the mode.
             if (result != null && !result.isEmpty()) {
                 if (loadMode == 1) {
-                    view.appendNews(result);
+                    view.prependNews(result);
                 } else if (loadMode == 0) {
                     view.replaceNews(result);
                 } else if (loadMode == 2) {
-                    view.prependNews(result);
+                    view.appendNews(result);
                 }
             } else {
                 if (loadMode == 1) {

@@ -42,9 +42,9 @@ public class VideoListPresenterTest {
     private final VideoListView view = new VideoListView() {
         public void showRefreshing() { shown.add("refreshing"); }
         public void setNews(List<NewsEntity> list) { shown.add("cached " + list.size()); }
-        public void appendNews(List<NewsEntity> list) { shown.add("newer " + list.size()); }
+        public void prependNews(List<NewsEntity> list) { shown.add("newer " + list.size()); }
         public void replaceNews(List<NewsEntity> list) { shown.add("replaced " + list.size()); }
-        public void prependNews(List<NewsEntity> list) { shown.add("older " + list.size()); }
+        public void appendNews(List<NewsEntity> list) { shown.add("older " + list.size()); }
         public void showUpEmpty() { shown.add("no newer"); }
         public void showRefreshEmpty() { shown.add("empty"); }
         public void showDownEmpty() { shown.add("no older"); }
