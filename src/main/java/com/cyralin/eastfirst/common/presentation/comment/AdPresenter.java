@@ -31,7 +31,7 @@ public class AdPresenter {
     private boolean adEnabled = false;
     private AdModel adModel;
     private int adCount;
-    private NewsFragment listView;
+    private NewsFragment newsView;
 
     /**
      * This value is static and shared by all instances. onCompleted lowers it to 2 once a response
@@ -39,9 +39,9 @@ public class AdPresenter {
      */
     public static int adInterval = 3;
 
-    public AdPresenter(Context c, NewsFragment listView) {
-        context = c;
-        this.listView = listView;
+    public AdPresenter(Context context, NewsFragment newsView) {
+        this.context = context;
+        this.newsView = newsView;
         this.adList = new ArrayList<NewsEntity>();
         adModel = new AdModel(context);
     }
@@ -101,7 +101,7 @@ public class AdPresenter {
                 for (int i = 0; i < count; i++) {
                     adList.add(list.get(i));
                 }
-                listView.onAdLoaded(adList);//插入广告
+                newsView.onAdLoaded(adList);//插入广告
             }
         }
     };
