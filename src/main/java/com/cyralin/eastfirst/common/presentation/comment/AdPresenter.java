@@ -73,8 +73,7 @@ public class AdPresenter {
 
         @Override
         public boolean doInBackground(InformationEntity result) {
-            InformationEntity informationEntity = (InformationEntity) result;
-            return storeResult(informationEntity);
+            return storeResult(result);
         }
 
         public boolean storeResult(InformationEntity informationEntity) {

@@ -110,9 +110,8 @@ public class LogReportHelper {
                                 Logger.print("report subFile.length:" + files.length);
                                 for (int j = 0; j < count; j++) {
                                     try {
-                                        String fileName = df.format(new Date(new Long(
-                                                files[j].lastModified()).longValue()));
-                                        if (!AppInfo.isToday(AppUtils.getContext(), String.valueOf(fileName))) {
+                                        String fileName = df.format(new Date(files[j].lastModified()));
+                                        if (!AppInfo.isToday(AppUtils.getContext(), fileName)) {
                                             LogReportHelper.uploadLogFile(files[j]);
                                         }
                                     } catch (Exception e) {
@@ -184,7 +183,7 @@ public class LogReportHelper {
         File[] files = logDir.listFiles();
         int count = files.length;
         for (int j = 0; j < count; j++) {
-            tMap.put(new Long(files[j].lastModified()), files[j]);
+            tMap.put(files[j].lastModified(), files[j]);
         }
         return ((File) tMap.get(tMap.firstKey())).getPath();
     }

@@ -114,7 +114,7 @@ public class ShareHelper {
 
         String result = null;
         try {
-            result = Base64.encodeToString(obk.toString().getBytes("utf-8"), 2);
+            result = Base64.encodeToString(obk.toString().getBytes("utf-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
