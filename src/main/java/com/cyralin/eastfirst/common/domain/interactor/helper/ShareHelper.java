@@ -68,7 +68,7 @@ public class ShareHelper {
         String password = null;
         String isLogin = "0";
         int usertype = 1;
-        double blance = 0.0D;
+        double balance = 0.0D;
         double yesterdayBonus = 0.0D;
         int shareCount = PreferenceUtils.get(AppUtils.getContext(), "share_count", 0);
         accid = null;
@@ -76,7 +76,7 @@ public class ShareHelper {
             accid = loginInfo.getAccid();
             accountname = loginInfo.getAccount();
             password = loginInfo.getPassword();
-            blance = loginInfo.getBonus();
+            balance = loginInfo.getBonus();
             yesterdayBonus = loginInfo.getYesterdaybonus();
             usertype = loginInfo.getPlatform();
             isLogin = "1";
@@ -87,7 +87,7 @@ public class ShareHelper {
         String token = RefreshInteractor.getInstance().getKey();
         String ime = AppInfo.getImei(AppUtils.getContext());
         String softname = ShareDefaults.primaryKey;
-        String Device_ID = ShareDefaults.primarySecret;
+        String softId = ShareDefaults.primarySecret;
         params.put("accid", accid);
         params.put("accountname", accountname);
         String encryptAccountPw = AppInfo.md5(password);
@@ -99,22 +99,22 @@ public class ShareHelper {
         params.put("AndroidId", AppInfo.getAndroidId(AppUtils.getContext()));
         params.put("Appqid", PreferenceUtils.get(AppUtils.getContext(), "app_qid", (String) null));
         params.put("Softname", softname);
-        params.put("SoftID", Device_ID);
+        params.put("SoftID", softId);
         params.put("SoftVer", softVer);
         params.put("os", "Android");
         params.put("os_version", AppInfo.getOsVersion());
         params.put("Device", URLEncoder.encode(DeviceUtils.getDeviceName()));
         params.put("client", "androidapp");
         params.put("TODAYINTEGRAL", String.valueOf(shareCount));
-        params.put("allBonus", String.valueOf(blance / 100.0D));
+        params.put("allBonus", String.valueOf(balance / 100.0D));
         params.put("yesterdayBonus", String.valueOf(yesterdayBonus / 100.0D));
         params.put("app_version", appVersion);
 
-        JSONObject obk = new JSONObject(params);
+        JSONObject json = new JSONObject(params);
 
         String result = null;
         try {
-            result = Base64.encodeToString(obk.toString().getBytes("utf-8"), Base64.NO_WRAP);
+            result = Base64.encodeToString(json.toString().getBytes("utf-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
