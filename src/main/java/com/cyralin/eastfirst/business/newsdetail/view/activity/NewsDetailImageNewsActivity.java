@@ -723,12 +723,12 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 
 	private ShareLoginTipDialog.OnDialogListener loginDialogListener = new ShareLoginTipDialog.OnDialogListener() {
 		@Override
-		public void OnLogin() {
+		public void onLogin() {
 			requestLogin(1);
 		}
 
 		@Override
-		public void OnCancel() {
+		public void onCancel() {
 			presenter.onLoginResult();
 		}
 	};
@@ -855,15 +855,15 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 			configDialog.show();
 
 			// The listener is set again on every call, after the dialog has been shown.
-			configDialogBuilder.setCanOnClickListener(new ImageNewsConfigDialog.Builder.CancelOnClickListener() {
+			configDialogBuilder.setCancelOnClickListener(new ImageNewsConfigDialog.Builder.CancelOnClickListener() {
 				@Override
-				public void FeedBackErro() {
+				public void onFeedbackError() {
 					ClickLogHelper.logClick("168", null);
 					presenter.onFeedbackClick();
 				}
 
 				@Override
-				public void Cancel() {
+				public void onCancel() {
 					if (configDialog != null) {
 						configDialog.dismiss();
 					}

@@ -25,7 +25,7 @@ public class ImageNewsConfigDialog extends Dialog {
         }
 
         /** The buttons read the listener when clicked, so it may be set after create(). */
-        public void setCanOnClickListener(CancelOnClickListener listener) {
+        public void setCancelOnClickListener(CancelOnClickListener listener) {
             this.listener = listener;
         }
 
@@ -40,7 +40,7 @@ public class ImageNewsConfigDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.FeedBackErro();
+                        listener.onFeedbackError();
                     }
                 }
             });
@@ -50,7 +50,7 @@ public class ImageNewsConfigDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.Cancel();
+                        listener.onCancel();
                     }
                 }
             });
@@ -61,9 +61,9 @@ public class ImageNewsConfigDialog extends Dialog {
         }
 
         public interface CancelOnClickListener {
-            void FeedBackErro();
+            void onFeedbackError();
 
-            void Cancel();
+            void onCancel();
         }
     }
 }

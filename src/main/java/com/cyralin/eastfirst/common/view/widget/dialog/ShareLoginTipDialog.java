@@ -14,9 +14,9 @@ import android.widget.TextView;
 public class ShareLoginTipDialog extends Dialog {
 
     public interface OnDialogListener {
-        void OnLogin();
+        void onLogin();
 
-        void OnCancel();
+        void onCancel();
     }
 
     public ShareLoginTipDialog(Context context, final OnDialogListener listener) {
@@ -38,14 +38,14 @@ public class ShareLoginTipDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.OnLogin();
+                listener.onLogin();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.OnCancel();
+                listener.onCancel();
             }
         });
     }
