@@ -130,7 +130,7 @@ public class FeedbackPresenter {
      * feedback name when logged out or when the stored nickname is empty. The outcome reaches the
      * view through sendCallback.
      */
-    public void sendMessage(String question, String deviceModel) {
+    public void sendMessage(String question, String image) {
         String url = ApiUrls2.subQuestionUrl;
         ApiService apiService = ApiServiceFactory.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
@@ -158,7 +158,7 @@ public class FeedbackPresenter {
         Call<SendChatMessageResponse> call = apiService.sendFeedback(url, userId,
                 ShareDefaults.secondaryKey, ShareDefaults.secondarySecret, deviceId,
                 BaseApplication.mQID, AppStrings.appTypeId, version, sdk, appver, netType,
-                question, lctid, channelId, deviceModel,
+                question, lctid, channelId, image,
                 nickname, SignHelper.getSign());
         call.enqueue(sendCallback);
         Log.e("feedback_debug", "question = " + question);
