@@ -11,8 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 /**
- * The comment input dialog: a text box with send and cancel. (The voice input of the original
- * dialog is a speech service that is not part of this program; typing is the only input here.)
+ * The comment input dialog: a text box with send and cancel.
  */
 public class BaseVoiceDialog extends Dialog {
 
