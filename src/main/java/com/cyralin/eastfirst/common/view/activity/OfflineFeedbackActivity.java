@@ -382,15 +382,15 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
             if (chatPresenter != null) {
                 chatPresenter.pollNewMessages();
             }
-            AccountManager instance = AccountManager.getInstance(getApplicationContext());
-            if (instance.isLoggedIn()) {
+            AccountManager accountManager = AccountManager.getInstance(getApplicationContext());
+            if (accountManager.isLoggedIn()) {
                 // A per-user flag where 0 means not yet reported. It is set to 1 before posting.
                 // After that, a report is posted again while the list holds fewer than 5 items,
                 // such as at 4.
-                int firstFeedbackTaskFlag = PreferenceUtils.getInt(AppUtils.getContext(), "is_first_feedback" + instance.getUid(), 0);
+                int firstFeedbackTaskFlag = PreferenceUtils.getInt(AppUtils.getContext(), "is_first_feedback" + accountManager.getUid(), 0);
                 if (firstFeedbackTaskFlag == 0) {
                     //首次反馈上传
-                    PreferenceUtils.putInt(AppUtils.getContext(), "is_first_feedback" + instance.getUid(), 1);
+                    PreferenceUtils.putInt(AppUtils.getContext(), "is_first_feedback" + accountManager.getUid(), 1);
                     ReportHelper.postWithRetry(ApiUrls2.firstFeedbackTaskUrl);
                 } else {
                     if (chatAdapter != null) {
