@@ -188,8 +188,7 @@ public class CommentController {
      */
     public void showCommentDialog() {
         if (holderView != null) {
-            boolean comment = holderView.onReviewArticleClick();
-            if (comment) {
+            if (holderView.onReviewArticleClick()) {
                 openDialog();
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
