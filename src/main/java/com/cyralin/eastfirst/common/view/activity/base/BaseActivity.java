@@ -179,7 +179,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
             long time = System.currentTimeMillis();
             // The time the app went to the background. The ad interval in onResume counts from
             // here.
-            PreferenceUtils.putLong(this, "last_show_ad_time", Long.valueOf(time));
+            PreferenceUtils.putLong(this, "last_show_ad_time", time);
         }
     }
 
