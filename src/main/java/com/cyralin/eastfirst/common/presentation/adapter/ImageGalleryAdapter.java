@@ -103,8 +103,8 @@ public class ImageGalleryAdapter extends PagerAdapter {
         if(src.startsWith("file://")){
             String path = src.substring(7);
             Log.e("tag",path);
-            File cpFile = new File(path);
-            if(cpFile.exists()){
+            File file = new File(path);
+            if(file.exists()){
                 ImageLoader.loadImage(context, holder.photoView, src, hideProgress);
             }
         }else {

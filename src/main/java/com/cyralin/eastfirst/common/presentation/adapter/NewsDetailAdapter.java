@@ -146,7 +146,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.item_newsdetail_comment_title, parent, false);
             holder.titleView = (TextView) view.findViewById(R.id.tv_title);
-            holder.view = view.findViewById(R.id.view_gap);
+            holder.gapView = view.findViewById(R.id.view_gap);
 
             view.setTag(holder);
         } else {
@@ -155,7 +155,7 @@ public class NewsDetailAdapter extends BaseAdapter {
         }
 
         // Colours are reapplied on every bind, whether the row is new or recycled.
-        holder.view.setBackgroundColor(
+        holder.gapView.setBackgroundColor(
                 AppUtils.getColor(R.color.main_red_day));
         holder.titleView.setTextColor(
                 AppUtils.getColor(R.color.main_red_day));
@@ -314,7 +314,7 @@ public class NewsDetailAdapter extends BaseAdapter {
     }
 
     static class TitleHolder {
-        View view;
+        View gapView;
         TextView titleView;
     }
 
