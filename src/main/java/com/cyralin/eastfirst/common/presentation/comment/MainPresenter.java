@@ -77,9 +77,9 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
         IjkVideoView videoView = VideoPlayerManager.getInstance(activity).getVideoView();
         if (videoView != null) {
             videoView.stopPlayback();
-            ViewGroup richContainer = (ViewGroup) videoView.getParent();
-            if (richContainer != null) {
-                richContainer.removeAllViews();
+            ViewGroup parentView = (ViewGroup) videoView.getParent();
+            if (parentView != null) {
+                parentView.removeAllViews();
             }
             videoView.releasePlayer();
             videoView.destroy();
@@ -192,8 +192,8 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
                 // Network failures are ignored.
                 if (response.isSuccessful() && response.body() != null){
                     String result = response.body().toString();
-                    EastConfiBean jsonObj = parseConfig(result);
-                    applyConfig(jsonObj);
+                    EastConfiBean config = parseConfig(result);
+                    applyConfig(config);
                 }
             }
 
@@ -208,9 +208,9 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
      * All five values are written before code 171 is posted, so observers read the full new set. A
      * null bean or a missing jisu_update writes nothing.
      */
-    private void applyConfig(EastConfiBean jsonObj){
-        if (jsonObj != null) {
-            EastConfiInfo jisuUpdate = jsonObj.getJisu_update();
+    private void applyConfig(EastConfiBean config){
+        if (config != null) {
+            EastConfiInfo jisuUpdate = config.getJisu_update();
             if (jisuUpdate != null) {
                 PreferenceUtils.putBoolean(AppUtils.getContext(), "east_is_open", jisuUpdate.is_open());
                 PreferenceUtils.putString(AppUtils.getContext(), "east_apk_icon", jisuUpdate.getIcon());
@@ -229,12 +229,12 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
      */
     private EastConfiBean parseConfig(String result){
         com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-        EastConfiBean jsonObj = null;
+        EastConfiBean config = null;
         try{
-            jsonObj = jsonParser.fromJson(result, EastConfiBean.class);
+            config = jsonParser.fromJson(result, EastConfiBean.class);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return jsonObj;
+        return config;
     }
 }

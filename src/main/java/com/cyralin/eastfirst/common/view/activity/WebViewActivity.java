@@ -203,9 +203,9 @@ public class WebViewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(defaultContext)) {
                 shareTitle = shareContent;
             }
-            String addp = new NewsDetailReporter(context).buildShareParams(shareAdInfo.getType());
+            String shareParams = new NewsDetailReporter(context).buildShareParams(shareAdInfo.getType());
             // The parameters join the page's own query with "&", or start one with "?".
-            String shareurl = url + (url.contains("?") ? "&" : "?") + addp;
+            String shareurl = url + (url.contains("?") ? "&" : "?") + shareParams;
             String docId = shareAdInfo.getType();
             // A type that contains a dot is not passed on as a document id.
             if (!TextUtils.isEmpty(docId) && docId.contains(".")) {
