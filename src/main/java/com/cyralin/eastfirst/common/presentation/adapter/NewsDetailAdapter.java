@@ -127,9 +127,9 @@ public class NewsDetailAdapter extends BaseAdapter {
     private View getExtraView(NewsDetailListInfo info) {
         View view = null;
         if (info != null) {
-            Object obj = info.getExtraObj();
-            if (obj instanceof View) {
-                view = (View) obj;
+            Object extra = info.getExtraObj();
+            if (extra instanceof View) {
+                view = (View) extra;
             }
         }
         if (view == null) {
@@ -160,11 +160,11 @@ public class NewsDetailAdapter extends BaseAdapter {
         holder.titleView.setTextColor(
                 AppUtils.getColor(R.color.main_red_day));
 
-        Object obj = info.getExtraObj();
+        Object extra = info.getExtraObj();
         // The title changes only when extraObj is a String. Otherwise a recycled row keeps its
         // earlier text.
-        if (obj instanceof String) {
-            String title = (String) obj;
+        if (extra instanceof String) {
+            String title = (String) extra;
             holder.titleView.setText(title);
         }
 
