@@ -31,21 +31,21 @@ import java.util.TreeMap;
 public class LogReportHelper {
 
     private static String imei;
-    private static String appVersion;
-    private static String appVersionCode;
+    private static String qid;
+    private static String versionName;
     private static String osVersion;
     private static String accountId;
-    private static String oemName;
+    private static String appVer;
     private static String reportInfo;
     private static String staticsDir = "statics/";
 
     public static void initReportInfo() {
         imei = AppInfo.getImei(BaseApplication.getContext());
-        appVersion = ConfigChecker.getQid(AppUtils.getContext());
-        appVersionCode = AppInfo.getVersionName(AppUtils.getContext());
+        qid = ConfigChecker.getQid(AppUtils.getContext());
+        versionName = AppInfo.getVersionName(AppUtils.getContext());
         osVersion = "Android " + AppInfo.getOsVersion();
         accountId = AccountManager.getInstance(AppUtils.getContext()).getAccid();
-        oemName = AppStrings.appVer;
+        appVer = AppStrings.appVer;
         final int MAX_FILE_SIZE = 7;
 
         if (FileUtils.getFileCount(FileUtils.getDir(AppUtils.getContext(), "logtrace").getPath()) >= MAX_FILE_SIZE) {
@@ -53,8 +53,8 @@ public class LogReportHelper {
             FileUtils.deleteFile(AppUtils.getContext(), fName);
         }
 
-        reportInfo = imei + "\t" + accountId + "\t" + appVersionCode + "\t" + osVersion + "\t"
-                + oemName + "\t" + appVersion;
+        reportInfo = imei + "\t" + accountId + "\t" + versionName + "\t" + osVersion + "\t"
+                + appVer + "\t" + qid;
 
     }
 
