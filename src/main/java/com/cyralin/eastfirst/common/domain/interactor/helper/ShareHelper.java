@@ -26,44 +26,44 @@ import org.json.JSONObject;
 public class ShareHelper {
     private static String accid;
     private static LoginInfo loginInfo;
-    private static AccountManager accountState;
+    private static AccountManager accountManager;
 
     public static String buildStatInfo() {
         String svcid = StringUtils.nullToEmpty(NavigationState.getPreviousTab());
-        accountState = AccountManager.getInstance(AppUtils.getContext());
-        loginInfo = accountState.getLoginInfo(AppUtils.getContext());
+        accountManager = AccountManager.getInstance(AppUtils.getContext());
+        loginInfo = accountManager.getLoginInfo(AppUtils.getContext());
         accid = null;
-        if (accountState.isLogin() && loginInfo != null) {
+        if (accountManager.isLogin() && loginInfo != null) {
             accid = loginInfo.getAccid();
         }
         String imei = AppInfo.getImei(BaseApplication.getContext());
         String qid = PreferenceUtils.get(AppUtils.getContext(), "app_qid", (String) null);
-        String appVer = AppStrings.appTypeId;
+        String appTypeId = AppStrings.appTypeId;
         String androidVer = "Android " + AppInfo.getOsVersion();
         String eid = NavigationState.getCurrentTab();
         String onLineTime = String.valueOf(PreferenceUtils.get(AppUtils.getContext(),
                 "post_online_time", 0));
-        String oemVer = AppStrings.appVer;
+        String appVer = AppStrings.appVer;
         String androidId = AppInfo.getAndroidId(AppUtils.getContext());
         StringBuilder params = new StringBuilder();
         params.append(svcid).append("\t");
         params.append(imei).append("\t");
         params.append(qid).append("\t");
-        params.append(appVer).append("\t");
+        params.append(appTypeId).append("\t");
         params.append(AppInfo.getVersionName(AppUtils.getContext())).append("\t");
         params.append(androidVer).append("\t");
         params.append(accid).append("\t");
         params.append(eid).append("\t");
         params.append(onLineTime).append("\t");
-        params.append(oemVer).append("\t");
+        params.append(appVer).append("\t");
         params.append(androidId);
         return params.toString();
     }
 
     @SuppressLint({"NewApi"})
     public static String buildShareContent(String url) {
-        accountState = AccountManager.getInstance(AppUtils.getContext());
-        loginInfo = accountState.getLoginInfo(AppUtils.getContext());
+        accountManager = AccountManager.getInstance(AppUtils.getContext());
+        loginInfo = accountManager.getLoginInfo(AppUtils.getContext());
         String accountname = null;
         String password = null;
         String isLogin = "0";
@@ -72,7 +72,7 @@ public class ShareHelper {
         double yesterdayBonus = 0.0D;
         int shareCount = PreferenceUtils.get(AppUtils.getContext(), "share_count", 0);
         accid = null;
-        if (accountState.isLogin()) {
+        if (accountManager.isLogin()) {
             accid = loginInfo.getAccid();
             accountname = loginInfo.getAccount();
             password = loginInfo.getPassword();
