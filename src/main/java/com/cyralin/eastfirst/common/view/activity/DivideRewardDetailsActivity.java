@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.cyralin.common.utils.ShareUtils;
 import com.cyralin.eastfirst.BaseApplication;
@@ -262,7 +263,7 @@ public class DivideRewardDetailsActivity extends BaseActivity {
             }
             // On a network failure pageIndex is unchanged, so the next attempt requests the same
             // page.
-            MToast.showToast(DivideRewardDetailsActivity.this, "网络开小差了，请稍候重试", 0);
+            MToast.showToast(DivideRewardDetailsActivity.this, "网络开小差了，请稍候重试", Toast.LENGTH_SHORT);
         }
 
 
