@@ -127,9 +127,9 @@ public class NewsDetailAdapter extends BaseAdapter {
     private View getExtraView(NewsDetailListInfo info) {
         View view = null;
         if (info != null) {
-            Object obj = info.getExtraObj();
-            if (obj instanceof View) {
-                view = (View) obj;
+            Object extra = info.getExtraObj();
+            if (extra instanceof View) {
+                view = (View) extra;
             }
         }
         if (view == null) {
@@ -146,7 +146,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.item_newsdetail_comment_title, parent, false);
             holder.titleView = (TextView) view.findViewById(R.id.tv_title);
-            holder.view = view.findViewById(R.id.view_gap);
+            holder.gapView = view.findViewById(R.id.view_gap);
 
             view.setTag(holder);
         } else {
@@ -155,16 +155,16 @@ public class NewsDetailAdapter extends BaseAdapter {
         }
 
         // Colours are reapplied on every bind, whether the row is new or recycled.
-        holder.view.setBackgroundColor(
+        holder.gapView.setBackgroundColor(
                 AppUtils.getColor(R.color.main_red_day));
         holder.titleView.setTextColor(
                 AppUtils.getColor(R.color.main_red_day));
 
-        Object obj = info.getExtraObj();
+        Object extra = info.getExtraObj();
         // The title changes only when extraObj is a String. Otherwise a recycled row keeps its
         // earlier text.
-        if (obj instanceof String) {
-            String title = (String) obj;
+        if (extra instanceof String) {
+            String title = (String) extra;
             holder.titleView.setText(title);
         }
 
@@ -314,7 +314,7 @@ public class NewsDetailAdapter extends BaseAdapter {
     }
 
     static class TitleHolder {
-        View view;
+        View gapView;
         TextView titleView;
     }
 

@@ -43,7 +43,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
 
     private final PresenterContract.ActivityView view;
     private final Activity activity;
-    private final MainInteractor helper;
+    private final MainInteractor interactor;
     private PreferenceUtil preferences;
     private Timer timer;
 
@@ -53,7 +53,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
     public MainPresenter(PresenterContract.ActivityView view) {
         this.view = view;
         this.activity = view.getActivity();
-        this.helper = new MainInteractor((MainActivity) view);
+        this.interactor = new MainInteractor((MainActivity) view);
         view.setPresenter(this);
         checkConfigUpdate();
     }
@@ -77,17 +77,17 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
         IjkVideoView videoView = VideoPlayerManager.getInstance(activity).getVideoView();
         if (videoView != null) {
             videoView.stopPlayback();
-            ViewGroup richContainer = (ViewGroup) videoView.getParent();
-            if (richContainer != null) {
-                richContainer.removeAllViews();
+            ViewGroup parentView = (ViewGroup) videoView.getParent();
+            if (parentView != null) {
+                parentView.removeAllViews();
             }
             videoView.releasePlayer();
             videoView.destroy();
         }
     }
 
-    public void stopHelper() {
-        helper.applyNightMode();
+    public void applyNightMode() {
+        interactor.applyNightMode();
     }
 
     public void scheduleRefresh() {
@@ -106,7 +106,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
     @Override
     public void onCreate() {
         AppUtils.initStatusBar((MainActivity) view);
-        helper.runAsyncStartup();
+        interactor.runAsyncStartup();
         // Runs after startup work has begun. The rest of onCreate still executes when the activity
         // finishes here.
         redirectIfNotLoggedIn();
@@ -119,7 +119,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
                 return doWork((Void) data);
             }
 
-            public boolean doWork(Void p1) {
+            public boolean doWork(Void data) {
                 boolean result = false;
                 // Launch counter. The first launch stores 1, so the check passes only from the
                 // second launch on.
@@ -142,7 +142,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
             @Override
             public void onCompleted() {
                 if (getResult()) {
-                    view.release();
+                    view.showNewsPushHintDialog();
                 }
             }
 
@@ -157,7 +157,7 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
 
     @Override
     public void onResume() {
-        stopHelper();
+        applyNightMode();
         // Set on every resume, so it follows the activity in front.
         BaseApplication.mCurrentAtivity = activity;
         com.f.a.b_2.b(activity);
@@ -192,8 +192,8 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
                 // Network failures are ignored.
                 if (response.isSuccessful() && response.body() != null){
                     String result = response.body().toString();
-                    EastConfiBean jsonObj = parseConfig(result);
-                    applyConfig(jsonObj);
+                    EastConfiBean config = parseConfig(result);
+                    applyConfig(config);
                 }
             }
 
@@ -208,9 +208,9 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
      * All five values are written before code 171 is posted, so observers read the full new set. A
      * null bean or a missing jisu_update writes nothing.
      */
-    private void applyConfig(EastConfiBean jsonObj){
-        if (jsonObj != null) {
-            EastConfiInfo jisuUpdate = jsonObj.getJisu_update();
+    private void applyConfig(EastConfiBean config){
+        if (config != null) {
+            EastConfiInfo jisuUpdate = config.getJisu_update();
             if (jisuUpdate != null) {
                 PreferenceUtils.putBoolean(AppUtils.getContext(), "east_is_open", jisuUpdate.is_open());
                 PreferenceUtils.putString(AppUtils.getContext(), "east_apk_icon", jisuUpdate.getIcon());
@@ -229,12 +229,12 @@ public class MainPresenter implements PresenterContract.ActivityPresenter {
      */
     private EastConfiBean parseConfig(String result){
         com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-        EastConfiBean jsonObj = null;
+        EastConfiBean config = null;
         try{
-            jsonObj = jsonParser.fromJson(result, EastConfiBean.class);
+            config = jsonParser.fromJson(result, EastConfiBean.class);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return jsonObj;
+        return config;
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.cyralin.common.utils.ShareUtils;
 import com.cyralin.eastfirst.BaseApplication;
@@ -248,8 +249,8 @@ public class DivideRewardDetailsActivity extends BaseActivity {
                     }
                 } else {
                     // When status is false the adapter gets an empty list and pageIndex stays put.
-                    ArrayList<DivideRewardsEntity.Data> data1 = new ArrayList<DivideRewardsEntity.Data>();
-                    adapter.updateData(data1);
+                    ArrayList<DivideRewardsEntity.Data> emptyData = new ArrayList<DivideRewardsEntity.Data>();
+                    adapter.updateData(emptyData);
 
                 }
             }
@@ -262,7 +263,7 @@ public class DivideRewardDetailsActivity extends BaseActivity {
             }
             // On a network failure pageIndex is unchanged, so the next attempt requests the same
             // page.
-            MToast.showToast(DivideRewardDetailsActivity.this, "网络开小差了，请稍候重试", 0);
+            MToast.showToast(DivideRewardDetailsActivity.this, "网络开小差了，请稍候重试", Toast.LENGTH_SHORT);
         }
 
 

@@ -100,7 +100,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
     }
 
     //解析前页面传递来的数据
-    private void release() {
+    private void readExtras() {
         // fromType stays null when the extra is absent, so no prefix is added on send.
         if (getIntent() != null && getIntent().getStringExtra("from_type") != null) {
             fromType = getIntent().getStringExtra("from_type");
@@ -109,7 +109,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
 
     //初始化控件
     private void bindViews() {
-        release();
+        readExtras();
 
         failLoadingLayout = (LinearLayout) findViewById(R.id.ll_fail_laoding);
         failLoadingLayout.setOnClickListener(retryClickListener);
@@ -357,10 +357,10 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
             } else {
                 // Keeps the view near the old top. For example, 20 messages before and 30 now
                 // gives 10, so item 8 is selected. Two or fewer new items go to the top.
-                int position2 = position - lastMessageCount;
-                if (position2 > 2) {//少于2条不会跳转
+                int newCount = position - lastMessageCount;
+                if (newCount > 2) {//少于2条不会跳转
                     listView.requestFocusFromTouch();
-                    listView.setSelection(position2 - 2);
+                    listView.setSelection(newCount - 2);
                 } else {
                     listView.requestFocusFromTouch();
                     listView.setSelection(0);
@@ -382,15 +382,15 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
             if (chatPresenter != null) {
                 chatPresenter.pollNewMessages();
             }
-            AccountManager instance = AccountManager.getInstance(getApplicationContext());
-            if (instance.isLoggedIn()) {
+            AccountManager accountManager = AccountManager.getInstance(getApplicationContext());
+            if (accountManager.isLoggedIn()) {
                 // A per-user flag where 0 means not yet reported. It is set to 1 before posting.
                 // After that, a report is posted again while the list holds fewer than 5 items,
                 // such as at 4.
-                int firstFeedbackTaskFlag = PreferenceUtils.getInt(AppUtils.getContext(), "is_first_feedback" + instance.getUid(), 0);
+                int firstFeedbackTaskFlag = PreferenceUtils.getInt(AppUtils.getContext(), "is_first_feedback" + accountManager.getUid(), 0);
                 if (firstFeedbackTaskFlag == 0) {
                     //首次反馈上传
-                    PreferenceUtils.putInt(AppUtils.getContext(), "is_first_feedback" + instance.getUid(), 1);
+                    PreferenceUtils.putInt(AppUtils.getContext(), "is_first_feedback" + accountManager.getUid(), 1);
                     ReportHelper.postWithRetry(ApiUrls.firstFeedbackTaskUrl);
                 } else {
                     if (chatAdapter != null) {

@@ -98,11 +98,11 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
         // The extras have to be read before initWebView: the title bar checks from, and the page
         // load uses url.
-        release();
+        readExtras();
         initWebView();
     }
 
-    private void release() {
+    private void readExtras() {
         Intent intent = getIntent();
         if (null != intent) {
             url = intent.getStringExtra("url");
@@ -203,9 +203,9 @@ public class WebViewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(defaultContext)) {
                 shareTitle = shareContent;
             }
-            String addp = new NewsDetailReporter(context).buildShareParams(shareAdInfo.getType());
+            String shareParams = new NewsDetailReporter(context).buildShareParams(shareAdInfo.getType());
             // The parameters join the page's own query with "&", or start one with "?".
-            String shareurl = url + (url.contains("?") ? "&" : "?") + addp;
+            String shareurl = url + (url.contains("?") ? "&" : "?") + shareParams;
             String docId = shareAdInfo.getType();
             // A type that contains a dot is not passed on as a document id.
             if (!TextUtils.isEmpty(docId) && docId.contains(".")) {

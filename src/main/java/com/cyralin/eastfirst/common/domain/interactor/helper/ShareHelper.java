@@ -26,57 +26,57 @@ import org.json.JSONObject;
 public class ShareHelper {
     private static String accid;
     private static LoginInfo loginInfo;
-    private static AccountManager accountState;
+    private static AccountManager accountManager;
 
     public static String buildStatInfo() {
         String svcid = StringUtils.nullToEmpty(NavigationState.getPreviousTab());
-        accountState = AccountManager.getInstance(AppUtils.getContext());
-        loginInfo = accountState.getLoginInfo(AppUtils.getContext());
+        accountManager = AccountManager.getInstance(AppUtils.getContext());
+        loginInfo = accountManager.getLoginInfo(AppUtils.getContext());
         accid = null;
-        if (accountState.isLogin() && loginInfo != null) {
+        if (accountManager.isLogin() && loginInfo != null) {
             accid = loginInfo.getAccid();
         }
         String imei = AppInfo.getImei(BaseApplication.getContext());
         String qid = PreferenceUtils.get(AppUtils.getContext(), "app_qid", (String) null);
-        String appVer = AppStrings.appTypeId;
+        String appTypeId = AppStrings.appTypeId;
         String androidVer = "Android " + AppInfo.getOsVersion();
         String eid = NavigationState.getCurrentTab();
         String onLineTime = String.valueOf(PreferenceUtils.get(AppUtils.getContext(),
                 "post_online_time", 0));
-        String oemVer = AppStrings.appVer;
+        String appVer = AppStrings.appVer;
         String androidId = AppInfo.getAndroidId(AppUtils.getContext());
         StringBuilder params = new StringBuilder();
         params.append(svcid).append("\t");
         params.append(imei).append("\t");
         params.append(qid).append("\t");
-        params.append(appVer).append("\t");
+        params.append(appTypeId).append("\t");
         params.append(AppInfo.getVersionName(AppUtils.getContext())).append("\t");
         params.append(androidVer).append("\t");
         params.append(accid).append("\t");
         params.append(eid).append("\t");
         params.append(onLineTime).append("\t");
-        params.append(oemVer).append("\t");
+        params.append(appVer).append("\t");
         params.append(androidId);
         return params.toString();
     }
 
     @SuppressLint({"NewApi"})
     public static String buildShareContent(String url) {
-        accountState = AccountManager.getInstance(AppUtils.getContext());
-        loginInfo = accountState.getLoginInfo(AppUtils.getContext());
+        accountManager = AccountManager.getInstance(AppUtils.getContext());
+        loginInfo = accountManager.getLoginInfo(AppUtils.getContext());
         String accountname = null;
         String password = null;
         String isLogin = "0";
         int usertype = 1;
-        double blance = 0.0D;
+        double balance = 0.0D;
         double yesterdayBonus = 0.0D;
         int shareCount = PreferenceUtils.get(AppUtils.getContext(), "share_count", 0);
         accid = null;
-        if (accountState.isLogin()) {
+        if (accountManager.isLogin()) {
             accid = loginInfo.getAccid();
             accountname = loginInfo.getAccount();
             password = loginInfo.getPassword();
-            blance = loginInfo.getBonus();
+            balance = loginInfo.getBonus();
             yesterdayBonus = loginInfo.getYesterdaybonus();
             usertype = loginInfo.getPlatform();
             isLogin = "1";
@@ -87,7 +87,7 @@ public class ShareHelper {
         String token = RefreshInteractor.getInstance().getKey();
         String ime = AppInfo.getImei(AppUtils.getContext());
         String softname = ShareDefaults.primaryKey;
-        String Device_ID = ShareDefaults.primarySecret;
+        String softId = ShareDefaults.primarySecret;
         params.put("accid", accid);
         params.put("accountname", accountname);
         String encryptAccountPw = AppInfo.md5(password);
@@ -99,22 +99,22 @@ public class ShareHelper {
         params.put("AndroidId", AppInfo.getAndroidId(AppUtils.getContext()));
         params.put("Appqid", PreferenceUtils.get(AppUtils.getContext(), "app_qid", (String) null));
         params.put("Softname", softname);
-        params.put("SoftID", Device_ID);
+        params.put("SoftID", softId);
         params.put("SoftVer", softVer);
         params.put("os", "Android");
         params.put("os_version", AppInfo.getOsVersion());
         params.put("Device", URLEncoder.encode(DeviceUtils.getDeviceName()));
         params.put("client", "androidapp");
         params.put("TODAYINTEGRAL", String.valueOf(shareCount));
-        params.put("allBonus", String.valueOf(blance / 100.0D));
+        params.put("allBonus", String.valueOf(balance / 100.0D));
         params.put("yesterdayBonus", String.valueOf(yesterdayBonus / 100.0D));
         params.put("app_version", appVersion);
 
-        JSONObject obk = new JSONObject(params);
+        JSONObject json = new JSONObject(params);
 
         String result = null;
         try {
-            result = Base64.encodeToString(obk.toString().getBytes("utf-8"), 2);
+            result = Base64.encodeToString(json.toString().getBytes("utf-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

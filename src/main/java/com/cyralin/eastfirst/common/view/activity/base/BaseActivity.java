@@ -157,11 +157,11 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
         // A finishing activity leaves MainActivityStack here instead of waiting for onDestroy. The
         // unregistered flag makes this happen only once.
         if (isFinishing()) {
-            release();
+            removeFromStack();
         }
     }
 
-    private void release() {
+    private void removeFromStack() {
         if (!unregistered) {
             unregistered = true;
             MainActivityStack.removeActivity(this);
@@ -179,14 +179,14 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
             long time = System.currentTimeMillis();
             // The time the app went to the background. The ad interval in onResume counts from
             // here.
-            PreferenceUtils.putLong(this, "last_show_ad_time", Long.valueOf(time));
+            PreferenceUtils.putLong(this, "last_show_ad_time", time);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        release();
+        removeFromStack();
         MainActivityStack.removeActivity(this);
         destroyed = true;
         NotifyObservable.getInstance().deleteObserver(this);
