@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.cyralin.common.utils.network.NetworkUtils;
+
 /**
  * Kind of the active network: 0 none, 1 wifi, 2 any other (mobile) network.
  */
@@ -13,8 +15,8 @@ public class NetworkTypeHelper {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            return 0;
+            return NetworkUtils.TYPE_NONE;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkUtils.TYPE_WIFI : NetworkUtils.TYPE_MOBILE;
     }
 }

@@ -30,6 +30,7 @@ import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.util.network.NetworkTypeHelper;
+import com.cyralin.common.utils.network.NetworkUtils;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.adsdk.core.tag.AdTag;
@@ -75,7 +76,7 @@ public class NewsDetailAdapter extends BaseAdapter {
      */
     private void refreshImageMode() {
         imageMode = PreferenceUtils.getBoolean(context, "image_mode", false)
-                && (NetworkTypeHelper.getNetworkType(context) == 2 || NetworkTypeHelper.getNetworkType(context) == 0);
+                && (NetworkTypeHelper.getNetworkType(context) == NetworkUtils.TYPE_MOBILE || NetworkTypeHelper.getNetworkType(context) == NetworkUtils.TYPE_NONE);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.cyralin.eastfirst.utils.NewsNavigator;
 import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.util.network.NetworkTypeHelper;
+import com.cyralin.common.utils.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,8 +230,8 @@ public class NewsListAdapter extends BaseAdapter {
     private void initImageMode() {
         // Needs both the "image_mode" preference and a NetworkTypeHelper type of 2 or 0. If either is
         // missing, it stays false.
-        imageMode = PreferenceUtils.getBoolean(activity, "image_mode", false) && (NetworkTypeHelper.getNetworkType(activity) == 2
-                || NetworkTypeHelper.getNetworkType(activity) == 0);
+        imageMode = PreferenceUtils.getBoolean(activity, "image_mode", false) && (NetworkTypeHelper.getNetworkType(activity) == NetworkUtils.TYPE_MOBILE
+                || NetworkTypeHelper.getNetworkType(activity) == NetworkUtils.TYPE_NONE);
     }
 
 
