@@ -46,7 +46,7 @@ public class CommentController {
     private NewsDetailImageBottomBar detailBottomView;
     private boolean reviewing;
     Object payload;
-    private String articleTitle;
+    private String newsType;
     private boolean isReply = false;
     private List<CommentAtInfo> atInfos;
     /**
@@ -111,8 +111,8 @@ public class CommentController {
      * Call before showCommentDialog. These values are read when the dialog is built and again when
      * it is confirmed.
      */
-    public void setReplyInfo(String articleTitle, boolean isReply, List<CommentAtInfo> atInfos,CommentAtInfo replyTarget) {
-        this.articleTitle = articleTitle;
+    public void setReplyInfo(String newsType, boolean isReply, List<CommentAtInfo> atInfos,CommentAtInfo replyTarget) {
+        this.newsType = newsType;
         this.isReply = isReply;
         this.atInfos = atInfos;
         this.replyTarget=replyTarget;
@@ -218,12 +218,12 @@ public class CommentController {
                             // replying to their own post gets a toast. The dialog is dismissed
                             // either way.
                             if (TextUtils.isEmpty(uid) || (!TextUtils.isEmpty(uid) && !uid.equals(replyTarget.getUserid()))) {
-                                holderView.doReviewArticle(content, articleTitle, isReply, atInfos,replyTarget, commentCallback);
+                                holderView.doReviewArticle(content, newsType, isReply, atInfos,replyTarget, commentCallback);
                             } else {
                                 AppUtils.showToast("无法对自己的跟帖进行回复哦");
                             }
                         } else {
-                            holderView.doReviewArticle(content, articleTitle, isReply, atInfos,replyTarget, commentCallback);
+                            holderView.doReviewArticle(content, newsType, isReply, atInfos,replyTarget, commentCallback);
                         }
                         dialog.dismiss();
                     }
@@ -257,12 +257,12 @@ public class CommentController {
                         if (isReply) {
                             String uid = AccountManager.getInstance(context).getUserId();
                             if (TextUtils.isEmpty(uid) || (!TextUtils.isEmpty(uid) && !uid.equals(replyTarget.getUserid()))) {
-                                holderView.doReviewArticle(content, articleTitle, isReply, atInfos,replyTarget, commentCallback);
+                                holderView.doReviewArticle(content, newsType, isReply, atInfos,replyTarget, commentCallback);
                             } else {
                                 AppUtils.showToast("无法对自己的跟帖进行回复哦");
                             }
                         }else {
-                            holderView.doReviewArticle(content, articleTitle, isReply, atInfos,replyTarget, commentCallback);
+                            holderView.doReviewArticle(content, newsType, isReply, atInfos,replyTarget, commentCallback);
                         }
                         dialog.dismiss();
                     }

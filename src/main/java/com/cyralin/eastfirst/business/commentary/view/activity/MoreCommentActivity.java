@@ -390,8 +390,8 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
     }
 
     @Override
-    public void doReviewArticle(String content, String log, boolean isFirstClick, List<CommentAtInfo> atInfos, CommentAtInfo replyUserInfo, CommentController.CommentCallback callback) {
-        commentPresenter.sendComment(content, log, callback);
+    public void doReviewArticle(String content, String newsType, boolean isFirstClick, List<CommentAtInfo> atInfos, CommentAtInfo replyUserInfo, CommentController.CommentCallback callback) {
+        commentPresenter.sendComment(content, newsType, callback);
     }
 
     @Override

@@ -1066,10 +1066,10 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity{
 	CommentDialogHolderView commentDialogHolder = new CommentDialogHolderView() {
 
 		@Override
-		public void doReviewArticle(String content, String imageUrl, boolean isOpenReply,
+		public void doReviewArticle(String content, String newsType, boolean isOpenReply,
 				List<CommentAtInfo> commentAtList, CommentAtInfo comment,
 				CommentController.CommentCallback callback) {
-			presenter.submitComment(content, imageUrl, callback);
+			presenter.submitComment(content, newsType, callback);
 		}
 
 		@Override
