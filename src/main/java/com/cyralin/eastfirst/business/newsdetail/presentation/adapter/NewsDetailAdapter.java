@@ -29,7 +29,6 @@ import com.cyralin.eastfirst.common.view.ItemClickCallback;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.util.network.NetworkTypeHelper;
 import com.cyralin.common.utils.network.NetworkUtils;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
@@ -76,7 +75,7 @@ public class NewsDetailAdapter extends BaseAdapter {
      */
     private void refreshImageMode() {
         imageMode = PreferenceUtils.getBoolean(context, "image_mode", false)
-                && (NetworkTypeHelper.getNetworkType(context) == NetworkUtils.TYPE_MOBILE || NetworkTypeHelper.getNetworkType(context) == NetworkUtils.TYPE_NONE);
+                && (NetworkUtils.getNetworkType(context) == NetworkUtils.TYPE_MOBILE || NetworkUtils.getNetworkType(context) == NetworkUtils.TYPE_NONE);
     }
 
     /**

@@ -28,7 +28,6 @@ import com.cyralin.eastfirst.utils.DspNavigator;
 import com.cyralin.eastfirst.utils.NewsNavigator;
 import com.cyralin.eastfirst.utils.support.ClickLogHelper;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.util.network.NetworkTypeHelper;
 import com.cyralin.common.utils.network.NetworkUtils;
 
 import java.util.ArrayList;
@@ -228,10 +227,10 @@ public class NewsListAdapter extends BaseAdapter {
     }
 
     private void initImageMode() {
-        // Needs both the "image_mode" preference and a NetworkTypeHelper type of 2 or 0. If either is
+        // Needs both the "image_mode" preference and a NetworkUtils type of 2 or 0. If either is
         // missing, it stays false.
-        imageMode = PreferenceUtils.getBoolean(activity, "image_mode", false) && (NetworkTypeHelper.getNetworkType(activity) == NetworkUtils.TYPE_MOBILE
-                || NetworkTypeHelper.getNetworkType(activity) == NetworkUtils.TYPE_NONE);
+        imageMode = PreferenceUtils.getBoolean(activity, "image_mode", false) && (NetworkUtils.getNetworkType(activity) == NetworkUtils.TYPE_MOBILE
+                || NetworkUtils.getNetworkType(activity) == NetworkUtils.TYPE_NONE);
     }
 
 
